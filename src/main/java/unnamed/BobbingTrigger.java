@@ -1,0 +1,83 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+// 主角接触并触发时回满生命和法力，并打开存档对话框
+public final class BobbingTrigger extends Sprite {
+
+	private AnimatedSprite arrow;
+
+	private boolean rising;
+	private int bobOffset;
+
+	private Hero scene;
+	private byte state;
+
+	public BobbingTrigger(int x, int y, int w, int h) {
+		super(x, y, w, h);
+		state = 0;
+		animation = new AnimatedSprite(SpriteCache.getNpc6SpritePath(),
+				SpriteCache.getNpc6Image());
+		animation.setPosition(w, h);
+		arrow = new AnimatedSprite(GameScene.fuhaoSprite);
+		arrow.setAnimation(3);
+		direction = -1;
+	}
+
+	public final void setScene(Hero host) {
+		scene = host;
+	}
+
+	public final void drawAt(Graphics g, int x, int y) {
+		if (!visible) {
+			return;
+		}
+		if (animation != null) {
+			animation.draw(g, width + x, height + y);
+			int x2 = y;
+			int x1 = x;
+			Graphics graphics = g;
+			if (collides(this.scene.animation, this.animation)) {
+				arrow.draw(g, width + x, height + y - 85 + bobOffset);
+				arrow.nextFrame();
+			}
+		}
+	}
+
+	public final void setState(byte newState) {
+		if (animation == null) {
+			return;
+		}
+	}
+
+	private static boolean collides(AnimatedSprite a, AnimatedSprite b) {
+		return a.collidesWith(b, 0, 0, 1);
+	}
+
+	public final void update() {
+		if (!visible) {
+			return;
+		}
+		if (rising) {
+			bobOffset--;
+			if (bobOffset < -2) {
+				rising = false;
+			}
+		} else {
+			bobOffset++;
+			if (bobOffset > 2) {
+				rising = true;
+			}
+		}
+		if (animation != null) {
+			animation.setPosition(width, height);
+			animation.nextFrame();
+			if (collides(this.scene.animation, animation) && this.scene.runAction) {
+				this.scene.adjustHp(this.scene.maxHp);
+				this.scene.adjustMp(this.scene.maxMp);
+				GameScreen.saveDialogOpen = true;
+				this.scene.runAction = false;
+			}
+		}
+	}
+}

@@ -1,0 +1,685 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import main.GameCanvas;
+
+public final class Enemy extends Sprite {
+    private Hero target;
+    private int speed2 = 2;
+    private Image shadow;
+    private boolean showBar;
+    private int barValue = 0;
+    private int barSpeed;
+    private boolean barFilling;
+    private byte state = 0;
+    private int timer = 0;
+    private boolean attacking;
+    private boolean slashing;
+    private boolean stabbing;
+    private boolean dying;
+    private AnimatedSprite idleAnim;
+    private AnimatedSprite slashAnim;
+    private AnimatedSprite stabAnim;
+    private AnimatedSprite deathAnim;
+    private AnimatedSprite explodeAnim;
+    private boolean exploding;
+    private int offsetX;
+    private int offsetY;
+    private int effectX;
+    private int effectY;
+    private AnimatedSprite spawnSprite;
+    private boolean spawning;
+    private int spawnX;
+    private int spawnY;
+    private final short[] attackRange = {150, 120};
+    private final short[] hitBox = {50, 30};
+    private int[][] projectiles;
+
+    public Enemy(final int width, final int height, final int frameWidth, final int frameHeight) {
+        super(width, -11, frameWidth, frameHeight);
+        this.animation = new AnimatedSprite(Resources.getBossSpriteData(), Resources.getBossImage());
+        this.animation.setPosition(frameWidth, frameHeight);
+        this.spawnSprite = new AnimatedSprite("/spritex/dici.sprite",
+                Resources.getTrapImage());
+        this.shadow = Resources.getHpBarImage();
+        this.visible = false;
+        this.frame = 60000;
+        this.speed = 5;
+        this.direction = -1;
+        this.setState((byte) 0);
+        this.projectiles = new int[10][5];
+        for (int i = 0; i < this.projectiles.length; ++i) {
+            this.projectiles[i][3] = 8;
+        }
+    }
+
+    public final void bindPlayer(final Hero target) {
+        this.target = target;
+        this.idleAnim = new AnimatedSprite(target.attackSprite1);
+        this.slashAnim = new AnimatedSprite(target.attackSprite2);
+        this.stabAnim = new AnimatedSprite(target.attackSprite3);
+        this.deathAnim = new AnimatedSprite(target.critSprite);
+        this.explodeAnim = new AnimatedSprite("/spritex/npc_dead.sprite", Resources.getNpcDeadImage());
+    }
+
+    @Override
+    public final void drawAt(final Graphics graphics, int n, int n2) {
+        if (!super.visible) {
+            return;
+        }
+        if (this.animation != null && !this.exploding) {
+            this.animation.paint(graphics, super.width + n, super.height + n2);
+            if (this.projectiles != null) {
+                for (int i = 0; i < this.projectiles.length; ++i) {
+                    if (this.projectiles[i][0] != 0) {
+                        final int[] array = this.projectiles[i];
+                        final int n3 = 2;
+                        array[n3] -= this.projectiles[i][3]--;
+                        GameScreen.drawNumber(graphics, this.projectiles[i][1], this.projectiles[i][2] - (super.radius << 1), this.projectiles[i][4], this.projectiles[i][0]);
+                        if (this.projectiles[i][3] < 0) {
+                            this.projectiles[i][0] = 0;
+                            this.projectiles[i][3] = 8;
+                        }
+                    }
+                }
+            }
+        }
+        if (this.exploding) {
+            this.explodeAnim.paint(graphics, super.width + n, super.height + n2);
+        }
+    }
+
+    public final void drawHealthBar(final Graphics graphics) {
+        if (this.showBar) {
+            graphics.drawImage(this.shadow, 11, 220, 20);
+            graphics.setColor(250, 0, 0);
+            int n = this.frame * 176 / 60000;
+            if (this.barFilling) {
+                this.barSpeed += 150;
+                this.barValue += this.barSpeed;
+                if (this.barValue > this.frame) {
+                    this.barValue = this.frame;
+                    this.barFilling = false;
+                }
+                n = this.barValue * 176 / 60000;
+            }
+            graphics.fillRect(23, 230, n, 7);
+        }
+    }
+
+    public final void setState(final byte state) {
+        if (this.animation == null) {
+            return;
+        }
+        this.state = state;
+        int n = 0;
+        if (super.direction < 0) {
+            n = 1;
+        }
+        switch (this.state) {
+            case 0:
+            case 8: {
+                this.animation.setAction(n + 0);
+                return;
+            }
+            case 1:
+            case 2:
+            case 3: {
+                this.animation.setAction(n + 2);
+                return;
+            }
+            case 4: {
+                this.animation.setAction(n + 6);
+                return;
+            }
+            case 5: {
+                this.animation.setAction(n + 8);
+                return;
+            }
+            case 6: {
+                this.animation.setAction(n + 10);
+                return;
+            }
+            case 7: {
+                this.animation.setAction(n + 4);
+                return;
+            }
+            case 9: {
+                super.visible = true;
+                this.animation.setAction(n + 12);
+                return;
+            }
+            case 10: {
+                this.animation.setAction(n + 14);
+                return;
+            }
+            case 11: {
+                this.showBar = false;
+                Music.player.play(1);
+                this.animation.setAction(n + 16);
+                break;
+            }
+            case 12: {
+                this.barFilling = true;
+                this.showBar = true;
+                this.animation.setAction(n + 18);
+                return;
+            }
+            default:
+                break;
+        }
+    }
+
+    private static boolean collides(final AnimatedSprite s0, final AnimatedSprite s1) {
+        return s0.collidesWith(s1, 0, 1, 1);
+    }
+
+    private void translate(final int n, final int n2) {
+        super.width += n;
+        super.height += n2;
+    }
+
+    private void dealDamage(final int n, final boolean b) {
+        ScreenShake.startShakeX();
+        ScreenShake.startShakeY();
+        int n3;
+        final int n2 = n3 = n + 10 * GameData.attackBoosts[this.target.attackPower - 1] + Random.between(-100, 101);
+        if (b) {
+            n3 += n2 * Random.between(10, 25) / 100;
+        }
+        this.frame -= n3;
+        if (this.frame <= 0) {
+            if (super.width < this.target.width) {
+                super.direction = 1;
+            }
+            if (super.width > this.target.width) {
+                super.direction = -1;
+            }
+            this.setState((byte) 11);
+        }
+        if (ScriptPlayer.enabled) {
+            return;
+        }
+        GameScreen.addCombo();
+        for (int i = 0; i < this.projectiles.length; ++i) {
+            if (this.projectiles[i][0] == 0) {
+                this.projectiles[i][0] = (b ? 2 : 1);
+                this.projectiles[i][1] = super.width + MapRenderer.cameraX;
+                this.projectiles[i][2] = Math.abs(super.height + MapRenderer.cameraY - (super.radius << 1));
+                this.projectiles[i][4] = n3;
+                return;
+            }
+        }
+    }
+
+    private void chooseAction(final int n) {
+        switch (this.target.state) {
+            case 5:
+            case 8:
+            case 9:
+            case 25:
+            case 27:
+                this.attacking = true;
+                this.idleAnim.setFrame(0);
+                this.offsetX = Random.between(-4, 4);
+                this.offsetY = Random.between(-12, 2);
+                return;
+            case 6:
+            case 7:
+            case 10:
+            case 11:
+            case 13:
+            case 14:
+            case 15:
+            case 16:
+            case 19:
+            case 20:
+            case 22:
+            case 23:
+            case 24:
+            case 26:
+                switch (Random.between(0, 2)) {
+                    case 0: {
+                        if (!this.stabbing) {
+                            this.slashing = true;
+                            this.slashAnim.setAction(0);
+                            this.slashAnim.setFrame(0);
+                        }
+                        break;
+                    }
+                    case 1: {
+                        if (!this.slashing) {
+                            this.stabbing = true;
+                            this.stabAnim.setAction(0);
+                            this.stabAnim.setFrame(0);
+                        }
+                        break;
+                    }
+                    default:
+                        break;
+                }
+                this.effectX = super.width;
+                this.effectY = super.height - super.radius;
+                break;
+            default:
+                break;
+        }
+    }
+
+    public final void drawEffects(final Graphics graphics, final int n, final int n2) {
+        if (this.attacking) {
+            this.idleAnim.paint(graphics, super.width + n + this.offsetX, super.height + n2 - super.radius + this.offsetY);
+        }
+        if (this.slashing) {
+            this.slashAnim.paint(graphics, this.effectX + n, this.effectY + n2 - 14);
+        }
+        if (this.stabbing) {
+            this.stabAnim.paint(graphics, this.effectX + n, this.effectY + n2 - 14);
+        }
+        if (this.dying) {
+            this.deathAnim.paint(graphics, super.width + n + this.offsetX, super.height + n2 - super.radius + this.offsetY - super.radius);
+        }
+        if (this.spawning) {
+            this.spawnSprite.paint(graphics, this.spawnX + n, this.spawnY + n2);
+            this.spawnSprite.paint(graphics, this.spawnX + n - 16, this.spawnY + n2);
+            this.spawnSprite.paint(graphics, this.spawnX + n + 16, this.spawnY + n2);
+        }
+    }
+
+    public final void reset() {
+        if (this.attacking) {
+            this.idleAnim.nextFrame();
+            if (this.idleAnim.getFrame() == this.idleAnim.getFrameCount() - 1) {
+                this.attacking = false;
+            }
+        }
+        if (this.slashing) {
+            this.slashAnim.nextFrame();
+            if (this.slashAnim.getFrame() == this.slashAnim.getFrameCount() - 1) {
+                this.slashing = false;
+            }
+        }
+        if (this.stabbing) {
+            this.stabAnim.nextFrame();
+            if (this.stabAnim.getFrame() == this.stabAnim.getFrameCount() - 1) {
+                this.stabbing = false;
+            }
+        }
+        if (this.dying) {
+            this.deathAnim.nextFrame();
+            if (this.deathAnim.getFrame() == this.deathAnim.getFrameCount() - 1) {
+                this.dying = false;
+            }
+        }
+        if (this.spawning) {
+            this.spawnSprite.nextFrame();
+            this.spawnSprite.setPosition(this.spawnX, this.spawnY);
+            this.strikePlayer();
+            this.spawnSprite.setPosition(this.spawnX - 16, this.spawnY);
+            this.strikePlayer();
+            this.spawnSprite.setPosition(this.spawnX + 16, this.spawnY);
+            this.strikePlayer();
+            if (this.spawnSprite.getFrame() == this.spawnSprite.getFrameCount() - 1) {
+                this.spawning = false;
+            }
+        }
+    }
+
+    @Override
+    public final void update() {
+        if (!super.visible) {
+            return;
+        }
+        if (this.animation != null) {
+            this.animation.setPosition(super.width, super.height);
+            this.animation.nextFrame();
+            final Enemy enemy = this;
+            if (enemy.exploding) {
+                enemy.explodeAnim.nextFrame();
+                enemy.explodeAnim.setPosition(enemy.width, enemy.height - 3);
+                if (enemy.explodeAnim.getFrame() == 2) {
+                    final Sprite sprite = enemy;
+                    for (int n = Random.between(2, 4), i = 0; i < n; ++i) {
+                        GameCanvas.gameWorld.effects.spawn((byte) 30, sprite.width, sprite.height, (byte) 0, -sprite.direction);
+                    }
+                    for (int n2 = Random.between(3, 6), j = 0; j < n2; ++j) {
+                        GameCanvas.gameWorld.effects.spawn((byte) 30, enemy.width, enemy.height, (byte) 1, -enemy.direction);
+                    }
+                }
+                if (enemy.explodeAnim.getFrame() >= enemy.explodeAnim.getFrameCount() - 1) {
+                    GameScene.blocked = false;
+                    enemy.exploding = false;
+                    enemy.explodeAnim.setFrame(0);
+                    enemy.visible = false;
+                    final int health = enemy.health;
+                    try {
+                        for (int k = 0; k < EntityList.entities.size(); ++k) {
+                            if (health == ((Sprite) EntityList.entities.elementAt(k)).health) {
+                                EntityList.entities.removeElementAt(k);
+                            }
+                        }
+                    } catch (Exception ex) {
+                        final String s = "删除角色出错";
+                    }
+                }
+            }
+            if (enemy.frame > 0) {
+                boolean dying = false;
+                if (Hero.busy) {
+                    switch (enemy.target.state) {
+                        case 25:
+                        case 27: {
+                            if (enemy.width + MapRenderer.cameraX > 0 && enemy.width + MapRenderer.cameraX < Screen.width && enemy.height + MapRenderer.cameraY > 0 && enemy.height + MapRenderer.cameraY < Screen.height + 20 && enemy.target.animation.getFrame() % 2 == 0) {
+                                if (Random.nextInt(100) > 60) {
+                                    enemy.dying = true;
+                                    enemy.deathAnim.setFrame(0);
+                                    ScreenShake.showSprite = true;
+                                    dying = true;
+                                }
+                                enemy.chooseAction(0);
+                                enemy.animation.setFrame(0);
+                                enemy.dealDamage(enemy.target.maxTicks, dying);
+                                break;
+                            }
+                            break;
+                        }
+                        default:
+                            break;
+                    }
+                } else if (collides(enemy.target.animation, enemy.animation)) {
+                    if (Random.nextInt(100) > 85) {
+                        enemy.dying = true;
+                        enemy.deathAnim.setFrame(0);
+                        ScreenShake.showSprite = true;
+                        dying = true;
+                    }
+                    enemy.chooseAction(0);
+                    enemy.dealDamage(enemy.target.maxTicks, dying);
+                }
+                if (enemy.target.skillEffect != null && enemy.target.skillEffect.getX() + MapRenderer.cameraX > 0 && enemy.target.skillEffect.getX() + MapRenderer.cameraX < Screen.width && collides(enemy.target.skillEffect, enemy.animation) && enemy.target.skillActive) {
+                    if (Random.nextInt(100) > 85) {
+                        enemy.dying = true;
+                        enemy.deathAnim.setFrame(0);
+                        ScreenShake.showSprite = true;
+                        dying = true;
+                    }
+                    enemy.chooseAction(0);
+                    GameData.mode = 2;
+                    enemy.dealDamage(enemy.target.maxTicks, dying);
+                }
+            }
+            if (enemy.animation != null) {
+                switch (enemy.state) {
+                    case -2: {
+                        return;
+                    }
+                    case 0: {
+                        if (Random.rectsIntersect(enemy.width - enemy.hitBox[0], enemy.height - enemy.hitBox[1], enemy.hitBox[0] << 1, enemy.hitBox[1] << 1, enemy.target.width, enemy.target.height, 1, 1) && !enemy.target.dying) {
+                            if (enemy.width < enemy.target.width) {
+                                enemy.direction = 1;
+                            }
+                            if (enemy.width > enemy.target.width) {
+                                enemy.direction = -1;
+                            }
+                            enemy.setState((byte) 4);
+                            return;
+                        }
+                        if (Random.pointInRect(enemy.target.width, enemy.target.height, enemy.width - enemy.attackRange[0], enemy.height - enemy.attackRange[1], enemy.attackRange[0] << 1, enemy.attackRange[1] << 1)) {
+                            if (enemy.width < enemy.target.width) {
+                                enemy.direction = 1;
+                            }
+                            if (enemy.width > enemy.target.width) {
+                                enemy.direction = -1;
+                            }
+                            enemy.setState((byte) 3);
+                            return;
+                        }
+                        if (enemy.timer++ > 30) {
+                            enemy.timer = 0;
+                            if (enemy.width < enemy.target.width) {
+                                enemy.direction = 1;
+                            }
+                            if (enemy.width > enemy.target.width) {
+                                enemy.direction = -1;
+                            }
+                            int n3 = 0;
+                            for (int l = 0; l < EntityList.entities.size(); ++l) {
+                                final Sprite sprite2;
+                                if ((sprite2 = (Sprite) EntityList.entities.elementAt(l)).type == 4 && !((Monster5) sprite2).engaged) {
+                                    n3 = 1;
+                                    break;
+                                }
+                            }
+                            if (enemy.frame < 40000 && Random.nextInt(100) < 85 && n3 != 0) {
+                                enemy.setState((byte) 5);
+                                return;
+                            }
+                            if (Random.nextInt(100) < 65 && (enemy.target.height == 144 || enemy.target.height == 256)) {
+                                enemy.spawnX = enemy.target.width;
+                                enemy.spawnY = enemy.target.height;
+                                enemy.spawnSprite.setPosition(enemy.spawnX, enemy.spawnY);
+                                enemy.setState((byte) 6);
+                                return;
+                            }
+                            enemy.setState((Random.nextInt(100) < 65) ? ((byte) 1) : ((byte) 2));
+                            return;
+                        }
+                        break;
+                    }
+                    case 1: {
+                        if (enemy.timer++ > 20) {
+                            enemy.timer = 0;
+                            enemy.setState((Random.nextInt(100) < 65) ? ((byte) 1) : ((byte) 0));
+                        }
+                        if (enemy.direction == -1) {
+                            enemy.translate(-enemy.speed2, 0);
+                            if (Random.pointInRect(enemy.target.width, enemy.target.height, enemy.width - enemy.attackRange[0], enemy.height - enemy.attackRange[1], enemy.attackRange[0] << 1, enemy.attackRange[1] << 1)) {
+                                if (enemy.width < enemy.target.width) {
+                                    enemy.direction = 1;
+                                }
+                                if (enemy.width > enemy.target.width) {
+                                    enemy.direction = -1;
+                                }
+                                enemy.setState((byte) 3);
+                            }
+                            if (enemy.width < 0) {
+                                enemy.width = 0;
+                                return;
+                            }
+                        } else if (enemy.direction == 1) {
+                            enemy.translate(enemy.speed2, 0);
+                            if (Random.pointInRect(enemy.target.width, enemy.target.height, enemy.width - enemy.attackRange[0], enemy.height - enemy.attackRange[1], enemy.attackRange[0] << 1, enemy.attackRange[1] << 1)) {
+                                if (enemy.width < enemy.target.width) {
+                                    enemy.direction = 1;
+                                }
+                                if (enemy.width > enemy.target.width) {
+                                    enemy.direction = -1;
+                                }
+                                enemy.setState((byte) 3);
+                            }
+                            if (enemy.width > MapRenderer.mapWidth) {
+                                enemy.width = MapRenderer.mapWidth;
+                                return;
+                            }
+                        }
+                        break;
+                    }
+                    case 2: {
+                        if (enemy.timer++ > 30) {
+                            enemy.timer = 0;
+                            enemy.setState((Random.nextInt(100) < 65) ? ((byte) 2) : ((byte) 0));
+                        }
+                        if (enemy.height < enemy.target.height) {
+                            enemy.translate(0, enemy.speed2);
+                        } else if (enemy.height > enemy.target.height) {
+                            enemy.translate(0, -enemy.speed2);
+                        } else {
+                            enemy.setState((byte) 0);
+                        }
+                        if (Random.pointInRect(enemy.target.width, enemy.target.height, enemy.width - enemy.attackRange[0], enemy.height - enemy.attackRange[1], enemy.attackRange[0] << 1, enemy.attackRange[1] << 1)) {
+                            if (enemy.width < enemy.target.width) {
+                                enemy.direction = 1;
+                            }
+                            if (enemy.width > enemy.target.width) {
+                                enemy.direction = -1;
+                            }
+                            enemy.setState((byte) 3);
+                            return;
+                        }
+                        break;
+                    }
+                    case 3: {
+                        if (enemy.timer++ > 30) {
+                            enemy.timer = 0;
+                            enemy.setState((byte) 8);
+                            return;
+                        }
+                        if (!Random.pointInRect(enemy.target.width, enemy.target.height, enemy.width - enemy.attackRange[0], enemy.height - enemy.attackRange[1], enemy.attackRange[0] << 1, enemy.attackRange[1] << 1)) {
+                            enemy.setState((byte) 0);
+                            return;
+                        }
+                        if (enemy.width < enemy.target.width) {
+                            enemy.direction = 1;
+                        }
+                        if (enemy.width > enemy.target.width) {
+                            enemy.direction = -1;
+                        }
+                        enemy.setState((byte) 3);
+                        if (enemy.width < enemy.target.width) {
+                            enemy.translate(enemy.speed2, 0);
+                        } else if (enemy.width > enemy.target.width) {
+                            enemy.translate(-enemy.speed2, 0);
+                        }
+                        if (enemy.height + 20 < enemy.target.height) {
+                            enemy.translate(0, enemy.speed2);
+                        } else if (enemy.height + 20 > enemy.target.height) {
+                            enemy.translate(0, -enemy.speed2);
+                        }
+                        if (Random.rectsIntersect(enemy.width - enemy.hitBox[0], enemy.height - enemy.hitBox[1], enemy.hitBox[0] << 1, enemy.hitBox[1] << 1, enemy.target.width, enemy.target.height, 1, 1) && !enemy.target.dying) {
+                            if (enemy.width < enemy.target.width) {
+                                enemy.direction = 1;
+                            }
+                            if (enemy.width > enemy.target.width) {
+                                enemy.direction = -1;
+                            }
+                            enemy.setState((byte) 4);
+                            return;
+                        }
+                        break;
+                    }
+                    case 4: {
+                        if (enemy.animation.getFrame() >= enemy.animation.getFrameCount() - 1) {
+                            enemy.setState((byte) 8);
+                        }
+                        if (collides(enemy.animation, enemy.target.animation)) {
+                            enemy.target.takeHit(enemy.speed);
+                            enemy.target.playRandomAttack();
+                            return;
+                        }
+                        return;
+                    }
+                    case 5: {
+                        if (enemy.animation.getFrame() >= enemy.animation.getFrameCount() - 1) {
+                            enemy.setState((byte) 8);
+                            for (int n4 = 0; n4 < EntityList.entities.size(); ++n4) {
+                                final Sprite sprite3;
+                                if ((sprite3 = (Sprite) EntityList.entities.elementAt(n4)).type == 4) {
+                                    final Monster5 monster5 = (Monster5) sprite3;
+                                    if (!monster5.engaged) {
+                                        monster5.engaged = true;
+                                        monster5.setState((byte) 7);
+                                    }
+                                }
+                            }
+                            return;
+                        }
+                        break;
+                    }
+                    case 6: {
+                        if (enemy.animation.getFrame() >= enemy.animation.getFrameCount() - 1) {
+                            enemy.spawning = true;
+                            enemy.setState((byte) 8);
+                            return;
+                        }
+                        break;
+                    }
+                    case 7: {
+                        if (enemy.animation.getFrame() >= enemy.animation.getFrameCount() - 1) {
+                            enemy.exploding = true;
+                            return;
+                        }
+                        break;
+                    }
+                    case 8: {
+                        if (enemy.timer++ > 20) {
+                            enemy.timer = 0;
+                            if (enemy.width < enemy.target.width) {
+                                enemy.direction = 1;
+                            }
+                            if (enemy.width > enemy.target.width) {
+                                enemy.direction = -1;
+                            }
+                            int n5 = 0;
+                            for (int n6 = 0; n6 < EntityList.entities.size(); ++n6) {
+                                final Sprite sprite4;
+                                if ((sprite4 = (Sprite) EntityList.entities.elementAt(n6)).type == 4 && !((Monster5) sprite4).engaged) {
+                                    n5 = 1;
+                                    break;
+                                }
+                            }
+                            if (enemy.frame < 40000 && Random.nextInt(100) < 85 && n5 != 0) {
+                                enemy.setState((byte) 5);
+                                return;
+                            }
+                            if (Random.nextInt(100) < 35 && (enemy.target.height == 144 || enemy.target.height == 256)) {
+                                enemy.spawnX = enemy.target.width;
+                                enemy.spawnY = enemy.target.height;
+                                enemy.setState((byte) 6);
+                                return;
+                            }
+                            enemy.setState((Random.nextInt(100) < 75) ? ((byte) 3) : ((byte) 0));
+                            return;
+                        }
+                        break;
+                    }
+                    case 9: {
+                        if (enemy.animation.getFrame() >= enemy.animation.getFrameCount() - 1) {
+                            enemy.setState((byte) 10);
+                            return;
+                        }
+                        break;
+                    }
+                    case 10: {
+                        return;
+                    }
+                    case 11: {
+                        for (int n7 = 0; n7 < EntityList.entities.size(); ++n7) {
+                            final Sprite sprite5;
+                            if ((sprite5 = (Sprite) EntityList.entities.elementAt(n7)).type == 4) {
+                                ((Monster5) sprite5).setState((byte) 10);
+                            }
+                        }
+                        break;
+                    }
+                    case 12: {
+                        if (enemy.animation.getFrame() >= enemy.animation.getFrameCount() - 1) {
+                            enemy.setState((byte) 0);
+                            return;
+                        }
+                        break;
+                    }
+                    default:
+                        break;
+                }
+            }
+        }
+    }
+
+    private void strikePlayer() {
+        if (collides(this.spawnSprite, this.target.animation)) {
+            this.target.knockBack(this.speed);
+            this.target.startCritEffect();
+        }
+    }
+}

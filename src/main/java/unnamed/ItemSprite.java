@@ -1,0 +1,96 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class ItemSprite extends Sprite {
+    private AnimatedSprite effectSprite;
+    private boolean bobDown;
+    private int bobOffset;
+    private Hero player;
+    private byte state = 0;
+
+    public ItemSprite(int i, int i2, int i3, int i4) {
+        super(i, i2, i3, i4);
+        this.animation = new AnimatedSprite(SpriteCache.getNpc3SpritePath(), SpriteCache.getNpc3Image());
+        this.animation.setPosition(i3, i4);
+        this.effectSprite = new AnimatedSprite(GameScene.fuhaoSprite);
+        this.effectSprite.setSequence(3);
+        this.direction = -1;
+        setState((byte) 0);
+    }
+
+    public final void setPlayer(Hero hero) {
+        this.player = hero;
+    }
+
+    public final void drawAt(Graphics graphics, int i, int i2) {
+        if (this.visible && this.animation != null) {
+            this.animation.draw(graphics, this.width + i, this.height + i2);
+            switch (MapRenderer.mapId) {
+                case 22:
+                    if (collides(this.player.animation, this.animation)) {
+                        this.effectSprite.draw(graphics, this.width + i, (this.height + i2) + -40 + this.bobOffset);
+                        this.effectSprite.update();
+                        return;
+                    }
+                    return;
+                default:
+                    return;
+            }
+        }
+    }
+
+    public final void setState(byte b) {
+        if (this.animation == null) {
+            return;
+        }
+        this.state = b;
+        int i = 0;
+        if (this.direction < 0) {
+            i = 1;
+        }
+        switch (this.state) {
+            case 0:
+                this.animation.setSequence(i + 0);
+                return;
+            case 1:
+                this.animation.setSequence(i + 2);
+                return;
+            default:
+                return;
+        }
+    }
+
+    private static boolean collides(AnimatedSprite animatedSprite, AnimatedSprite animatedSprite2) {
+        return animatedSprite.overlaps(animatedSprite2, 0, 0, 1);
+    }
+
+    public final void update() {
+        if (!this.visible) {
+            return;
+        }
+        if (this.bobDown) {
+            this.bobOffset--;
+            if (this.bobOffset < -2) {
+                this.bobDown = false;
+            }
+        } else {
+            this.bobOffset++;
+            if (this.bobOffset > 2) {
+                this.bobDown = true;
+            }
+        }
+        if (this.animation != null) {
+            this.animation.setPosition(this.width, this.height);
+            this.animation.update();
+            if (collides(this.player.animation, this.animation) && this.player.actionQueued) {
+                switch (MapRenderer.mapId) {
+                    case 22:
+                        GameCanvas.scene.pressKey(0);
+                        break;
+                }
+                this.player.actionQueued = false;
+            }
+        }
+    }
+}

@@ -1,0 +1,73 @@
+package unnamed;
+
+import java.io.InputStream;
+
+import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
+import javax.microedition.media.control.VolumeControl;
+
+public final class MusicPlayer {
+    private InputStream stream;
+    public Player player;
+
+    public final void load( String name ) {
+        try {
+            if( Stage.state <= 0 ) return;
+            this.stream = this.getClass().getResourceAsStream( "/music/" + name + ".mid" );
+            this.player = Manager.createPlayer( this.stream, "audio/midi" );
+            this.player.prefetch();
+            if( !name.equals( "logo" )) {
+                this.player.setLoopCount( -1 );
+            }
+            this.applyVolume();
+        }
+        catch( Exception e ) {
+            System.out.println( "loadMusic Err!" );
+        }
+    }
+
+    public final void applyVolume() {
+        if( Stage.volumeControl == null && this.player != null ) {
+            final Player player = this.player;
+            Stage.volumeControl = (VolumeControl)player.getControl("VolumeControl");
+        }
+        if( Stage.volumeControl != null ) {
+            Stage.volumeControl.setLevel(Stage.state);
+        }
+    }
+
+    public final void play() {
+        try {
+            if( Stage.state <= 0  || this.player == null ) return;
+            this.player.start();
+        }
+        catch( Exception e ) {
+            System.out.println( "playMusic Err!" );
+        }
+    }
+
+    public final void stop() {
+        try {
+            if( this.player == null ) return;
+            if( this.player.getState() != 400 ) return;
+            this.player.stop();
+        }
+        catch( Exception e ) {
+            System.out.println( "stopMusic Err!" );
+        }
+    }
+
+    public final void close() {
+        try {
+            if( this.player == null ) return;
+            this.player.stop();
+            this.player.close();
+            this.player = null;
+            Stage.volumeControl = null;
+        }
+        catch( Exception e ) {
+            System.out.println( "closeMusic Err!" );
+        }
+    }
+
+}

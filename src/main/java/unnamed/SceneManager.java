@@ -1,0 +1,194 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+import main.MyMIDlet;
+
+// 管理对话任务：检测触发、显示对话框，并记录已结束的对话
+public final class SceneManager {
+	private MissionTalk level;
+	private MessageBox view; // 绘制对话管理器
+	private int taskIndex;
+	private int mapId;
+	private int[] mapData;
+	private byte[] tileInfo;
+	private String title;
+	byte mode;
+	private byte state;
+	private byte waitTicks;
+	private int touchX;
+	private int touchY;
+	private int hitIndex;
+	public byte[] dialogFlags;
+	private int flagIndex;
+
+	public SceneManager() {
+		this.waitTicks = 0;
+		this.state = 0;
+		this.mode = 0;
+		this.touchX = 0;
+		this.touchY = 0;
+		this.hitIndex = 0;
+		this.dialogFlags = new byte[9999];
+		this.flagIndex = 0;
+		clearFlags();
+		if (GameData.loaded) {
+			dialogFlags = MyMIDlet.config.clearHelp();
+		}
+		
+	}
+
+	public final void setMode(byte _mode) {
+		this.mode = _mode;
+		if (this.view == null) {
+			this.view = new MessageBox();
+		}
+		if (this.level == null) {
+			this.level = new MissionTalk();
+		}
+		this.level.loadTalk(_mode);
+		dialogFlags = MyMIDlet.config.clearHelp();
+		String s = "对话数据读取完毕//////////////////////////////";
+	}
+
+	public final void setTouch(int _x, int _y) {
+		this.touchX = _x;
+		this.touchY = _y;
+	}
+
+	public final void openTask(int taskIndex) {
+		loadTask(taskIndex);
+	}
+
+	private void loadTask(int index) {
+		main.Engine.instance.reset();
+		GameCanvas.screenState = 1;
+		state = 1;
+		taskIndex = index;
+		mapData = level.getTalkRow(taskIndex);
+		mapId = level.getTalkId(taskIndex);
+		title = level.getText(mapId);
+		tileInfo = level.getTalkBytes(mapId);
+		this.view.show(MessageBox.defaultStyle, title, tileInfo[1], null, 0,
+				Screen.screenHeight - 80, Screen.screenWidth, 80);
+	}
+
+	public final void checkTouch() {
+		if (!level.loaded) {
+			return;
+		}
+		hitIndex = level.findTalkAt(0, touchX, touchY);
+		switch (hitIndex) {
+		case -1:
+			break;
+		default:
+			flagIndex = mode * 100 + hitIndex;
+			String s = "当前按键检测任务碰撞块为: " + flagIndex;
+			switch (dialogFlags[flagIndex]) {
+			case 0:
+				loadTask(hitIndex);
+				break;
+			}
+		}
+
+	}
+
+	public final void onKey(int keyCode) {
+		if (!level.loaded) {
+			return;
+		}
+		hitIndex = keyCode;
+		switch (hitIndex) {
+		case -1:
+			break;
+		default:
+			flagIndex = mode * 100 + hitIndex;
+			String s = "当前按键任务为: " + flagIndex;
+			switch (dialogFlags[flagIndex]) {
+			case 0:
+				loadTask(hitIndex);
+				break;
+			}
+		}
+
+	}
+
+	public final void forwardKey(int keyCode) {
+		view.handleKey(keyCode);
+	}
+
+	public final void onSelectKey() {
+		view.handleKey(53);
+	}
+
+	public final void paint(Graphics g) {
+		if (!level.loaded) {
+			return;
+		}
+		view.paint(g);
+	}
+
+	public final void update() {
+		switch (state) {
+		case 0:
+			if (!level.loaded) {
+				return;
+			}
+			hitIndex = level.findTalkAt(1, touchX, touchY);
+			switch (hitIndex) {
+			case -1:
+				break;
+			default:
+				flagIndex = mode * 100 + hitIndex;
+				switch (dialogFlags[flagIndex]) {
+				case 0:
+					loadTask(level.findTalkAt(1, touchX, touchY));
+					break;
+				}
+			}
+			break;
+		case 1:
+			if (!level.loaded) {
+				return;
+			}
+			view.update(3);
+			if (MessageBox.getState() == 5) {
+				if (tileInfo[2] == -1) {
+					String s = "结束运行对话";
+					switch (mapData[8]) {
+					case 0:
+						dialogFlags[mode * 100 + mapData[1]] = -1;
+						break;
+					}
+					if (ScriptPlayer.enabled) {
+						GameCanvas.screenState = 2;
+					} else {
+						GameCanvas.screenState = 0;
+					}
+					state = 2;
+					return;
+				}
+				mapId = tileInfo[2];
+				title = level.getText(mapId);
+				tileInfo = level.getTalkBytes(mapId);
+				view.show(MessageBox.defaultStyle, title, tileInfo[1], null, 0,
+						Screen.screenHeight - 80, Screen.screenWidth, 80);
+
+			}
+			break;
+		case 2:
+			if (waitTicks < 100) {
+				waitTicks += 1;
+				return;
+			}
+			waitTicks = 0;
+			state = 0;
+		}
+	}
+
+	private void clearFlags() {
+		for (int i = 0; i < this.dialogFlags.length; i++) {
+			this.dialogFlags[i] = 0;
+		}
+	}
+}

@@ -1,0 +1,46 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class Trap extends Sprite {
+   private Hero target;
+
+   public Trap(int kind, int variant, int startX, int startY) {
+      super(kind, variant, startX, startY);
+      this.animation = new AnimatedSprite("/spritex/dici.sprite", SpriteCache.getDiciImage());
+      this.animation.setPosition(startX, startY);
+      this.speed = 10;
+   }
+
+   public final void setTarget(Hero hero) {
+      this.target = hero;
+   }
+
+   public final void drawAt(Graphics graphics, int offsetX, int offsetY) {
+      if (!this.visible) {
+         return;
+      } else {
+         if (this.animation != null) {
+            this.animation.draw(graphics, this.width + offsetX, this.height + offsetY);
+         }
+
+      }
+   }
+
+   public final void update() {
+      if (!this.visible) {
+         return;
+      } else {
+         if (this.animation != null) {
+            this.animation.setPosition(this.width, this.height);
+            this.animation.nextFrame();
+            Trap self;
+            if ((self = this).animation.collidesWith(self.target.animation, 0, 1, 1)) {
+               self.target.knockBack(self.speed);
+               self.target.startCritEffect();
+            }
+
+         }
+      }
+   }
+}
