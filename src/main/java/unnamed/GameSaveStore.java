@@ -20,7 +20,7 @@ public final class GameSaveStore {
 	public RecordStore store;
 	private RecordStore scriptStore;
 	
-	public int[] counters=new int[10];
+	public int[] values=new int[10];
 	
 	public GameSaveStore() {
 		try {
@@ -86,6 +86,7 @@ public final class GameSaveStore {
 	
 	public final void deleteStores(){
 		try {
+			store.closeRecordStore();
 			RecordStore.deleteRecordStore(storeName);
 			RecordStore.deleteRecordStore(scriptStoreName);
 		} catch (RecordStoreNotFoundException e) {
@@ -161,8 +162,8 @@ public final class GameSaveStore {
 			dis.readInt();
 			
 			// 读取计数器
-			for(int i=0;i<counters.length;i++){
-				counters[i]=dis.readInt();
+			for(int i=0;i<values.length;i++){
+				values[i]=dis.readInt();
 			}
 			
 			// 读取剧情任务状态

@@ -5,7 +5,7 @@ import java.io.IOException;
 import javax.microedition.lcdui.Image;
 
 public final class ImageLoader {
-	public static Image loadImage(String path) {
+	public static Image load(String path) {
 		Image img = null;
 		try {
 			img = Image.createImage(path);
@@ -15,7 +15,7 @@ public final class ImageLoader {
 		return img;
 	}
 
-	public static Image[] splitImageGrid(String path, int unused, int cols,
+	public static Image[] loadSheet(String path, int unused, int cols,
 			int count) {
 		Image[] frames = new Image[count];
 		try {
@@ -32,7 +32,7 @@ public final class ImageLoader {
 		return frames;
 	}
 
-	public static Image[] splitImage16(String path, int unused, int total) {
+	public static Image[] loadTiles(String path, int unused, int total) {
 		Image[] frames = new Image[total];
 		int idx = 0;
 		try {

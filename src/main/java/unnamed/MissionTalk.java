@@ -32,7 +32,7 @@ public final class MissionTalk {
    public final int findTalkAt(int state, int width, int height) {
       if (this.rows != null) {
          for(int index = 0; index < this.rows.length; ++index) {
-            if (this.rows[index][6] == state && FrameClock.rectsOverlap(width, height, this.rows[index][2], this.rows[index][3], this.rows[index][4], this.rows[index][5])) {
+            if (this.rows[index][6] == state && FrameClock.inRect(width, height, this.rows[index][2], this.rows[index][3], this.rows[index][4], this.rows[index][5])) {
                return index;
             }
          }

@@ -12,7 +12,7 @@ public final class MusicPlayer {
 
     public final void load( String name ) {
         try {
-            if( Stage.state <= 0 ) return;
+            if( GameData.state <= 0 ) return;
             this.stream = this.getClass().getResourceAsStream( "/music/" + name + ".mid" );
             this.player = Manager.createPlayer( this.stream, "audio/midi" );
             this.player.prefetch();
@@ -27,18 +27,18 @@ public final class MusicPlayer {
     }
 
     public final void applyVolume() {
-        if( Stage.volumeControl == null && this.player != null ) {
+        if( GameData.volumeControl == null && this.player != null ) {
             final Player player = this.player;
-            Stage.volumeControl = (VolumeControl)player.getControl("VolumeControl");
+            GameData.volumeControl = (VolumeControl)player.getControl("VolumeControl");
         }
-        if( Stage.volumeControl != null ) {
-            Stage.volumeControl.setLevel(Stage.state);
+        if( GameData.volumeControl != null ) {
+            GameData.volumeControl.setLevel(GameData.state);
         }
     }
 
     public final void play() {
         try {
-            if( Stage.state <= 0  || this.player == null ) return;
+            if( GameData.state <= 0  || this.player == null ) return;
             this.player.start();
         }
         catch( Exception e ) {
@@ -63,7 +63,7 @@ public final class MusicPlayer {
             this.player.stop();
             this.player.close();
             this.player = null;
-            Stage.volumeControl = null;
+            GameData.volumeControl = null;
         }
         catch( Exception e ) {
             System.out.println( "closeMusic Err!" );

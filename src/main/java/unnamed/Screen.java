@@ -4,26 +4,26 @@ import javax.microedition.lcdui.Font;
 
 public final class Screen {
 	public static boolean debugMode = false;
-	public static final Font smallFont;
+	public static final Font font;
 
 	public static int offsetX;
 	public static int offsetY;
-	public static int screenWidth;
-	public static int screenHeight;
+	public static int width;
+	public static int height;
 
 	public static int centerX;
 	public static int centerY;
 
 	static {
-		smallFont = Font.getFont(0, 0, 8);
+		font = Font.getFont(0, 0, 8);
 		Font.getFont(0, 0, 0);
 		Font.getFont(0, 1, 16);
 		offsetX = 0;
 		offsetY = 0;
-		screenWidth = 240;
-		screenHeight = 320;
+		width = 240;
+		height = 320;
 
-		centerX = screenWidth / 2;
-		centerY = screenHeight / 2;
+		centerX = width / 2;
+		centerY = height / 2;
 	}
 }

@@ -230,7 +230,7 @@ public final class TextPager {
 				}
 			}
 		}
-		if (GameTimer.frameCount % 2 == 0) {
+		if (FrameClock.ticks % 2 == 0) {
 			//首先等待停顿帧数归零
 			if (scrollDelay > 0) {
 				scrollDelay--;

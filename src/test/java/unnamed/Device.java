@@ -1,0 +1,118 @@
+package unnamed;
+
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.microedition.midlet.MIDlet;
+
+import org.microemu.DisplayComponent;
+import org.microemu.EmulatorContext;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
+import org.microemu.app.ui.noui.NoUiDisplayComponent;
+import org.microemu.app.util.DeviceEntry;
+import org.microemu.device.DeviceDisplay;
+import org.microemu.device.FontManager;
+import org.microemu.device.InputMethod;
+import org.microemu.device.j2se.J2SEDevice;
+import org.microemu.device.j2se.J2SEDeviceDisplay;
+import org.microemu.device.j2se.J2SEFontManager;
+import org.microemu.device.j2se.J2SEInputMethod;
+
+/**
+ * MicroEmulator's headless device, started once per JVM the way org.microemu.app.Headless does it:
+ * a 240x320 resizable device, record stores in memory, the MIDlet loaded by the test's own class loader.
+ */
+final class Device {
+    static final int WIDTH = 240;
+    static final int HEIGHT = 320;
+
+    private static Common emulator;
+
+    private Device() {
+    }
+
+    /**
+     * The device only: Image, Font and RecordStore work afterwards. An empty MIDlet is made current, because the
+     * emulator looks resources up (Image.createImage(path)) through the current MIDlet's class.
+     */
+    static synchronized void start() {
+        if (emulator == null) {
+            emulator = new Common(new Context());
+            init(emulator, null);
+            startMidlet(Idle.class.getName());
+        }
+    }
+
+    /** Starts the MIDlet (e.g. "main.MyMIDlet") inside the device and returns it; startApp has run. */
+    static synchronized Object startMidlet(String className) {
+        start();
+        init(emulator, className);
+        emulator.initMIDlet(true);
+        MIDlet midlet = MIDletBridge.getCurrentMIDlet();
+        if (midlet == null || !midlet.getClass().getName().equals(className)) {
+            throw new IllegalStateException("MIDlet " + className + " did not start");
+        }
+        return midlet;
+    }
+
+    private static void init(Common common, String className) {
+        List<String> args = new ArrayList<String>();
+        args.add("--usesystemclassloader");
+        args.add("--resizableDevice");
+        args.add(String.valueOf(WIDTH));
+        args.add(String.valueOf(HEIGHT));
+        if (className == null) {
+            args.add("--rms");
+            args.add("memory");
+        } else {
+            args.add(className);
+        }
+        DeviceEntry entry = new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false);
+        common.initParams(args, entry, J2SEDevice.class);
+    }
+
+    /** The MIDlet that start() leaves current. */
+    public static final class Idle extends MIDlet {
+        protected void startApp() {
+        }
+
+        protected void pauseApp() {
+        }
+
+        protected void destroyApp(boolean unconditional) {
+        }
+    }
+
+    private static final class Context implements EmulatorContext {
+        private final DisplayComponent displayComponent = new NoUiDisplayComponent();
+        private final InputMethod inputMethod = new J2SEInputMethod();
+        private final DeviceDisplay deviceDisplay = new J2SEDeviceDisplay(this);
+        private final FontManager fontManager = new J2SEFontManager();
+
+        public DisplayComponent getDisplayComponent() {
+            return displayComponent;
+        }
+
+        public InputMethod getDeviceInputMethod() {
+            return inputMethod;
+        }
+
+        public DeviceDisplay getDeviceDisplay() {
+            return deviceDisplay;
+        }
+
+        public FontManager getDeviceFontManager() {
+            return fontManager;
+        }
+
+        public InputStream getResourceAsStream(String name) {
+            return Device.class.getResourceAsStream(name);
+        }
+
+        public boolean platformRequest(String url) {
+            return false;
+        }
+    }
+}
