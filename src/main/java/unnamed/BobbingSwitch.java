@@ -16,10 +16,10 @@ public final class BobbingSwitch extends Sprite {
 	public BobbingSwitch(int x, int y, int w, int h) {
 		super(x, y, w, h);
 		state = 0;
-		animation = new AnimatedSprite(SpriteCache.getNpc5SpritePath(),
-				SpriteCache.getNpc5Image());
+		animation = new AnimatedSprite(Resources.getNpc5SpritePath(),
+				Resources.getNpc5Image());
 		animation.setPosition(w, h);
-		arrow = new AnimatedSprite(GameScene.fuhaoSprite);
+		arrow = new AnimatedSprite(GameState.fuhaoSprite);
 		arrow.setAnimation(3);
 		direction = -1;
 		setState((byte) 0);
@@ -87,9 +87,9 @@ public final class BobbingSwitch extends Sprite {
 			animation.setPosition(width, height);
 			animation.nextFrame();
 			if (collides(this.scene.animation, animation)
-					&& this.scene.runAction) {
+					&& this.scene.actionQueued) {
 				GameScreen.upgradeDialogOpen = true;
-				this.scene.runAction = false;
+				this.scene.actionQueued = false;
 			}
 		}
 	}

@@ -16,10 +16,10 @@ public final class BobbingTrigger extends Sprite {
 	public BobbingTrigger(int x, int y, int w, int h) {
 		super(x, y, w, h);
 		state = 0;
-		animation = new AnimatedSprite(SpriteCache.getNpc6SpritePath(),
-				SpriteCache.getNpc6Image());
+		animation = new AnimatedSprite(Resources.getNpc6SpritePath(),
+				Resources.getNpc6Image());
 		animation.setPosition(w, h);
-		arrow = new AnimatedSprite(GameScene.fuhaoSprite);
+		arrow = new AnimatedSprite(GameState.fuhaoSprite);
 		arrow.setAnimation(3);
 		direction = -1;
 	}
@@ -72,11 +72,11 @@ public final class BobbingTrigger extends Sprite {
 		if (animation != null) {
 			animation.setPosition(width, height);
 			animation.nextFrame();
-			if (collides(this.scene.animation, animation) && this.scene.runAction) {
+			if (collides(this.scene.animation, animation) && this.scene.actionQueued) {
 				this.scene.adjustHp(this.scene.maxHp);
 				this.scene.adjustMp(this.scene.maxMp);
 				GameScreen.saveDialogOpen = true;
-				this.scene.runAction = false;
+				this.scene.actionQueued = false;
 			}
 		}
 	}

@@ -11,10 +11,10 @@ public final class ItemSprite extends Sprite {
 
     public ItemSprite(int i, int i2, int i3, int i4) {
         super(i, i2, i3, i4);
-        this.animation = new AnimatedSprite(SpriteCache.getNpc3SpritePath(), SpriteCache.getNpc3Image());
+        this.animation = new AnimatedSprite(Resources.getNpc3SpritePath(), Resources.getNpc3Image());
         this.animation.setPosition(i3, i4);
-        this.effectSprite = new AnimatedSprite(GameScene.fuhaoSprite);
-        this.effectSprite.setSequence(3);
+        this.effectSprite = new AnimatedSprite(GameState.fuhaoSprite);
+        this.effectSprite.setAnimation(3);
         this.direction = -1;
         setState((byte) 0);
     }
@@ -30,7 +30,7 @@ public final class ItemSprite extends Sprite {
                 case 22:
                     if (collides(this.player.animation, this.animation)) {
                         this.effectSprite.draw(graphics, this.width + i, (this.height + i2) + -40 + this.bobOffset);
-                        this.effectSprite.update();
+                        this.effectSprite.nextFrame();
                         return;
                     }
                     return;
@@ -51,10 +51,10 @@ public final class ItemSprite extends Sprite {
         }
         switch (this.state) {
             case 0:
-                this.animation.setSequence(i + 0);
+                this.animation.setAnimation(i + 0);
                 return;
             case 1:
-                this.animation.setSequence(i + 2);
+                this.animation.setAnimation(i + 2);
                 return;
             default:
                 return;
@@ -62,7 +62,7 @@ public final class ItemSprite extends Sprite {
     }
 
     private static boolean collides(AnimatedSprite animatedSprite, AnimatedSprite animatedSprite2) {
-        return animatedSprite.overlaps(animatedSprite2, 0, 0, 1);
+        return animatedSprite.collidesWith(animatedSprite2, 0, 0, 1);
     }
 
     public final void update() {
@@ -82,11 +82,11 @@ public final class ItemSprite extends Sprite {
         }
         if (this.animation != null) {
             this.animation.setPosition(this.width, this.height);
-            this.animation.update();
+            this.animation.nextFrame();
             if (collides(this.player.animation, this.animation) && this.player.actionQueued) {
                 switch (MapRenderer.mapId) {
                     case 22:
-                        GameCanvas.scene.pressKey(0);
+                        GameCanvas.scene.onKey(0);
                         break;
                 }
                 this.player.actionQueued = false;

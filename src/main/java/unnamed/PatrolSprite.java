@@ -16,10 +16,10 @@ public final class PatrolSprite extends Sprite {
     public PatrolSprite(int i, int i2, int i3, int i4) {
         super(i, i2, i3, i4);
         this.originX = i3;
-        this.animation = new AnimatedSprite(SpriteCache.getNpc2SpritePath(), SpriteCache.getNpc2Image());
+        this.animation = new AnimatedSprite(Resources.getNpc2SpritePath(), Resources.getNpc2Image());
         this.animation.setPosition(i3, i4);
-        this.effectSprite = new AnimatedSprite(GameScene.fuhaoSprite);
-        this.effectSprite.setSequence(3);
+        this.effectSprite = new AnimatedSprite(GameState.fuhaoSprite);
+        this.effectSprite.setAnimation(3);
         this.direction = -1;
         setState((byte) 0);
     }
@@ -29,15 +29,15 @@ public final class PatrolSprite extends Sprite {
             this.animation.draw(graphics, this.width + i, this.height + i2);
             switch (this.mode) {
                 case 0:
-                    GameScene.renderSprite(graphics, this.width + i, (this.height + i2) + -40 + this.bobOffset, 2);
+                    GameState.renderSprite(graphics, this.width + i, (this.height + i2) + -40 + this.bobOffset, 2);
                     return;
                 case 1:
-                    GameScene.renderSprite(graphics, this.width + i, (this.height + i2) + -40 + this.bobOffset, 1);
+                    GameState.renderSprite(graphics, this.width + i, (this.height + i2) + -40 + this.bobOffset, 1);
                     return;
                 case 2:
                     if (collides(this.player.animation, this.animation)) {
                         this.effectSprite.draw(graphics, this.width + i, (this.height + i2) + -40 + this.bobOffset);
-                        this.effectSprite.update();
+                        this.effectSprite.nextFrame();
                         return;
                     }
                     return;
@@ -67,12 +67,12 @@ public final class PatrolSprite extends Sprite {
         switch (this.state) {
             case 0:
             case 2:
-                this.waitLimit = FrameClock.randomBetween(80, 180);
-                this.animation.setSequence(i + 0);
+                this.waitLimit = FrameClock.randomRange(80, 180);
+                this.animation.setAnimation(i + 0);
                 return;
             case 1:
             case 3:
-                this.animation.setSequence(i + 2);
+                this.animation.setAnimation(i + 2);
                 return;
             default:
                 return;
@@ -80,7 +80,7 @@ public final class PatrolSprite extends Sprite {
     }
 
     private static boolean collides(AnimatedSprite animatedSprite, AnimatedSprite animatedSprite2) {
-        return animatedSprite.overlaps(animatedSprite2, 0, 0, 1);
+        return animatedSprite.collidesWith(animatedSprite2, 0, 0, 1);
     }
 
     public final void update() {
@@ -100,7 +100,7 @@ public final class PatrolSprite extends Sprite {
         }
         if (this.animation != null) {
             this.animation.setPosition(this.width, this.height);
-            this.animation.update();
+            this.animation.nextFrame();
             if (this.animation != null) {
                 switch (this.state) {
                     case 0:
@@ -162,13 +162,13 @@ public final class PatrolSprite extends Sprite {
                             GameData.questFlag = true;
                             GameData.acceptTask(1);
                             GameData.questIndex = 1;
-                            GameCanvas.scene.pressKey(0);
+                            GameCanvas.scene.onKey(0);
                             break;
                         } else if (GameData.activeTasks[GameData.activeTasks.length - 1][1] == 1 && !GameData.questFlag) {
                             if (GameData.activeTasks.length != 3 || GameData.activeTasks[GameData.questSlots[MapRenderer.mapId / 10] - 1][1] != 1) {
                                 GameData.questFlag = true;
                                 GameData.acceptTask(GameData.activeTasks[GameData.activeTasks.length - 1][0] + 1);
-                                GameCanvas.scene.pressKey(GameData.questIndex - 1);
+                                GameCanvas.scene.onKey(GameData.questIndex - 1);
                                 if (GameData.activeTasks.length - 1 == 2) {
                                     GameData.activeTasks[GameData.activeTasks.length - 1][1] = 1;
                                     GameData.activeTasks[GameData.activeTasks.length - 1][2] = 1;
@@ -177,16 +177,16 @@ public final class PatrolSprite extends Sprite {
                                     break;
                                 }
                             } else {
-                                GameCanvas.scene.pressKey(7);
+                                GameCanvas.scene.onKey(7);
                                 break;
                             }
                         } else if (GameData.questFlag) {
                             if (GameData.activeTasks[GameData.activeTasks.length - 1][3] == GameData.activeTasks[GameData.activeTasks.length - 1][2]) {
                                 collectReward();
-                                GameCanvas.scene.pressKey(7);
+                                GameCanvas.scene.onKey(7);
                                 break;
                             } else {
-                                GameCanvas.scene.pressKey(3);
+                                GameCanvas.scene.onKey(3);
                                 break;
                             }
                         }
@@ -194,7 +194,7 @@ public final class PatrolSprite extends Sprite {
                     case 3:
                         switch (GameData.questIndex) {
                             case 3:
-                                GameCanvas.scene.pressKey(0);
+                                GameCanvas.scene.onKey(0);
                                 GameData.acceptTask(4);
                                 collectReward();
                                 GameData.activeTasks[GameData.activeTasks.length - 1][1] = 1;
@@ -202,7 +202,7 @@ public final class PatrolSprite extends Sprite {
                                 GameData.activeTasks[GameData.activeTasks.length - 1][3] = 1;
                                 break;
                             case 4:
-                                GameCanvas.scene.pressKey(1);
+                                GameCanvas.scene.onKey(1);
                                 GameData.acceptTask(5);
                                 collectReward();
                                 GameData.activeTasks[GameData.activeTasks.length - 1][1] = 1;
@@ -212,16 +212,16 @@ public final class PatrolSprite extends Sprite {
                             case 5:
                                 if (!GameData.questFlag) {
                                     GameData.questFlag = true;
-                                    GameCanvas.scene.pressKey(2);
+                                    GameCanvas.scene.onKey(2);
                                     GameData.acceptTask(6);
                                     break;
                                 } else if (GameData.questFlag) {
                                     if (GameData.activeTasks[GameData.activeTasks.length - 1][1] == 1) {
                                         collectReward();
-                                        GameCanvas.scene.pressKey(6);
+                                        GameCanvas.scene.onKey(6);
                                         break;
                                     } else {
-                                        GameCanvas.scene.pressKey(5);
+                                        GameCanvas.scene.onKey(5);
                                         break;
                                     }
                                 }
@@ -229,16 +229,16 @@ public final class PatrolSprite extends Sprite {
                             case 6:
                                 if (!GameData.questFlag) {
                                     GameData.questFlag = true;
-                                    GameCanvas.scene.pressKey(3);
+                                    GameCanvas.scene.onKey(3);
                                     GameData.acceptTask(7);
                                     break;
                                 } else if (GameData.questFlag) {
                                     if (GameData.activeTasks[GameData.activeTasks.length - 1][1] == 1) {
                                         collectReward();
-                                        GameCanvas.scene.pressKey(6);
+                                        GameCanvas.scene.onKey(6);
                                         break;
                                     } else {
-                                        GameCanvas.scene.pressKey(5);
+                                        GameCanvas.scene.onKey(5);
                                         break;
                                     }
                                 }
@@ -246,16 +246,16 @@ public final class PatrolSprite extends Sprite {
                             case 7:
                                 if (!GameData.questFlag) {
                                     GameData.questFlag = true;
-                                    GameCanvas.scene.pressKey(4);
+                                    GameCanvas.scene.onKey(4);
                                     GameData.acceptTask(8);
                                     break;
                                 } else if (GameData.questFlag) {
                                     if (GameData.activeTasks[GameData.activeTasks.length - 1][1] == 1) {
                                         collectReward();
-                                        GameCanvas.scene.pressKey(6);
+                                        GameCanvas.scene.onKey(6);
                                         break;
                                     } else {
-                                        GameCanvas.scene.pressKey(5);
+                                        GameCanvas.scene.onKey(5);
                                         break;
                                     }
                                 }

@@ -11,10 +11,10 @@ public final class ShopSprite extends Sprite {
 
     public ShopSprite(int i, int i2, int i3, int i4) {
         super(i, i2, i3, i4);
-        this.animation = new AnimatedSprite(SpriteCache.getNpc4SpritePath(), SpriteCache.getNpc4Image());
+        this.animation = new AnimatedSprite(Resources.getNpc4SpritePath(), Resources.getNpc4Image());
         this.animation.setPosition(i3, i4);
-        this.effectSprite = new AnimatedSprite(GameScene.fuhaoSprite);
-        this.effectSprite.setSequence(3);
+        this.effectSprite = new AnimatedSprite(GameState.fuhaoSprite);
+        this.effectSprite.setAnimation(3);
         this.direction = -1;
         setState((byte) 0);
     }
@@ -28,7 +28,7 @@ public final class ShopSprite extends Sprite {
             this.animation.draw(graphics, this.width + i, this.height + i2);
             if (collides(this.player.animation, this.animation)) {
                 this.effectSprite.draw(graphics, this.width + i, (this.height + i2) + -40 + this.bobOffset);
-                this.effectSprite.update();
+                this.effectSprite.nextFrame();
             }
         }
     }
@@ -44,10 +44,10 @@ public final class ShopSprite extends Sprite {
         }
         switch (this.state) {
             case 0:
-                this.animation.setSequence(i + 0);
+                this.animation.setAnimation(i + 0);
                 return;
             case 1:
-                this.animation.setSequence(i + 2);
+                this.animation.setAnimation(i + 2);
                 return;
             default:
                 return;
@@ -55,7 +55,7 @@ public final class ShopSprite extends Sprite {
     }
 
     private static boolean collides(AnimatedSprite animatedSprite, AnimatedSprite animatedSprite2) {
-        return animatedSprite.overlaps(animatedSprite2, 0, 0, 1);
+        return animatedSprite.collidesWith(animatedSprite2, 0, 0, 1);
     }
 
     public final void update() {
@@ -75,7 +75,7 @@ public final class ShopSprite extends Sprite {
         }
         if (this.animation != null) {
             this.animation.setPosition(this.width, this.height);
-            this.animation.update();
+            this.animation.nextFrame();
             if (collides(this.player.animation, this.animation) && this.player.actionQueued) {
                 GameScreen.shopOpen = true;
                 this.player.actionQueued = false;

@@ -7,7 +7,7 @@ public final class Trap extends Sprite {
 
    public Trap(int kind, int variant, int startX, int startY) {
       super(kind, variant, startX, startY);
-      this.animation = new AnimatedSprite("/spritex/dici.sprite", SpriteCache.getDiciImage());
+      this.animation = new AnimatedSprite("/spritex/dici.sprite", Resources.getDiciImage());
       this.animation.setPosition(startX, startY);
       this.speed = 10;
    }

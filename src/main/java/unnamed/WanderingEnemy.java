@@ -30,12 +30,12 @@ public final class WanderingEnemy extends Sprite {
         this.homeX = x;     // 记录出生点作为徘徊基准
 
         this.animation = new AnimatedSprite(
-                SpriteCache.getNpc1SpritePath(),
-                SpriteCache.getNpc1Image());
+                Resources.getNpc1SpritePath(),
+                Resources.getNpc1Image());
 
         this.animation.setPosition(x, y);
         this.badge = new AnimatedSprite(GameState.fuhaoSprite);
-        this.badge.setState(3);    //使用提示符号的第3个动画
+        this.badge.setAnimation(3);    //使用提示符号的第3个动画
 
         direction = -1; //初始朝左面
         setState(STATE_IDLE);
@@ -57,14 +57,14 @@ public final class WanderingEnemy extends Sprite {
             // 当主角与NPC重叠时，在头顶显示浮动符号
             if (overlaps(owner.animation, this.animation)) {
                 this.badge.draw(g, width + sx, height + sy - 40 + bobOffset);
-                this.badge.reset();
+                this.badge.nextFrame();
             }
         }
     }
 
     //=====每隔一帧水平移动sx像素=====
     private void moveHorizontal(int sx, int sy) {
-        if (FrameClock.frames % 2 == 0) {
+        if (FrameClock.ticks % 2 == 0) {
             width += sx;    //单侧移动，Y不变
         }
     }
@@ -83,25 +83,25 @@ public final class WanderingEnemy extends Sprite {
         switch (this.mode) {
             case STATE_IDLE:
                 // 进入停留状态，随机等待100~230帧
-                this.waitTime = FrameClock.random(100, 230);
-                this.animation.setState(0 + dirOffset);
+                this.waitTime = FrameClock.randomRange(100, 230);
+                this.animation.setAnimation(0 + dirOffset);
                 break;
             case STATE_WALK:
-                this.animation.setState(2 + dirOffset);
+                this.animation.setAnimation(2 + dirOffset);
                 break;
             case STATE_PAUSE:
-                this.waitTime = FrameClock.random(100, 230);
-                this.animation.setState(0 + dirOffset);
+                this.waitTime = FrameClock.randomRange(100, 230);
+                this.animation.setAnimation(0 + dirOffset);
                 break;
             case STATE_RETURN:
-                this.animation.setState(2 + dirOffset);
+                this.animation.setAnimation(2 + dirOffset);
                 break;
         }
     }
 
     //=====碰撞检测=====
     private static boolean overlaps(AnimatedSprite a, AnimatedSprite b) {
-        return a.collides(b, 0, 0, 1);
+        return a.collidesWith(b, 0, 0, 1);
     }
 
     //=====逻辑更新（每帧调用）=====
@@ -125,7 +125,7 @@ public final class WanderingEnemy extends Sprite {
 
         if (this.animation != null) {
             this.animation.setPosition(width, height);
-            this.animation.reset();
+            this.animation.nextFrame();
 
             if (this.animation != null) {
                 switch (this.mode) {
@@ -147,7 +147,7 @@ public final class WanderingEnemy extends Sprite {
                     case STATE_WALK:
                         moveHorizontal(1 * direction, 0);
                         // 每30帧有70%几率随机切换回停留
-                        if (FrameClock.frames % 30 == 0
+                        if (FrameClock.ticks % 30 == 0
                                 && FrameClock.random(100) < 70) {
                             setState(STATE_IDLE);
                         }
@@ -183,10 +183,10 @@ public final class WanderingEnemy extends Sprite {
             if (overlaps(this.owner.animation, this.animation) && this.owner.actionQueued) {
                 switch (MapRenderer.mapId) {
                     case 5:
-                        Game.sound.play(FrameClock.random(4, 7));
+                        GameCanvas.scene.onKey(FrameClock.randomRange(4, 7));
                         break;
                     case 32:
-                        Game.sound.play(7);
+                        GameCanvas.scene.onKey(7);
                         break;
                 }
                 this.owner.actionQueued = false;
