@@ -7,7 +7,6 @@ import javax.microedition.lcdui.Graphics;
 import unnamed.AboutScreen;
 import unnamed.FrameClock;
 import unnamed.GameData;
-import unnamed.GameWorld;
 import unnamed.KeyDispatcher;
 import unnamed.KeyHandler;
 import unnamed.MainMenu;
@@ -34,7 +33,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private AboutScreen settingsScreen;
     private KeyDispatcher musicScreen;
     private StoryCutscene optionsScreen;
-    public static GameWorld gameWorld;
+    public static unnamed.GameCanvas gameWorld;
     private long frameStart, frameEnd, frameTime;
     public static boolean showingMessage;
     private int messageHeight, messageTicks;
@@ -104,7 +103,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 }
                             }
                         } else if (gameWorld == null) {
-                            gameWorld = new GameWorld();
+                            gameWorld = new unnamed.GameCanvas();
                         }
                         return;
                     case 3:
@@ -257,7 +256,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             int py = y;
                             int px = x;
                             KeyHandler helpHandler = screen;
-                            if (FrameClock.contains(px, py, Screen.width - 30, Screen.height - 20, 30, 20)) {
+                            if (FrameClock.inRect(px, py, Screen.width - 30, Screen.height - 20, 30, 20)) {
                                 KeyHandler.handleCommand(-7);
                             }
                         }
@@ -268,7 +267,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             int py = y;
                             int px = x;
                             AboutScreen aboutHandler = screen;
-                            if (FrameClock.contains(px, py, Screen.width - 30, Screen.height - 20, 30, 20)) {
+                            if (FrameClock.inRect(px, py, Screen.width - 30, Screen.height - 20, 30, 20)) {
                                 AboutScreen.handleKey(-7);
                             }
                         }
@@ -279,10 +278,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                             int py = y;
                             int px = x;
                             KeyDispatcher dispatcher = screen;
-                            if (FrameClock.contains(px, py, 70, 120, 100, 75)) {
+                            if (FrameClock.inRect(px, py, 70, 120, 100, 75)) {
                                 KeyDispatcher.dispatchKey(-5);
                             }
-                            if (FrameClock.contains(px, py, Screen.width - 30, Screen.height - 20, 30, 20)) {
+                            if (FrameClock.inRect(px, py, Screen.width - 30, Screen.height - 20, 30, 20)) {
                                 KeyDispatcher.dispatchKey(-7);
                             }
                         }
@@ -293,7 +292,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             int py = y;
                             int px = x;
                             StoryCutscene cutscene = screen;
-                            if (FrameClock.contains(px, py, Screen.width - 50, Screen.height - 20, 50, 20)) {
+                            if (FrameClock.inRect(px, py, Screen.width - 50, Screen.height - 20, 50, 20)) {
                                 cutscene.handleKey(-7);
                             }
                         }

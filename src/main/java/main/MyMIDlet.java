@@ -19,7 +19,7 @@ public class MyMIDlet extends MIDlet {
         }
     }
 
-    protected void destroyApp(boolean unconditional) { }
+    protected void destroyApp(boolean unconditional) throws MIDletStateChangeException { }
 
     protected void pauseApp() {
         if (canvas != null) {

@@ -7,7 +7,7 @@ public final class AboutScreen {
    private Image aboutImage;
 
    public AboutScreen() {
-      this.aboutImage = ImageLoader.loadImage("/guanyu.png");
+      this.aboutImage = ImageLoader.load("/guanyu.png");
    }
 
    public final void render(Graphics graphics) {
@@ -20,7 +20,7 @@ public final class AboutScreen {
    public static void handleKey(int keyCode) {
       switch(keyCode) {
       case -7:
-         main.canvas.setScene(main.canvas.previousScene);
+         main.GameCanvas.setScene(main.GameCanvas.previousScene);
       case -6:
       case -5:
       case 53:

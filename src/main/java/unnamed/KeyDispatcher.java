@@ -9,18 +9,18 @@ public final class KeyDispatcher {
 		switch (keyCode) {
 		case -7:
 			GameCanvas.setScene(GameCanvas.previousScene);
-			GameCanvas.instance.restart();
+			GameCanvas.instance.clearMusic();
 			break;
 		case -6:
 			return;
 		case -5:
 		case Canvas.KEY_NUM5:
-			if (SoundSettings.state > 0) {
-				SoundSettings.state = 0;
-				GameCanvas.instance.music.stop();
+			if (GameData.state > 0) {
+				GameData.state = 0;
+				GameCanvas.instance.transition.stop();
 			} else {
 				selectTrack(GameCanvas.previousScene);
-				GameCanvas.instance.music.resume();
+				GameCanvas.instance.transition.play();
 			}
 			break;
 		case -4:
@@ -41,53 +41,53 @@ public final class KeyDispatcher {
 	}
 
 	public static void selectTrack(int sceneID) {
-		SoundSettings.state = 66;
+		GameData.state = 66;
 		switch (sceneID) {
 		case 0:
 		case 1:
 		case 4:
 		case 5:
 		case 6:
-			GameCanvas.instance.music.play("menu");
+			GameCanvas.instance.transition.load("menu");
 			return;
 		case 7:
-			GameCanvas.instance.music.play("3");
+			GameCanvas.instance.transition.load("3");
 			return;
 		default:
 			break;
 		}
-		switch (Camera.mapId) {
+		switch (MapRenderer.mapId) {
 		case 1:
 		case 2:
 		case 4:
 		case 21:
 		case 22:
 		case 23:
-			GameCanvas.instance.music.play("1");
+			GameCanvas.instance.transition.load("1");
 			return;
 		case 3:
 		case 15:
 		case 34:
 		case 38:
 		case 41:
-			GameCanvas.instance.music.play("boss");
+			GameCanvas.instance.transition.load("boss");
 			return;
 		case 46:
 		case 47:
-			GameCanvas.instance.music.play("boss2");
+			GameCanvas.instance.transition.load("boss2");
 			return;
 		case 5:
 		case 16:
 		case 27:
 		case 32:
 		case 43:
-			GameCanvas.instance.music.play("5");
+			GameCanvas.instance.transition.load("5");
 			return;
 		case 11:
 		case 12:
 		case 13:
 		case 14:
-			GameCanvas.instance.music.play("2");
+			GameCanvas.instance.transition.load("2");
 			return;
 		case 24:
 		case 25:
@@ -101,16 +101,16 @@ public final class KeyDispatcher {
 		case 36:
 		case 37:
 		case 39:
-			GameCanvas.instance.music.play("3");
+			GameCanvas.instance.transition.load("3");
 			return;
 		case 40:
 		case 42:
 		case 44:
 		case 45:
-			GameCanvas.instance.music.play("4");
+			GameCanvas.instance.transition.load("4");
 			return;
 		default:
-			GameCanvas.instance.music.play("1");
+			GameCanvas.instance.transition.load("1");
 			return;
 		}
 	}

@@ -139,9 +139,9 @@ public final class MainMenu {
                     this.showNew = false;
                     break;
                 case -6:
-                    (MyMIDlet.config).deleteSave();
-                    (MyMIDlet.config).resetData();
-                    (MyMIDlet.config).saveData();
+                    (MyMIDlet.config).deleteStores();
+                    (MyMIDlet.config).initScript();
+                    (MyMIDlet.config).open();
                     GameCanvas.setScene((byte) 2);
                     GameCanvas.instance.clearMenu();
                     return;
@@ -180,7 +180,7 @@ public final class MainMenu {
                     this.showWebPrompt = true;
                     return;
                 case -7:
-                    (GameCanvas.instance.audio).resume();
+                    (GameCanvas.instance.transition).play();
                     this.exitConfirm = false;
                     break;
             }
@@ -198,7 +198,7 @@ public final class MainMenu {
                     GameCanvas.midlet.quit();
                     return;
                 case -7:
-                    (GameCanvas.instance.audio).resume();
+                    (GameCanvas.instance.transition).play();
                     this.showConnectPrompt = false;
                     break;
             }
@@ -227,8 +227,8 @@ public final class MainMenu {
                         if (((MyMIDlet.config).hasSave())) {
                             this.showNew = true;
                         } else {
-                            (MyMIDlet.config).resetData();
-                            (MyMIDlet.config).saveData();
+                            (MyMIDlet.config).initScript();
+                            (MyMIDlet.config).open();
                             GameCanvas.setScene((byte) 2);
                             GameCanvas.instance.clearMenu();
                         }
@@ -237,15 +237,15 @@ public final class MainMenu {
                         if (((MyMIDlet.config).hasSave())) {
                             GameData.loaded= true;
                         } else {
-                            (MyMIDlet.config).resetData();
-                            (MyMIDlet.config).saveData();
+                            (MyMIDlet.config).initScript();
+                            (MyMIDlet.config).open();
                         }
                         GameCanvas.setScene((byte) 2);
                         GameCanvas.instance.clearMenu();
                         break;
                     case 2:
                         this.showConnectPrompt = true;
-                        (GameCanvas.instance.audio).pause();
+                        (GameCanvas.instance.transition).stop();
                         break;
                     case 3:
                         GameCanvas.setScene((byte) 6);
@@ -258,7 +258,7 @@ public final class MainMenu {
                         break;
                     case 6:
                         this.exitConfirm = true;
-                        (GameCanvas.instance.audio).pause();
+                        (GameCanvas.instance.transition).stop();
                         break;
                 }
                 break;

@@ -17,9 +17,9 @@ public final class TipPanel {
 
     public TipPanel() {
         this.tipTimer = 0;
-        GameCanvas.instance.music.stop();
+        GameCanvas.instance.transition.stop();
 
-        TextPager.instance.showText(tips[FrameClock.randomInt(tips.length)], 16, 80, Screen.width - 32, Screen.height - 120);
+        TextPager.instance.showText(tips[FrameClock.random(tips.length)], 16, 80, Screen.width - 32, Screen.height - 120);
     }
 
     public final void paint(Graphics g) {
@@ -31,7 +31,7 @@ public final class TipPanel {
                 g.drawString("按任意键继续", 20, Screen.height - 30, 36);
             }
 
-            if (FrameClock.tick % 20 == 0) {
+            if (FrameClock.ticks % 20 == 0) {
                 this.blink = !this.blink;
             }
         }
@@ -39,7 +39,7 @@ public final class TipPanel {
         g.setColor(16711680);
         g.drawString("提示:", 16, 60, 68);
         if (this.tipTimer++ > 150) {
-            TextPager.instance.showText(tips[FrameClock.randomInt(tips.length)], 16, 80, Screen.width - 32, Screen.height - 120);
+            TextPager.instance.showText(tips[FrameClock.random(tips.length)], 16, 80, Screen.width - 32, Screen.height - 120);
             this.tipTimer = 0;
         }
 
@@ -47,16 +47,16 @@ public final class TipPanel {
     }
 
     public static void resetMusic() {
-        GameCanvas.instance.endLoading();
+        GameCanvas.instance.clearOverlay();
         progress = 0;
-        if (GameCanvas.instance.music.player != null) {
+        if (GameCanvas.instance.transition.player != null) {
             try {
-                GameCanvas.instance.music.player.setMediaTime(-1L);
+                GameCanvas.instance.transition.player.setMediaTime(-1L);
             } catch (MediaException e) {
             }
         }
 
 
-        GameCanvas.instance.music.play();
+        GameCanvas.instance.transition.play();
     }
 }
