@@ -10,7 +10,7 @@ public final class ActorList
     {
     }
 
-    public static void add( Actor actor )
+    public static void add( Sprite actor )
     {
         ActorList.entities.addElement( actor );
     }
@@ -28,7 +28,7 @@ public final class ActorList
         int i = ActorList.entities.size() - 1;
         while( i >= 0 )
         {
-            Actor e = ( Actor ) ActorList.entities.elementAt( i );
+            Sprite e = ( Sprite ) ActorList.entities.elementAt( i );
             if( e.type != 0 ) ActorList.entities.removeElementAt( i );
             i--;
         }

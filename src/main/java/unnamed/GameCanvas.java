@@ -9,8 +9,8 @@ public final class GameCanvas implements Listener {
     public static SceneManager scene;
     private MapPart world;
     public GameScreen gameScreen;
-    public GameScene activeScreen;
-    public static Game game;
+    public GameState activeScreen;
+    public static ScriptPlayer game;
     public static boolean dialogOpen;
     private static boolean flashBlack = false;
     private static boolean flashWhite = false;
@@ -28,7 +28,7 @@ public final class GameCanvas implements Listener {
             scene = new SceneManager();
         }
         if (game == null) {
-            game = new Game();
+            game = new ScriptPlayer();
             game.setListener(gameCanvas);
         }
         if (gameCanvas.world == null) {
@@ -44,17 +44,17 @@ public final class GameCanvas implements Listener {
                 if (main.GameCanvas.instance.overlay != null) {
                     main.GameCanvas.instance.overlay.paint(graphics);
                     if (TipPanel.progress == 10) {
-                        main.GameCanvas.instance.transition.clearMenu();
-                        SpriteCache.releaseImages();
+                        main.GameCanvas.instance.transition.close();
+                        Resources.releaseImages();
                         MapRenderer.unload();
-                        this.world.clear();
+                        this.world.release();
                         ScreenShake.unloadSprite();
-                        EntityList.reset();
-                        MyMIDlet.config.open(scene.startScene);
+                        ActorList.removeFinished();
+                        MyMIDlet.config.saveDialog(scene.dialogFlags);
                         TipPanel.progress += 5;
                     } else if (TipPanel.progress == 20) {
                         if (GameData.loaded) {
-                            MyMIDlet.config.load();
+                            MyMIDlet.config.loadGame();
                             System.out.println("ID=" + MyMIDlet.config.values[0]);
                             MapRenderer.mapId = MyMIDlet.config.values[0];
                             MapRenderer.areaId = MyMIDlet.config.values[1];
@@ -65,8 +65,8 @@ public final class GameCanvas implements Listener {
                     } else if (TipPanel.progress == 30) {
                         byte by = (byte)MapRenderer.mapId;
                         MapRenderer.loadStage(by);
-                        scene.load(by);
-                        game.load(by);
+                        scene.setMode(by);
+                        game.loadScript(by);
                         MapPart mapPart = this.world;
                         mapPart.loadTiles(by);
                         mapPart.loadSky(by);
@@ -78,7 +78,7 @@ public final class GameCanvas implements Listener {
                         TipPanel.progress += 5;
                     } else if (TipPanel.progress == 60) {
                         if (this.activeScreen == null) {
-                            this.activeScreen = new GameScene();
+                            this.activeScreen = new GameState();
                         } else {
                             this.activeScreen.rebuildScene();
                         }
@@ -87,7 +87,7 @@ public final class GameCanvas implements Listener {
                         }
                         TipPanel.progress += 5;
                     } else if (TipPanel.progress == 80) {
-                        if (GameData.soundLevel > 0) {
+                        if (GameData.state > 0) {
                             KeyDispatcher.selectTrack(main.GameCanvas.scene);
                         }
                         TipPanel.progress += 5;
@@ -101,17 +101,17 @@ public final class GameCanvas implements Listener {
             }
             case 0: {
                 this.drawWorld(graphics);
-                GameCanvas.game.paint(graphics);
+                GameCanvas.game.render(graphics);
                 return;
             }
             case 1: {
                 this.drawWorld(graphics);
-                scene.render(graphics);
+                scene.paint(graphics);
                 return;
             }
             case 2: {
                 this.drawWorld(graphics);
-                GameCanvas.game.paint(graphics);
+                GameCanvas.game.render(graphics);
             }
         }
     }
@@ -123,8 +123,8 @@ public final class GameCanvas implements Listener {
         MapRenderer.drawBackground(graphics);
         this.world.drawSky(graphics);
         this.world.drawMoon(graphics);
-        this.world.drawMap(graphics, MapRenderer.cameraX + ScreenShake.offsetXValue, MapRenderer.cameraY + ScreenShake.offsetYValue);
-        MapRenderer.drawMap(graphics, MapRenderer.cameraX + ScreenShake.offsetXValue, MapRenderer.cameraY + ScreenShake.offsetYValue);
+        this.world.drawTiles(graphics, MapRenderer.cameraX + ScreenShake.offsetX, MapRenderer.cameraY + ScreenShake.offsetY);
+        MapRenderer.drawMap(graphics, MapRenderer.cameraX + ScreenShake.offsetX, MapRenderer.cameraY + ScreenShake.offsetY);
         if (this.activeScreen != null) {
             this.activeScreen.render(graphics);
         }
@@ -141,7 +141,7 @@ public final class GameCanvas implements Listener {
             this.gameScreen.paintShopDialog(graphics);
         }
         if (this.activeScreen != null) {
-            GameScene.renderActors(graphics);
+            GameState.renderActors(graphics);
         }
         if (this.gameScreen != null) {
             this.gameScreen.paintDeathScreen(graphics);
@@ -157,7 +157,7 @@ public final class GameCanvas implements Listener {
         if (this.hasSnapshot) {
             graphics.drawRGB(this.snapshotPixels, 0, this.snapWidth, 0, 0, this.snapWidth, this.snapHeight, true);
         }
-        ScreenEffect.paint(graphics);
+        ScreenWipe.paint(graphics);
     }
 
     @Override
@@ -165,13 +165,13 @@ public final class GameCanvas implements Listener {
         switch (n) {
             case 0: {
                 screenState = 2;
-                Game.running = true;
+                ScriptPlayer.enabled = true;
                 this.pressNumberKeys();
                 return;
             }
             case 11: {
                 screenState = 0;
-                Game.running = false;
+                ScriptPlayer.enabled = false;
                 this.pressNumberKeys();
                 return;
             }
@@ -289,7 +289,7 @@ public final class GameCanvas implements Listener {
                 return;
             }
             case 10: {
-                scene.setScene(n2);
+                scene.openTask(n2);
                 return;
             }
             case 14: {
@@ -312,7 +312,7 @@ public final class GameCanvas implements Listener {
                     this.snapshot.getRGB(this.snapshotPixels, 0, this.snapWidth, 0, 0, this.snapWidth, this.snapHeight);
                     this.snapshot = null;
                     this.hasSnapshot = true;
-                    GameScene.blocked = false;
+                    GameState.blocked = false;
                     return;
                 }
                 GameCanvas gameCanvas = this;
@@ -326,7 +326,7 @@ public final class GameCanvas implements Listener {
                     }
                 }
                 if (this.fadeAlpha != 255) return;
-                Game.running = false;
+                ScriptPlayer.enabled = false;
                 this.pressNumberKeys();
                 this.dispose();
                 main.GameCanvas.clearGameWorld();
@@ -348,8 +348,8 @@ public final class GameCanvas implements Listener {
             }
             case 22: {
                 int n4 = 0;
-                while (n4 < EntityList.entities.size()) {
-                    Sprite sprite = (Sprite)EntityList.entities.elementAt(n4);
+                while (n4 < ActorList.entities.size()) {
+                    Sprite sprite = (Sprite)ActorList.entities.elementAt(n4);
                     if (sprite.type == -19) {
                         ((Ghost)sprite).setState((byte)12);
                     }
@@ -373,8 +373,8 @@ public final class GameCanvas implements Listener {
                 return;
             }
             case 17: {
-                for (n2 = 0; n2 < EntityList.entities.size(); ++n2) {
-                    Sprite sprite = (Sprite)EntityList.entities.elementAt(n2);
+                for (n2 = 0; n2 < ActorList.entities.size(); ++n2) {
+                    Sprite sprite = (Sprite)ActorList.entities.elementAt(n2);
                     if (sprite.type != 1) continue;
                     ((Monster4)sprite).activated = true;
                     ((Monster4)sprite).setState((byte)10);
@@ -391,7 +391,7 @@ public final class GameCanvas implements Listener {
     public final void pointerPressed(int x, int y) {
         switch (screenState) {
             case 0: {
-                scene.tick();
+                scene.checkTouch();
                 if (screenState == 1) return;
                 if (this.gameScreen != null) {
                     if (GameScreen.saveDialogOpen) {
@@ -418,7 +418,7 @@ public final class GameCanvas implements Listener {
                 return;
             }
             case 1: {
-                scene.release();
+                scene.onSelectKey();
                 return;
             }
             case -1: {
@@ -432,18 +432,18 @@ public final class GameCanvas implements Listener {
         switch (screenState) {
             case -1: {
                 if (main.GameCanvas.instance.overlay != null && TipPanel.progress == 100) {
-                    TipPanel.close();
-                    if (GameData.soundLevel > 0) {
-                        main.GameCanvas.instance.transition.resume();
+                    TipPanel.resetMusic();
+                    if (GameData.state > 0) {
+                        main.GameCanvas.instance.transition.play();
                     }
                     screenState = 0;
-                    ScreenEffect.start((byte)1);
+                    ScreenWipe.start((byte)1);
                 }
                 return;
             }
             case 0: {
                 if (n == -5) {
-                    scene.tick();
+                    scene.checkTouch();
                     if (screenState == 1) return;
                 }
                 if (this.gameScreen != null) {
@@ -471,7 +471,7 @@ public final class GameCanvas implements Listener {
                 return;
             }
             case 1: {
-                scene.handleKey(n);
+                scene.forwardKey(n);
                 return;
             }
         }
@@ -520,14 +520,14 @@ public final class GameCanvas implements Listener {
                 if (this.activeScreen != null) {
                     this.activeScreen.update();
                 }
-                scene.follow(this.activeScreen.focusX, this.activeScreen.focusY);
+                scene.setTouch(this.activeScreen.focusX, this.activeScreen.focusY);
                 break;
             }
             case 1: {
                 if (this.activeScreen != null) {
                     this.activeScreen.update();
                 }
-                scene.reset();
+                scene.update();
                 return;
             }
             case 2: {
@@ -540,8 +540,8 @@ public final class GameCanvas implements Listener {
                 return;
             }
         }
-        scene.reset();
-        game.update(this.activeScreen.focusX, this.activeScreen.focusY);
+        scene.update();
+        game.handleTouch(this.activeScreen.focusX, this.activeScreen.focusY);
     }
 
     public final void pressNumberKeys() {
@@ -565,12 +565,12 @@ public final class GameCanvas implements Listener {
     }
 
     public final void dispose() {
-        GameScene.blocked = false;
+        GameState.blocked = false;
         dialogOpen = false;
-        EntityList.clear();
+        ActorList.clear();
         this.activeScreen = null;
         MapRenderer.unload();
-        SpriteCache.releaseImages();
+        Resources.releaseImages();
         GameScreen.releaseImages();
         this.gameScreen = null;
         ScreenShake.unloadSprite();

@@ -44,7 +44,7 @@ public final class GameState {
         // 初始化主角：首次创建，后续重置
         if (hero == null) {
             hero = new Hero((byte) 0, -1, MapRenderer.playerX, MapRenderer.playerY);
-            EntityList.add(hero);
+            ActorList.add(hero);
         } else {
             hero.setState((byte) 0);
             hero.clearKeys();
@@ -96,7 +96,7 @@ public final class GameState {
                 case -19: // Ghost
                     switch (MapRenderer.mapId) {
                         case 3:
-                            if (!Game.save.progress.cleared[MapRenderer.mapId][0])
+                            if (!unnamed.GameCanvas.game.script.finished[MapRenderer.mapId][0])
                                 spawnTrap((byte) -19, spawnTable[i][1],
                                         spawnTable[i][2]);
                             break;
@@ -108,68 +108,68 @@ public final class GameState {
                     break;
 
                 case -16: // BossEnemy - 战斗场景Boss
-                    if (!Game.save.progress.cleared[MapRenderer.mapId][0]) {
+                    if (!unnamed.GameCanvas.game.script.finished[MapRenderer.mapId][0]) {
                         blocked = true;
                         BossEnemy boss = new BossEnemy(-16, -16,
                                 spawnTable[i][1], spawnTable[i][2]);
                         boss.attachPlayer(hero);
-                        EntityList.add(boss);
+                        ActorList.add(boss);
                     }
                     break;
 
                 case -15: // EnemyNpc - 战斗场景普通敌人
-                    if (!Game.save.progress.cleared[MapRenderer.mapId][0]) {
+                    if (!unnamed.GameCanvas.game.script.finished[MapRenderer.mapId][0]) {
                         blocked = true;
                         EnemyNpc e = new EnemyNpc(-15, -15,
                                 spawnTable[i][1], spawnTable[i][2]);
                         e.setPlayer(hero);
-                        EntityList.add(e);
+                        ActorList.add(e);
                     }
                     break;
 
                 case -14: // Monster2 - 战斗场景怪物2
-                    if (!Game.save.progress.cleared[MapRenderer.mapId][0]) {
+                    if (!unnamed.GameCanvas.game.script.finished[MapRenderer.mapId][0]) {
                         blocked = true;
                         Monster2 m = new Monster2(-14, -14,
                                 spawnTable[i][1], spawnTable[i][2]);
                         m.bindPlayer(hero);
-                        EntityList.add(m);
+                        ActorList.add(m);
                     }
                     break;
 
                 case -13: // Monster - 战斗场景怪物1
-                    if (!Game.save.progress.cleared[MapRenderer.mapId][0]) {
+                    if (!unnamed.GameCanvas.game.script.finished[MapRenderer.mapId][0]) {
                         blocked = true;
                         Monster m = new Monster(-13, -13,
                                 spawnTable[i][1], spawnTable[i][2]);
                         m.setTarget(hero);
-                        EntityList.add(m);
+                        ActorList.add(m);
                     }
                     break;
 
                 case -12: // Enemy2 - 战斗场景敌人2
-                    if (!Game.save.progress.cleared[MapRenderer.mapId][0]) {
+                    if (!unnamed.GameCanvas.game.script.finished[MapRenderer.mapId][0]) {
                         blocked = true;
                         Enemy2 e2 = new Enemy2(-12, -12, spawnTable[i][1]);
                         e2.setPlayer(hero);
-                        EntityList.add(e2);
+                        ActorList.add(e2);
                     }
                     break;
 
                 case -11: // Enemy - 战斗场景敌人1
-                    if (!Game.save.progress.cleared[MapRenderer.mapId][0]) {
+                    if (!unnamed.GameCanvas.game.script.finished[MapRenderer.mapId][0]) {
                         blocked = true;
                         Enemy e1 = new Enemy(-11, -11,
                                 spawnTable[i][1], spawnTable[i][2]);
                         e1.bindPlayer(hero);
-                        EntityList.add(e1);
+                        ActorList.add(e1);
                     }
                     break;
 
                 case -10: // Monster8
                     switch (MapRenderer.mapId) {
                         case 3:
-                            if (!Game.save.progress.cleared[MapRenderer.mapId][0])
+                            if (!unnamed.GameCanvas.game.script.finished[MapRenderer.mapId][0])
                                 spawnMonster((byte) -10, spawnTable[i][1],
                                         spawnTable[i][2]);
                             break;
@@ -182,29 +182,29 @@ public final class GameState {
 
                 case -8: // Marker - 标记点
                 {
-                    Marker mk = new Marker(-8, nextId,
+                    StaticSprite mk = new StaticSprite(-8, nextId,
                             spawnTable[i][1], spawnTable[i][2]);
-                    EntityList.add(mk);
+                    ActorList.add(mk);
                     nextId++;
                 }
                 break;
 
                 case -7: // Chest - 宝箱
                 {
-                    Chest chest = new Chest(-7, nextId,
+                    BobbingTrigger chest = new BobbingTrigger(-7, nextId,
                             spawnTable[i][1], spawnTable[i][2]);
-                    chest.setTarget(hero);
-                    EntityList.add(chest);
+                    chest.setScene(hero);
+                    ActorList.add(chest);
                     nextId++;
                 }
                 break;
 
                 case -6: // Door - 门
                 {
-                    Door door = new Door(-6, nextId,
+                    BobbingSwitch door = new BobbingSwitch(-6, nextId,
                             spawnTable[i][1], spawnTable[i][2]);
-                    door.setTarget(hero);
-                    EntityList.add(door);
+                    door.setScene(hero);
+                    ActorList.add(door);
                     nextId++;
                 }
                 break;
@@ -214,7 +214,7 @@ public final class GameState {
                     ShopSprite shop = new ShopSprite(-5, nextId,
                             spawnTable[i][1], spawnTable[i][2]);
                     shop.setPlayer(hero);
-                    EntityList.add(shop);
+                    ActorList.add(shop);
                     nextId++;
                 }
                 break;
@@ -224,7 +224,7 @@ public final class GameState {
                     ItemSprite item = new ItemSprite(-4, nextId,
                             spawnTable[i][1], spawnTable[i][2]);
                     item.setPlayer(hero);
-                    EntityList.add(item);
+                    ActorList.add(item);
                     nextId++;
                 }
                 break;
@@ -234,7 +234,7 @@ public final class GameState {
                     PatrolSprite fuhao = new PatrolSprite(-3, nextId,
                             spawnTable[i][1], spawnTable[i][2]);
                     fuhao.player = hero;
-                    EntityList.add(fuhao);
+                    ActorList.add(fuhao);
                     nextId++;
                 }
                 break;
@@ -244,7 +244,7 @@ public final class GameState {
                     WanderingEnemy wander = new WanderingEnemy(-2, nextId,
                             spawnTable[i][1], spawnTable[i][2]);
                     wander.setOwner(hero);
-                    EntityList.add(wander);
+                    ActorList.add(wander);
                     nextId++;
                 }
                 break;
@@ -254,7 +254,7 @@ public final class GameState {
                     Monster4 m4 = new Monster4((byte) 1, nextId,
                             spawnTable[i][1], spawnTable[i][2]);
                     m4.bindTarget(hero);
-                    EntityList.add(m4);
+                    ActorList.add(m4);
                     nextId++;
                 }
                 break;
@@ -264,7 +264,7 @@ public final class GameState {
                     Enemy4 e4 = new Enemy4(2, nextId,
                             spawnTable[i][1], spawnTable[i][2]);
                     e4.setTarget(hero);
-                    EntityList.add(e4);
+                    ActorList.add(e4);
                     nextId++;
                 }
                 break;
@@ -274,7 +274,7 @@ public final class GameState {
                     Enemy3 e3 = new Enemy3(3, nextId,
                             spawnTable[i][1], spawnTable[i][2]);
                     e3.setPlayer(hero);
-                    EntityList.add(e3);
+                    ActorList.add(e3);
                     nextId++;
                 }
                 break;
@@ -284,7 +284,7 @@ public final class GameState {
                     Monster5 m5 = new Monster5((byte) 4, nextId,
                             spawnTable[i][1], spawnTable[i][2]);
                     m5.setPlayer(hero);
-                    EntityList.add(m5);
+                    ActorList.add(m5);
                     nextId++;
                 }
                 break;
@@ -294,7 +294,7 @@ public final class GameState {
                     Trap trap = new Trap(5, nextId,
                             spawnTable[i][1], spawnTable[i][2]);
                     trap.setTarget(hero);
-                    EntityList.add(trap);
+                    ActorList.add(trap);
                     nextId++;
                 }
                 break;
@@ -308,7 +308,7 @@ public final class GameState {
                     Monster6 m6 = new Monster6(7, nextId,
                             spawnTable[i][1], spawnTable[i][2]);
                     m6.setPlayer(hero);
-                    EntityList.add(m6);
+                    ActorList.add(m6);
                     nextId++;
                 }
                 break;
@@ -338,8 +338,8 @@ public final class GameState {
 
     //按 ID 查找并聚焦到指定的精灵
     public final void focusById(int targetId) {
-        for (int i = 0; i < EntityList.entities.size(); i++) {
-            Sprite s = (Sprite) EntityList.entities.elementAt(i);
+        for (int i = 0; i < ActorList.entities.size(); i++) {
+            Sprite s = (Sprite) ActorList.entities.elementAt(i);
             if (s.health == targetId) {
                 setFocus(s);
                 break;
@@ -351,12 +351,12 @@ public final class GameState {
     private void checkSpawn(int x, int y) {
         switch (MapRenderer.mapId) {
             case 1:
-                if (!Game.save.progress.cleared[MapRenderer.mapId][0]) {
+                if (!unnamed.GameCanvas.game.script.finished[MapRenderer.mapId][0]) {
                     spawnEffect((byte) -20, x, y);
                 }
                 break;
             case 3:
-                if (!Game.save.progress.cleared[MapRenderer.mapId][0]) {
+                if (!unnamed.GameCanvas.game.script.finished[MapRenderer.mapId][0]) {
                     spawnEffect((byte) -20, 128, 16);
                 }
                 break;
@@ -369,7 +369,7 @@ public final class GameState {
     public final void spawnEffect(byte effectType, int px, int py) {
         BossEntity boss = new BossEntity(-20, -2, px, py);
         boss.init(hero);
-        EntityList.add(boss);
+        ActorList.add(boss);
     }
 
     //在指定坐标生成Monster3
@@ -387,22 +387,22 @@ public final class GameState {
 
         switch (m3.kind) {
             case 2:
-                m3.animation.setState(flip);
+                m3.animation.setAnimation(flip);
                 break;
             default:
                 break;
         }
 
         m3.setTarget(hero);
-        EntityList.add(m3);
+        ActorList.add(m3);
         nextId++;
     }
 
     //生成地图物品
     public final void spawnItem(byte type, int px, int py) {
-        MapItem item = new MapItem(6, nextId, px, py);
-        item.setTarget(hero);
-        EntityList.add(item);
+        Monster7 item = new Monster7(6, nextId, px, py);
+        item.setPlayer(hero);
+        ActorList.add(item);
         nextId++;
     }
 
@@ -411,7 +411,7 @@ public final class GameState {
         blocked = true;  // 禁止切换地图
         Monster8 monster = new Monster8(-10, -10, px, py);
         monster.setTarget(hero);
-        EntityList.add(monster);
+        ActorList.add(monster);
     }
 
     //生成Ghost精灵
@@ -419,7 +419,7 @@ public final class GameState {
         blocked = true;
         Ghost trap = new Ghost(-19, -19, px, py);
         trap.setStage(hero);
-        EntityList.add(trap);
+        ActorList.add(trap);
     }
 
     //=====输入事件转发：将按键和触屏事件转发给焦点精灵=====
@@ -450,8 +450,8 @@ public final class GameState {
     //=====渲染所有场景精灵=====
     public final void render(Graphics g) {
         // 绘制屏幕附近的非主角精灵
-        for (int i = 0; i < EntityList.entities.size(); i++) {
-            Sprite s = (Sprite) EntityList.entities.elementAt(i);
+        for (int i = 0; i < ActorList.entities.size(); i++) {
+            Sprite s = (Sprite) ActorList.entities.elementAt(i);
             if (s.type == 0) {
                 continue; // type为0的是主角，在下面单独绘制
             }
@@ -459,9 +459,9 @@ public final class GameState {
                     && s.width + MapRenderer.cameraX < Screen.width + 110) {
                 s.drawAt(g,
                         0 + MapRenderer.cameraX
-                        + ScreenShake.offsetXValue,
+                        + ScreenShake.offsetX,
                         7 + MapRenderer.cameraY
-                        + ScreenShake.offsetYValue);
+                        + ScreenShake.offsetY);
             }
         }
 
@@ -469,19 +469,19 @@ public final class GameState {
         if (hero != null) {
             hero.drawAt(g,
                     0 + MapRenderer.cameraX
-                    + ScreenShake.offsetXValue,
+                    + ScreenShake.offsetX,
                     7 + MapRenderer.cameraY
-                    + ScreenShake.offsetYValue);
+                    + ScreenShake.offsetY);
         }
 
         // 第二遍：绘制所有精灵的叠加层
-        for (int i = 0; i < EntityList.entities.size(); i++) {
-            Sprite s = (Sprite) EntityList.entities.elementAt(i);
+        for (int i = 0; i < ActorList.entities.size(); i++) {
+            Sprite s = (Sprite) ActorList.entities.elementAt(i);
             s.drawOverlayAt(g,
                     0 + MapRenderer.cameraX
-                    + ScreenShake.offsetXValue,
+                    + ScreenShake.offsetX,
                     7 + MapRenderer.cameraY
-                    + ScreenShake.offsetYValue);
+                    + ScreenShake.offsetY);
         }
 
         ScreenShake.render(g);  // 最后绘制，覆盖在最上面
@@ -489,8 +489,8 @@ public final class GameState {
 
     // 渲染所有精灵（渲染顺序由外部控制）
     public static void renderActors(Graphics g) {
-        for (int i = 0; i < EntityList.entities.size(); i++) {
-            Sprite s = (Sprite) EntityList.entities.elementAt(i);
+        for (int i = 0; i < ActorList.entities.size(); i++) {
+            Sprite s = (Sprite) ActorList.entities.elementAt(i);
             s.draw(g);
         }
     }
@@ -498,9 +498,9 @@ public final class GameState {
     //在指定位置绘制提示符号的指定帧
     public static void renderSprite(Graphics g, int sx, int sy,
             int frameIdx) {
-        fuhaoSprite.setState(frameIdx);
+        fuhaoSprite.setAnimation(frameIdx);
         fuhaoSprite.draw(g, sx, sy);
-        fuhaoSprite.reset();
+        fuhaoSprite.nextFrame();
     }
 
     //=====游戏逻辑更新=====
@@ -510,18 +510,18 @@ public final class GameState {
 
             ScreenShake.tick();
 
-            if (!ScreenShake.shaking) {
+            if (!ScreenShake.sweeping) {
                 if (GameData.mode == 0) {
                     // 正常模式：更新所有精灵（主角+各NPC）
-                    for (int i = 0; i < EntityList.entities.size(); i++) {
-                        ((Sprite) EntityList.entities.elementAt(i)).update();
+                    for (int i = 0; i < ActorList.entities.size(); i++) {
+                        ((Sprite) ActorList.entities.elementAt(i)).update();
                     }
                 } else if (GameData.mode > 0) {
                     GameData.mode--;    // 逐帧倒计时，期间不更新精灵
                 }
 
-                for (int i = 0; i < EntityList.entities.size(); i++) {
-                    ((Sprite) EntityList.entities.elementAt(i)).reset();
+                for (int i = 0; i < ActorList.entities.size(); i++) {
+                    ((Sprite) ActorList.entities.elementAt(i)).reset();
                 }
             }
 
@@ -534,7 +534,7 @@ public final class GameState {
                         // 普通地图传送
                         MapRenderer.areaId = MapRenderer.mapId;
                         MapRenderer.mapId = Sprite.getTile(hero.width, hero.height);
-                        Game.state = -1;
+                        unnamed.GameCanvas.screenState = -1;
                         break;
                     case 1:
                         // 需要完成前置任务才能进入
@@ -544,7 +544,7 @@ public final class GameState {
                         } else {
                             MapRenderer.areaId = MapRenderer.mapId;
                             MapRenderer.mapId = Sprite.getTile(hero.width, hero.height);
-                            Game.state = -1;
+                            unnamed.GameCanvas.screenState = -1;
                         }
                         break;
                     case 2:
@@ -552,16 +552,16 @@ public final class GameState {
                     case 4:
                         // 进入地图46需要先击败三个元素骑士
                         if (Sprite.getTile(hero.width, hero.height) == 46
-                                && (!Game.save.progress.cleared[34][0]
-                                || !Game.save.progress.cleared[38][0]
-                                || !Game.save.progress.cleared[41][0])) {
+                                && (!unnamed.GameCanvas.game.script.finished[34][0]
+                                || !unnamed.GameCanvas.game.script.finished[38][0]
+                                || !unnamed.GameCanvas.game.script.finished[41][0])) {
                             GameCanvas.showingMessage = true;
                             GameCanvas.message = "请先打败三个元素骑士!";
                             break checkTeleport;
                         }
                         MapRenderer.areaId = MapRenderer.mapId;
                         MapRenderer.mapId = Sprite.getTile(hero.width, hero.height);
-                        Game.state = -1;
+                        unnamed.GameCanvas.screenState = -1;
                         break;
                 }
                 // 入口位置X为8时，主角朝左
@@ -703,8 +703,8 @@ public final class GameState {
     //=====批量应用状态：对所有符合条件的精灵应用指定状态=====
     // 对所有怪物/敌人应用同一状态
     public static void applyToActors(byte state) {
-        for (int i = 0; i < EntityList.entities.size(); i++) {
-            Sprite s = (Sprite) EntityList.entities.elementAt(i);
+        for (int i = 0; i < ActorList.entities.size(); i++) {
+            Sprite s = (Sprite) ActorList.entities.elementAt(i);
             switch (s.type) {
                 case -16:   // BossEnemy
                 case -15:   // EnemyNpc
@@ -728,9 +728,9 @@ public final class GameState {
 
     //=====按 ID 删除实体列表中的精灵=====
     public static void removeActorsById(int targetId) {
-        for (int i = 0; i < EntityList.entities.size(); i++) {
-            if (targetId == ((Sprite) EntityList.entities.elementAt(i)).health) {
-                EntityList.entities.removeElementAt(i);
+        for (int i = 0; i < ActorList.entities.size(); i++) {
+            if (targetId == ((Sprite) ActorList.entities.elementAt(i)).health) {
+                ActorList.entities.removeElementAt(i);
             }
         }
     }

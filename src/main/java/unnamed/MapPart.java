@@ -43,10 +43,10 @@ public final class MapPart {
         skyType = (byte)Integer.parseInt(levelLines[1]);
         switch (skyType) {
             case 0:
-                skyImage = ImageLoader.loadImage("/mapImage/wu.png");
+                skyImage = ImageLoader.load("/mapImage/wu.png");
                 break;
             case 1:
-                skyImage = ImageLoader.loadImage("/mapImage/moon.png");
+                skyImage = ImageLoader.load("/mapImage/moon.png");
                 break;
         }
         skyLoaded = true;
@@ -107,7 +107,7 @@ public final class MapPart {
         switch (levelId / 10) {
             case 2:
             case 3:
-                treeImage = ImageLoader.loadImage("/mapImage/tree.png");
+                treeImage = ImageLoader.load("/mapImage/tree.png");
                 treesLoaded = true;
                 break;
             default:
@@ -241,7 +241,7 @@ public final class MapPart {
         }
         switch (skyType) {
             case 0:
-                if (Random.counter % 4 == 0) {
+                if (FrameClock.ticks % 4 == 0) {
                     if (skyPhaseA) {
                         skyX += skySpeed;
                         if (skyX > 40) {
@@ -276,7 +276,7 @@ public final class MapPart {
         }
         switch (skyType) {
             case 1:
-                g.drawImage(skyImage, 60 + Camera.viewX, 25, (Graphics.TOP | Graphics.LEFT));
+                g.drawImage(skyImage, 60 + MapRenderer.backgroundX, 25, (Graphics.TOP | Graphics.LEFT));
                 break;
         }
     }
@@ -285,9 +285,9 @@ public final class MapPart {
             return;
         }
         // 按镜头滚动比例计算近景的水平偏移
-        sceneOffset = (long) (Camera.mapWidth + 500 - Screen.width) * Camera.scrollX * 10000L / (Camera.mapWidth - Screen.width) / 10000L;
+        sceneOffset = (long) (MapRenderer.mapWidth + 500 - Screen.width) * MapRenderer.cameraX * 10000L / (MapRenderer.mapWidth - Screen.width) / 10000L;
         for (int i = 0; i < scenePlacements.length; i++) {
-            sceneSprites[scenePlacements[i][0]].draw(g, scenePlacements[i][1] + (int)sceneOffset + Map.offsetX, Screen.height + Camera.scrollY + Map.offsetY);
+            sceneSprites[scenePlacements[i][0]].draw(g, scenePlacements[i][1] + (int)sceneOffset + ScreenShake.offsetX, Screen.height + MapRenderer.cameraY + ScreenShake.offsetY);
         }
     }
     public final void drawTrees(Graphics g) {
@@ -295,7 +295,7 @@ public final class MapPart {
             return;
         }
         for (int i = 0; i < 3; i++) {
-            g.drawImage(treeImage,(-0 + Camera.viewX) + (i << 7), 280,
+            g.drawImage(treeImage,(-0 + MapRenderer.backgroundX) + (i << 7), 280,
                     (Graphics.BOTTOM |Graphics.LEFT));
         }
     }

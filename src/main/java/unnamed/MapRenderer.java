@@ -34,11 +34,11 @@ public final class MapRenderer
     {
         if (leftEdgeImage == null)
         {
-             leftEdgeImage = ImageLoader.loadImage("/image/jtl.png");
+             leftEdgeImage = ImageLoader.load("/image/jtl.png");
         }
         if (rightEdgeImage == null)
         {
-             rightEdgeImage = ImageLoader.loadImage("/image/jtr.png");
+             rightEdgeImage = ImageLoader.load("/image/jtr.png");
         }
         /*
          * 地圖背景圖設置
@@ -49,34 +49,34 @@ public final class MapRenderer
         	switch(mapId) {
         	default:
         		tileImages = ImageLoader.loadTiles("/mapImage/map2.png", 16, tileSetOffsets[2]);
-	            backgroundImage = ImageLoader.loadImage("/mapImage/bg_2.png");
+	            backgroundImage = ImageLoader.load("/mapImage/bg_2.png");
 	            backgroundWidth = backgroundImage.getWidth() * 6;
 	            break;
         	case 34:case 38:case 41:
         		tileImages = ImageLoader.loadTiles("/mapImage/map2.png", 16, tileSetOffsets[2]);
-	            backgroundImage = ImageLoader.loadImage("/mapImage/bg_2.png");
+	            backgroundImage = ImageLoader.load("/mapImage/bg_2.png");
 	            backgroundWidth = backgroundImage.getWidth() << 2;
 	            break;
 	       case 21:
 	    	   tileImages = ImageLoader.loadTiles("/mapImage/map0.png", 16, tileSetOffsets[0]);
-	           backgroundImage = ImageLoader.loadImage("/mapImage/bg_"+(mapId/10)+".png");
+	           backgroundImage = ImageLoader.load("/mapImage/bg_"+(mapId/10)+".png");
 	           backgroundWidth = backgroundImage.getWidth() * 6;
 	           break;
 	       case 47: 	
 	    	   tileImages = ImageLoader.loadTiles("/mapImage/map0.png", 16, tileSetOffsets[0]);
-	           backgroundImage = ImageLoader.loadImage("/mapImage/bg_2.png");
+	           backgroundImage = ImageLoader.load("/mapImage/bg_2.png");
 	           backgroundWidth = backgroundImage.getWidth() << 2;
 	           break;
 	       case 22:
 	    	   tileImages = ImageLoader.loadTiles("/mapImage/map0.png", 16, tileSetOffsets[0]);
-	           backgroundImage = ImageLoader.loadImage("/mapImage/bg_"+(mapId/10)+".png");
+	           backgroundImage = ImageLoader.load("/mapImage/bg_"+(mapId/10)+".png");
 	           backgroundWidth = backgroundImage.getWidth() << 2;
 	           break;
         	}
         	break;
         default:
             tileImages = ImageLoader.loadTiles("/mapImage/map" + (mapId /10)+ ".png", 16, tileSetOffsets[mapId /10]);
-            backgroundImage = ImageLoader.loadImage("/mapImage/bg_" + (mapId /10)+ ".png");
+            backgroundImage = ImageLoader.load("/mapImage/bg_" + (mapId /10)+ ".png");
             backgroundWidth = backgroundImage.getWidth() * 6;
             break;
         }
@@ -202,11 +202,11 @@ public final class MapRenderer
                     // （圖层0）繪製邊緣
                     if (mapData[0][i][j] > 1 && mapData[0][i][j] < 80)
                     {
-                        if (j == 0 && !GameScene.blocked)
+                        if (j == 0 && !GameState.blocked)
                         {
                             g.drawImage(leftEdgeImage, (j << 4) + mx + 16, (i << 4) + my - 32, 1 | 2);
                         }
-                        if (j == mapData[0][i].length - 1 && !GameScene.blocked)
+                        if (j == mapData[0][i].length - 1 && !GameState.blocked)
                         {
                             g.drawImage(rightEdgeImage, (j << 4) + mx, (i << 4) + my - 32, 1 | 2);
                         }

@@ -33,7 +33,7 @@ public final class SceneManager {
 		this.flagIndex = 0;
 		clearFlags();
 		if (GameData.loaded) {
-			dialogFlags = MyMIDlet.config.clearHelp();
+			dialogFlags = MyMIDlet.config.loadDialog();
 		}
 		
 	}
@@ -47,7 +47,7 @@ public final class SceneManager {
 			this.level = new MissionTalk();
 		}
 		this.level.loadTalk(_mode);
-		dialogFlags = MyMIDlet.config.clearHelp();
+		dialogFlags = MyMIDlet.config.loadDialog();
 		String s = "对话数据读取完毕//////////////////////////////";
 	}
 
@@ -61,7 +61,7 @@ public final class SceneManager {
 	}
 
 	private void loadTask(int index) {
-		main.Engine.instance.reset();
+		main.GameCanvas.gameWorld.pressNumberKeys();
 		GameCanvas.screenState = 1;
 		state = 1;
 		taskIndex = index;
@@ -69,8 +69,8 @@ public final class SceneManager {
 		mapId = level.getTalkId(taskIndex);
 		title = level.getText(mapId);
 		tileInfo = level.getTalkBytes(mapId);
-		this.view.show(MessageBox.defaultStyle, title, tileInfo[1], null, 0,
-				Screen.screenHeight - 80, Screen.screenWidth, 80);
+		this.view.show(MessageBox.smallFont, title, tileInfo[1], null, 0,
+				Screen.height - 80, Screen.width, 80);
 	}
 
 	public final void checkTouch() {
@@ -171,8 +171,8 @@ public final class SceneManager {
 				mapId = tileInfo[2];
 				title = level.getText(mapId);
 				tileInfo = level.getTalkBytes(mapId);
-				view.show(MessageBox.defaultStyle, title, tileInfo[1], null, 0,
-						Screen.screenHeight - 80, Screen.screenWidth, 80);
+				view.show(MessageBox.smallFont, title, tileInfo[1], null, 0,
+						Screen.height - 80, Screen.width, 80);
 
 			}
 			break;

@@ -14,13 +14,13 @@ public final class ScriptManager {
 	private int [][]eventRects; // 事件触发区域数组
 	private String [][]eventNames; // 事件内容名数组
 	private int [][]eventNameIds; // 事件内容ID对照表
-	public int [][][]eventValues; // 脚本事件的数值化数据数组
+	public int [][][]params; // 脚本事件的数值化数据数组
 	
 	public boolean [][]finished = new boolean[99][2]; // 场景事件完成情况表，[i][0] 表示存档数据
 	public boolean scriptReady; // 可用脚本标识，当前场景读取到脚本信息后为true，否则为false
 
-	public int sceneIndex; // 当前剧情场景
-	public int eventIndex; // 当前事件编号 
+	public int scriptIndex; // 当前剧情场景
+	public int stepIndex; // 当前事件编号 
 
 	private RecordStore recordStore;
 	
@@ -43,11 +43,11 @@ public final class ScriptManager {
 	 * @param screenY 目标触点的屏幕Y坐标
 	 * @return 返回所属脚本源ID，-1表示不在任何脚本区域
 	 */
-	public final int findEventAt( int screenX, int screenY ){
+	public final int findAt( int screenX, int screenY ){
 		if( eventRects != null ) { // 已经初始化了脚本数据
 			for( int i=0; i<eventRects.length; i++ )
-				if( !finished[Camera.currentScene][i] )// 未完成
-					if( Random.contains(screenX, screenY, eventRects[i][0], eventRects[i][1], eventRects[i][2], eventRects[i][3]) ) // 脚本触发区域判定
+				if( !finished[MapRenderer.mapId][i] )// 未完成
+					if( FrameClock.inRect(screenX, screenY, eventRects[i][0], eventRects[i][1], eventRects[i][2], eventRects[i][3]) ) // 脚本触发区域判定
 						return i;
 			return -1; // 所有区域都不满足，返回-1
 		}
@@ -58,12 +58,12 @@ public final class ScriptManager {
 	 * 根据当前索引获取对应的脚本事件名ID
 	 */
 	public final int getCurrentEventNameId( ) {
-		return eventNameIds[sceneIndex][eventIndex];
+		return eventNameIds[scriptIndex][stepIndex];
 	}
 	
-	public final void nextEvent( ) {
-		if( eventIndex < eventValues[sceneIndex].length-1 )
-			eventIndex++;
+	public final void advance( ) {
+		if( stepIndex < params[scriptIndex].length-1 )
+			stepIndex++;
 	}	
 	
 	
@@ -79,7 +79,7 @@ public final class ScriptManager {
 			// 没有数据，返回
 			eventRects = null;
 			eventNames = null;
-			eventValues = null;
+			params = null;
 			System.out.println("当前关卡不存在脚本事件");
 			return;
 		}
@@ -103,14 +103,14 @@ public final class ScriptManager {
 		}
 		
 		// 事件内容表以及站位
-		eventValues = new int[eventRects.length][][];
+		params = new int[eventRects.length][][];
 		eventNames = new String[eventRects.length][];
 		eventNameIds = new int[eventRects.length][];
 		
 		// 每条脚本事件的对应剧情赋值
 		for( int i=0; i<eventRects.length; i++ ) {
 			String []line = TextResources.split( data2[i].trim(), "\r\n" ); // 构建每个脚本事件的描述符
-			eventValues[i] = new int[line.length][]; // 每个脚本事件对应一个事件内容表
+			params[i] = new int[line.length][]; // 每个脚本事件对应一个事件内容表
 			eventNames[i] = new String[line.length];
 			eventNameIds[i] = new int[line.length];
 			
@@ -119,14 +119,14 @@ public final class ScriptManager {
 				eventNames[i][j] = fs[0].trim();
 				
 				String []vals = TextResources.split( fs[1].trim(), "," );
-				eventValues[i][j] = new int[vals.length];
-				for( int k=0; k<eventValues[i][j].length; k++ ) {
-					eventValues[i][j][k] = Integer.parseInt( vals[k].trim() );
+				params[i][j] = new int[vals.length];
+				for( int k=0; k<params[i][j].length; k++ ) {
+					params[i][j][k] = Integer.parseInt( vals[k].trim() );
 				}
 				
 				// 查找该事件的编号ID
-				for( int k=0; k<Game.sceneNames.length; k++ )
-					if( eventNames[i][j].equals( Game.sceneNames[k] ) )
+				for( int k=0; k<ScriptPlayer.actionNames.length; k++ )
+					if( eventNames[i][j].equals( ScriptPlayer.actionNames[k] ) )
 						eventNameIds[i][j] = k;
 			}
 		}

@@ -9,8 +9,8 @@ public final class ScriptPlayer {
    public static final String[] actionNames = new String[]{"startsp", "moveup", "movedown", "moveleft", "moveright", "attacktime", "playskill", "gotoxy", "setfocus", "setaction", "talknum", "endsp", "wait", "keypressed", "keyreleased", "remove", "zhendong", "fuhuo", "juqing_1", "juqing_2", "go", "jump", "guangqiu", "fuhao", "mapauto", "zhen", "heiping", "baiping", "flash", "gomap", "gameover"};
    // 0: looking for a script to start, 1: running the selected script
    private byte mode = 0;
-   public ScriptTrack script;
-   private ScriptListener listener;
+   public ScriptManager script;
+   private Listener listener;
    private boolean waiting = true;
    private int startX;
    private int startY;
@@ -24,23 +24,23 @@ public final class ScriptPlayer {
 
    public final void loadScript(byte id) {
       if (this.script == null) {
-         this.script = new ScriptTrack();
+         this.script = new ScriptManager();
       }
 
-      this.script.load(id);
+      this.script.loadScene(id);
       this.mode = 0;
    }
 
-   public final void setListener(ScriptListener listener) {
+   public final void setListener(Listener listener) {
       this.listener = listener;
    }
 
    public final void render(Graphics graphics) {
-      ScriptTrack track = this.script;
+      ScriptManager track = this.script;
    }
 
    public final void handleTouch(int x, int y) {
-      if(!this.script.active) {
+      if(!this.script.scriptReady) {
          return;
       }
 
@@ -55,10 +55,10 @@ public final class ScriptPlayer {
       default:
          break;
       case 1:
-         switch(this.script.currentAction()) {
+         switch(this.script.getCurrentEventNameId()) {
          case 0:
             this.waiting = true;
-            GameState.setState((byte)-2);
+            GameState.applyToActors((byte)-2);
             this.listener.onEvent(0, 0, 0);
             this.script.advance();
             return;
@@ -140,7 +140,7 @@ public final class ScriptPlayer {
                   return;
                }
 
-               if(main.canvas.gameWorld.player.sprite.getFrame() == 0) {
+               if(main.GameCanvas.gameWorld.activeScreen.hero.animation.getFrame() == 0) {
                   this.pending = true;
                   ++this.repeatCount;
                   if(this.repeatCount > this.script.params[this.script.scriptIndex][this.script.stepIndex][0]) {
@@ -153,7 +153,7 @@ public final class ScriptPlayer {
                }
                break;
             case 2:
-               if(main.canvas.gameWorld.player.sprite.getFrame() == 0) {
+               if(main.GameCanvas.gameWorld.activeScreen.hero.animation.getFrame() == 0) {
                   this.pending = true;
                   ++this.repeatCount;
                   if(this.repeatCount > this.script.params[this.script.scriptIndex][this.script.stepIndex][0]) {
@@ -166,7 +166,7 @@ public final class ScriptPlayer {
                }
                break;
             case 3:
-               if(main.canvas.gameWorld.player.sprite.getFrame() == 0) {
+               if(main.GameCanvas.gameWorld.activeScreen.hero.animation.getFrame() == 0) {
                   this.pending = true;
                   ++this.repeatCount;
                   if(this.repeatCount > this.script.params[this.script.scriptIndex][this.script.stepIndex][0]) {
@@ -179,7 +179,7 @@ public final class ScriptPlayer {
                }
                break;
             case 4:
-               if(main.canvas.gameWorld.player.sprite.getFrame() == 0) {
+               if(main.GameCanvas.gameWorld.activeScreen.hero.animation.getFrame() == 0) {
                   this.pending = true;
                   ++this.repeatCount;
                   if(this.repeatCount > this.script.params[this.script.scriptIndex][this.script.stepIndex][0]) {
@@ -192,7 +192,7 @@ public final class ScriptPlayer {
                }
                break;
             case 5:
-               if(main.canvas.gameWorld.player.sprite.getFrame() == 0) {
+               if(main.GameCanvas.gameWorld.activeScreen.hero.animation.getFrame() == 0) {
                   this.pending = true;
                   ++this.repeatCount;
                   if(this.repeatCount > this.script.params[this.script.scriptIndex][this.script.stepIndex][0]) {
@@ -205,7 +205,7 @@ public final class ScriptPlayer {
                }
                break;
             default:
-               if(main.canvas.gameWorld.player.sprite.getFrame() == 0) {
+               if(main.GameCanvas.gameWorld.activeScreen.hero.animation.getFrame() == 0) {
                   this.script.advance();
                   this.firstTick = true;
                   return;
@@ -219,7 +219,7 @@ public final class ScriptPlayer {
                return;
             }
 
-            if(main.canvas.gameWorld.player.sprite.getFrame() == 0) {
+            if(main.GameCanvas.gameWorld.activeScreen.hero.animation.getFrame() == 0) {
                this.script.advance();
                return;
             }
@@ -231,18 +231,18 @@ public final class ScriptPlayer {
                return;
             }
 
-            if(GameState.isMoveFinished()) {
+            if(GameState.isSettled()) {
                this.sfxPlayed = true;
                this.script.advance();
                return;
             }
             break;
          case 8:
-            main.canvas.gameWorld.player.setFocus(this.script.params[this.script.scriptIndex][this.script.stepIndex][0]);
+            main.GameCanvas.gameWorld.activeScreen.focusById(this.script.params[this.script.scriptIndex][this.script.stepIndex][0]);
             this.script.advance();
             return;
          case 9:
-            main.canvas.gameWorld.player.setAction((byte)this.script.params[this.script.scriptIndex][this.script.stepIndex][0]);
+            main.GameCanvas.gameWorld.activeScreen.setHeroState((byte)this.script.params[this.script.scriptIndex][this.script.stepIndex][0]);
             this.script.advance();
             return;
          case 10:
@@ -252,16 +252,16 @@ public final class ScriptPlayer {
                return;
             }
 
-            if(GameState2.state == 5) {
+            if(MessageBox.getState() == 5) {
                this.script.advance();
                this.cueSent = true;
                return;
             }
             break;
          case 11:
-            GameState.setState((byte)0);
+            GameState.applyToActors((byte)0);
             this.mode = 0;
-            this.script.finished[Camera.mapIndex][this.script.scriptIndex] = true;
+            this.script.finished[MapRenderer.mapId][this.script.scriptIndex] = true;
             this.waiting = true;
             this.listener.onEvent(11, 0, 0);
             this.script.advance();
@@ -280,15 +280,15 @@ public final class ScriptPlayer {
             }
             break;
          case 13:
-            main.canvas.gameWorld.player.keyPressed(keyCodeFor(this.script.params[this.script.scriptIndex][this.script.stepIndex][0]));
+            main.GameCanvas.gameWorld.activeScreen.pressKey(keyCodeFor(this.script.params[this.script.scriptIndex][this.script.stepIndex][0]));
             this.script.advance();
             return;
          case 14:
-            main.canvas.gameWorld.player.keyReleased(keyCodeFor(this.script.params[this.script.scriptIndex][this.script.stepIndex][0]));
+            main.GameCanvas.gameWorld.activeScreen.releaseKey(keyCodeFor(this.script.params[this.script.scriptIndex][this.script.stepIndex][0]));
             this.script.advance();
             return;
          case 15:
-            GameState.removeActor(this.script.params[this.script.scriptIndex][this.script.stepIndex][0]);
+            GameState.removeActorsById(this.script.params[this.script.scriptIndex][this.script.stepIndex][0]);
             this.script.advance();
             return;
          case 16:
@@ -374,8 +374,8 @@ public final class ScriptPlayer {
             if(this.waitFrames-- < 0) {
                this.waitFirst = true;
                this.script.advance();
-               Camera.offsetX = 0;
-               Camera.offsetY = -40;
+               MapRenderer.cameraX = 0;
+               MapRenderer.cameraY = -40;
                return;
             }
 
@@ -395,17 +395,18 @@ public final class ScriptPlayer {
             if(this.waitFrames-- < 0) {
                this.waitFirst = true;
                this.script.advance();
-               Camera.offsetX = 0;
-               Camera.offsetY = -40;
+               MapRenderer.cameraX = 0;
+               MapRenderer.cameraY = -40;
                return;
             }
 
             this.listener.onEvent(28, 0, 0);
             return;
          case 29:
-            GameState.setState((byte)0);
+            GameState.applyToActors((byte)0);
             this.mode = 0;
-            this.script.finished[Camera.mapIndex][this.script.scriptIndex] = true;
+            enabled = false;
+            this.script.finished[MapRenderer.mapId][this.script.scriptIndex] = true;
             this.waiting = true;
             this.listener.onEvent(29, this.script.params[this.script.scriptIndex][this.script.stepIndex][0], 0);
             this.script.advance();

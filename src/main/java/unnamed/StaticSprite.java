@@ -8,8 +8,8 @@ public final class StaticSprite extends Sprite {
 	public StaticSprite(int x, int y, int w, int h) {
 		super(x, y, w, h);
 		state = 0;
-		animation = new AnimatedSprite(SpriteCache.getNpc7SpritePath(),
-				SpriteCache.getNpc7Image());
+		animation = new AnimatedSprite(Resources.getNpc7SpritePath(),
+				Resources.getNpc7Image());
 		animation.setPosition(w, h);
 		direction = -1;
 		setState((byte) 0);
