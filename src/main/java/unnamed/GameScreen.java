@@ -15,7 +15,7 @@ import main.MyMIDlet;
  */
 public final class GameScreen
 {
-    private Player2 player;
+    private Hero player;
     private int panelX = -100;
     private int scrollOffset;
     private int resultTimer; // 结果显示计时器
@@ -91,7 +91,7 @@ public final class GameScreen
     private int actionIndex = 0;
     private int[][] ownedItems; // 持有物品列表
     
-    public GameScreen(Player2 player)
+    public GameScreen(Hero player)
     {
         tabOffsets = new int[5];
         scrollY = 0;
@@ -206,12 +206,12 @@ public final class GameScreen
     
     public final void paintHud(Graphics g)
     {
-        if (ScreenShake.shaking)
+        if (ScreenShake.sweeping)
         {
             g.setClip(0, 120, Screen.width, 80);
             g.setColor(1448224);
             g.fillRect(0, 0, 240, 320);
-            if (ScreenShake.shaking)
+            if (ScreenShake.sweeping)
             {
                 // 黑底上绘制移动的速度线
                 g.setColor(0);
@@ -222,15 +222,15 @@ public final class GameScreen
                     g.drawLine(starField[index][0], starField[index][1], starField[index][0] + starField[index][2], starField[index][1]);
                     if (starField[index][0] > Screen.width)
                     {
-                        starField[index][2] = Random.range(20, 100);
+                        starField[index][2] = FrameClock.randomRange(20, 100);
                         starField[index][0] = -starField[index][2];
-                        starField[index][1] = Random.range(5, Screen.height - 5);
-                        starField[index][3] = Random.range(20, 30);
+                        starField[index][1] = FrameClock.randomRange(5, Screen.height - 5);
+                        starField[index][3] = FrameClock.randomRange(20, 30);
                     }
                     starField[index][0] += starField[index][3];
                 }
             }
-            g.drawImage(portrait, ScreenShake.offsetX + ScreenShake.shakeSpeed, 120, 20);
+            g.drawImage(portrait, ScreenShake.offsetX + ScreenShake.sweepSpeed, 120, 20);
             g.setClip(0, 0, Screen.width, Screen.height);
         }
         int comboX = Screen.width;
@@ -305,13 +305,13 @@ public final class GameScreen
         g.drawImage(buttonIcons[2], 135, 308, 20);
         g.drawImage(buttonIcons[3], 165, 308, 20);
         g.drawImage(systemIcon, Screen.width, Screen.height, 40);
-        if (audio.dialogOpen)
+        if (unnamed.GameCanvas.dialogOpen)
         {
             g.drawImage(yesIcon, 0, Screen.height, 36);
             g.drawImage(backIcon, Screen.width, Screen.height, 40);
         }
         g.setFont(GameData.font);
-        if (GameData.questFlag && !audio.dialogOpen)
+        if (GameData.questFlag && !unnamed.GameCanvas.dialogOpen)
         {
             String str = new StringBuffer().append(GameData.taskTitles[GameData.activeTasks[GameData.activeTasks.length - 1][0]]).append(GameData.activeTasks[GameData.activeTasks.length - 1][3]).append("/").append(GameData.activeTasks[GameData.activeTasks.length - 1][2]).toString();
             String text0 = new StringBuffer(String.valueOf(GameData.taskTitles[GameData.activeTasks[GameData.activeTasks.length - 1][0]])).append("111").toString();
@@ -331,13 +331,13 @@ public final class GameScreen
             return;
         }
         graphics.setColor(0);
-        graphics.fillRect(0, 0, Screen.width, player.curtainHeight);
-        graphics.fillRect(0, Screen.height - player.curtainHeight, Screen.width, player.curtainHeight);
+        graphics.fillRect(0, 0, Screen.width, player.stuckTimer);
+        graphics.fillRect(0, Screen.height - player.stuckTimer, Screen.width, player.stuckTimer);
         if (!player.gameOver)
         {
-            if (player.curtainHeight < Screen.height / 2)
+            if (player.stuckTimer < Screen.height / 2)
             {
-                player.curtainHeight += 10;
+                player.stuckTimer += 10;
                 return;
             }
             graphics.setColor(-1);
@@ -347,9 +347,9 @@ public final class GameScreen
             graphics.drawString("\u53d6\u6d88", Screen.width, Screen.height, 40);
             return;
         }
-        if (player.curtainHeight > 0)
+        if (player.stuckTimer > 0)
         {
-            player.curtainHeight -= 10;
+            player.stuckTimer -= 10;
             return;
         }
         player.resetView();
@@ -357,15 +357,15 @@ public final class GameScreen
     
     public static void setStarfieldActive(boolean shaking)
     {
-        ScreenShake.shaking = shaking;
+        ScreenShake.sweeping = shaking;
         if (shaking)
         {
             for (int index = 0; index < starField.length; index++)
             {
-                starField[index][0] = Random.range(-20, Screen.width - 20);
-                starField[index][1] = Random.range(5, Screen.height - 5);
-                starField[index][2] = Random.range(20, 100);
-                starField[index][3] = Random.range(20, 30);
+                starField[index][0] = FrameClock.randomRange(-20, Screen.width - 20);
+                starField[index][1] = FrameClock.randomRange(5, Screen.height - 5);
+                starField[index][2] = FrameClock.randomRange(20, 100);
+                starField[index][3] = FrameClock.randomRange(20, 30);
             }
             return;
         }
@@ -461,7 +461,7 @@ public final class GameScreen
             case 0:
                 if (skillSprite == null)
                 {
-                    skillSprite = new AnimatedSprite(player.sprite);
+                    skillSprite = new AnimatedSprite(player.animation);
                     skillSprite.setFrame(0);
                 }
                 paintFrame(graphics, pageX, 34 + menuOffsets[0]);
@@ -479,10 +479,10 @@ public final class GameScreen
                 drawNumberRight(graphics, pageX + 159, 34 + menuOffsets[0] + 107, player.maxMp, mpDigits);
                 graphics.drawImage(levelLabels[0], pageX + 65, 34 + menuOffsets[0] + 135, 6);
                 graphics.drawImage(levelLabels[1], pageX + 65, 34 + menuOffsets[0] + 158, 6);
-                drawPaddedNumber(graphics, pageX + 166, 34 + menuOffsets[0] + 127, player.attackLevel, levelDigits);
-                drawPaddedNumber(graphics, pageX + 166, 34 + menuOffsets[0] + 151, player.upgradeLevel, levelDigits);
-                skillSprite.drawAt(graphics, pageX + 60 + 22, 34 + menuOffsets[0] + 66 + 45);
-                skillSprite.update();
+                drawPaddedNumber(graphics, pageX + 166, 34 + menuOffsets[0] + 127, player.attackPower, levelDigits);
+                drawPaddedNumber(graphics, pageX + 166, 34 + menuOffsets[0] + 151, player.comboCount, levelDigits);
+                skillSprite.draw(graphics, pageX + 60 + 22, 34 + menuOffsets[0] + 66 + 45);
+                skillSprite.nextFrame();
                 continue;
             case 1:
                 paintFrame(graphics, pageX, 34 + menuOffsets[1]);
@@ -499,7 +499,7 @@ public final class GameScreen
                     graphics.setClip(pageX + 127, 34 + menuOffsets[1] + 67, 73, 108);
                     if (TextPager.instance.usedRows >= 6)
                     {
-                        if (Random.seed % 2 == 0)
+                        if (FrameClock.ticks % 2 == 0)
                         {
                             scrollOffset++;
                             if (scrollOffset > TextPager.instance.usedRows * TextPager.instance.charWidth + TextPager.instance.charWidth)
@@ -574,7 +574,7 @@ public final class GameScreen
                 {
                     if (TextPager.instance.usedRows >= 2)
                     {
-                        if (Random.seed % 2 == 0)
+                        if (FrameClock.ticks % 2 == 0)
                         {
                             scrollOffset++;
                             if (scrollOffset > TextPager.instance.usedRows * TextPager.instance.charWidth + TextPager.instance.charWidth)
@@ -706,12 +706,12 @@ public final class GameScreen
                         outFile.writeInt(0);
                         outFile.writeInt(MapRenderer.mapId);
                         outFile.writeInt(MapRenderer.areaId);
-                        outFile.writeInt(GameCanvas.gameWorld.particles.player.hp);
-                        outFile.writeInt(GameCanvas.gameWorld.particles.player.maxHp);
-                        outFile.writeInt(GameCanvas.gameWorld.particles.player.mp);
-                        outFile.writeInt(GameCanvas.gameWorld.particles.player.maxMp);
-                        outFile.writeInt(GameCanvas.gameWorld.particles.player.upgradeLevel);
-                        outFile.writeInt(GameCanvas.gameWorld.particles.player.attackLevel);
+                        outFile.writeInt(GameCanvas.gameWorld.activeScreen.hero.hp);
+                        outFile.writeInt(GameCanvas.gameWorld.activeScreen.hero.maxHp);
+                        outFile.writeInt(GameCanvas.gameWorld.activeScreen.hero.mp);
+                        outFile.writeInt(GameCanvas.gameWorld.activeScreen.hero.maxMp);
+                        outFile.writeInt(GameCanvas.gameWorld.activeScreen.hero.comboCount);
+                        outFile.writeInt(GameCanvas.gameWorld.activeScreen.hero.attackPower);
                         outFile.writeInt(coins);
                         outFile.writeInt(spirit);
                         outFile.writeInt(GameData.questIndex);
@@ -748,7 +748,7 @@ public final class GameScreen
                     {
                     }
                 }
-                audio.Music.player.stop();
+                unnamed.GameCanvas.game.script.saveProgress();
             }
             else if (resultTimer > 20)
             {
@@ -814,12 +814,12 @@ public final class GameScreen
             paintWindow(graphics, 20, 40);
             paintPanel(32, 60, 98, 107, graphics);
             paintPanel(27, 175, 190, 72, graphics);
-            skillSprite.drawAt(graphics, 80, 140);
-            skillSprite.update();
+            skillSprite.draw(graphics, 80, 140);
+            skillSprite.nextFrame();
             int upgradeLevel;
-            if (player.upgradeLevel < 9)
+            if (player.comboCount < 9)
             {
-                upgradeLevel = player.upgradeLevel;
+                upgradeLevel = player.comboCount;
             }
             else
             {
@@ -827,7 +827,7 @@ public final class GameScreen
             }
             if (skillSprite.getFrame() >= skillSprite.getFrameCount() - 1)
             {
-                if (skillIndex < player.upgradeFrames[upgradeLevel].length - 1)
+                if (skillIndex < player.comboTimings[upgradeLevel].length - 1)
                 {
                     skillIndex++;
                 }
@@ -835,24 +835,24 @@ public final class GameScreen
                 {
                     skillIndex = 0;
                 }
-                skillSprite.setFrame(player.upgradeFrames[upgradeLevel][skillIndex]);
+                skillSprite.setAnimation(player.comboTimings[upgradeLevel][skillIndex]);
             }
-            if (player.upgradeLevel < 9)
+            if (player.comboCount < 9)
             {
                 graphics.setFont(Screen.font);
                 graphics.setColor(160, 117, 105);
-                graphics.drawString(new StringBuffer("\u5347\u7ea7\u6240\u9700\u7269\u54c1:\u91d1\u5e01x").append(GameData.upgradeStats[player.upgradeLevel - 1][0]).toString(), 32, 180, 20);
-                graphics.drawString(new StringBuffer("\u9b42x").append(GameData.upgradeStats[player.upgradeLevel - 1][1]).toString(), 155, 200, 20);
+                graphics.drawString(new StringBuffer("\u5347\u7ea7\u6240\u9700\u7269\u54c1:\u91d1\u5e01x").append(GameData.upgradeStats[player.comboCount - 1][0]).toString(), 32, 180, 20);
+                graphics.drawString(new StringBuffer("\u9b42x").append(GameData.upgradeStats[player.comboCount - 1][1]).toString(), 155, 200, 20);
                 graphics.drawImage(itemIcons[7], 45, 205, 17);
-                graphics.drawString(new StringBuffer("x").append(GameData.upgradeStats[player.upgradeLevel - 1][2]).toString(), 60, 205, 20);
+                graphics.drawString(new StringBuffer("x").append(GameData.upgradeStats[player.comboCount - 1][2]).toString(), 60, 205, 20);
                 graphics.drawImage(itemIcons[8], 45, 225, 17);
-                graphics.drawString(new StringBuffer("x").append(GameData.upgradeStats[player.upgradeLevel - 1][3]).toString(), 60, 225, 20);
+                graphics.drawString(new StringBuffer("x").append(GameData.upgradeStats[player.comboCount - 1][3]).toString(), 60, 225, 20);
                 graphics.drawImage(itemIcons[9], 105, 205, 17);
-                graphics.drawString(new StringBuffer("x").append(GameData.upgradeStats[player.upgradeLevel - 1][4]).toString(), 120, 205, 20);
+                graphics.drawString(new StringBuffer("x").append(GameData.upgradeStats[player.comboCount - 1][4]).toString(), 120, 205, 20);
                 graphics.drawImage(itemIcons[10], 105, 225, 17);
-                graphics.drawString(new StringBuffer("x").append(GameData.upgradeStats[player.upgradeLevel - 1][5]).toString(), 120, 225, 20);
+                graphics.drawString(new StringBuffer("x").append(GameData.upgradeStats[player.comboCount - 1][5]).toString(), 120, 225, 20);
                 graphics.drawImage(itemIcons[11], 165, 225, 17);
-                graphics.drawString(new StringBuffer("x").append(GameData.upgradeStats[player.upgradeLevel - 1][6]).toString(), 180, 225, 20);
+                graphics.drawString(new StringBuffer("x").append(GameData.upgradeStats[player.comboCount - 1][6]).toString(), 180, 225, 20);
             }
             else
             {
@@ -883,16 +883,16 @@ public final class GameScreen
                 resultTimer++;
                 if (resultTimer == 1 && canAfford)
                 {
-                    if (player.upgradeLevel < 9)
+                    if (player.comboCount < 9)
                     {
-                        coins -= GameData.upgradeStats[player.upgradeLevel - 1][0];
-                        spirit -= GameData.upgradeStats[player.upgradeLevel - 1][1];
-                        GameData.itemCounts[7][0] -= GameData.upgradeStats[player.upgradeLevel - 1][2];
-                        GameData.itemCounts[8][0] -= GameData.upgradeStats[player.upgradeLevel - 1][3];
-                        GameData.itemCounts[9][0] -= GameData.upgradeStats[player.upgradeLevel - 1][4];
-                        GameData.itemCounts[10][0] -= GameData.upgradeStats[player.upgradeLevel - 1][5];
-                        GameData.itemCounts[11][0] -= GameData.upgradeStats[player.upgradeLevel - 1][6];
-                        player.upgradeLevel++;
+                        coins -= GameData.upgradeStats[player.comboCount - 1][0];
+                        spirit -= GameData.upgradeStats[player.comboCount - 1][1];
+                        GameData.itemCounts[7][0] -= GameData.upgradeStats[player.comboCount - 1][2];
+                        GameData.itemCounts[8][0] -= GameData.upgradeStats[player.comboCount - 1][3];
+                        GameData.itemCounts[9][0] -= GameData.upgradeStats[player.comboCount - 1][4];
+                        GameData.itemCounts[10][0] -= GameData.upgradeStats[player.comboCount - 1][5];
+                        GameData.itemCounts[11][0] -= GameData.upgradeStats[player.comboCount - 1][6];
+                        player.comboCount++;
                     }
                 }
                 else if (resultTimer > 20)
@@ -907,27 +907,27 @@ public final class GameScreen
             paintWindow(graphics, 20, 40);
             paintPanel(88, 58, levelLabels[0].getWidth() + 4, levelLabels[1].getHeight() + 4, graphics);
             graphics.drawImage(levelLabels[0], 90, 60, 20);
-            drawPaddedNumber(graphics, 136, 90, player.attackLevel, levelDigits);
+            drawPaddedNumber(graphics, 136, 90, player.attackPower, levelDigits);
             paintPanel(27, 110, 190, GameData.fontHeight + 4, graphics);
             graphics.setColor(160, 117, 105);
-            graphics.drawString(GameData.attackBoostTexts[player.attackLevel - 1], Screen.centerX, 112, 17);
+            graphics.drawString(GameData.attackBoostTexts[player.attackPower - 1], Screen.centerX, 112, 17);
             paintPanel(27, 140, 190, 102, graphics);
-            if (player.attackLevel < 9)
+            if (player.attackPower < 9)
             {
                 graphics.setColor(160, 117, 105);
                 graphics.drawString("\u5347\u7ea7\u6240\u9700\u7269\u54c1:", 32, 142, 20);
-                graphics.drawString(new StringBuffer("\u91d1\u5e01x").append(GameData.upgradeCosts[player.attackLevel - 1][0]).toString(), 50, 170, 20);
-                graphics.drawString(new StringBuffer("\u9b42x").append(GameData.upgradeCosts[player.attackLevel - 1][1]).toString(), 135, 170, 20);
+                graphics.drawString(new StringBuffer("\u91d1\u5e01x").append(GameData.upgradeCosts[player.attackPower - 1][0]).toString(), 50, 170, 20);
+                graphics.drawString(new StringBuffer("\u9b42x").append(GameData.upgradeCosts[player.attackPower - 1][1]).toString(), 135, 170, 20);
                 graphics.drawImage(itemIcons[7], 45, 200, 17);
-                graphics.drawString(new StringBuffer("x").append(GameData.upgradeCosts[player.attackLevel - 1][2]).toString(), 60, 200, 20);
+                graphics.drawString(new StringBuffer("x").append(GameData.upgradeCosts[player.attackPower - 1][2]).toString(), 60, 200, 20);
                 graphics.drawImage(itemIcons[8], 45, 220, 17);
-                graphics.drawString(new StringBuffer("x").append(GameData.upgradeCosts[player.attackLevel - 1][3]).toString(), 60, 220, 20);
+                graphics.drawString(new StringBuffer("x").append(GameData.upgradeCosts[player.attackPower - 1][3]).toString(), 60, 220, 20);
                 graphics.drawImage(itemIcons[9], 105, 200, 17);
-                graphics.drawString(new StringBuffer("x").append(GameData.upgradeCosts[player.attackLevel - 1][4]).toString(), 120, 200, 20);
+                graphics.drawString(new StringBuffer("x").append(GameData.upgradeCosts[player.attackPower - 1][4]).toString(), 120, 200, 20);
                 graphics.drawImage(itemIcons[10], 105, 220, 17);
-                graphics.drawString(new StringBuffer("x").append(GameData.upgradeCosts[player.attackLevel - 1][5]).toString(), 120, 220, 20);
+                graphics.drawString(new StringBuffer("x").append(GameData.upgradeCosts[player.attackPower - 1][5]).toString(), 120, 220, 20);
                 graphics.drawImage(itemIcons[11], 165, 200, 17);
-                graphics.drawString(new StringBuffer("x").append(GameData.upgradeCosts[player.attackLevel - 1][6]).toString(), 180, 200, 20);
+                graphics.drawString(new StringBuffer("x").append(GameData.upgradeCosts[player.attackPower - 1][6]).toString(), 180, 200, 20);
             }
             else
             {
@@ -955,16 +955,16 @@ public final class GameScreen
                 resultTimer++;
                 if (resultTimer == 1 && canAfford)
                 {
-                    if (player.attackLevel < 9)
+                    if (player.attackPower < 9)
                     {
-                        coins -= GameData.upgradeCosts[player.attackLevel - 1][0];
-                        spirit -= GameData.upgradeCosts[player.attackLevel - 1][1];
-                        GameData.itemCounts[7][0] -= GameData.upgradeCosts[player.attackLevel - 1][2];
-                        GameData.itemCounts[8][0] -= GameData.upgradeCosts[player.attackLevel - 1][3];
-                        GameData.itemCounts[9][0] -= GameData.upgradeCosts[player.attackLevel - 1][4];
-                        GameData.itemCounts[10][0] -= GameData.upgradeCosts[player.attackLevel - 1][5];
-                        GameData.itemCounts[11][0] -= GameData.upgradeCosts[player.attackLevel - 1][6];
-                        player.attackLevel++;
+                        coins -= GameData.upgradeCosts[player.attackPower - 1][0];
+                        spirit -= GameData.upgradeCosts[player.attackPower - 1][1];
+                        GameData.itemCounts[7][0] -= GameData.upgradeCosts[player.attackPower - 1][2];
+                        GameData.itemCounts[8][0] -= GameData.upgradeCosts[player.attackPower - 1][3];
+                        GameData.itemCounts[9][0] -= GameData.upgradeCosts[player.attackPower - 1][4];
+                        GameData.itemCounts[10][0] -= GameData.upgradeCosts[player.attackPower - 1][5];
+                        GameData.itemCounts[11][0] -= GameData.upgradeCosts[player.attackPower - 1][6];
+                        player.attackPower++;
                     }
                 }
                 else if (resultTimer > 20)
@@ -1099,9 +1099,9 @@ public final class GameScreen
         int y0 = baseY + 8;
         if (soulSprite != null)
         {
-            soulSprite.drawAt(graphics, x0, y0);
-            soulSprite.drawAt(graphics, x0 + 71, y0);
-            soulSprite.update();
+            soulSprite.draw(graphics, x0, y0);
+            soulSprite.draw(graphics, x0 + 71, y0);
+            soulSprite.nextFrame();
             drawNumberLeft(graphics, x0 + 60, y0 - 6, spirit, mpDigits);
         }
     }
@@ -1318,10 +1318,10 @@ public final class GameScreen
                     case -6:
                     case -5:
                     case 53:
-                        MyMIDlet.config.saveDialog(audio.SoundPlayer.saveData);
+                        MyMIDlet.config.saveDialog(unnamed.GameCanvas.scene.dialogFlags);
                         GameCanvas.setScene((byte)1);
-                        GameCanvas.gameWorld.release();
-                        GameCanvas.clearWorld();
+                        GameCanvas.gameWorld.dispose();
+                        GameCanvas.clearGameWorld();
                         GameData.reset();
                         return;
                     default:
@@ -1429,11 +1429,11 @@ public final class GameScreen
     
     public final void handlePointerPressed(int x, int y)
     {
-        if (Random.inRect(x, y, 0, Screen.height - 30, 40, 30))
+        if (FrameClock.inRect(x, y, 0, Screen.height - 30, 40, 30))
         {
             handleKey(-6);
         }
-        if (Random.inRect(x, y, Screen.width - 40, Screen.height - 30, 40, 30))
+        if (FrameClock.inRect(x, y, Screen.width - 40, Screen.height - 30, 40, 30))
         {
             handleKey(-7);
         }
@@ -1441,28 +1441,28 @@ public final class GameScreen
         {
             return;
         }
-        if (Random.inRect(x, y, 10, 80, 50, 30))
+        if (FrameClock.inRect(x, y, 10, 80, 50, 30))
         {
             activeTab = 0;
             activateSelection();
         }
-        if (Random.inRect(x, y, 10, 115, 50, 30))
+        if (FrameClock.inRect(x, y, 10, 115, 50, 30))
         {
             activeTab = 1;
             buildOwnedItems();
             activateSelection();
         }
-        if (Random.inRect(x, y, 10, 155, 50, 30))
+        if (FrameClock.inRect(x, y, 10, 155, 50, 30))
         {
             activeTab = 2;
             activateSelection();
         }
-        if (Random.inRect(x, y, 10, 190, 50, 30))
+        if (FrameClock.inRect(x, y, 10, 190, 50, 30))
         {
             activeTab = 3;
             activateSelection();
         }
-        if (Random.inRect(x, y, 10, 230, 50, 30))
+        if (FrameClock.inRect(x, y, 10, 230, 50, 30))
         {
             activeTab = 4;
             activateSelection();
@@ -1475,24 +1475,24 @@ public final class GameScreen
         {
             return;
         }
-        if (Random.inRect(x, y, 30, 255, 35, 15))
+        if (FrameClock.inRect(x, y, 30, 255, 35, 15))
         {
             handleShopKey(-6);
         }
-        if (Random.inRect(x, y, 180, 255, 35, 15))
+        if (FrameClock.inRect(x, y, 180, 255, 35, 15))
         {
             handleShopKey(-7);
         }
         for (int col = 0; col < 6; col++)
         {
-            if (Random.inRect(x, y, 31 + col * 28, 56, 24, 24))
+            if (FrameClock.inRect(x, y, 31 + col * 28, 56, 24, 24))
             {
                 shopCol = col;
                 shopRow = 0;
                 TextPager.instance.paginate(new StringBuffer(String.valueOf(GameData.itemDescriptions[GameData.itemCodes[shopCol + shopRow * 5 + shopRow]])).append("\u3002\u4ef7\u683c:").append(GameData.prices[shopCol + shopRow * 5 + shopRow]).append("\u91d1\u5e01").toString(), 180, 240);
             }
         }
-        if (Random.inRect(x, y, 31, 86, 24, 24))
+        if (FrameClock.inRect(x, y, 31, 86, 24, 24))
         {
             shopCol = 0;
             shopRow = 1;
@@ -1582,11 +1582,11 @@ public final class GameScreen
         {
             return;
         }
-        if (Random.inRect(x, y, 50, 170, 35, 20))
+        if (FrameClock.inRect(x, y, 50, 170, 35, 20))
         {
             handleSaveKey(-6);
         }
-        if (Random.inRect(x, y, 155, 170, 35, 20))
+        if (FrameClock.inRect(x, y, 155, 170, 35, 20))
         {
             handleSaveKey(-7);
         }
@@ -1600,31 +1600,31 @@ public final class GameScreen
         }
         if (subMenuOpen)
         {
-            if (Random.inRect(x, y, 30, 255, 35, 15))
+            if (FrameClock.inRect(x, y, 30, 255, 35, 15))
             {
                 handleUpgradeKey(-6);
             }
-            if (Random.inRect(x, y, 180, 255, 35, 15))
+            if (FrameClock.inRect(x, y, 180, 255, 35, 15))
             {
                 handleUpgradeKey(-7);
             }
             return;
         }
-        if (Random.inRect(x, y, 65, 110, 110, 15))
+        if (FrameClock.inRect(x, y, 65, 110, 110, 15))
         {
             menuIndex = 0;
             handleUpgradeKey(-6);
         }
-        if (Random.inRect(x, y, 65, 137, 110, 15))
+        if (FrameClock.inRect(x, y, 65, 137, 110, 15))
         {
             menuIndex = 1;
             handleUpgradeKey(-6);
         }
-        if (Random.inRect(x, y, 51, 166, 32, 15))
+        if (FrameClock.inRect(x, y, 51, 166, 32, 15))
         {
             handleUpgradeKey(-6);
         }
-        if (Random.inRect(x, y, 158, 166, 32, 15))
+        if (FrameClock.inRect(x, y, 158, 166, 32, 15))
         {
             handleUpgradeKey(-7);
         }
@@ -1644,10 +1644,10 @@ public final class GameScreen
                 switch (keyCode)
                 {
                 case -6:
-                    if (player.upgradeLevel < 9)
+                    if (player.comboCount < 9)
                     {
                         resultVisible = true;
-                        if (coins >= GameData.upgradeStats[player.upgradeLevel - 1][0] && spirit >= GameData.upgradeStats[player.upgradeLevel - 1][1] && GameData.itemCounts[7][0] >= GameData.upgradeStats[player.upgradeLevel - 1][2] && GameData.itemCounts[8][0] >= GameData.upgradeStats[player.upgradeLevel - 1][3] && GameData.itemCounts[9][0] >= GameData.upgradeStats[player.upgradeLevel - 1][4] && GameData.itemCounts[10][0] >= GameData.upgradeStats[player.upgradeLevel - 1][5] && GameData.itemCounts[11][0] >= GameData.upgradeStats[player.upgradeLevel - 1][6])
+                        if (coins >= GameData.upgradeStats[player.comboCount - 1][0] && spirit >= GameData.upgradeStats[player.comboCount - 1][1] && GameData.itemCounts[7][0] >= GameData.upgradeStats[player.comboCount - 1][2] && GameData.itemCounts[8][0] >= GameData.upgradeStats[player.comboCount - 1][3] && GameData.itemCounts[9][0] >= GameData.upgradeStats[player.comboCount - 1][4] && GameData.itemCounts[10][0] >= GameData.upgradeStats[player.comboCount - 1][5] && GameData.itemCounts[11][0] >= GameData.upgradeStats[player.comboCount - 1][6])
                         {
                             canAfford = true;
                             return;
@@ -1666,10 +1666,10 @@ public final class GameScreen
                 switch (keyCode)
                 {
                 case -6:
-                    if (player.attackLevel < 9)
+                    if (player.attackPower < 9)
                     {
                         resultVisible = true;
-                        if (coins >= GameData.upgradeCosts[player.attackLevel - 1][0] && spirit >= GameData.upgradeCosts[player.attackLevel - 1][1] && GameData.itemCounts[7][0] >= GameData.upgradeCosts[player.attackLevel - 1][2] && GameData.itemCounts[8][0] >= GameData.upgradeCosts[player.attackLevel - 1][3] && GameData.itemCounts[9][0] >= GameData.upgradeCosts[player.attackLevel - 1][4] && GameData.itemCounts[10][0] >= GameData.upgradeCosts[player.attackLevel - 1][5] && GameData.itemCounts[11][0] >= GameData.upgradeCosts[player.attackLevel - 1][6])
+                        if (coins >= GameData.upgradeCosts[player.attackPower - 1][0] && spirit >= GameData.upgradeCosts[player.attackPower - 1][1] && GameData.itemCounts[7][0] >= GameData.upgradeCosts[player.attackPower - 1][2] && GameData.itemCounts[8][0] >= GameData.upgradeCosts[player.attackPower - 1][3] && GameData.itemCounts[9][0] >= GameData.upgradeCosts[player.attackPower - 1][4] && GameData.itemCounts[10][0] >= GameData.upgradeCosts[player.attackPower - 1][5] && GameData.itemCounts[11][0] >= GameData.upgradeCosts[player.attackPower - 1][6])
                         {
                             canAfford = true;
                             return;
@@ -1696,8 +1696,8 @@ public final class GameScreen
                 skillIndex = 0;
                 if (skillSprite == null)
                 {
-                    skillSprite = new AnimatedSprite(player.sprite);
-                    skillSprite.setFrame(player.upgradeFrames[player.upgradeLevel - 1][skillIndex]);
+                    skillSprite = new AnimatedSprite(player.animation);
+                    skillSprite.setAnimation(player.comboTimings[player.comboCount - 1][skillIndex]);
                 }
             }
             break;
@@ -1762,7 +1762,7 @@ public final class GameScreen
                 {
                     skillSprite = null;
                     activeTab = 0;
-                    audio.dialogOpen = false;
+                    unnamed.GameCanvas.dialogOpen = false;
                     slideSpeed = 32;
                     panelX = -100;
                     exiting = false;

@@ -40,11 +40,11 @@ public final class Hero extends Sprite {
             {10, 12, 14, 16, 18, 20, 22, 24, 58, 60, 26, 28, 56}
     };
     private int comboIndex = 0; // current position in comboSequences
-    public SpriteAnimation attackSprite1, attackSprite2, attackSprite3, attackSprite4;
-    public SpriteAnimation critSprite;
-    private SpriteAnimation critSprite2;
-    public SpriteAnimation skillEffect;
-    private SpriteAnimation skillEffect2, skillEffect3, skillEffect4;
+    public AnimatedSprite attackSprite1, attackSprite2, attackSprite3, attackSprite4;
+    public AnimatedSprite critSprite;
+    private AnimatedSprite critSprite2;
+    public AnimatedSprite skillEffect;
+    private AnimatedSprite skillEffect2, skillEffect3, skillEffect4;
     private int[][] skillTrailPoints = new int[4][2];
     private int skillStep = 1, skillDir = 1;
     public boolean skillActive;
@@ -63,13 +63,13 @@ public final class Hero extends Sprite {
     private int lastDir;
     private boolean doubleTapPending;
     private boolean lungeActive;
-    private SpriteAnimation runSprite, chargeSprite;
+    private AnimatedSprite runSprite, chargeSprite;
     private boolean chargeVisible;
     private int fallSpeed = 16;
     private byte jumpsLeft = 2; // max 2 jumps (double), decremented on each jump
     private byte airSpeed = 5;
     private boolean hasJumpedOnce;
-    public SpriteAnimation jumpSprite;
+    public AnimatedSprite jumpSprite;
     private boolean dustVisible;
     private int dustX, dustY;
     private boolean hurtFlash;
@@ -81,20 +81,20 @@ public final class Hero extends Sprite {
     // Load hero sprites; restore saved stats when a load is pending
     public Hero(byte width, int height, int w, int h) {
         super(width, (byte)-1, w, h);
-        this.animation = new SpriteAnimation("/spritex/p1.sprite", "/spritex/p1.png");
-        this.runSprite = new SpriteAnimation("/spritex/run.sprite", "/spritex/run.png");
-        this.chargeSprite = new SpriteAnimation("/spritex/chongci.sprite", "/spritex/chongci.png");
-        this.jumpSprite = new SpriteAnimation("/spritex/tiao.sprite", "/spritex/tiao.png");
-        this.critSprite = new SpriteAnimation("/spritex/baoji.sprite", "/spritex/baoji.png");
-        this.critSprite2 = new SpriteAnimation("/spritex/baoji_2.sprite", "/spritex/baoji_2.png");
-        this.attackSprite1 = new SpriteAnimation("/spritex/gongji_1.sprite", "/spritex/gongji_1.png");
-        this.attackSprite2 = new SpriteAnimation("/spritex/gongji_2.sprite", "/spritex/gongji_2.png");
-        this.attackSprite3 = new SpriteAnimation("/spritex/gongji_3.sprite", "/spritex/gongji_3.png");
-        this.attackSprite4 = new SpriteAnimation("/spritex/gongji_4.sprite", "/spritex/gongji_4.png");
+        this.animation = new AnimatedSprite("/spritex/p1.sprite", "/spritex/p1.png");
+        this.runSprite = new AnimatedSprite("/spritex/run.sprite", "/spritex/run.png");
+        this.chargeSprite = new AnimatedSprite("/spritex/chongci.sprite", "/spritex/chongci.png");
+        this.jumpSprite = new AnimatedSprite("/spritex/tiao.sprite", "/spritex/tiao.png");
+        this.critSprite = new AnimatedSprite("/spritex/baoji.sprite", "/spritex/baoji.png");
+        this.critSprite2 = new AnimatedSprite("/spritex/baoji_2.sprite", "/spritex/baoji_2.png");
+        this.attackSprite1 = new AnimatedSprite("/spritex/gongji_1.sprite", "/spritex/gongji_1.png");
+        this.attackSprite2 = new AnimatedSprite("/spritex/gongji_2.sprite", "/spritex/gongji_2.png");
+        this.attackSprite3 = new AnimatedSprite("/spritex/gongji_3.sprite", "/spritex/gongji_3.png");
+        this.attackSprite4 = new AnimatedSprite("/spritex/gongji_4.sprite", "/spritex/gongji_4.png");
         this.direction = 1;
         setState((byte)0);
         animation.setPosition(this.width, this.height);
-        if (Stage.loadPending) {
+        if (GameData.loaded) {
             hp = MyMIDlet.config.values[2];
             maxHp = MyMIDlet.config.values[3];
             mp = MyMIDlet.config.values[4];
@@ -102,11 +102,11 @@ public final class Hero extends Sprite {
             comboCount = MyMIDlet.config.values[6];
             attackPower = MyMIDlet.config.values[7];
         }
-        Stage.loadPending = false;
+        GameData.loaded = false;
     }
 
     // Render hero with hurt flash blink
-    public final void paint(Graphics g, int offX, int offY) {
+    public final void drawAt(Graphics g, int offX, int offY) {
         if (hurtFlash) {
             hurtTimer++;
             if (hurtTimer > 80) {
@@ -124,9 +124,9 @@ public final class Hero extends Sprite {
         }
         if (animation != null) {
             if (chargeVisible) {
-                chargeSprite.drawAt(g, width + offX - direction * 20, height + offY - 2);
+                chargeSprite.draw(g, width + offX - direction * 20, height + offY - 2);
             }
-            animation.drawAt(g, width + offX, height + offY);
+            animation.draw(g, width + offX, height + offY);
             if (trailVisible) {
                 runSprite.setPosition(trailX + offX, trailY + offY);
                 runSprite.draw(g);
@@ -135,73 +135,73 @@ public final class Hero extends Sprite {
                 jumpSprite.setPosition(dustX + offX, dustY + offY);
                 jumpSprite.draw(g);
             }
-            if (GameState.paused) {
-                switch(GameScreen.current.track.getId()) {
+            if (ScriptPlayer.enabled) {
+                switch(unnamed.GameCanvas.game.script.getCurrentEventNameId()) {
                     case 16:
                     case 23:
                     case 25:
-                        Background.drawEffect(g, width + offX, height + offY - 40, 0);
+                        GameState.renderSprite(g, width + offX, height + offY - 40, 0);
                         break;
                     default:
                         break;
                 }
             }
             if (skillActive && skillEffect != null) {
-                skillEffect4.drawAt(g, skillTrailPoints[3][0] + offX, skillTrailPoints[3][1] + offY);
-                skillEffect3.drawAt(g, skillTrailPoints[2][0] + offX, skillTrailPoints[2][1] + offY);
-                skillEffect2.drawAt(g, skillTrailPoints[1][0] + offX, skillTrailPoints[1][1] + offY);
-                skillEffect.drawAt(g, skillTrailPoints[0][0] + offX, skillTrailPoints[0][1] + offY);
+                skillEffect4.draw(g, skillTrailPoints[3][0] + offX, skillTrailPoints[3][1] + offY);
+                skillEffect3.draw(g, skillTrailPoints[2][0] + offX, skillTrailPoints[2][1] + offY);
+                skillEffect2.draw(g, skillTrailPoints[1][0] + offX, skillTrailPoints[1][1] + offY);
+                skillEffect.draw(g, skillTrailPoints[0][0] + offX, skillTrailPoints[0][1] + offY);
             }
         }
     }
 
     // Handle touch press: screen zones map to key codes
-    public final void touchPressed(int x, int y) {
+    public final void handlePointerPressed(int x, int y) {
         if (busy) {
             return;
         }
         // Fire / left / right zones
-        if (Random.inRect(x, y, 80, 130, 80, 85)) {
-            keyPressed(53);
+        if (FrameClock.inRect(x, y, 80, 130, 80, 85)) {
+            handleKeyPressed(53);
         }
-        if (Random.inRect(x, y, 15, 110, 50, 100)) {
-            keyPressed(-3);
+        if (FrameClock.inRect(x, y, 15, 110, 50, 100)) {
+            handleKeyPressed(-3);
         }
-        if (Random.inRect(x, y, 180, 110, 50, 100)) {
-            keyPressed(-4);
+        if (FrameClock.inRect(x, y, 180, 110, 50, 100)) {
+            handleKeyPressed(-4);
         }
         // Up/Down zones
-        if (Random.inRect(x, y, 60, 40, 120, 60)) {
-            keyPressed(-1);
+        if (FrameClock.inRect(x, y, 60, 40, 120, 60)) {
+            handleKeyPressed(-1);
         }
-        if (Random.inRect(x, y, 60, 220, 120, 40)) {
-            keyPressed(-2);
+        if (FrameClock.inRect(x, y, 60, 220, 120, 40)) {
+            handleKeyPressed(-2);
         }
         // Item and skill buttons
-        if (Random.inRect(x, y, 50, 282, 24, 24)) {
-            keyPressed(55);
+        if (FrameClock.inRect(x, y, 50, 282, 24, 24)) {
+            handleKeyPressed(55);
         }
-        if (Random.inRect(x, y, 80, 282, 24, 24)) {
-            keyPressed(57);
+        if (FrameClock.inRect(x, y, 80, 282, 24, 24)) {
+            handleKeyPressed(57);
         }
-        if (Random.inRect(x, y, 136, 282, 24, 24)) {
-            keyPressed(42);
+        if (FrameClock.inRect(x, y, 136, 282, 24, 24)) {
+            handleKeyPressed(42);
         }
-        if (Random.inRect(x, y, 166, 282, 24, 24)) {
-            keyPressed(35);
+        if (FrameClock.inRect(x, y, 166, 282, 24, 24)) {
+            handleKeyPressed(35);
         }
         // Left soft key
-        if (Random.inRect(x, y, 0, Screen.height - 30, 40, 30)) {
-            keyPressed(-6);
+        if (FrameClock.inRect(x, y, 0, Screen.height - 30, 40, 30)) {
+            handleKeyPressed(-6);
         }
         // Right soft key
-        if (Random.inRect(x, y, Screen.width - 40, Screen.height - 30, 40, 30)) {
-            keyPressed(-7);
+        if (FrameClock.inRect(x, y, Screen.width - 40, Screen.height - 30, 40, 30)) {
+            handleKeyPressed(-7);
         }
     }
 
     // Handle key press: number keys and negative codes for d-pad / soft keys
-    public final void keyPressed(int keyCode) {
+    public final void handleKeyPressed(int keyCode) {
         if (busy) {
             return;
         }
@@ -211,12 +211,12 @@ public final class Hero extends Sprite {
             case 31: // Idle variant
                 switch(keyCode) {
                     case -7: // Right soft key
-                        GameScreen.pauseRequested = true;
-                        GameCanvas.gameWorld.input.enabled = false;
+                        unnamed.GameCanvas.dialogOpen = true;
+                        GameCanvas.gameWorld.gameScreen.itemSelected = false;
                         break;
                     case 53: // '5'
                     case -5: // FIRE
-                        switch(Camera.stage) {
+                        switch(MapRenderer.mapId) {
                             case 5:
                             case 16:
                             case 22:
@@ -236,13 +236,13 @@ public final class Hero extends Sprite {
                         movingRight = false;
                         direction = -1;
                         // Double-tap in the same direction starts a dash
-                        if (lastDir == direction && comboTimer <= 5 && doubleTapPending && !GameState.paused) {
+                        if (lastDir == direction && comboTimer <= 5 && doubleTapPending && !ScriptPlayer.enabled) {
                             setState((byte) 12);
                         } else {
                             doubleTapPending = false;
                             setState((byte) 1);
                         }
-                        if (!doubleTapPending && !GameState.paused) {
+                        if (!doubleTapPending && !ScriptPlayer.enabled) {
                             doubleTapPending = true;
                             lastDir = direction;
                         }
@@ -253,13 +253,13 @@ public final class Hero extends Sprite {
                         movingLeft = false;
                         direction = 1;
                         // Double-tap in the same direction starts a dash
-                        if (lastDir == direction && comboTimer <= 5 && doubleTapPending && !GameState.paused) {
+                        if (lastDir == direction && comboTimer <= 5 && doubleTapPending && !ScriptPlayer.enabled) {
                             setState((byte) 12);
                         } else {
                             doubleTapPending = false;
                             setState((byte) 1);
                         }
-                        if (!doubleTapPending && !GameState.paused) {
+                        if (!doubleTapPending && !ScriptPlayer.enabled) {
                             doubleTapPending = true;
                             lastDir = direction;
                         }
@@ -275,7 +275,7 @@ public final class Hero extends Sprite {
                             mp -= 60;
                             Hero.busy = true;
                             setState((byte) 17);
-                            ScreenEffect.show(true);
+                            GameScreen.setStarfieldActive(true);
                             clearKeys();
                         }
                         break;
@@ -293,11 +293,11 @@ public final class Hero extends Sprite {
                             skillTrailPoints[3][1] = height - 24;
                             skillDir = direction;
                             // Load 2-part skill effect sprite
-                            skillEffect = new SpriteAnimation("/spritex/skill2_1.sprite", "/spritex/skill2_1.png");
-                            skillEffect2 = new SpriteAnimation("/spritex/skill2_2.sprite", "/spritex/skill2_2.png");
+                            skillEffect = new AnimatedSprite("/spritex/skill2_1.sprite", "/spritex/skill2_1.png");
+                            skillEffect2 = new AnimatedSprite("/spritex/skill2_2.sprite", "/spritex/skill2_2.png");
                             // Clone part 2 (same sprite as skillEffect2)
-                            skillEffect3 = new SpriteAnimation(skillEffect2);
-                            skillEffect4 = new SpriteAnimation(skillEffect2);
+                            skillEffect3 = new AnimatedSprite(skillEffect2);
+                            skillEffect4 = new AnimatedSprite(skillEffect2);
                             // Flip animation if facing left
                             if (skillDir == -1) {
                                 skillEffect.setAnimation(1);
@@ -307,7 +307,7 @@ public final class Hero extends Sprite {
                             }
                             Hero.busy = true;
                             setState((byte) 26);
-                            ScreenEffect.show(true);
+                            GameScreen.setStarfieldActive(true);
                             clearKeys();
                         }
                         break;
@@ -339,17 +339,17 @@ public final class Hero extends Sprite {
                         }
                         break;
                     case 55: // '7'
-                        if (Stage.counts[0][0] <= 0) {
+                        if (GameData.itemCounts[0][0] <= 0) {
                             break;
                         }
-                        Stage.counts[0][0]--;
+                        GameData.itemCounts[0][0]--;
                         adjustHp(30);
                         break;
                     case 57: // '9'
-                        if (Stage.counts[2][0] <= 0) {
+                        if (GameData.itemCounts[2][0] <= 0) {
                             break;
                         }
-                        Stage.counts[2][0]--;
+                        GameData.itemCounts[2][0]--;
                         adjustMp(50);
                         break;
                 }
@@ -377,14 +377,14 @@ public final class Hero extends Sprite {
                     switch(keyCode) {
                         case -7:
                             GameCanvas.setScene((byte)1);
-                            GameCanvas.gameWorld.clear();
+                            GameCanvas.gameWorld.dispose();
                             GameCanvas.clearGameWorld();
                             break;
                         case -6: // Revive
                             hurtFlash = true;
                             gameOver = true;
-                            Camera.offsetX = 0;
-                            setPosition(Camera.spawnX, Camera.spawnY);
+                            MapRenderer.cameraX = 0;
+                            setPosition(MapRenderer.playerX, MapRenderer.playerY);
                             setState((byte) 0);
                             resetFlags();
                             hp = maxHp;
@@ -514,30 +514,30 @@ public final class Hero extends Sprite {
     }
 
     // Handle touch release: screen zones map to key codes
-    public final void touchReleased(int x, int y) {
+    public final void handlePointerReleased(int x, int y) {
         if (busy) {
             return;
         }
         actionQueued = false;
-        if (Random.inRect(x, y, 80, 130, 80, 85)) {
-            keyReleased(53);
+        if (FrameClock.inRect(x, y, 80, 130, 80, 85)) {
+            handleKeyReleased(53);
         }
-        if (Random.inRect(x, y, 15, 110, 50, 100)) {
-            keyReleased(-3);
+        if (FrameClock.inRect(x, y, 15, 110, 50, 100)) {
+            handleKeyReleased(-3);
         }
-        if (Random.inRect(x, y, 180, 110, 50, 100)) {
-            keyReleased(-4);
+        if (FrameClock.inRect(x, y, 180, 110, 50, 100)) {
+            handleKeyReleased(-4);
         }
-        if (Random.inRect(x, y, 60, 40, 120, 60)) {
-            keyReleased(-1);
+        if (FrameClock.inRect(x, y, 60, 40, 120, 60)) {
+            handleKeyReleased(-1);
         }
-        if (Random.inRect(x, y, 60, 220, 120, 40)) {
-            keyReleased(-2);
+        if (FrameClock.inRect(x, y, 60, 220, 120, 40)) {
+            handleKeyReleased(-2);
         }
     }
 
     // Handle key release: stop movement on key up, return to idle
-    public final void keyReleased(int keyCode) {
+    public final void handleKeyReleased(int keyCode) {
         if (busy) {
             return;
         }
@@ -681,7 +681,7 @@ public final class Hero extends Sprite {
         if (width <= 0) {
             width = 0;
         }
-        if (Camera.stage == 1 && width < 300) {
+        if (MapRenderer.mapId == 1 && width < 300) {
             width = 300;
         }
         scrollCamera(-(speed + moveOffset), 0);
@@ -694,8 +694,8 @@ public final class Hero extends Sprite {
         }
         width += (speed + moveOffset);
 
-        if (width >= Camera.width - radius) {
-            width = Camera.width - radius;
+        if (width >= MapRenderer.mapWidth - radius) {
+            width = MapRenderer.mapWidth - radius;
         }
         scrollCamera(speed + moveOffset, 0);
     }
@@ -707,20 +707,20 @@ public final class Hero extends Sprite {
         if (width <= 0) {
             width = 0;
         }
-        if (Camera.stage == 1 && width < 300) {
+        if (MapRenderer.mapId == 1 && width < 300) {
             width = 300;
         }
-        if (width >= Camera.width - radius) {
-            width = Camera.width - radius;
+        if (width >= MapRenderer.mapWidth - radius) {
+            width = MapRenderer.mapWidth - radius;
         }
         scrollCamera(dx, dy);
     }
 
     // Scroll camera by horizontal/vertical offset
     private static void scrollCamera(int dx, int dy) {
-        Background.scrollX = dx;
+        GameState.moveStepX = dx;
         if (dy != 0) {
-            Background.scrollY = dy;
+            GameState.moveStepY = dy;
         }
     }
 
@@ -939,8 +939,8 @@ public final class Hero extends Sprite {
             }
             if (vulnerable && !hurtFlash) {
                 comboQueued = false;
-                HitEffect.prepare();
-                HitEffect.play();
+                ScreenShake.startShakeX();
+                ScreenShake.startShakeY();
                 resetFlags();
                 hitCount++;
                 adjustHp(-damage);
@@ -976,8 +976,8 @@ public final class Hero extends Sprite {
     public final void knockBack(int damage) {
         if (!Hero.busy && !hurtFlash) {
             resetFlags();
-            HitEffect.prepare();
-            HitEffect.play();
+            ScreenShake.startShakeX();
+            ScreenShake.startShakeY();
             hurtFlash = true;
             adjustHp(-damage);
             setState((byte) 3);
@@ -988,8 +988,8 @@ public final class Hero extends Sprite {
     public final void resetView() {
         gameOver = false;
         dying = false;
-        ScreenEffect.setOffsetX(-300);
-        ScreenEffect.setOffsetY(-50);
+        MapRenderer.cameraX = -300;
+        MapRenderer.cameraY = -50;
     }
 
     // Reset all ability flags to default
@@ -1017,7 +1017,7 @@ public final class Hero extends Sprite {
         }
 
         // Pick random attack effect, then activate its slot + sprite
-        switch(Random.nextInt(0, 2)) {
+        switch(FrameClock.randomRange(0, 2)) {
             case 0:
                 if (!slashFx2Visible) {
                     slashFxVisible = true;
@@ -1052,35 +1052,35 @@ public final class Hero extends Sprite {
     // Draw active combo effects
     public final void drawOverlayAt(Graphics g, int offX, int offY) {
         if (slashFxVisible) {
-            attackSprite2.drawAt(g, effectX + offX, effectY + offY - radius);
+            attackSprite2.draw(g, effectX + offX, effectY + offY - radius);
         }
         if (slashFx2Visible) {
-            attackSprite3.drawAt(g, effectX + offX, effectY + offY - radius);
+            attackSprite3.draw(g, effectX + offX, effectY + offY - radius);
         }
         if (finisherVisible) {
-            attackSprite4.drawAt(g, effectX + offX, effectY + offY - radius);
+            attackSprite4.draw(g, effectX + offX, effectY + offY - radius);
         }
         if (finisher2Visible) {
-            critSprite2.drawAt(g, width + offX, height + offY - radius - radius);
+            critSprite2.draw(g, width + offX, height + offY - radius - radius);
         }
     }
 
     // Advance combo effects and hide them once they complete
     public final void reset() {
         if (slashFxVisible) {
-            attackSprite2.clearFrame();
+            attackSprite2.nextFrame();
             if (attackSprite2.getFrame() == attackSprite2.getFrameCount() - 1) {
                 slashFxVisible = false;
             }
         }
         if (slashFx2Visible) {
-            attackSprite3.clearFrame();
+            attackSprite3.nextFrame();
             if (attackSprite3.getFrame() == attackSprite3.getFrameCount() - 1) {
                 slashFx2Visible = false;
             }
         }
         if (finisherVisible) {
-            attackSprite4.clearFrame();
+            attackSprite4.nextFrame();
             if (attackSprite4.getFrame() == attackSprite4.getFrameCount() - 1) {
                 finisherVisible = false;
             }
@@ -1089,7 +1089,7 @@ public final class Hero extends Sprite {
             if (critSprite2.getFrame() == critSprite2.getFrameCount() - 1) {
                 finisher2Visible = false;
             }
-            critSprite2.clearFrame();
+            critSprite2.nextFrame();
         }
     }
 
@@ -1110,7 +1110,7 @@ public final class Hero extends Sprite {
 
             // Update run trail animation
             if (trailVisible && runSprite != null) {
-                runSprite.clearFrame();
+                runSprite.nextFrame();
                 if (runSprite.getFrame() >= runSprite.getFrameCount() - 1) {
                     runSprite.setFrame(0);
                     trailVisible = false;
@@ -1119,7 +1119,7 @@ public final class Hero extends Sprite {
 
             // Update dust/land animation
             if (dustVisible && jumpSprite != null) {
-                jumpSprite.clearFrame();
+                jumpSprite.nextFrame();
                 if (jumpSprite.getFrame() >= jumpSprite.getFrameCount() - 1) {
                     jumpSprite.setFrame(0);
                     dustVisible = false;
@@ -1139,7 +1139,7 @@ public final class Hero extends Sprite {
                 skillEffect2.setPosition(skillTrailPoints[1][0], skillTrailPoints[1][1]);
                 skillEffect3.setPosition(skillTrailPoints[2][0], skillTrailPoints[2][1]);
                 skillEffect4.setPosition(skillTrailPoints[3][0], skillTrailPoints[3][1]);
-                if (skillEffect4.getWidth() + Camera.offsetX < 0 || skillEffect4.getWidth() + Camera.offsetX > Screen.width) {
+                if (skillEffect4.getX() + MapRenderer.cameraX < 0 || skillEffect4.getX() + MapRenderer.cameraX > Screen.width) {
                     skillStep = 1;
                     skillActive = false;
                     // Deactivate trail so it doesn't keep moving/rendering outside screen
@@ -1155,7 +1155,7 @@ public final class Hero extends Sprite {
             if (animation != null) {
                 switch(state) {
                     case 0: // Idle
-                        if (idleTimer++ > 120 && !GameState.paused) {
+                        if (idleTimer++ > 120 && !ScriptPlayer.enabled) {
                             setState((byte) 31);
                         }
                         break;
@@ -1214,8 +1214,8 @@ public final class Hero extends Sprite {
                             if (Sprite.isWalkable(width + radius, height - radius)) {
                                 width = ((width + radius) / 16 << 4) - radius;
                             }
-                            if (width > Camera.width) {
-                                width = Camera.width - 1;
+                            if (width > MapRenderer.mapWidth) {
+                                width = MapRenderer.mapWidth - 1;
                             }
                         } else if (direction == 1) {
                             moveBy(-moveStep, 0);
@@ -1280,8 +1280,8 @@ public final class Hero extends Sprite {
                             scrollCamera(-dashDistance, 0);
                         } else {
                             width += dashDistance;
-                            if (width >= Camera.width) {
-                                width = Camera.width - radius;
+                            if (width >= MapRenderer.mapWidth) {
+                                width = MapRenderer.mapWidth - radius;
                             }
                             scrollCamera(dashDistance, 0);
                         }
@@ -1426,8 +1426,8 @@ public final class Hero extends Sprite {
                                 if (Sprite.isWalkable(width + radius, height - radius)) {
                                     width = ((width + radius) / 16 << 4) - radius;
                                 }
-                                if (width > Camera.width) {
-                                    width = Camera.width - 1;
+                                if (width > MapRenderer.mapWidth) {
+                                    width = MapRenderer.mapWidth - 1;
                                 }
                             }
                         }
@@ -1478,8 +1478,8 @@ public final class Hero extends Sprite {
                                 if (Sprite.isWalkable(width + radius, height - radius)) {
                                     width = ((width + radius) / 16 << 4) - radius;
                                 }
-                                if (width > Camera.width) {
-                                    width = Camera.width - 1;
+                                if (width > MapRenderer.mapWidth) {
+                                    width = MapRenderer.mapWidth - 1;
                                 }
                             }
                         }
@@ -1667,8 +1667,8 @@ public final class Hero extends Sprite {
                                 if (Sprite.isWalkable(width + radius, height - radius)) {
                                     width = ((width + radius) / 16 << 4) - radius;
                                 }
-                                if (width > Camera.width) {
-                                    width = Camera.width - 1;
+                                if (width > MapRenderer.mapWidth) {
+                                    width = MapRenderer.mapWidth - 1;
                                 }
                             }
                         }
@@ -1707,20 +1707,20 @@ public final class Hero extends Sprite {
                         }
                         break;
                     case 37:
-                        switch(Camera.stage) {
+                        switch(MapRenderer.mapId) {
                             case 46:
                                 setPosition(165, 272);
                                 break;
                             case 47:
                                 setPosition(40, 272);
-                                Camera.offsetX = 0;
+                                MapRenderer.cameraX = 0;
                                 break;
                         }
                         break;
                 }
             }
             animation.setPosition(width, height);
-            animation.clearFrame();
+            animation.nextFrame();
             // Double-tap window expires after a few ticks
             if (doubleTapPending) {
                 comboTimer++;
@@ -1729,7 +1729,7 @@ public final class Hero extends Sprite {
                     doubleTapPending = false;
                 }
             }
-            if (height > Camera.height) {
+            if (height > MapRenderer.mapHeight) {
                 dying = true;
                 setState((byte) 4);
             }
