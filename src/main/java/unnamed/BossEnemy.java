@@ -43,7 +43,7 @@ public final class BossEnemy extends Sprite {
         this.animation = new AnimatedSprite("/spritex/p2.sprite", "/spritex/p2.png");
         this.animation.setPosition(posX, posY);
         bombSprite = new AnimatedSprite("/spritex/bo.sprite", "/spritex/bo.png");
-        this.hpIcon = SpriteCache.getBloodIconImage();
+        this.hpIcon = Resources.getBloodIconImage();
         this.frame = 10000 * 12;
         this.speed = 15;
         this.direction = -1;
@@ -64,7 +64,7 @@ public final class BossEnemy extends Sprite {
         this.skill2Sprite = new AnimatedSprite(player.attackSprite2);
         this.skill3Sprite = new AnimatedSprite(player.attackSprite3);
         this.skill4Sprite = new AnimatedSprite(player.critSprite);
-        chainImages = SpriteCache.getSoulImages();
+        chainImages = Resources.getSoulImages();
         if (this.width < this.player.width) {
             this.direction = 1;
         }
@@ -80,15 +80,15 @@ public final class BossEnemy extends Sprite {
         } else {
             if (this.animation != null) {
                 if(this.chargeActive) {
-                    chargeSprite.paint(g, this.width + dx, this.height + dy);
+                    chargeSprite.draw(g, this.width + dx, this.height + dy);
                 }
-                this.animation.paint(g, this.width + dx, this.height + dy);
+                this.animation.draw(g, this.width + dx, this.height + dy);
                 if (this.hitEffects != null) {
                     for (int i = 0; i < this.hitEffects.length; i++) {
                         if (this.hitEffects[i][0] != 0) {
                             // damage number rises while its rise speed decays
                             this.hitEffects[i][2] -= this.hitEffects[i][3]--;
-                            GameScreen.drawDamageNumber(g, this.hitEffects[i][1], this.hitEffects[i][2] - (this.radius << 1), this.hitEffects[i][4], this.hitEffects[i][0]);
+                            GameScreen.drawNumber(g, this.hitEffects[i][1], this.hitEffects[i][2] - (this.radius << 1), this.hitEffects[i][4], this.hitEffects[i][0]);
                             if (this.hitEffects[i][3] < 0) {
                                 this.hitEffects[i][0] = 0;
                                 this.hitEffects[i][3] = 8;
@@ -196,7 +196,7 @@ public final class BossEnemy extends Sprite {
                     return;
                 case 12:
                     this.hpBarVisible = false;
-                    Audio.music.play(1);
+                    unnamed.GameCanvas.game.selectStep(1);
                     this.animation.setAnimation(facingOffset + 0);
                     return;
                 case 14:
@@ -227,7 +227,7 @@ public final class BossEnemy extends Sprite {
                     int particles = FrameClock.randomRange(6, 12);
 
                     for (int i = 0; i < particles; i++) {
-                        GameCanvas.gameWorld.particles.spawn(
+                        GameCanvas.gameWorld.activeScreen.spawnProjectile(
                             (byte) 30,
                             this.width, this.height, (byte) 1, -direction
                         );
@@ -351,22 +351,22 @@ public final class BossEnemy extends Sprite {
     
     public void drawOverlayAt(Graphics g, int dx, int dy) {
         if (this.skill1Active) {
-            this.skill1Sprite.paint(g, this.width + dx + this.skill1X, this.height + dy - this.radius + this.skill1Y);
+            this.skill1Sprite.draw(g, this.width + dx + this.skill1X, this.height + dy - this.radius + this.skill1Y);
         }
         if (this.skill2Active) {
-            this.skill2Sprite.paint(g, this.skill2X + dx, this.skill2Y + dy - 14);
+            this.skill2Sprite.draw(g, this.skill2X + dx, this.skill2Y + dy - 14);
         }
         if (this.skill3Active) {
-            this.skill3Sprite.paint(g, this.skill2X + dx, this.skill2Y + dy - 14);
+            this.skill3Sprite.draw(g, this.skill2X + dx, this.skill2Y + dy - 14);
         }
         if (this.skill4Active) {
-            this.skill4Sprite.paint(g, this.width + dx + this.skill1X, this.height + dy - this.radius + this.skill1Y - this.radius);
+            this.skill4Sprite.draw(g, this.width + dx + this.skill1X, this.height + dy - this.radius + this.skill1Y - this.radius);
         }
         if (this.bombActive) {			
-            this.bombSprite.paint(g, this.bombX + dx, this.bombY + dy);
+            this.bombSprite.draw(g, this.bombX + dx, this.bombY + dy);
         }
         if (this.auraActive) {
-            this.auraSprite.paint(g, this.auraX + dx, this.auraY + dy);
+            this.auraSprite.draw(g, this.auraX + dx, this.auraY + dy);
         }
     }
 
@@ -456,7 +456,7 @@ public final class BossEnemy extends Sprite {
                         this.chains[i][2][1] = this.chains[i][1][1];
                         this.chains[i][1][0] = this.chains[i][0][0];
                         this.chains[i][1][1] = this.chains[i][0][1];
-                        if(FrameClock.pointInRect(this.width, this.height, this.chains[i][0][0] - 15, this.chains[i][0][1] - 15, 30, 30)) {
+                        if(FrameClock.inRect(this.width, this.height, this.chains[i][0][0] - 15, this.chains[i][0][1] - 15, 30, 30)) {
                             this.chains[i][0][3] = 0;
                         }
                     }
@@ -483,7 +483,7 @@ public final class BossEnemy extends Sprite {
                                 if (this.player.animation.getFrame() % 2 != 0) {
                                     break;
                                 }
-                                if (FrameClock.randomBelow(100) > 60) {
+                                if (FrameClock.random(100) > 60) {
                                     crit = true;
                                     this.skill4Active = true;
                                     this.skill4Sprite.setFrame(0);
@@ -494,7 +494,7 @@ public final class BossEnemy extends Sprite {
                                 this.attackPlayer(this.player.maxTicks, crit);
                         }
                     } else if (spritesOverlap(this.player.animation, this.animation)) {
-                        if (FrameClock.randomBelow(100) > 85) {
+                        if (FrameClock.random(100) > 85) {
                             crit = true;
                             this.skill4Active = true;
                             this.skill4Sprite.setFrame(0);
@@ -504,7 +504,7 @@ public final class BossEnemy extends Sprite {
                         this.attackPlayer(this.player.maxTicks, crit);
                     }
                     if (this.player.skillEffect != null && this.player.skillEffect.getX() + MapRenderer.cameraX > 0 && this.player.skillEffect.getX() + MapRenderer.cameraX < Screen.width && spritesOverlap(this.player.skillEffect, this.animation) && this.player.skillActive) {
-                        if (FrameClock.randomBelow(100) > 85) {
+                        if (FrameClock.random(100) > 85) {
                             crit = true;
                             this.skill4Active = true;
                             this.skill4Sprite.setFrame(0);
@@ -536,13 +536,13 @@ public final class BossEnemy extends Sprite {
                                 if (this.width > this.player.width) {
                                     this.direction = -1;
                                 }
-                                this.setState(FrameClock.randomBelow(100) < 65 ? (byte) 1 : (FrameClock.randomBelow(100) < 50 ? (byte) 9 : (byte) 8));
+                                this.setState(FrameClock.random(100) < 65 ? (byte) 1 : (FrameClock.random(100) < 50 ? (byte) 9 : (byte) 8));
                             }
                             break;
                         case 1:
                             if (this.stateTimer++ > 20) {
                                 this.stateTimer = 0;
-                                this.setState(FrameClock.randomBelow(100) < 65 ? (byte) 1 : (byte) 9);
+                                this.setState(FrameClock.random(100) < 65 ? (byte) 1 : (byte) 9);
                                 break;
                             } else if (this.direction == -1) {
                                 this.moveBy(-this.walkSpeed, 0);
@@ -572,7 +572,7 @@ public final class BossEnemy extends Sprite {
                             break;
                         case 4:
                             if (this.animation.getFrame() >= this.animation.getFrameCount() - 1) {
-                                this.setState(FrameClock.randomBelow(100) < 60 ? (byte) 1 : (FrameClock.randomBelow(100) < 60 ? (byte) 9 : (byte) 8));
+                                this.setState(FrameClock.random(100) < 60 ? (byte) 1 : (FrameClock.random(100) < 60 ? (byte) 9 : (byte) 8));
                             }
                             break;
                         case 5:
@@ -630,7 +630,7 @@ public final class BossEnemy extends Sprite {
                                 this.width = MapRenderer.mapWidth - 1;
                             }
                             if (this.animation.getFrame() >= this.animation.getFrameCount() - 1) {
-                                this.setState(FrameClock.randomBelow(100) < 60 ? (byte) 11 : (byte) 10);
+                                this.setState(FrameClock.random(100) < 60 ? (byte) 11 : (byte) 10);
                             }
                             break;
                         case 10:
@@ -694,7 +694,7 @@ public final class BossEnemy extends Sprite {
                             if (isWalkable(this.width, this.height) || isHazard(this.width, this.height)) {
                                 this.height = this.height / 16 * 16;
                                 this.jumpSpeed = 16;
-                                this.setState(FrameClock.randomBelow(100) < 65 ? (byte) 17 : (byte) 1);
+                                this.setState(FrameClock.random(100) < 65 ? (byte) 17 : (byte) 1);
                             } else {
                                 if (this.moveDir == -1) {
                                     this.moveBy(-this.dashSpeed, 0);

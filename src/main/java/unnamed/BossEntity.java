@@ -2,10 +2,10 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class BossEntity extends Actor
+public final class BossEntity extends Sprite
 {
     
-    private Player2 stage;
+    private Hero stage;
     
     private int moveSpeed = 1;        // 移动速度
     private int hp = 100;        // 血量
@@ -29,7 +29,7 @@ public final class BossEntity extends Actor
         this.state = 0;
     }
  
-    public final void init( Player2 gameRef )
+    public final void init( Hero gameRef )
     {
         this.stage = gameRef;    // 保存引用
         // 加载动画
@@ -54,9 +54,9 @@ public final class BossEntity extends Actor
             {
                 this.skillSprite.draw( g, this.width + x, this.height + y );
             }
-            if( Game.running )
+            if( ScriptPlayer.enabled )
             {
-                switch( Music.player.state.currentState() )
+                switch( GameCanvas.game.script.getCurrentEventNameId() )
                 {
                 case 16:
                     GameState.renderSprite( g, this.width + x, this.height + y - 45, 0 );
@@ -146,9 +146,9 @@ public final class BossEntity extends Actor
         {
             this.width = 0;
         }
-        if( this.width >= Camera.mapWidth - this.radius )
+        if( this.width >= MapRenderer.mapWidth - this.radius )
         {
-            this.width = Camera.mapWidth - this.radius;
+            this.width = MapRenderer.mapWidth - this.radius;
         }
     }
  
@@ -236,8 +236,8 @@ public final class BossEntity extends Actor
         if( this.projectileActive )
         {
             this.projectileX += 10;
-            this.projectileSprite.update();
-            if( this.projectileX + this.projectileSprite.getWidth() + Camera.cameraX > Screen.width + 30 )
+            this.projectileSprite.nextFrame();
+            if( this.projectileX + this.projectileSprite.getX() + MapRenderer.cameraX > Screen.width + 30 )
             {
                 this.projectileX = 0;
                 this.projectileActive = false;
@@ -248,14 +248,14 @@ public final class BossEntity extends Actor
     public final void update()
     {
         if( this.animation == null ) return;
-        if( Game.running )
+        if( ScriptPlayer.enabled )
         {
             if( this.animation != null )
             {
                 switch( this.state )
                 {
                 case 1: /* 移动状态 */
-                    if( !Actor.isWalkable( this.width, this.height ) && !Actor.isGround( this.width, this.height ) ) break;
+                    if( !Sprite.isWalkable( this.width, this.height ) && !Sprite.isHazard( this.width, this.height ) ) break;
                     if( this.direction < 0 )
                     {
                         int v = this.moveSpeed;
@@ -265,10 +265,10 @@ public final class BossEntity extends Actor
                         {
                             this.width = 0;
                         }
-                        if( Camera.mapId == 1 && this.width < 300 ) this.width = 300;
-                        if( Actor.isWalkable( this.width - this.radius, this.height - this.radius ) )
+                        if( MapRenderer.mapId == 1 && this.width < 300 ) this.width = 300;
+                        if( Sprite.isWalkable( this.width - this.radius, this.height - this.radius ) )
                         {
-                            this.width = Actor.tileCenter(this.width - this.radius ) + this.radius;
+                            this.width = Sprite.tileCenter(this.width - this.radius ) + this.radius;
                         }
                     }
                     else
@@ -276,11 +276,11 @@ public final class BossEntity extends Actor
                         int v = this.moveSpeed;
                         if( this.moveSpeed < 6 ) this.moveSpeed += 2;
                         this.width += v;
-                        if( this.width >= Camera.mapWidth - this.radius )
+                        if( this.width >= MapRenderer.mapWidth - this.radius )
                         {
-                            this.width = Camera.mapWidth - this.radius;
+                            this.width = MapRenderer.mapWidth - this.radius;
                         }
-                        if( Actor.isWalkable( this.width + this.radius, this.height - this.radius ) )
+                        if( Sprite.isWalkable( this.width + this.radius, this.height - this.radius ) )
                         {
                             this.width = ( ( this.width + this.radius ) / 16 << 4 ) - this.radius;
                         }
@@ -288,7 +288,7 @@ public final class BossEntity extends Actor
                     break;
                 case 13:
                     this.moveBy( this.direction * 9, 15 );
-                    if( ( ( Actor.isWalkable( this.width, this.height ) ) || ( Actor.isGround( this.width, this.height ) ) ) )
+                    if( ( ( Sprite.isWalkable( this.width, this.height ) ) || ( Sprite.isHazard( this.width, this.height ) ) ) )
                     {
                         this.slamming = false;
                         this.height = this.height / 16 << 4;
@@ -309,11 +309,11 @@ public final class BossEntity extends Actor
                         }
                         this.projectileY = this.height;
                     }
-                    if( this.animation.getFrame() >= this.animation.frameCount() - 1 )
+                    if( this.animation.getFrame() >= this.animation.getFrameCount() - 1 )
                     {
                         for( int i = 0; i < ActorList.entities.size(); i++ )
                         {
-                            Actor item = ( ( Actor ) ActorList.entities.elementAt( i ) );
+                            Sprite item = ( ( Sprite ) ActorList.entities.elementAt( i ) );
                             if( item.type == 1 )
                             {
                                 ( ( Monster4 ) item ).takeDamage( 99999, true );
@@ -350,7 +350,7 @@ public final class BossEntity extends Actor
                     break;
                 }
             }
-            switch( Camera.mapId )
+            switch( MapRenderer.mapId )
             {
             case 1:
                 if( this.width > 650 ) GameState.removeActorsById( this.health );
@@ -361,6 +361,6 @@ public final class BossEntity extends Actor
             }
         }
         this.animation.setPosition( this.width, this.height );
-        this.animation.update();
+        this.animation.nextFrame();
     }
 }

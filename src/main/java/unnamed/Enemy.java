@@ -38,11 +38,11 @@ public final class Enemy extends Sprite {
 
     public Enemy(final int width, final int height, final int frameWidth, final int frameHeight) {
         super(width, -11, frameWidth, frameHeight);
-        this.animation = new AnimatedSprite(Resources.getBossSpriteData(), Resources.getBossImage());
+        this.animation = new AnimatedSprite(Resources.getBoss2SpritePath(), Resources.getBoss2Image());
         this.animation.setPosition(frameWidth, frameHeight);
         this.spawnSprite = new AnimatedSprite("/spritex/dici.sprite",
-                Resources.getTrapImage());
-        this.shadow = Resources.getHpBarImage();
+                Resources.getDiciImage());
+        this.shadow = Resources.getBloodIconImage();
         this.visible = false;
         this.frame = 60000;
         this.speed = 5;
@@ -60,7 +60,7 @@ public final class Enemy extends Sprite {
         this.slashAnim = new AnimatedSprite(target.attackSprite2);
         this.stabAnim = new AnimatedSprite(target.attackSprite3);
         this.deathAnim = new AnimatedSprite(target.critSprite);
-        this.explodeAnim = new AnimatedSprite("/spritex/npc_dead.sprite", Resources.getNpcDeadImage());
+        this.explodeAnim = new AnimatedSprite("/spritex/npc_dead.sprite", Resources.getDeadNpcImage());
     }
 
     @Override
@@ -69,7 +69,7 @@ public final class Enemy extends Sprite {
             return;
         }
         if (this.animation != null && !this.exploding) {
-            this.animation.paint(graphics, super.width + n, super.height + n2);
+            this.animation.draw(graphics, super.width + n, super.height + n2);
             if (this.projectiles != null) {
                 for (int i = 0; i < this.projectiles.length; ++i) {
                     if (this.projectiles[i][0] != 0) {
@@ -86,11 +86,11 @@ public final class Enemy extends Sprite {
             }
         }
         if (this.exploding) {
-            this.explodeAnim.paint(graphics, super.width + n, super.height + n2);
+            this.explodeAnim.draw(graphics, super.width + n, super.height + n2);
         }
     }
 
-    public final void drawHealthBar(final Graphics graphics) {
+    public final void draw(final Graphics graphics) {
         if (this.showBar) {
             graphics.drawImage(this.shadow, 11, 220, 20);
             graphics.setColor(250, 0, 0);
@@ -120,50 +120,50 @@ public final class Enemy extends Sprite {
         switch (this.state) {
             case 0:
             case 8: {
-                this.animation.setAction(n + 0);
+                this.animation.setAnimation(n + 0);
                 return;
             }
             case 1:
             case 2:
             case 3: {
-                this.animation.setAction(n + 2);
+                this.animation.setAnimation(n + 2);
                 return;
             }
             case 4: {
-                this.animation.setAction(n + 6);
+                this.animation.setAnimation(n + 6);
                 return;
             }
             case 5: {
-                this.animation.setAction(n + 8);
+                this.animation.setAnimation(n + 8);
                 return;
             }
             case 6: {
-                this.animation.setAction(n + 10);
+                this.animation.setAnimation(n + 10);
                 return;
             }
             case 7: {
-                this.animation.setAction(n + 4);
+                this.animation.setAnimation(n + 4);
                 return;
             }
             case 9: {
                 super.visible = true;
-                this.animation.setAction(n + 12);
+                this.animation.setAnimation(n + 12);
                 return;
             }
             case 10: {
-                this.animation.setAction(n + 14);
+                this.animation.setAnimation(n + 14);
                 return;
             }
             case 11: {
                 this.showBar = false;
-                Music.player.play(1);
-                this.animation.setAction(n + 16);
+                unnamed.GameCanvas.game.selectStep(1);
+                this.animation.setAnimation(n + 16);
                 break;
             }
             case 12: {
                 this.barFilling = true;
                 this.showBar = true;
-                this.animation.setAction(n + 18);
+                this.animation.setAnimation(n + 18);
                 return;
             }
             default:
@@ -184,9 +184,9 @@ public final class Enemy extends Sprite {
         ScreenShake.startShakeX();
         ScreenShake.startShakeY();
         int n3;
-        final int n2 = n3 = n + 10 * GameData.attackBoosts[this.target.attackPower - 1] + Random.between(-100, 101);
+        final int n2 = n3 = n + 10 * GameData.attackBoosts[this.target.attackPower - 1] + FrameClock.randomRange(-100, 101);
         if (b) {
-            n3 += n2 * Random.between(10, 25) / 100;
+            n3 += n2 * FrameClock.randomRange(10, 25) / 100;
         }
         this.frame -= n3;
         if (this.frame <= 0) {
@@ -222,8 +222,8 @@ public final class Enemy extends Sprite {
             case 27:
                 this.attacking = true;
                 this.idleAnim.setFrame(0);
-                this.offsetX = Random.between(-4, 4);
-                this.offsetY = Random.between(-12, 2);
+                this.offsetX = FrameClock.randomRange(-4, 4);
+                this.offsetY = FrameClock.randomRange(-12, 2);
                 return;
             case 6:
             case 7:
@@ -239,11 +239,11 @@ public final class Enemy extends Sprite {
             case 23:
             case 24:
             case 26:
-                switch (Random.between(0, 2)) {
+                switch (FrameClock.randomRange(0, 2)) {
                     case 0: {
                         if (!this.stabbing) {
                             this.slashing = true;
-                            this.slashAnim.setAction(0);
+                            this.slashAnim.setAnimation(0);
                             this.slashAnim.setFrame(0);
                         }
                         break;
@@ -251,7 +251,7 @@ public final class Enemy extends Sprite {
                     case 1: {
                         if (!this.slashing) {
                             this.stabbing = true;
-                            this.stabAnim.setAction(0);
+                            this.stabAnim.setAnimation(0);
                             this.stabAnim.setFrame(0);
                         }
                         break;
@@ -267,23 +267,23 @@ public final class Enemy extends Sprite {
         }
     }
 
-    public final void drawEffects(final Graphics graphics, final int n, final int n2) {
+    public final void drawOverlayAt(final Graphics graphics, final int n, final int n2) {
         if (this.attacking) {
-            this.idleAnim.paint(graphics, super.width + n + this.offsetX, super.height + n2 - super.radius + this.offsetY);
+            this.idleAnim.draw(graphics, super.width + n + this.offsetX, super.height + n2 - super.radius + this.offsetY);
         }
         if (this.slashing) {
-            this.slashAnim.paint(graphics, this.effectX + n, this.effectY + n2 - 14);
+            this.slashAnim.draw(graphics, this.effectX + n, this.effectY + n2 - 14);
         }
         if (this.stabbing) {
-            this.stabAnim.paint(graphics, this.effectX + n, this.effectY + n2 - 14);
+            this.stabAnim.draw(graphics, this.effectX + n, this.effectY + n2 - 14);
         }
         if (this.dying) {
-            this.deathAnim.paint(graphics, super.width + n + this.offsetX, super.height + n2 - super.radius + this.offsetY - super.radius);
+            this.deathAnim.draw(graphics, super.width + n + this.offsetX, super.height + n2 - super.radius + this.offsetY - super.radius);
         }
         if (this.spawning) {
-            this.spawnSprite.paint(graphics, this.spawnX + n, this.spawnY + n2);
-            this.spawnSprite.paint(graphics, this.spawnX + n - 16, this.spawnY + n2);
-            this.spawnSprite.paint(graphics, this.spawnX + n + 16, this.spawnY + n2);
+            this.spawnSprite.draw(graphics, this.spawnX + n, this.spawnY + n2);
+            this.spawnSprite.draw(graphics, this.spawnX + n - 16, this.spawnY + n2);
+            this.spawnSprite.draw(graphics, this.spawnX + n + 16, this.spawnY + n2);
         }
     }
 
@@ -340,23 +340,23 @@ public final class Enemy extends Sprite {
                 enemy.explodeAnim.setPosition(enemy.width, enemy.height - 3);
                 if (enemy.explodeAnim.getFrame() == 2) {
                     final Sprite sprite = enemy;
-                    for (int n = Random.between(2, 4), i = 0; i < n; ++i) {
-                        GameCanvas.gameWorld.effects.spawn((byte) 30, sprite.width, sprite.height, (byte) 0, -sprite.direction);
+                    for (int n = FrameClock.randomRange(2, 4), i = 0; i < n; ++i) {
+                        GameCanvas.gameWorld.activeScreen.spawnProjectile((byte) 30, sprite.width, sprite.height, (byte) 0, -sprite.direction);
                     }
-                    for (int n2 = Random.between(3, 6), j = 0; j < n2; ++j) {
-                        GameCanvas.gameWorld.effects.spawn((byte) 30, enemy.width, enemy.height, (byte) 1, -enemy.direction);
+                    for (int n2 = FrameClock.randomRange(3, 6), j = 0; j < n2; ++j) {
+                        GameCanvas.gameWorld.activeScreen.spawnProjectile((byte) 30, enemy.width, enemy.height, (byte) 1, -enemy.direction);
                     }
                 }
                 if (enemy.explodeAnim.getFrame() >= enemy.explodeAnim.getFrameCount() - 1) {
-                    GameScene.blocked = false;
+                    GameState.blocked = false;
                     enemy.exploding = false;
                     enemy.explodeAnim.setFrame(0);
                     enemy.visible = false;
                     final int health = enemy.health;
                     try {
-                        for (int k = 0; k < EntityList.entities.size(); ++k) {
-                            if (health == ((Sprite) EntityList.entities.elementAt(k)).health) {
-                                EntityList.entities.removeElementAt(k);
+                        for (int k = 0; k < ActorList.entities.size(); ++k) {
+                            if (health == ((Sprite) ActorList.entities.elementAt(k)).health) {
+                                ActorList.entities.removeElementAt(k);
                             }
                         }
                     } catch (Exception ex) {
@@ -371,7 +371,7 @@ public final class Enemy extends Sprite {
                         case 25:
                         case 27: {
                             if (enemy.width + MapRenderer.cameraX > 0 && enemy.width + MapRenderer.cameraX < Screen.width && enemy.height + MapRenderer.cameraY > 0 && enemy.height + MapRenderer.cameraY < Screen.height + 20 && enemy.target.animation.getFrame() % 2 == 0) {
-                                if (Random.nextInt(100) > 60) {
+                                if (FrameClock.random(100) > 60) {
                                     enemy.dying = true;
                                     enemy.deathAnim.setFrame(0);
                                     ScreenShake.showSprite = true;
@@ -388,7 +388,7 @@ public final class Enemy extends Sprite {
                             break;
                     }
                 } else if (collides(enemy.target.animation, enemy.animation)) {
-                    if (Random.nextInt(100) > 85) {
+                    if (FrameClock.random(100) > 85) {
                         enemy.dying = true;
                         enemy.deathAnim.setFrame(0);
                         ScreenShake.showSprite = true;
@@ -398,7 +398,7 @@ public final class Enemy extends Sprite {
                     enemy.dealDamage(enemy.target.maxTicks, dying);
                 }
                 if (enemy.target.skillEffect != null && enemy.target.skillEffect.getX() + MapRenderer.cameraX > 0 && enemy.target.skillEffect.getX() + MapRenderer.cameraX < Screen.width && collides(enemy.target.skillEffect, enemy.animation) && enemy.target.skillActive) {
-                    if (Random.nextInt(100) > 85) {
+                    if (FrameClock.random(100) > 85) {
                         enemy.dying = true;
                         enemy.deathAnim.setFrame(0);
                         ScreenShake.showSprite = true;
@@ -415,7 +415,7 @@ public final class Enemy extends Sprite {
                         return;
                     }
                     case 0: {
-                        if (Random.rectsIntersect(enemy.width - enemy.hitBox[0], enemy.height - enemy.hitBox[1], enemy.hitBox[0] << 1, enemy.hitBox[1] << 1, enemy.target.width, enemy.target.height, 1, 1) && !enemy.target.dying) {
+                        if (FrameClock.rectsIntersect(enemy.width - enemy.hitBox[0], enemy.height - enemy.hitBox[1], enemy.hitBox[0] << 1, enemy.hitBox[1] << 1, enemy.target.width, enemy.target.height, 1, 1) && !enemy.target.dying) {
                             if (enemy.width < enemy.target.width) {
                                 enemy.direction = 1;
                             }
@@ -425,7 +425,7 @@ public final class Enemy extends Sprite {
                             enemy.setState((byte) 4);
                             return;
                         }
-                        if (Random.pointInRect(enemy.target.width, enemy.target.height, enemy.width - enemy.attackRange[0], enemy.height - enemy.attackRange[1], enemy.attackRange[0] << 1, enemy.attackRange[1] << 1)) {
+                        if (FrameClock.inRect(enemy.target.width, enemy.target.height, enemy.width - enemy.attackRange[0], enemy.height - enemy.attackRange[1], enemy.attackRange[0] << 1, enemy.attackRange[1] << 1)) {
                             if (enemy.width < enemy.target.width) {
                                 enemy.direction = 1;
                             }
@@ -444,25 +444,25 @@ public final class Enemy extends Sprite {
                                 enemy.direction = -1;
                             }
                             int n3 = 0;
-                            for (int l = 0; l < EntityList.entities.size(); ++l) {
+                            for (int l = 0; l < ActorList.entities.size(); ++l) {
                                 final Sprite sprite2;
-                                if ((sprite2 = (Sprite) EntityList.entities.elementAt(l)).type == 4 && !((Monster5) sprite2).engaged) {
+                                if ((sprite2 = (Sprite) ActorList.entities.elementAt(l)).type == 4 && !((Monster5) sprite2).engaged) {
                                     n3 = 1;
                                     break;
                                 }
                             }
-                            if (enemy.frame < 40000 && Random.nextInt(100) < 85 && n3 != 0) {
+                            if (enemy.frame < 40000 && FrameClock.random(100) < 85 && n3 != 0) {
                                 enemy.setState((byte) 5);
                                 return;
                             }
-                            if (Random.nextInt(100) < 65 && (enemy.target.height == 144 || enemy.target.height == 256)) {
+                            if (FrameClock.random(100) < 65 && (enemy.target.height == 144 || enemy.target.height == 256)) {
                                 enemy.spawnX = enemy.target.width;
                                 enemy.spawnY = enemy.target.height;
                                 enemy.spawnSprite.setPosition(enemy.spawnX, enemy.spawnY);
                                 enemy.setState((byte) 6);
                                 return;
                             }
-                            enemy.setState((Random.nextInt(100) < 65) ? ((byte) 1) : ((byte) 2));
+                            enemy.setState((FrameClock.random(100) < 65) ? ((byte) 1) : ((byte) 2));
                             return;
                         }
                         break;
@@ -470,11 +470,11 @@ public final class Enemy extends Sprite {
                     case 1: {
                         if (enemy.timer++ > 20) {
                             enemy.timer = 0;
-                            enemy.setState((Random.nextInt(100) < 65) ? ((byte) 1) : ((byte) 0));
+                            enemy.setState((FrameClock.random(100) < 65) ? ((byte) 1) : ((byte) 0));
                         }
                         if (enemy.direction == -1) {
                             enemy.translate(-enemy.speed2, 0);
-                            if (Random.pointInRect(enemy.target.width, enemy.target.height, enemy.width - enemy.attackRange[0], enemy.height - enemy.attackRange[1], enemy.attackRange[0] << 1, enemy.attackRange[1] << 1)) {
+                            if (FrameClock.inRect(enemy.target.width, enemy.target.height, enemy.width - enemy.attackRange[0], enemy.height - enemy.attackRange[1], enemy.attackRange[0] << 1, enemy.attackRange[1] << 1)) {
                                 if (enemy.width < enemy.target.width) {
                                     enemy.direction = 1;
                                 }
@@ -489,7 +489,7 @@ public final class Enemy extends Sprite {
                             }
                         } else if (enemy.direction == 1) {
                             enemy.translate(enemy.speed2, 0);
-                            if (Random.pointInRect(enemy.target.width, enemy.target.height, enemy.width - enemy.attackRange[0], enemy.height - enemy.attackRange[1], enemy.attackRange[0] << 1, enemy.attackRange[1] << 1)) {
+                            if (FrameClock.inRect(enemy.target.width, enemy.target.height, enemy.width - enemy.attackRange[0], enemy.height - enemy.attackRange[1], enemy.attackRange[0] << 1, enemy.attackRange[1] << 1)) {
                                 if (enemy.width < enemy.target.width) {
                                     enemy.direction = 1;
                                 }
@@ -508,7 +508,7 @@ public final class Enemy extends Sprite {
                     case 2: {
                         if (enemy.timer++ > 30) {
                             enemy.timer = 0;
-                            enemy.setState((Random.nextInt(100) < 65) ? ((byte) 2) : ((byte) 0));
+                            enemy.setState((FrameClock.random(100) < 65) ? ((byte) 2) : ((byte) 0));
                         }
                         if (enemy.height < enemy.target.height) {
                             enemy.translate(0, enemy.speed2);
@@ -517,7 +517,7 @@ public final class Enemy extends Sprite {
                         } else {
                             enemy.setState((byte) 0);
                         }
-                        if (Random.pointInRect(enemy.target.width, enemy.target.height, enemy.width - enemy.attackRange[0], enemy.height - enemy.attackRange[1], enemy.attackRange[0] << 1, enemy.attackRange[1] << 1)) {
+                        if (FrameClock.inRect(enemy.target.width, enemy.target.height, enemy.width - enemy.attackRange[0], enemy.height - enemy.attackRange[1], enemy.attackRange[0] << 1, enemy.attackRange[1] << 1)) {
                             if (enemy.width < enemy.target.width) {
                                 enemy.direction = 1;
                             }
@@ -535,7 +535,7 @@ public final class Enemy extends Sprite {
                             enemy.setState((byte) 8);
                             return;
                         }
-                        if (!Random.pointInRect(enemy.target.width, enemy.target.height, enemy.width - enemy.attackRange[0], enemy.height - enemy.attackRange[1], enemy.attackRange[0] << 1, enemy.attackRange[1] << 1)) {
+                        if (!FrameClock.inRect(enemy.target.width, enemy.target.height, enemy.width - enemy.attackRange[0], enemy.height - enemy.attackRange[1], enemy.attackRange[0] << 1, enemy.attackRange[1] << 1)) {
                             enemy.setState((byte) 0);
                             return;
                         }
@@ -556,7 +556,7 @@ public final class Enemy extends Sprite {
                         } else if (enemy.height + 20 > enemy.target.height) {
                             enemy.translate(0, -enemy.speed2);
                         }
-                        if (Random.rectsIntersect(enemy.width - enemy.hitBox[0], enemy.height - enemy.hitBox[1], enemy.hitBox[0] << 1, enemy.hitBox[1] << 1, enemy.target.width, enemy.target.height, 1, 1) && !enemy.target.dying) {
+                        if (FrameClock.rectsIntersect(enemy.width - enemy.hitBox[0], enemy.height - enemy.hitBox[1], enemy.hitBox[0] << 1, enemy.hitBox[1] << 1, enemy.target.width, enemy.target.height, 1, 1) && !enemy.target.dying) {
                             if (enemy.width < enemy.target.width) {
                                 enemy.direction = 1;
                             }
@@ -582,9 +582,9 @@ public final class Enemy extends Sprite {
                     case 5: {
                         if (enemy.animation.getFrame() >= enemy.animation.getFrameCount() - 1) {
                             enemy.setState((byte) 8);
-                            for (int n4 = 0; n4 < EntityList.entities.size(); ++n4) {
+                            for (int n4 = 0; n4 < ActorList.entities.size(); ++n4) {
                                 final Sprite sprite3;
-                                if ((sprite3 = (Sprite) EntityList.entities.elementAt(n4)).type == 4) {
+                                if ((sprite3 = (Sprite) ActorList.entities.elementAt(n4)).type == 4) {
                                     final Monster5 monster5 = (Monster5) sprite3;
                                     if (!monster5.engaged) {
                                         monster5.engaged = true;
@@ -621,24 +621,24 @@ public final class Enemy extends Sprite {
                                 enemy.direction = -1;
                             }
                             int n5 = 0;
-                            for (int n6 = 0; n6 < EntityList.entities.size(); ++n6) {
+                            for (int n6 = 0; n6 < ActorList.entities.size(); ++n6) {
                                 final Sprite sprite4;
-                                if ((sprite4 = (Sprite) EntityList.entities.elementAt(n6)).type == 4 && !((Monster5) sprite4).engaged) {
+                                if ((sprite4 = (Sprite) ActorList.entities.elementAt(n6)).type == 4 && !((Monster5) sprite4).engaged) {
                                     n5 = 1;
                                     break;
                                 }
                             }
-                            if (enemy.frame < 40000 && Random.nextInt(100) < 85 && n5 != 0) {
+                            if (enemy.frame < 40000 && FrameClock.random(100) < 85 && n5 != 0) {
                                 enemy.setState((byte) 5);
                                 return;
                             }
-                            if (Random.nextInt(100) < 35 && (enemy.target.height == 144 || enemy.target.height == 256)) {
+                            if (FrameClock.random(100) < 35 && (enemy.target.height == 144 || enemy.target.height == 256)) {
                                 enemy.spawnX = enemy.target.width;
                                 enemy.spawnY = enemy.target.height;
                                 enemy.setState((byte) 6);
                                 return;
                             }
-                            enemy.setState((Random.nextInt(100) < 75) ? ((byte) 3) : ((byte) 0));
+                            enemy.setState((FrameClock.random(100) < 75) ? ((byte) 3) : ((byte) 0));
                             return;
                         }
                         break;
@@ -654,9 +654,9 @@ public final class Enemy extends Sprite {
                         return;
                     }
                     case 11: {
-                        for (int n7 = 0; n7 < EntityList.entities.size(); ++n7) {
+                        for (int n7 = 0; n7 < ActorList.entities.size(); ++n7) {
                             final Sprite sprite5;
-                            if ((sprite5 = (Sprite) EntityList.entities.elementAt(n7)).type == 4) {
+                            if ((sprite5 = (Sprite) ActorList.entities.elementAt(n7)).type == 4) {
                                 ((Monster5) sprite5).setState((byte) 10);
                             }
                         }

@@ -41,10 +41,10 @@ public final class Enemy2 extends Sprite {
 
 	public Enemy2(int id, int variant, int posX) {
 		super(id, -12, posX, -10);
-		this.animation = new AnimatedSprite(SpriteCache.getBoss3SpritePath(), SpriteCache.getBoss3Image());
+		this.animation = new AnimatedSprite(Resources.getBoss3SpritePath(), Resources.getBoss3Image());
 		this.animation.setPosition(posX, -10);
 		this.skillSprite = new AnimatedSprite("/spritex/bing.sprite", "/spritex/bing.png");
-		this.hudIcon = SpriteCache.getBloodIconImage();
+		this.hudIcon = Resources.getBloodIconImage();
 		this.frame = 90000;
 		this.speed = 9;
 		this.direction = -1;
@@ -63,7 +63,7 @@ public final class Enemy2 extends Sprite {
 		this.leftFxSprite = new AnimatedSprite(this.player.attackSprite2);
 		this.rightFxSprite = new AnimatedSprite(this.player.attackSprite3);
 		this.critSprite = new AnimatedSprite(this.player.critSprite);
-		this.deadSprite = new AnimatedSprite("/spritex/npc_dead.sprite", SpriteCache.getDeadNpcImage());
+		this.deadSprite = new AnimatedSprite("/spritex/npc_dead.sprite", Resources.getDeadNpcImage());
 		if (this.width < this.player.width) {
 			this.direction = 1;
 		}
@@ -151,34 +151,34 @@ public final class Enemy2 extends Sprite {
 			case 9:
 			case 12:
 			case 13:
-				this.animation.setAnim(animOffset + 0);
+				this.animation.setAnimation(animOffset + 0);
 				break;
 			case 1:
 			case 3:
-				this.animation.setAnim(animOffset + 2);
+				this.animation.setAnimation(animOffset + 2);
 				break;
 			case 2:
-				this.animation.setAnim(animOffset + 4);
+				this.animation.setAnimation(animOffset + 4);
 				break;
 			case 4:
-				this.animation.setAnim(animOffset + 6);
+				this.animation.setAnimation(animOffset + 6);
 				break;
 			case 5:
-				this.animation.setAnim(animOffset + 8);
+				this.animation.setAnimation(animOffset + 8);
 				break;
 			case 6:
 			case 10:
 				this.attackPhase = 0;
 				this.attackTimer = 10;
-				this.animation.setAnim(animOffset + 10);
+				this.animation.setAnimation(animOffset + 10);
 				break;
 			case 7:
-				this.animation.setAnim(animOffset + 12);
+				this.animation.setAnimation(animOffset + 12);
 				break;
 			case 11:
 				this.showBar = false;
-				Music.instance.play(1);
-				this.animation.setAnim(animOffset + 0);
+				unnamed.GameCanvas.game.selectStep(1);
+				this.animation.setAnimation(animOffset + 0);
 		}
 
 	}
@@ -203,9 +203,9 @@ public final class Enemy2 extends Sprite {
 	private void takeDamage(int baseDamage, boolean critical) {
 		ScreenShake.startShakeX();
 		ScreenShake.startShakeY();
-		int damage = baseDamage + 10 * GameData.attackBoosts[this.player.attackPower - 1] + FrameClock.roll(-100, 101);
+		int damage = baseDamage + 10 * GameData.attackBoosts[this.player.attackPower - 1] + FrameClock.randomRange(-100, 101);
 		if (critical) {
-			damage += damage * FrameClock.roll(10, 25) / 100;
+			damage += damage * FrameClock.randomRange(10, 25) / 100;
 		}
 
 		this.frame -= damage;
@@ -248,8 +248,8 @@ public final class Enemy2 extends Sprite {
 			case 27:
 				this.showWarn = true;
 				this.warnSprite.setFrame(0);
-				this.warnOffsetX = FrameClock.roll(-4, 4);
-				this.warnOffsetY = FrameClock.roll(-12, 2);
+				this.warnOffsetX = FrameClock.randomRange(-4, 4);
+				this.warnOffsetY = FrameClock.randomRange(-12, 2);
 				break;
 			case 6:
 			case 7:
@@ -265,18 +265,18 @@ public final class Enemy2 extends Sprite {
 			case 23:
 			case 24:
 			case 26:
-				switch (FrameClock.roll(0, 2)) {
+				switch (FrameClock.randomRange(0, 2)) {
 					case 0:
 						if (!this.showRightFx) {
 							this.showLeftFx = true;
-							this.leftFxSprite.setAnim(0);
+							this.leftFxSprite.setAnimation(0);
 							this.leftFxSprite.setFrame(0);
 						}
 						break;
 					case 1:
 						if (!this.showLeftFx) {
 							this.showRightFx = true;
-							this.rightFxSprite.setAnim(0);
+							this.rightFxSprite.setAnimation(0);
 							this.rightFxSprite.setFrame(0);
 						}
 				}
@@ -315,29 +315,29 @@ public final class Enemy2 extends Sprite {
 
 	public final void reset() {
 		if (this.showWarn) {
-			this.warnSprite.advance();
-			if (this.warnSprite.frame() == this.warnSprite.frameCount() - 1) {
+			this.warnSprite.nextFrame();
+			if (this.warnSprite.getFrame() == this.warnSprite.getFrameCount() - 1) {
 				this.showWarn = false;
 			}
 		}
 
 		if (this.showLeftFx) {
-			this.leftFxSprite.advance();
-			if (this.leftFxSprite.frame() == this.leftFxSprite.frameCount() - 1) {
+			this.leftFxSprite.nextFrame();
+			if (this.leftFxSprite.getFrame() == this.leftFxSprite.getFrameCount() - 1) {
 				this.showLeftFx = false;
 			}
 		}
 
 		if (this.showRightFx) {
-			this.rightFxSprite.advance();
-			if (this.rightFxSprite.frame() == this.rightFxSprite.frameCount() - 1) {
+			this.rightFxSprite.nextFrame();
+			if (this.rightFxSprite.getFrame() == this.rightFxSprite.getFrameCount() - 1) {
 				this.showRightFx = false;
 			}
 		}
 
 		if (this.showCrit) {
-			this.critSprite.advance();
-			if (this.critSprite.frame() == this.critSprite.frameCount() - 1) {
+			this.critSprite.nextFrame();
+			if (this.critSprite.getFrame() == this.critSprite.getFrameCount() - 1) {
 				this.showCrit = false;
 			}
 		}
@@ -348,9 +348,9 @@ public final class Enemy2 extends Sprite {
 				this.player.startCritEffect();
 			}
 
-			this.skillSprite.advance();
+			this.skillSprite.nextFrame();
 			this.skillSprite.setPosition(this.skillX, this.skillY);
-			if (this.skillSprite.frame() == this.skillSprite.frameCount() - 1) {
+			if (this.skillSprite.getFrame() == this.skillSprite.getFrameCount() - 1) {
 				this.skillActive = false;
 			}
 		}
@@ -364,35 +364,35 @@ public final class Enemy2 extends Sprite {
 
 		if (this.animation != null) {
 			this.animation.setPosition(this.width, this.height);
-			this.animation.advance();
+			this.animation.nextFrame();
 			if (this.dying) {
-				this.deadSprite.advance();
+				this.deadSprite.nextFrame();
 				this.deadSprite.setPosition(this.width, this.height - 3);
-				if (this.deadSprite.frame() == 2) {
-					int count = FrameClock.roll(2, 4);
+				if (this.deadSprite.getFrame() == 2) {
+					int count = FrameClock.randomRange(2, 4);
 
 					for (int i = 0; i < count; ++i) {
-						GameCanvas.instance.effects.spawnEffectParticles((byte) 30, this.width, this.height, (byte) 0, -this.direction);
+						GameCanvas.gameWorld.activeScreen.spawnProjectile((byte) 30, this.width, this.height, (byte) 0, -this.direction);
 					}
 
-					count = FrameClock.roll(3, 6);
+					count = FrameClock.randomRange(3, 6);
 
 					for (int i = 0; i < count; ++i) {
-						GameCanvas.instance.effects.spawnEffectParticles((byte) 30, this.width, this.height, (byte) 1, -this.direction);
+						GameCanvas.gameWorld.activeScreen.spawnProjectile((byte) 30, this.width, this.height, (byte) 1, -this.direction);
 					}
 				}
 
-				if (this.deadSprite.frame() >= this.deadSprite.frameCount() - 1) {
-					GameScene.blocked = false;
+				if (this.deadSprite.getFrame() >= this.deadSprite.getFrameCount() - 1) {
+					GameState.blocked = false;
 					this.dying = false;
 					this.deadSprite.setFrame(0);
 					this.visible = false;
 					int id = this.health;
 
 					try {
-						for (int i = 0; i < EntityList.entities.size(); ++i) {
-							if (id == ((Sprite) EntityList.entities.elementAt(i)).health) {
-								EntityList.entities.removeElementAt(i);
+						for (int i = 0; i < ActorList.entities.size(); ++i) {
+							if (id == ((Sprite) ActorList.entities.elementAt(i)).health) {
+								ActorList.entities.removeElementAt(i);
 							}
 						}
 					} catch (Exception e) {
@@ -410,8 +410,8 @@ public final class Enemy2 extends Sprite {
 							if (this.width + MapRenderer.cameraX > 0 && this.width + MapRenderer.cameraX < Screen.width
 									&&
 									this.height + MapRenderer.cameraY > 0 && this.height + MapRenderer.cameraY < Screen.height + 20 &&
-									this.player.animation.frame() % 2 == 0) {
-								if (FrameClock.roll(100) > 60) {
+									this.player.animation.getFrame() % 2 == 0) {
+								if (FrameClock.random(100) > 60) {
 									this.showCrit = true;
 									this.critSprite.setFrame(0);
 									ScreenShake.showSprite = true;
@@ -425,7 +425,7 @@ public final class Enemy2 extends Sprite {
 						default:
 					}
 				} else if (collides(this.player.animation, this.animation)) {
-					if (FrameClock.roll(100) > 85) {
+					if (FrameClock.random(100) > 85) {
 						this.showCrit = true;
 						this.critSprite.setFrame(0);
 						ScreenShake.showSprite = true;
@@ -440,7 +440,7 @@ public final class Enemy2 extends Sprite {
 						this.player.skillEffect.getX() + MapRenderer.cameraX > 0 &&
 						this.player.skillEffect.getX() + MapRenderer.cameraX < Screen.width &&
 						collides(this.player.skillEffect, this.animation) && this.player.skillActive) {
-					if (FrameClock.roll(100) > 85) {
+					if (FrameClock.random(100) > 85) {
 						this.showCrit = true;
 						this.critSprite.setFrame(0);
 						ScreenShake.showSprite = true;
@@ -456,7 +456,7 @@ public final class Enemy2 extends Sprite {
 			if (this.animation != null) {
 				switch (this.state) {
 					case 0:
-						if (FrameClock.overlaps(this.width - this.meleeRange[0], this.height - this.meleeRange[1],
+						if (FrameClock.rectsIntersect(this.width - this.meleeRange[0], this.height - this.meleeRange[1],
 								this.meleeRange[0] << 1, this.meleeRange[1] << 1, this.player.width, this.player.height,
 								1, 1) && !this.player.dying) {
 							if (this.width < this.player.width) {
@@ -468,7 +468,7 @@ public final class Enemy2 extends Sprite {
 							}
 
 							this.setState((byte) 9);
-						} else if (FrameClock.overlaps(this.player.width, this.player.height,
+						} else if (FrameClock.inRect(this.player.width, this.player.height,
 								this.width - this.sightRange[0], this.height - this.sightRange[1],
 								this.sightRange[0] << 1,
 								this.sightRange[1] << 1)) {
@@ -497,12 +497,12 @@ public final class Enemy2 extends Sprite {
 					case 1:
 						if (this.stateTimer++ > 20) {
 							this.stateTimer = 0;
-							this.setState(FrameClock.roll(100) < 55 ? (byte) 1 : (byte) 10);
+							this.setState(FrameClock.random(100) < 55 ? (byte) 1 : (byte) 10);
 						}
 
 						if (this.direction == -1) {
 							this.walk(-this.moveSpeed, 0);
-							if (FrameClock.overlaps(this.player.width, this.player.height,
+							if (FrameClock.inRect(this.player.width, this.player.height,
 									this.width - this.sightRange[0], this.height - this.sightRange[1],
 									this.sightRange[0] << 1,
 									this.sightRange[1] << 1)) {
@@ -522,7 +522,7 @@ public final class Enemy2 extends Sprite {
 							}
 						} else if (this.direction == 1) {
 							this.walk(this.moveSpeed, 0);
-							if (FrameClock.overlaps(this.player.width, this.player.height,
+							if (FrameClock.inRect(this.player.width, this.player.height,
 									this.width - this.sightRange[0], this.height - this.sightRange[1],
 									this.sightRange[0] << 1,
 									this.sightRange[1] << 1)) {
@@ -543,16 +543,16 @@ public final class Enemy2 extends Sprite {
 						}
 						break;
 					case 2:
-						if (this.animation.frame() >= this.animation.frameCount() - 1) {
+						if (this.animation.getFrame() >= this.animation.getFrameCount() - 1) {
 							this.dying = true;
 						}
 						break;
 					case 3:
 						if (this.stateTimer++ > 20) {
 							this.stateTimer = 0;
-							this.setState(FrameClock.roll(100) < 55 ? (byte) 1 : (byte) 10);
+							this.setState(FrameClock.random(100) < 55 ? (byte) 1 : (byte) 10);
 						} else {
-							if (!FrameClock.overlaps(this.player.width, this.player.height,
+							if (!FrameClock.inRect(this.player.width, this.player.height,
 									this.width - this.sightRange[0], this.height - this.sightRange[1],
 									this.sightRange[0] << 1,
 									this.sightRange[1] << 1)) {
@@ -575,7 +575,7 @@ public final class Enemy2 extends Sprite {
 								this.walk(-this.moveSpeed << 1, 0);
 							}
 
-							if (FrameClock.overlaps(this.width - this.meleeRange[0], this.height - this.meleeRange[1],
+							if (FrameClock.rectsIntersect(this.width - this.meleeRange[0], this.height - this.meleeRange[1],
 									this.meleeRange[0] << 1, this.meleeRange[1] << 1, this.player.width,
 									this.player.height, 1, 1) && !this.player.dying) {
 								if (this.width < this.player.width) {
@@ -591,19 +591,19 @@ public final class Enemy2 extends Sprite {
 						}
 						break;
 					case 4:
-						if (this.animation.frame() >= this.animation.frameCount() - 1) {
-							this.setState(FrameClock.roll(100) < 55 ? (byte) 8 : (byte) 5);
+						if (this.animation.getFrame() >= this.animation.getFrameCount() - 1) {
+							this.setState(FrameClock.random(100) < 55 ? (byte) 8 : (byte) 5);
 						}
 
 						this.hitPlayer();
 						break;
 					case 5:
-						if (this.animation.frame() > 2) {
+						if (this.animation.getFrame() > 2) {
 							this.moveBy(this.direction * 6, 0);
 						}
 
-						if (this.animation.frame() >= this.animation.frameCount() - 1) {
-							this.setState(FrameClock.roll(100) < 65 ? (byte) 8 : (byte) 6);
+						if (this.animation.getFrame() >= this.animation.getFrameCount() - 1) {
+							this.setState(FrameClock.random(100) < 65 ? (byte) 8 : (byte) 6);
 						}
 
 						this.hitPlayer();
@@ -632,7 +632,7 @@ public final class Enemy2 extends Sprite {
 						}
 						break;
 					case 7:
-						if (this.animation.frame() == 2) {
+						if (this.animation.getFrame() == 2) {
 							this.skillActive = true;
 							int skillAnim = 0;
 							this.skillX = this.width + 20;
@@ -642,10 +642,10 @@ public final class Enemy2 extends Sprite {
 								this.skillX = this.width - 20;
 							}
 
-							this.skillSprite.setAnim(skillAnim);
+							this.skillSprite.setAnimation(skillAnim);
 						}
 
-						if (this.animation.frame() >= this.animation.frameCount() - 1) {
+						if (this.animation.getFrame() >= this.animation.getFrameCount() - 1) {
 							this.setState((byte) 8);
 						}
 						break;
@@ -660,14 +660,14 @@ public final class Enemy2 extends Sprite {
 								this.direction = -1;
 							}
 
-							this.setState(FrameClock.roll(100) < 65 ? (byte) 1 : (byte) 0);
+							this.setState(FrameClock.random(100) < 65 ? (byte) 1 : (byte) 0);
 						}
 						break;
 					case 9:
 						if (this.stateTimer++ > 5) {
 							this.stateTimer = 0;
-							this.setState(FrameClock.roll(100) < 65 ? (byte) 4 :
-									(FrameClock.roll(100) < 65 ? (byte) 5 : (byte) 6));
+							this.setState(FrameClock.random(100) < 65 ? (byte) 4 :
+									(FrameClock.random(100) < 65 ? (byte) 5 : (byte) 6));
 						}
 						break;
 					case 10:

@@ -32,9 +32,9 @@ public final class Enemy3 extends Sprite {
 
     public Enemy3(int x, int y, int width, int height) {
         super(x, y, width, height);
-        this.animation = new AnimatedSprite(SpriteCache.getMonster3SpritePath(), SpriteCache.getMonster3Image());
+        this.animation = new AnimatedSprite(Resources.getMonster3SpritePath(), Resources.getMonster3Image());
         this.animation.setPosition(width, height);
-        this.health = 10000;
+        this.frame = 10000;
         this.speed = 3;
         this.direction = -1;
         this.homeX = this.width;
@@ -53,7 +53,7 @@ public final class Enemy3 extends Sprite {
         this.sweepAnim = new AnimatedSprite(this.player.attackSprite2);
         this.stabAnim = new AnimatedSprite(this.player.attackSprite3);
         this.hitAnim = new AnimatedSprite(this.player.critSprite);
-        this.deadAnim = new AnimatedSprite("/spritex/npc_dead.sprite", SpriteCache.getDeadNpcImage());
+        this.deadAnim = new AnimatedSprite("/spritex/npc_dead.sprite", Resources.getDeadNpcImage());
     }
 
     public final void drawAt(Graphics g, int ox, int oy) {
@@ -62,7 +62,7 @@ public final class Enemy3 extends Sprite {
         }
 
         if (this.animation != null && !this.dying) {
-            this.animation.drawAt(g, this.width + ox, this.height + oy);
+            this.animation.draw(g, this.width + ox, this.height + oy);
             if (this.numberEffects != null) {
                 for (int i = 0; i < this.numberEffects.length; i++) {
                     if (this.numberEffects[i][0] != 0) {
@@ -80,7 +80,7 @@ public final class Enemy3 extends Sprite {
         }
 
         if (this.dying) {
-            this.deadAnim.drawAt(g, this.width + ox, this.height + oy);
+            this.deadAnim.draw(g, this.width + ox, this.height + oy);
         }
     }
 
@@ -130,13 +130,13 @@ public final class Enemy3 extends Sprite {
         ScreenShake.startShakeX();
         ScreenShake.startShakeY();
         int damage = baseDamage + 10 * GameData.attackBoosts[this.player.attackPower - 1]
-                + FrameClock.nextInt(-100, 101);
+                + FrameClock.randomRange(-100, 101);
         if (isCritical) {
-            damage += damage * FrameClock.nextInt(10, 25) / 100;
+            damage += damage * FrameClock.randomRange(10, 25) / 100;
         }
 
-        this.health -= damage;
-        if (this.health <= 0) {
+        this.frame -= damage;
+        if (this.frame <= 0) {
             switch (this.state) {
                 case 0:
                 case 4:
@@ -171,8 +171,8 @@ public final class Enemy3 extends Sprite {
             case 27:
                 this.strikeActive = true;
                 this.attackAnim.setFrame(0);
-                this.effectDx = FrameClock.nextInt(-4, 4);
-                this.effectDy = FrameClock.nextInt(-12, 2);
+                this.effectDx = FrameClock.randomRange(-4, 4);
+                this.effectDy = FrameClock.randomRange(-12, 2);
                 return;
             case 6:
             case 7:
@@ -188,7 +188,7 @@ public final class Enemy3 extends Sprite {
             case 23:
             case 24:
             case 26:
-                switch (FrameClock.nextInt(0, 2)) {
+                switch (FrameClock.randomRange(0, 2)) {
                     case 0:
                         if (!this.stabActive) {
                             this.sweepActive = true;
@@ -215,19 +215,19 @@ public final class Enemy3 extends Sprite {
 
     public final void drawOverlayAt(Graphics g, int ox, int oy) {
         if (this.strikeActive) {
-            this.attackAnim.drawAt(g, this.width + ox + this.effectDx, this.height + oy + this.effectDy);
+            this.attackAnim.draw(g, this.width + ox + this.effectDx, this.height + oy + this.effectDy);
         }
 
         if (this.sweepActive) {
-            this.sweepAnim.drawAt(g, this.sweepX + ox, this.sweepY + oy);
+            this.sweepAnim.draw(g, this.sweepX + ox, this.sweepY + oy);
         }
 
         if (this.stabActive) {
-            this.stabAnim.drawAt(g, this.sweepX + ox, this.sweepY + oy);
+            this.stabAnim.draw(g, this.sweepX + ox, this.sweepY + oy);
         }
 
         if (this.hitEffectActive) {
-            this.hitAnim.drawAt(g, this.width + ox + this.effectDx,
+            this.hitAnim.draw(g, this.width + ox + this.effectDx,
                     this.height + oy + this.effectDy - this.radius);
         }
 
@@ -235,21 +235,21 @@ public final class Enemy3 extends Sprite {
 
     public final void reset() {
         if (this.strikeActive) {
-            this.attackAnim.advance();
+            this.attackAnim.nextFrame();
             if (this.attackAnim.getFrame() == this.attackAnim.getFrameCount() - 1) {
                 this.strikeActive = false;
             }
         }
 
         if (this.sweepActive) {
-            this.sweepAnim.advance();
+            this.sweepAnim.nextFrame();
             if (this.sweepAnim.getFrame() == this.sweepAnim.getFrameCount() - 1) {
                 this.sweepActive = false;
             }
         }
 
         if (this.stabActive) {
-            this.stabAnim.advance();
+            this.stabAnim.nextFrame();
             if (this.stabAnim.getFrame() == this.stabAnim.getFrameCount() - 1) {
                 this.stabActive = false;
             }
@@ -260,7 +260,7 @@ public final class Enemy3 extends Sprite {
                 this.hitEffectActive = false;
             }
 
-            this.hitAnim.advance();
+            this.hitAnim.nextFrame();
         }
 
     }
@@ -272,15 +272,15 @@ public final class Enemy3 extends Sprite {
 
         if (this.animation != null) {
             this.animation.setPosition(this.width, this.height);
-            this.animation.advance();
+            this.animation.nextFrame();
             if (this.dying) {
-                this.deadAnim.advance();
+                this.deadAnim.nextFrame();
                 this.deadAnim.setPosition(this.width, this.height - 3);
                 if (this.deadAnim.getFrame() == 2) {
-                    int particleCount = FrameClock.nextInt(1, 2);
+                    int particleCount = FrameClock.randomRange(1, 2);
 
                     for (int i = 0; i < particleCount; i++) {
-                        GameCanvas.gameWorld.particles.spawn((byte) 30, this.width, this.height, (byte) 1,
+                        GameCanvas.gameWorld.activeScreen.spawnProjectile((byte) 30, this.width, this.height, (byte) 1,
                                 -this.direction);
                     }
                 }
@@ -290,12 +290,12 @@ public final class Enemy3 extends Sprite {
                     this.deadAnim.setFrame(0);
                     this.visible = false;
                     this.defeated = false;
-                    int ownId = this.id;
+                    int ownId = this.health;
 
                     try {
-                        for (int i = 0; i < EntityList.entities.size(); i++) {
-                            if (ownId == ((Sprite) EntityList.entities.elementAt(i)).id) {
-                                EntityList.entities.removeElementAt(i);
+                        for (int i = 0; i < ActorList.entities.size(); i++) {
+                            if (ownId == ((Sprite) ActorList.entities.elementAt(i)).health) {
+                                ActorList.entities.removeElementAt(i);
                             }
                         }
                     } catch (Exception e) {
@@ -305,7 +305,7 @@ public final class Enemy3 extends Sprite {
             }
 
             boolean critical;
-            if (this.health > 0) {
+            if (this.frame > 0) {
                 critical = false;
                 if (Hero.busy) {
                     switch (this.player.state) {
@@ -316,7 +316,7 @@ public final class Enemy3 extends Sprite {
                                     && this.height + MapRenderer.cameraY > 0
                                     && this.height + MapRenderer.cameraY < Screen.height + 20
                                     && this.player.animation.getFrame() % 2 == 0) {
-                                if (FrameClock.nextInt(100) > 60) {
+                                if (FrameClock.random(100) > 60) {
                                     this.hitEffectActive = true;
                                     this.hitAnim.setFrame(0);
                                     ScreenShake.showSprite = true;
@@ -331,7 +331,7 @@ public final class Enemy3 extends Sprite {
                         default:
                     }
                 } else if (collides(this.player.animation, this.animation)) {
-                    if (FrameClock.nextInt(100) > 85) {
+                    if (FrameClock.random(100) > 85) {
                         this.hitEffectActive = true;
                         this.hitAnim.setFrame(0);
                         ScreenShake.showSprite = true;
@@ -347,7 +347,7 @@ public final class Enemy3 extends Sprite {
                         && this.player.skillEffect.getX() + MapRenderer.cameraX < Screen.width
                         && collides(this.player.skillEffect, this.animation)
                         && this.player.skillActive) {
-                    if (FrameClock.nextInt(100) > 85) {
+                    if (FrameClock.random(100) > 85) {
                         this.hitEffectActive = true;
                         this.hitAnim.setFrame(0);
                         ScreenShake.showSprite = true;

@@ -39,7 +39,7 @@ public final class Enemy4 extends Sprite {
 
    public Enemy4(int kind, int variant, int startX, int startY) {
       super(kind, variant, startX, startY);
-      this.animation = new AnimatedSprite(SpriteCache.getMonster2SpritePath(), SpriteCache.getMonster2Image());
+      this.animation = new AnimatedSprite(Resources.getMonster2SpritePath(), Resources.getMonster2Image());
       this.animation.setPosition(startX, startY);
       Enemy4 self;
       (self = this).frame = 10000;
@@ -69,7 +69,7 @@ public final class Enemy4 extends Sprite {
       self.leftSprite = new AnimatedSprite(self.target.attackSprite2);
       self.rightSprite = new AnimatedSprite(self.target.attackSprite3);
       self.fireSprite = new AnimatedSprite(self.target.critSprite);
-      self.deathSprite = new AnimatedSprite("/spritex/npc_dead.sprite", SpriteCache.getDeadNpcImage());
+      self.deathSprite = new AnimatedSprite("/spritex/npc_dead.sprite", Resources.getDeadNpcImage());
    }
 
    public final void drawAt(Graphics graphics, int offsetX, int offsetY) {
@@ -146,7 +146,7 @@ public final class Enemy4 extends Sprite {
 
    // moves only on every other tick of the counter
    private void stepRandomly(int dx, int dy) {
-      if (Random.counter % 2 == 0) {
+      if (FrameClock.ticks % 2 == 0) {
          this.width += dx;
          this.height = this.height;
       }
@@ -156,9 +156,9 @@ public final class Enemy4 extends Sprite {
    private void hitPlayer(int damage, boolean critical) {
       ScreenShake.startShakeX();
       ScreenShake.startShakeY();
-      damage += 10 * GameData.attackBoosts[this.target.attackPower - 1] + Random.nextInt(-100, 101);
+      damage += 10 * GameData.attackBoosts[this.target.attackPower - 1] + FrameClock.randomRange(-100, 101);
       if (critical) {
-         damage += damage * Random.nextInt(10, 25) / 100;
+         damage += damage * FrameClock.randomRange(10, 25) / 100;
       }
 
       this.frame -= damage;
@@ -192,8 +192,8 @@ public final class Enemy4 extends Sprite {
       case 27:
          this.slashActive = true;
          this.slashSprite.setFrame(0);
-         this.fxOffsetX = Random.nextInt(-4, 4);
-         this.fxOffsetY = Random.nextInt(-12, 2);
+         this.fxOffsetX = FrameClock.randomRange(-4, 4);
+         this.fxOffsetY = FrameClock.randomRange(-12, 2);
          break;
       case 6:
       case 7:
@@ -209,7 +209,7 @@ public final class Enemy4 extends Sprite {
       case 23:
       case 24:
       case 26:
-         switch(Random.nextInt(0, 2)) {
+         switch(FrameClock.randomRange(0, 2)) {
          case 0:
             if (!this.fxRightActive) {
                this.fxLeftActive = true;
@@ -347,37 +347,37 @@ public final class Enemy4 extends Sprite {
                   }
 
                   source = self;
-                  if ((roll = Random.nextInt(0, 100)) < 80) {
-                     count = Random.nextInt(2, 4);
+                  if ((roll = FrameClock.randomRange(0, 100)) < 80) {
+                     count = FrameClock.randomRange(2, 4);
 
                      for(int i = 0; i < count; ++i) {
-                        main.GameCanvas.gameWorld.particles.spawn((byte)30, source.width, source.height, (byte)0, -source.direction);
+                        main.GameCanvas.gameWorld.activeScreen.spawnProjectile((byte)30, source.width, source.height, (byte)0, -source.direction);
                      }
                   } else if (roll < 95) {
-                     main.GameCanvas.gameWorld.particles.spawn((byte)30, source.width, source.height, Random.nextInt(0, 100) < 50 ? (byte)3 : (byte)4, -source.direction);
+                     main.GameCanvas.gameWorld.activeScreen.spawnProjectile((byte)30, source.width, source.height, FrameClock.randomRange(0, 100) < 50 ? (byte)3 : (byte)4, -source.direction);
                   } else {
-                     switch(roll = Random.nextInt(5)) {
+                     switch(roll = FrameClock.random(5)) {
                      case 0:
-                        main.GameCanvas.gameWorld.particles.spawn((byte)30, source.width, source.height, (byte)5, -source.direction);
+                        main.GameCanvas.gameWorld.activeScreen.spawnProjectile((byte)30, source.width, source.height, (byte)5, -source.direction);
                         break;
                      case 1:
-                        main.GameCanvas.gameWorld.particles.spawn((byte)30, source.width, source.height, (byte)6, -source.direction);
+                        main.GameCanvas.gameWorld.activeScreen.spawnProjectile((byte)30, source.width, source.height, (byte)6, -source.direction);
                         break;
                      case 2:
-                        main.GameCanvas.gameWorld.particles.spawn((byte)30, source.width, source.height, (byte)7, -source.direction);
+                        main.GameCanvas.gameWorld.activeScreen.spawnProjectile((byte)30, source.width, source.height, (byte)7, -source.direction);
                         break;
                      case 3:
-                        main.GameCanvas.gameWorld.particles.spawn((byte)30, source.width, source.height, (byte)8, -source.direction);
+                        main.GameCanvas.gameWorld.activeScreen.spawnProjectile((byte)30, source.width, source.height, (byte)8, -source.direction);
                         break;
                      case 4:
-                        main.GameCanvas.gameWorld.particles.spawn((byte)30, source.width, source.height, (byte)9, -source.direction);
+                        main.GameCanvas.gameWorld.activeScreen.spawnProjectile((byte)30, source.width, source.height, (byte)9, -source.direction);
                      }
                   }
 
-                  count = Random.nextInt(1, 3);
+                  count = FrameClock.randomRange(1, 3);
 
                   for(int i = 0; i < count; ++i) {
-                     main.GameCanvas.gameWorld.particles.spawn((byte)30, self.width, self.height, (byte)1, -self.direction);
+                     main.GameCanvas.gameWorld.activeScreen.spawnProjectile((byte)30, self.width, self.height, (byte)1, -self.direction);
                   }
                }
 
@@ -406,7 +406,7 @@ public final class Enemy4 extends Sprite {
                   case 25:
                   case 27:
                      if (self.width + MapRenderer.cameraX > 0 && self.width + MapRenderer.cameraX < Screen.width && self.height + MapRenderer.cameraY > 0 && self.height + MapRenderer.cameraY < Screen.height + 20 && self.target.animation.getFrame() % 2 == 0) {
-                        if (Random.nextInt(100) > 60) {
+                        if (FrameClock.random(100) > 60) {
                            self.fxFireActive = true;
                            self.fireSprite.setFrame(0);
                            ScreenShake.showSprite = true;
@@ -426,7 +426,7 @@ public final class Enemy4 extends Sprite {
                      self.direction = 1;
                   }
 
-                  if (Random.nextInt(100) > 85) {
+                  if (FrameClock.random(100) > 85) {
                      self.fxFireActive = true;
                      self.fireSprite.setFrame(0);
                      ScreenShake.showSprite = true;
@@ -448,7 +448,7 @@ public final class Enemy4 extends Sprite {
                }
 
                if (self.target.skillEffect != null && self.target.skillEffect.getX() + MapRenderer.cameraX > 0 && self.target.skillEffect.getX() + MapRenderer.cameraX < Screen.width && collides(self.target.skillEffect, self.animation) && self.target.skillActive) {
-                  if (Random.nextInt(100) > 85) {
+                  if (FrameClock.random(100) > 85) {
                      self.fxFireActive = true;
                      self.fireSprite.setFrame(0);
                      ScreenShake.showSprite = true;
@@ -465,7 +465,7 @@ public final class Enemy4 extends Sprite {
             if (this.animation != null) {
                switch (self.state) {
                case 0:
-                  if (Random.overlaps(self.width - self.sightBox[0], self.height - self.sightBox[1], self.sightBox[0] << 1, self.sightBox[1] << 1, self.target.width, self.target.height, 1, 1) && !self.target.dying) {
+                  if (FrameClock.rectsIntersect(self.width - self.sightBox[0], self.height - self.sightBox[1], self.sightBox[0] << 1, self.sightBox[1] << 1, self.target.width, self.target.height, 1, 1) && !self.target.dying) {
                      if (self.width < self.target.width) {
                         self.direction = 1;
                      }
@@ -475,7 +475,7 @@ public final class Enemy4 extends Sprite {
                      }
 
                      self.setState((byte)4);
-                  } else if (Random.overlaps(self.target.width, self.target.height, self.width - self.attackBox[0], self.height - self.attackBox[1], self.attackBox[0] << 1, self.attackBox[1] << 1)) {
+                  } else if (FrameClock.inRect(self.target.width, self.target.height, self.width - self.attackBox[0], self.height - self.attackBox[1], self.attackBox[0] << 1, self.attackBox[1] << 1)) {
                      if (self.width < self.target.width) {
                         self.direction = 1;
                      }
@@ -487,7 +487,7 @@ public final class Enemy4 extends Sprite {
                      self.setState((byte)2);
                   } else if (self.stateTicks++ > 100) {
                      self.stateTicks = 0;
-                     self.direction = Random.nextInt(100) < 50 ? -1 : 1;
+                     self.direction = FrameClock.random(100) < 50 ? -1 : 1;
                      if (self.width < self.range[0]) {
                         self.direction = 1;
                         self.setState((byte)10);
@@ -502,7 +502,7 @@ public final class Enemy4 extends Sprite {
                case 1:
                   if (self.direction == -1) {
                      self.stepRandomly(-1, 0);
-                     if (Random.overlaps(self.target.width, self.target.height, self.width - self.attackBox[0], self.height - self.attackBox[1], self.attackBox[0] << 1, self.attackBox[1] << 1)) {
+                     if (FrameClock.inRect(self.target.width, self.target.height, self.width - self.attackBox[0], self.height - self.attackBox[1], self.attackBox[0] << 1, self.attackBox[1] << 1)) {
                         if (self.width < self.target.width) {
                            self.direction = 1;
                         }
@@ -521,7 +521,7 @@ public final class Enemy4 extends Sprite {
                      }
                   } else if (self.direction == 1) {
                      self.stepRandomly(1, 0);
-                     if (Random.overlaps(self.target.width, self.target.height, self.width - self.attackBox[0], self.height - self.attackBox[1], self.attackBox[0] << 1, self.attackBox[1] << 1)) {
+                     if (FrameClock.inRect(self.target.width, self.target.height, self.width - self.attackBox[0], self.height - self.attackBox[1], self.attackBox[0] << 1, self.attackBox[1] << 1)) {
                         if (self.width < self.target.width) {
                            self.direction = 1;
                         }
@@ -542,14 +542,14 @@ public final class Enemy4 extends Sprite {
                   break;
                case 2:
                   if (self.direction == -1) {
-                     if (!Random.overlaps(self.width - self.sightBox[0], self.height - self.sightBox[1], self.sightBox[0] << 1, self.sightBox[1] << 1, self.target.width, self.target.height, 1, 1)) {
+                     if (!FrameClock.rectsIntersect(self.width - self.sightBox[0], self.height - self.sightBox[1], self.sightBox[0] << 1, self.sightBox[1] << 1, self.target.width, self.target.height, 1, 1)) {
                         self.stepRandomly(-1, 0);
                      }
 
                      if (self.range[0] - self.width < 50) {
-                        if (!Random.overlaps(self.width - self.attackBox[0], self.height - self.attackBox[1], self.attackBox[0] << 1, self.attackBox[1] << 1, self.target.width, self.target.height, 1, 1)) {
+                        if (!FrameClock.rectsIntersect(self.width - self.attackBox[0], self.height - self.attackBox[1], self.attackBox[0] << 1, self.attackBox[1] << 1, self.target.width, self.target.height, 1, 1)) {
                            self.setState((byte)0);
-                        } else if (Random.overlaps(self.width - self.sightBox[0], self.height - self.sightBox[1], self.sightBox[0] << 1, self.sightBox[1] << 1, self.target.width, self.target.height, 1, 1) && !self.target.dying) {
+                        } else if (FrameClock.rectsIntersect(self.width - self.sightBox[0], self.height - self.sightBox[1], self.sightBox[0] << 1, self.sightBox[1] << 1, self.target.width, self.target.height, 1, 1) && !self.target.dying) {
                            self.setState((byte)4);
                         }
                      } else {
@@ -561,14 +561,14 @@ public final class Enemy4 extends Sprite {
                         self.stepRandomly(1, 0);
                      }
                   } else {
-                     if (!Random.overlaps(self.width - self.sightBox[0], self.height - self.sightBox[1], self.sightBox[0] << 1, self.sightBox[1] << 1, self.target.width, self.target.height, 1, 1)) {
+                     if (!FrameClock.rectsIntersect(self.width - self.sightBox[0], self.height - self.sightBox[1], self.sightBox[0] << 1, self.sightBox[1] << 1, self.target.width, self.target.height, 1, 1)) {
                         self.stepRandomly(1, 0);
                      }
 
                      if (self.width - (self.range[0] + self.range[2]) < 50) {
-                        if (!Random.overlaps(self.width - self.attackBox[0], self.height - self.attackBox[1], self.attackBox[0] << 1, self.attackBox[1] << 1, self.target.width, self.target.height, 1, 1)) {
+                        if (!FrameClock.rectsIntersect(self.width - self.attackBox[0], self.height - self.attackBox[1], self.attackBox[0] << 1, self.attackBox[1] << 1, self.target.width, self.target.height, 1, 1)) {
                            self.setState((byte)0);
-                        } else if (Random.overlaps(self.width - self.sightBox[0], self.height - self.sightBox[1], self.sightBox[0] << 1, self.sightBox[1] << 1, self.target.width, self.target.height, 1, 1) && !self.target.dying) {
+                        } else if (FrameClock.rectsIntersect(self.width - self.sightBox[0], self.height - self.sightBox[1], self.sightBox[0] << 1, self.sightBox[1] << 1, self.target.width, self.target.height, 1, 1) && !self.target.dying) {
                            self.setState((byte)4);
                         }
                      } else {
@@ -600,7 +600,7 @@ public final class Enemy4 extends Sprite {
                   break;
                case 5:
                   if (self.animation.getFrame() == 8) {
-                     main.GameCanvas.gameWorld.particles.spawn((byte)30, self.width, self.height, (byte)2, self.direction);
+                     main.GameCanvas.gameWorld.activeScreen.spawnProjectile((byte)30, self.width, self.height, (byte)2, self.direction);
                   }
 
                   if (self.animation.getFrame() >= self.animation.getFrameCount() - 1) {
@@ -631,7 +631,7 @@ public final class Enemy4 extends Sprite {
                   }
                   break;
                case 10:
-                  if (Random.overlaps(self.width - self.sightBox[0], self.height - self.sightBox[1], self.sightBox[0] << 1, self.sightBox[1] << 1, self.target.width, self.target.height, 1, 1) && !self.target.dying) {
+                  if (FrameClock.rectsIntersect(self.width - self.sightBox[0], self.height - self.sightBox[1], self.sightBox[0] << 1, self.sightBox[1] << 1, self.target.width, self.target.height, 1, 1) && !self.target.dying) {
                      if (self.width < self.target.width) {
                         self.direction = 1;
                      }

@@ -55,13 +55,13 @@ public final class EnemyNpc extends Sprite {
 
    public EnemyNpc(int kind, int ignored, int x, int y) {
       super(kind, -15, x, y);
-      this.animation = new AnimatedSprite(SpriteCache.getBoss10SpritePath(), SpriteCache.getBoss10Image());
+      this.animation = new AnimatedSprite(Resources.getBoss10SpritePath(), Resources.getBoss10Image());
       this.animation.setPosition(x, y);
       this.bingSprite = new AnimatedSprite("/spritex/bing.sprite", "/spritex/bing.png");
       this.boltSprite = new AnimatedSprite("/spritex/bo.sprite", "/spritex/bo.png");
       this.splashSprite = new AnimatedSprite("/spritex/lei.sprite", "/spritex/lei.png");
       this.splashSprite.setAnimation(2);
-      this.hpBarImage = SpriteCache.getBloodIconImage();
+      this.hpBarImage = Resources.getBloodIconImage();
       this.frame = 100000;
       this.speed = 12;
       this.direction = -1;
@@ -81,13 +81,13 @@ public final class EnemyNpc extends Sprite {
       this.leftSlashSprite = new AnimatedSprite(this.player.attackSprite2);
       this.rightSlashSprite = new AnimatedSprite(this.player.attackSprite3);
       this.bodyHitSprite = new AnimatedSprite(this.player.critSprite);
-      this.deadSprite = new AnimatedSprite("/spritex/npc_dead.sprite", SpriteCache.getDeadNpcImage());
+      this.deadSprite = new AnimatedSprite("/spritex/npc_dead.sprite", Resources.getDeadNpcImage());
    }
 
    public final void drawAt(Graphics graphics, int offsetX, int offsetY) {
       if (this.visible) {
          if (this.animation != null) {
-            this.animation.drawAt(graphics, this.width + offsetX, this.height + offsetY);
+            this.animation.draw(graphics, this.width + offsetX, this.height + offsetY);
             if (this.damageNumbers != null) {
                for(int i = 0; i < this.damageNumbers.length; ++i) {
                   if (this.damageNumbers[i][0] != 0) {
@@ -156,20 +156,20 @@ public final class EnemyNpc extends Sprite {
             return;
          case 10:
             this.targetX = this.player.width;
-            newState = (byte)FrameClock.randomInt(14, 17);
+            newState = (byte)FrameClock.randomRange(14, 17);
             this.setState(newState);
             this.animation.setAnimation(2 + facing);
             return;
          case 11:
-            for(int i = 0; i < EntityList.entities.size(); ++i) {
+            for(int i = 0; i < ActorList.entities.size(); ++i) {
                Sprite entity;
-               if ((entity = (Sprite)EntityList.entities.elementAt(i)).type == 6) {
+               if ((entity = (Sprite)ActorList.entities.elementAt(i)).type == 6) {
                   ((Monster7)entity).setState((byte)7);
                }
             }
 
             this.showHpBar = false;
-            Music.instance.play(1);
+            unnamed.GameCanvas.game.selectStep(1);
             this.animation.setAnimation(0);
             return;
          case 12:
@@ -181,7 +181,7 @@ public final class EnemyNpc extends Sprite {
             this.animation.setAnimation(1);
             return;
          case 18:
-            GameCanvas.gameWorld.particles.spawn((byte)-20, 430, 272);
+            GameCanvas.gameWorld.activeScreen.spawnEffect((byte)-20, 430, 272);
             return;
          case 14:
          case 15:
@@ -204,9 +204,9 @@ public final class EnemyNpc extends Sprite {
    private void takeDamage(int damage, boolean critical) {
       ScreenShake.startShakeX();
       ScreenShake.startShakeY();
-      damage += 10 * GameData.attackBoosts[this.player.attackPower - 1] + FrameClock.randomInt(-100, 101);
+      damage += 10 * GameData.attackBoosts[this.player.attackPower - 1] + FrameClock.randomRange(-100, 101);
       if (critical) {
-         damage += damage * FrameClock.randomInt(10, 25) / 100;
+         damage += damage * FrameClock.randomRange(10, 25) / 100;
       }
 
       this.frame -= damage;
@@ -247,8 +247,8 @@ public final class EnemyNpc extends Sprite {
       case 27:
          this.introPlaying = true;
          this.introSprite.setFrame(0);
-         this.effectOffsetX = FrameClock.randomInt(-4, 4);
-         this.effectOffsetY = FrameClock.randomInt(-12, 2);
+         this.effectOffsetX = FrameClock.randomRange(-4, 4);
+         this.effectOffsetY = FrameClock.randomRange(-12, 2);
          return;
       case 6:
       case 7:
@@ -264,7 +264,7 @@ public final class EnemyNpc extends Sprite {
       case 23:
       case 24:
       case 26:
-         switch(FrameClock.randomInt(0, 2)) {
+         switch(FrameClock.randomRange(0, 2)) {
          case 0:
             if (!this.rightSlashActive) {
                this.leftSlashActive = true;
@@ -288,31 +288,31 @@ public final class EnemyNpc extends Sprite {
 
    public final void drawOverlayAt(Graphics graphics, int offsetX, int offsetY) {
       if (this.introPlaying) {
-         this.introSprite.drawAt(graphics, this.width + offsetX + this.effectOffsetX, this.height + offsetY - this.radius + this.effectOffsetY);
+         this.introSprite.draw(graphics, this.width + offsetX + this.effectOffsetX, this.height + offsetY - this.radius + this.effectOffsetY);
       }
 
       if (this.leftSlashActive) {
-         this.leftSlashSprite.drawAt(graphics, this.slashX + offsetX, this.slashY + offsetY - 14);
+         this.leftSlashSprite.draw(graphics, this.slashX + offsetX, this.slashY + offsetY - 14);
       }
 
       if (this.rightSlashActive) {
-         this.rightSlashSprite.drawAt(graphics, this.slashX + offsetX, this.slashY + offsetY - 14);
+         this.rightSlashSprite.draw(graphics, this.slashX + offsetX, this.slashY + offsetY - 14);
       }
 
       if (this.bodyHitActive) {
-         this.bodyHitSprite.drawAt(graphics, this.width + offsetX + this.effectOffsetX, this.height + offsetY - this.radius + this.effectOffsetY - this.radius);
+         this.bodyHitSprite.draw(graphics, this.width + offsetX + this.effectOffsetX, this.height + offsetY - this.radius + this.effectOffsetY - this.radius);
       }
 
       if (this.boltActive) {
-         this.boltSprite.drawAt(graphics, this.boltX + offsetX, this.boltY + offsetY);
+         this.boltSprite.draw(graphics, this.boltX + offsetX, this.boltY + offsetY);
       }
 
       if (this.splashActive) {
-         this.splashSprite.drawAt(graphics, this.splashX + offsetX, this.splashY + offsetY);
+         this.splashSprite.draw(graphics, this.splashX + offsetX, this.splashY + offsetY);
       }
 
       if (this.bingActive) {
-         this.bingSprite.drawAt(graphics, this.bingX + offsetX, this.bingY + offsetY);
+         this.bingSprite.draw(graphics, this.bingX + offsetX, this.bingY + offsetY);
       }
 
    }
@@ -320,28 +320,28 @@ public final class EnemyNpc extends Sprite {
    public final void reset() {
       if (this.introPlaying) {
          this.introSprite.nextFrame();
-         if (this.introSprite.getFrame() == this.introSprite.frameCount() - 1) {
+         if (this.introSprite.getFrame() == this.introSprite.getFrameCount() - 1) {
             this.introPlaying = false;
          }
       }
 
       if (this.leftSlashActive) {
          this.leftSlashSprite.nextFrame();
-         if (this.leftSlashSprite.getFrame() == this.leftSlashSprite.frameCount() - 1) {
+         if (this.leftSlashSprite.getFrame() == this.leftSlashSprite.getFrameCount() - 1) {
             this.leftSlashActive = false;
          }
       }
 
       if (this.rightSlashActive) {
          this.rightSlashSprite.nextFrame();
-         if (this.rightSlashSprite.getFrame() == this.rightSlashSprite.frameCount() - 1) {
+         if (this.rightSlashSprite.getFrame() == this.rightSlashSprite.getFrameCount() - 1) {
             this.rightSlashActive = false;
          }
       }
 
       if (this.bodyHitActive) {
          this.bodyHitSprite.nextFrame();
-         if (this.bodyHitSprite.getFrame() == this.bodyHitSprite.frameCount() - 1) {
+         if (this.bodyHitSprite.getFrame() == this.bodyHitSprite.getFrameCount() - 1) {
             this.bodyHitActive = false;
          }
       }
@@ -365,7 +365,7 @@ public final class EnemyNpc extends Sprite {
          this.attackPlayerIfOverlap(this.splashSprite);
          this.splashSprite.nextFrame();
          this.splashSprite.setPosition(this.splashX, this.splashY);
-         if (this.splashSprite.getFrame() == this.splashSprite.frameCount() - 1) {
+         if (this.splashSprite.getFrame() == this.splashSprite.getFrameCount() - 1) {
             this.splashActive = false;
          }
       }
@@ -374,7 +374,7 @@ public final class EnemyNpc extends Sprite {
          this.attackPlayerIfOverlap(this.bingSprite);
          this.bingSprite.nextFrame();
          this.bingSprite.setPosition(this.bingX, this.bingY);
-         if (this.bingSprite.getFrame() == this.bingSprite.frameCount() - 1) {
+         if (this.bingSprite.getFrame() == this.bingSprite.getFrameCount() - 1) {
             this.bingActive = false;
          }
       }
@@ -392,8 +392,8 @@ public final class EnemyNpc extends Sprite {
                   switch(this.player.state) {
                   case 25:
                   case 27:
-                     if (this.width + MapRenderer.cameraX > 0 && this.width + MapRenderer.cameraX < Screen.screenWidth && this.height + MapRenderer.cameraY > 0 && this.height + MapRenderer.cameraY < Screen.screenHeight + 20 && this.player.animation.getFrame() % 2 == 0) {
-                        if (FrameClock.randomInt(100) > 60) {
+                     if (this.width + MapRenderer.cameraX > 0 && this.width + MapRenderer.cameraX < Screen.width && this.height + MapRenderer.cameraY > 0 && this.height + MapRenderer.cameraY < Screen.height + 20 && this.player.animation.getFrame() % 2 == 0) {
+                        if (FrameClock.random(100) > 60) {
                            this.bodyHitActive = true;
                            this.bodyHitSprite.setFrame(0);
                            ScreenShake.showSprite = true;
@@ -408,7 +408,7 @@ public final class EnemyNpc extends Sprite {
                      break;
                   }
                } else if (overlaps(this.player.animation, this.animation)) {
-                  if (FrameClock.randomInt(100) > 85) {
+                  if (FrameClock.random(100) > 85) {
                      this.bodyHitActive = true;
                      this.bodyHitSprite.setFrame(0);
                      ScreenShake.showSprite = true;
@@ -419,8 +419,8 @@ public final class EnemyNpc extends Sprite {
                   this.takeDamage(this.player.maxTicks, critical);
                }
 
-               if (this.player.projectileSprite != null && this.player.projectileSprite.getX() + MapRenderer.cameraX > 0 && this.player.projectileSprite.getX() + MapRenderer.cameraX < Screen.screenWidth && overlaps(this.player.projectileSprite, this.animation) && this.player.projectileActive) {
-                  if (FrameClock.randomInt(100) > 85) {
+               if (this.player.skillEffect != null && this.player.skillEffect.getX() + MapRenderer.cameraX > 0 && this.player.skillEffect.getX() + MapRenderer.cameraX < Screen.width && overlaps(this.player.skillEffect, this.animation) && this.player.skillActive) {
+                  if (FrameClock.random(100) > 85) {
                      this.bodyHitActive = true;
                      this.bodyHitSprite.setFrame(0);
                      ScreenShake.showSprite = true;
@@ -436,7 +436,7 @@ public final class EnemyNpc extends Sprite {
             if (this.animation != null) {
                switch(this.state) {
                case 0:
-                  if (FrameClock.rectsOverlap(this.width - this.hitOffsets[0], this.height - this.hitOffsets[1], this.hitOffsets[0] << 1, this.hitOffsets[1] << 1, this.player.width, this.player.height, 1, 1) && !this.player.invincible) {
+                  if (FrameClock.rectsIntersect(this.width - this.hitOffsets[0], this.height - this.hitOffsets[1], this.hitOffsets[0] << 1, this.hitOffsets[1] << 1, this.player.width, this.player.height, 1, 1) && !this.player.dying) {
                      if (this.width < this.player.width) {
                         this.direction = 1;
                      }
@@ -459,7 +459,7 @@ public final class EnemyNpc extends Sprite {
                         this.direction = -1;
                      }
 
-                     this.setState(FrameClock.randomInt(100) < 65 ? (byte)1 : (byte)10);
+                     this.setState(FrameClock.random(100) < 65 ? (byte)1 : (byte)10);
                   }
 
                   if (this.idleTimer++ > 600) {
@@ -474,7 +474,7 @@ public final class EnemyNpc extends Sprite {
                      break;
                   }
 
-                  if (FrameClock.rectsOverlap(this.width - this.hitOffsets[0], this.height - this.hitOffsets[1], this.hitOffsets[0] << 1, this.hitOffsets[1] << 1, this.player.width, this.player.height, 1, 1) && !this.player.invincible) {
+                  if (FrameClock.rectsIntersect(this.width - this.hitOffsets[0], this.height - this.hitOffsets[1], this.hitOffsets[0] << 1, this.hitOffsets[1] << 1, this.player.width, this.player.height, 1, 1) && !this.player.dying) {
                      if (this.width < this.player.width) {
                         this.direction = 1;
                      }
@@ -497,7 +497,7 @@ public final class EnemyNpc extends Sprite {
                         this.direction = -1;
                      }
 
-                     this.setState(FrameClock.randomInt(100) < 65 ? (byte)1 : (byte)10);
+                     this.setState(FrameClock.random(100) < 65 ? (byte)1 : (byte)10);
                   }
 
                   if (this.direction == -1) {
@@ -536,7 +536,7 @@ public final class EnemyNpc extends Sprite {
                      }
                   }
 
-                  if (this.animation.getFrame() >= this.animation.frameCount() - 1) {
+                  if (this.animation.getFrame() >= this.animation.getFrameCount() - 1) {
                      this.setState((byte)0);
                   }
 
@@ -546,14 +546,14 @@ public final class EnemyNpc extends Sprite {
                   }
                   break;
                case 5:
-                  if (this.animation.getFrame() >= this.animation.frameCount() - 1) {
+                  if (this.animation.getFrame() >= this.animation.getFrameCount() - 1) {
                      this.visible = false;
                      int id = this.health;
 
                      try {
-                        for(int i = 0; i < EntityList.entities.size(); ++i) {
-                           if (id == ((Sprite)EntityList.entities.elementAt(i)).health) {
-                              EntityList.entities.removeElementAt(i);
+                        for(int i = 0; i < ActorList.entities.size(); ++i) {
+                           if (id == ((Sprite)ActorList.entities.elementAt(i)).health) {
+                              ActorList.entities.removeElementAt(i);
                            }
                         }
                      } catch (Exception e) {
@@ -575,7 +575,7 @@ public final class EnemyNpc extends Sprite {
                      this.bingSprite.setAnimation(facing);
                   }
 
-                  if (this.animation.getFrame() >= this.animation.frameCount() - 1) {
+                  if (this.animation.getFrame() >= this.animation.getFrameCount() - 1) {
                      this.setState((byte)2);
                   }
                   break;
@@ -594,7 +594,7 @@ public final class EnemyNpc extends Sprite {
                      this.boltSprite.setAnimation(facing);
                   }
 
-                  if (this.animation.getFrame() >= this.animation.frameCount() - 1) {
+                  if (this.animation.getFrame() >= this.animation.getFrameCount() - 1) {
                      this.setState((byte)2);
                   }
                   break;
@@ -605,14 +605,14 @@ public final class EnemyNpc extends Sprite {
                      this.splashY = 272;
                   }
 
-                  if (this.animation.getFrame() >= this.animation.frameCount() - 1) {
-                     this.setState(FrameClock.randomInt(100) < 70 ? (byte)2 : (byte)8);
+                  if (this.animation.getFrame() >= this.animation.getFrameCount() - 1) {
+                     this.setState(FrameClock.random(100) < 70 ? (byte)2 : (byte)8);
                   }
                   break;
                case 9:
-                  if (this.animation.getFrame() >= this.animation.frameCount() - 1) {
-                     GameCanvas.gameWorld.particles.burst((byte)6, 160, 272);
-                     GameCanvas.gameWorld.particles.burst((byte)6, 320, 272);
+                  if (this.animation.getFrame() >= this.animation.getFrameCount() - 1) {
+                     GameCanvas.gameWorld.activeScreen.spawnItem((byte)6, 160, 272);
+                     GameCanvas.gameWorld.activeScreen.spawnItem((byte)6, 320, 272);
                      this.setState((byte)0);
                   }
                   break;
@@ -712,8 +712,8 @@ public final class EnemyNpc extends Sprite {
 
    private void attackPlayerIfOverlap(AnimatedSprite effect) {
       if (overlaps(effect, this.player.animation)) {
-         this.player.takeDamage(this.speed);
-         this.player.knockBack();
+         this.player.knockBack(this.speed);
+         this.player.startCritEffect();
       }
    }
 }

@@ -34,10 +34,10 @@ public final class Ghost extends Sprite {
 
    public Ghost(int x, int y, int spawnY, int angle) {
       super(x, -19, spawnY, angle);
-      this.animation = new AnimatedSprite(SpriteCache.getBoss10SpritePath(), SpriteCache.getBoss10Image());
+      this.animation = new AnimatedSprite(Resources.getBoss10SpritePath(), Resources.getBoss10Image());
       this.ghostSprite = new AnimatedSprite("/cgImage/ghost_1.sprite", "/cgImage/ghost_1.png");
       this.animation.setPosition(spawnY, angle);
-      super.type = 100000;
+      super.frame = 100000;
       this.speed = 30;
       this.direction = -1;
       this.setState((byte) 0);
@@ -146,12 +146,12 @@ public final class Ghost extends Sprite {
                this.orbsActive = true;
                int x = this.stage.width;
                int y = this.stage.height;
-               this.effectImages = SpriteCache.getSoulImages();
+               this.effectImages = Resources.getSoulImages();
 
                for(int j = 0; j < this.orbs.length; ++j) {
                   this.orbs[j][0][3] = 1;
-                  this.orbs[j][0][0] = x + FrameClock.randomIntInRange(-15, 20);
-                  this.orbs[j][0][1] = y + FrameClock.randomIntInRange(-15, 20);
+                  this.orbs[j][0][0] = x + FrameClock.randomRange(-15, 20);
+                  this.orbs[j][0][1] = y + FrameClock.randomRange(-15, 20);
                   this.orbs[j][1][0] = this.orbs[j][0][0];
                   this.orbs[j][1][1] = this.orbs[j][0][1];
                   this.orbs[j][2][0] = this.orbs[j][1][0];
@@ -161,7 +161,7 @@ public final class Ghost extends Sprite {
                this.animation.setAnimation(4 + offset);
                break;
             case 17:
-               GameCanvas.gameWorld.particles.spawnEffect((byte) -10, this.stage.width + 300, this.stage.height);
+               GameCanvas.gameWorld.activeScreen.spawnMonster((byte) -10, this.stage.width + 300, this.stage.height);
          }
       }
 
@@ -172,7 +172,7 @@ public final class Ghost extends Sprite {
    }
 
    private void move(int deltaX, int deltaY) {
-      GameScene.moveStepX = deltaX;
+      GameState.moveStepX = deltaX;
       super.width += deltaX;
       super.height += deltaY;
    }
@@ -180,8 +180,8 @@ public final class Ghost extends Sprite {
    private void fire(int damage, boolean isCrit) {
       ScreenShake.startShakeX();
       ScreenShake.startShakeY();
-      super.type -= damage;
-      if (super.type <= 0) {
+      super.frame -= damage;
+      if (super.frame <= 0) {
          this.setState((byte) 5);
       } else {
          GameScreen.addCombo();
@@ -209,8 +209,8 @@ public final class Ghost extends Sprite {
          case 27:
             g.slashActive = true;
             g.slashSprite.setFrame(0);
-            g.slashOffsetX = FrameClock.randomIntInRange(-4, 4);
-            g.slashOffsetY = FrameClock.randomIntInRange(-12, 2);
+            g.slashOffsetX = FrameClock.randomRange(-4, 4);
+            g.slashOffsetY = FrameClock.randomRange(-12, 2);
             break;
          case 6:
          case 7:
@@ -226,7 +226,7 @@ public final class Ghost extends Sprite {
          case 23:
          case 24:
          case 26:
-            switch (FrameClock.randomIntInRange(0, 2)) {
+            switch (FrameClock.randomRange(0, 2)) {
                case 0:
                   if (!g.flashActive) {
                      g.burstActive = true;
@@ -272,21 +272,21 @@ public final class Ghost extends Sprite {
 
    public final void reset() {
       if (this.slashActive) {
-         this.slashSprite.advance();
+         this.slashSprite.nextFrame();
          if (this.slashSprite.getFrame() == this.slashSprite.getFrameCount() - 1) {
             this.slashActive = false;
          }
       }
 
       if (this.burstActive) {
-         this.burstSprite.advance();
+         this.burstSprite.nextFrame();
          if (this.burstSprite.getFrame() == this.burstSprite.getFrameCount() - 1) {
             this.burstActive = false;
          }
       }
 
       if (this.flashActive) {
-         this.flashSprite.advance();
+         this.flashSprite.nextFrame();
          if (this.flashSprite.getFrame() == this.flashSprite.getFrameCount() - 1) {
             this.flashActive = false;
          }
@@ -297,12 +297,12 @@ public final class Ghost extends Sprite {
             this.shotActive = false;
          }
 
-         this.shotSprite.advance();
+         this.shotSprite.nextFrame();
       }
 
       if (this.effectActive) {
          if (this.ghostSprite != null) {
-            this.ghostSprite.advance();
+            this.ghostSprite.nextFrame();
          }
 
          this.effectX += this.effectDir * 5;
@@ -318,9 +318,9 @@ public final class Ghost extends Sprite {
       if (super.visible) {
          if (this.animation != null) {
             this.animation.setPosition(super.width, super.height);
-            this.animation.advance();
+            this.animation.nextFrame();
             Ghost g = this;
-            if (super.type > 0) {
+            if (super.frame > 0) {
                boolean flag = false;
                if (Hero.busy) {
                   switch(g.stage.state) {
@@ -331,7 +331,7 @@ public final class Ghost extends Sprite {
                            && g.height + MapRenderer.cameraY > 0
                            && g.height + MapRenderer.cameraY < Screen.height + 20
                            && g.stage.animation.getFrame() % 2 == 0) {
-                           if (FrameClock.randomInt(100) > 60) {
+                           if (FrameClock.random(100) > 60) {
                               g.shotActive = true;
                               g.shotSprite.setFrame(0);
                               ScreenShake.showSprite = true;
@@ -345,7 +345,7 @@ public final class Ghost extends Sprite {
                         break;
                   }
                } else if (hitTest(g.stage.animation, g.animation)) {
-                  if (FrameClock.randomInt(100) > 85) {
+                  if (FrameClock.random(100) > 85) {
                      g.shotActive = true;
                      g.shotSprite.setFrame(0);
                      ScreenShake.showSprite = true;
@@ -361,7 +361,7 @@ public final class Ghost extends Sprite {
                   && g.stage.skillEffect.getX() + MapRenderer.cameraX < Screen.width
                   && hitTest(g.stage.skillEffect, g.animation)
                   && g.stage.skillActive) {
-                  if (FrameClock.randomInt(100) > 85) {
+                  if (FrameClock.random(100) > 85) {
                      g.shotActive = true;
                      g.shotSprite.setFrame(0);
                      ScreenShake.showSprite = true;
@@ -412,7 +412,7 @@ public final class Ghost extends Sprite {
                   case 18:
                      g.move(6, 0);
                      if (g.width > 650) {
-                        GameScene.removeActorsById(g.health);
+                        GameState.removeActorsById(g.health);
                      }
                }
             }
@@ -447,7 +447,7 @@ public final class Ghost extends Sprite {
                      this.orbs[i][2][1] = this.orbs[i][1][1];
                      this.orbs[i][1][0] = this.orbs[i][0][0];
                      this.orbs[i][1][1] = this.orbs[i][0][1];
-                     if (FrameClock.rectsOverlap(super.width,
+                     if (FrameClock.inRect(super.width,
                         super.height,
                         this.orbs[i][0][0] - 15,
                         this.orbs[i][0][1] - 15,

@@ -3,7 +3,6 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import main.Main;
 
 public final class Monster extends Sprite
 {
@@ -59,13 +58,13 @@ public final class Monster extends Sprite
 		super(tileY, -13, startX, startY);
 
 		this.animation = new AnimatedSprite(
-			SpriteCache.getBoss4SpritePath(),
-			SpriteCache.getBoss4Image()
+			Resources.getBoss4SpritePath(),
+			Resources.getBoss4Image()
 		);
 		this.animation.setPosition(startX, startY);
 
 		projectileSprite = new AnimatedSprite("/spritex/bo.sprite", "/spritex/bo.png");
-		hpBarImage = SpriteCache.getBloodIconImage();
+		hpBarImage = Resources.getBloodIconImage();
 
 		visible = false;
 		frame = 90000;
@@ -87,7 +86,7 @@ public final class Monster extends Sprite
 		slashSprite = new AnimatedSprite(this.target.attackSprite2);
 		biteSprite = new AnimatedSprite(this.target.attackSprite3);
 		hitSprite = new AnimatedSprite(this.target.critSprite);
-		deathSprite = new AnimatedSprite("/spritex/npc_dead.sprite", SpriteCache.getDeadNpcImage());
+		deathSprite = new AnimatedSprite("/spritex/npc_dead.sprite", Resources.getDeadNpcImage());
 
 		// Face the target
 		if (width < this.target.width) direction = 1;
@@ -104,7 +103,7 @@ public final class Monster extends Sprite
 		}
 		if (animation != null && !dying)
 		{
-			animation.drawAt(g, width + offsetX, height + offsetY);
+			animation.draw(g, width + offsetX, height + offsetY);
 			
 			int ox = -offsetX;
 			int oy = -offsetY;
@@ -119,7 +118,7 @@ public final class Monster extends Sprite
 					if (mon.hitSlots[i][0] != 0)
 					{
 						mon.hitSlots[i][2] -= mon.hitSlots[i][3]--;
-						EffectRenderer.drawNumber(gfx, mon.hitSlots[i][1], mon.hitSlots[i][2] - (mon.radius << 1),
+						GameScreen.drawNumber(gfx, mon.hitSlots[i][1], mon.hitSlots[i][2] - (mon.radius << 1),
 								mon.hitSlots[i][4], mon.hitSlots[i][0]);
 						if (mon.hitSlots[i][3] < 0)
 						{
@@ -132,7 +131,7 @@ public final class Monster extends Sprite
 		}
 		if (dying)
 		{
-			deathSprite.drawAt(g, width + offsetX, height + offsetY);
+			deathSprite.draw(g, width + offsetX, height + offsetY);
 		}
 	}
 
@@ -175,39 +174,39 @@ public final class Monster extends Sprite
 			case 8:  // PAUSE (reuse idle anim)
 			case 9:  // WIND-UP (reuse idle anim)
 			case 10: // INTRO (reuse idle anim)
-				animation.setAnim(h + 0);
+				animation.setAnimation(h + 0);
 				return;
 				
 			case 1: // MOVE
 			case 3: // APPROACH
-				animation.setAnim(h + 2);
+				animation.setAnimation(h + 2);
 				return;
 				
 			case 2: // DIE
-				animation.setAnim(h + 4);
+				animation.setAnimation(h + 4);
 				return;
 				
 			case 4: // ATTACK
-				animation.setAnim(h + 6);
+				animation.setAnimation(h + 6);
 				return;
 				
 			case 5: // SECOND ATTACK
-				animation.setAnim(h + 8);
+				animation.setAnimation(h + 8);
 				return;
 				
 			case 6: // MAGIC
-				animation.setAnim(h + 10);
+				animation.setAnimation(h + 10);
 				return;
 				
 			case 7: // APPEAR
 				visible = true;
-				animation.setAnim(h + 12);
+				animation.setAnimation(h + 12);
 				return;
 				
 			case 11: // DEFEATED
 				showHpBar = false;
-				GameCanvas.gameScreen.addPendingCoins(1);
-				animation.setAnim(h + 0);
+				GameCanvas.game.selectStep(1);
+				animation.setAnimation(h + 0);
 				return;
 				
 			default:
@@ -218,13 +217,13 @@ public final class Monster extends Sprite
 	// Collision between two sprites
 	private static boolean overlaps(AnimatedSprite attacker, AnimatedSprite monster)
 	{
-		return attacker.overlapsWith(monster, 0, 1, 1);
+		return attacker.collidesWith(monster, 0, 1, 1);
 	}
 
 	// Wander every 2 frames
 	private void wander(int dx, int dy)
 	{
-		if (FrameClock.frame % 2 == 0)
+		if (FrameClock.ticks % 2 == 0)
 		{
 			width += dx;
 			height = height;
@@ -254,7 +253,7 @@ public final class Monster extends Sprite
 		{
 			return;
 		}
-		EffectRenderer.addCombo();
+		GameScreen.addCombo();
 		for (int i = 0; i < hitSlots.length; i++)
 		{
 			if (hitSlots[i][0] == 0)
@@ -305,7 +304,7 @@ public final class Monster extends Sprite
 						if (!biteEffectActive)
 						{
 							slashEffectActive = true;
-							slashSprite.setAnim(0);
+							slashSprite.setAnimation(0);
 							slashSprite.setFrame(0);
 						}
 						break;
@@ -313,7 +312,7 @@ public final class Monster extends Sprite
 						if (!slashEffectActive)
 						{
 							biteEffectActive = true;
-							biteSprite.setAnim(0);
+							biteSprite.setAnimation(0);
 							biteSprite.setFrame(0);
 						}
 						break;
@@ -330,33 +329,33 @@ public final class Monster extends Sprite
 		// Dust cloud
 		if (dustEffectActive)
 		{
-			dustSprite.drawAt(g, width + offsetX + dustOffsetX,
+			dustSprite.draw(g, width + offsetX + dustOffsetX,
 						 height + offsetY - radius + dustOffsetY);
 		}
 
 		// Slash effect
 		if (slashEffectActive)
 		{
-			slashSprite.drawAt(g, effectX + offsetX, effectY + offsetY - 14);
+			slashSprite.draw(g, effectX + offsetX, effectY + offsetY - 14);
 		}
 
 		// Bite effect
 		if (biteEffectActive)
 		{
-			biteSprite.drawAt(g, effectX + offsetX, effectY + offsetY - 14);
+			biteSprite.draw(g, effectX + offsetX, effectY + offsetY - 14);
 		}
 
 		// Critical hit effect
 		if (hitEffectActive)
 		{
-			hitSprite.drawAt(g, width + offsetX + dustOffsetX,
+			hitSprite.draw(g, width + offsetX + dustOffsetX,
 						 height + offsetY - radius + dustOffsetY - radius);
 		}
 
 		// Projectile
 		if (projectileActive)
 		{
-			projectileSprite.drawAt(g, projectileX + offsetX, projectileY + offsetY);
+			projectileSprite.draw(g, projectileX + offsetX, projectileY + offsetY);
 		}
 	}
 
@@ -367,7 +366,7 @@ public final class Monster extends Sprite
 		if (dustEffectActive)
 		{
 			dustSprite.nextFrame();
-			if (dustSprite.getFrame() == dustSprite.frameCount() - 1)
+			if (dustSprite.getFrame() == dustSprite.getFrameCount() - 1)
 			{
 				dustEffectActive = false;
 			}
@@ -377,7 +376,7 @@ public final class Monster extends Sprite
 		if (slashEffectActive)
 		{
 			slashSprite.nextFrame();
-			if (slashSprite.getFrame() == slashSprite.frameCount() - 1)
+			if (slashSprite.getFrame() == slashSprite.getFrameCount() - 1)
 			{
 				slashEffectActive = false;
 			}
@@ -387,7 +386,7 @@ public final class Monster extends Sprite
 		if (biteEffectActive)
 		{
 			biteSprite.nextFrame();
-			if (biteSprite.getFrame() == biteSprite.frameCount() - 1)
+			if (biteSprite.getFrame() == biteSprite.getFrameCount() - 1)
 			{
 				biteEffectActive = false;
 			}
@@ -397,7 +396,7 @@ public final class Monster extends Sprite
 		if (hitEffectActive)
 		{
 			hitSprite.nextFrame();
-			if (hitSprite.getFrame() == hitSprite.frameCount() - 1)
+			if (hitSprite.getFrame() == hitSprite.getFrameCount() - 1)
 			{
 				hitEffectActive = false;
 			}
@@ -461,19 +460,19 @@ public final class Monster extends Sprite
 					int bloodLimit = FrameClock.randomRange(2, 4);
 					for (int i = 0; i < bloodLimit; i++)
 					{
-						Main.Battle.Particles.spawn((byte) 30, baseMon.width, baseMon.height, (byte) 0, -baseMon.direction);
+						main.GameCanvas.gameWorld.activeScreen.spawnProjectile((byte) 30, baseMon.width, baseMon.height, (byte) 0, -baseMon.direction);
 					}
 
 					int debrisLimit = FrameClock.randomRange(3, 6);
 					for (int i = 0; i < debrisLimit; i++)
 					{
-						Main.Battle.Particles.spawn((byte) 30, mon.width, mon.height, (byte) 1, -mon.direction);
+						main.GameCanvas.gameWorld.activeScreen.spawnProjectile((byte) 30, mon.width, mon.height, (byte) 1, -mon.direction);
 					}
 				}
 
-				if (mon.deathSprite.getFrame() >= mon.deathSprite.frameCount() - 1)
+				if (mon.deathSprite.getFrame() >= mon.deathSprite.getFrameCount() - 1)
 				{
-					GameScene.blocked = false;
+					GameState.blocked = false;
 					mon.dying = false;
 					mon.deathSprite.setFrame(0);
 					mon.visible = false;
@@ -482,13 +481,13 @@ public final class Monster extends Sprite
 					try
 					{
 						int k = 0;
-						while (k < EntityList.entities.size())
+						while (k < ActorList.entities.size())
 						{
-							int otherUid = ((Sprite) EntityList.entities.elementAt(k)).health;
+							int otherUid = ((Sprite) ActorList.entities.elementAt(k)).health;
 							
 							if (uid == otherUid)
 							{
-								EntityList.entities.removeElementAt(k);
+								ActorList.entities.removeElementAt(k);
 							}
 							k++;
 						}
@@ -579,14 +578,14 @@ public final class Monster extends Sprite
 					// Idle: face hero, approach if close
 					case 0:
 						// Contact → wind-up (9)
-						if (FrameClock.rectsOverlap(ai.width - ai.contactRange[0], ai.height - ai.contactRange[1], ai.contactRange[0] << 1, ai.contactRange[1] << 1, ai.target.width, ai.target.height, 1, 1) && !ai.target.dying)
+						if (FrameClock.rectsIntersect(ai.width - ai.contactRange[0], ai.height - ai.contactRange[1], ai.contactRange[0] << 1, ai.contactRange[1] << 1, ai.target.width, ai.target.height, 1, 1) && !ai.target.dying)
 						{
 							if (ai.width < ai.target.width) ai.direction = 1;
 							if (ai.width > ai.target.width) ai.direction = -1;
 							ai.setState((byte) 9);
 						}
 						// Hero in range → approach (3)
-						else if (FrameClock.pointInRect(ai.target.width, ai.target.height, ai.width - ai.attackRange[0], ai.height - ai.attackRange[1], ai.attackRange[0] << 1, ai.attackRange[1] << 1))
+						else if (FrameClock.inRect(ai.target.width, ai.target.height, ai.width - ai.attackRange[0], ai.height - ai.attackRange[1], ai.attackRange[0] << 1, ai.attackRange[1] << 1))
 						{
 							if (ai.width < ai.target.width) ai.direction = 1;
 							if (ai.width > ai.target.width) ai.direction = -1;
@@ -611,7 +610,7 @@ public final class Monster extends Sprite
 						if (ai.direction == -1)
 						{
 							ai.wander(-ai.moveSpeed, 0);
-							if (FrameClock.pointInRect(ai.target.width, ai.target.height, ai.width - ai.attackRange[0], ai.height - ai.attackRange[1], ai.attackRange[0] << 1, ai.attackRange[1] << 1))
+							if (FrameClock.inRect(ai.target.width, ai.target.height, ai.width - ai.attackRange[0], ai.height - ai.attackRange[1], ai.attackRange[0] << 1, ai.attackRange[1] << 1))
 							{
 								if (ai.width < ai.target.width) ai.direction = 1;
 								if (ai.width > ai.target.width) ai.direction = -1;
@@ -622,7 +621,7 @@ public final class Monster extends Sprite
 						else if (ai.direction == 1)
 						{
 							ai.wander(ai.moveSpeed, 0);
-							if (FrameClock.pointInRect(ai.target.width, ai.target.height, ai.width - ai.attackRange[0], ai.height - ai.attackRange[1], ai.attackRange[0] << 1, ai.attackRange[1] << 1))
+							if (FrameClock.inRect(ai.target.width, ai.target.height, ai.width - ai.attackRange[0], ai.height - ai.attackRange[1], ai.attackRange[0] << 1, ai.attackRange[1] << 1))
 							{
 								if (ai.width < ai.target.width) ai.direction = 1;
 								if (ai.width > ai.target.width) ai.direction = -1;
@@ -634,7 +633,7 @@ public final class Monster extends Sprite
 
 					// Die: wait for anim end then start the death animation
 					case 2:
-						if (ai.animation.getFrame() >= ai.animation.frameCount() - 1)
+						if (ai.animation.getFrame() >= ai.animation.getFrameCount() - 1)
 						{
 							ai.dying = true;
 						}
@@ -647,7 +646,7 @@ public final class Monster extends Sprite
 							ai.stateTimer = 0;
 							ai.setState(FrameClock.random(100) < 85 ? (byte) 3 : (byte) 6);
 						}
-						else if (!FrameClock.pointInRect(ai.target.width, ai.target.height, ai.width - ai.attackRange[0], ai.height - ai.attackRange[1], ai.attackRange[0] << 1, ai.attackRange[1] << 1))
+						else if (!FrameClock.inRect(ai.target.width, ai.target.height, ai.width - ai.attackRange[0], ai.height - ai.attackRange[1], ai.attackRange[0] << 1, ai.attackRange[1] << 1))
 						{
 							ai.setState((byte) 8);
 						}
@@ -667,7 +666,7 @@ public final class Monster extends Sprite
 							}
 
 							// Contact → wind-up
-							if (FrameClock.rectsOverlap(ai.width - ai.contactRange[0], ai.height - ai.contactRange[1], ai.contactRange[0] << 1, ai.contactRange[1] << 1, ai.target.width, ai.target.height, 1, 1) && !ai.target.dying)
+							if (FrameClock.rectsIntersect(ai.width - ai.contactRange[0], ai.height - ai.contactRange[1], ai.contactRange[0] << 1, ai.contactRange[1] << 1, ai.target.width, ai.target.height, 1, 1) && !ai.target.dying)
 							{
 								if (ai.width < ai.target.width) ai.direction = 1;
 								if (ai.width > ai.target.width) ai.direction = -1;
@@ -678,7 +677,7 @@ public final class Monster extends Sprite
 
 					// Attack: wait for anim end, then pause or second attack
 					case 4:
-						if (ai.animation.getFrame() >= ai.animation.frameCount() - 1)
+						if (ai.animation.getFrame() >= ai.animation.getFrameCount() - 1)
 						{
 							ai.setState(FrameClock.random(100) < 75 ? (byte) 8 : (byte) 5);
 						}
@@ -687,7 +686,7 @@ public final class Monster extends Sprite
 
 					// Second attack: wait for anim end, then pause or magic
 					case 5:
-						if (ai.animation.getFrame() >= ai.animation.frameCount() - 1)
+						if (ai.animation.getFrame() >= ai.animation.getFrameCount() - 1)
 						{
 							ai.setState(FrameClock.random(100) < 85 ? (byte) 8 : (byte) 6);
 						}
@@ -710,9 +709,9 @@ public final class Monster extends Sprite
 							}
 							ai.projectileDirection = ai.direction;
 							ai.projectileSprite.setPosition(ai.projectileX, ai.projectileY);
-							ai.projectileSprite.setAnim(h);
+							ai.projectileSprite.setAnimation(h);
 						}
-						if (ai.animation.getFrame() >= ai.animation.frameCount() - 1)
+						if (ai.animation.getFrame() >= ai.animation.getFrameCount() - 1)
 						{
 							ai.setState((byte) 8);
 						}
@@ -720,7 +719,7 @@ public final class Monster extends Sprite
 
 					// Appear: on last frame switch to the inactive state
 					case 7:
-						if (ai.animation.getFrame() >= ai.animation.frameCount() - 1)
+						if (ai.animation.getFrame() >= ai.animation.getFrameCount() - 1)
 						{
 							ai.setState((byte) -2);
 						}

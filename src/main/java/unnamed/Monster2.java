@@ -39,8 +39,8 @@ public final class Monster2 extends Sprite {
     public Monster2(final int spriteId, final int hp, final int x, final int mapY) {
         super(spriteId, -14, x, mapY);
         this.animation = new AnimatedSprite(
-                SpriteCache.getBoss5SpritePath(),
-                SpriteCache.getBoss5Image());
+                Resources.getBoss5SpritePath(),
+                Resources.getBoss5Image());
         this.animation.setPosition(x, mapY);
         int x2 = x, mapY2 = mapY;
         this.chargeSprite = new AnimatedSprite("/spritex/lei.sprite", "/spritex/lei.png");
@@ -49,7 +49,7 @@ public final class Monster2 extends Sprite {
         this.roarSprite.setAnimation(3);
         this.roarSprite.setPosition(x2, mapY2);
         this.projectileSprite = new AnimatedSprite(this.chargeSprite);
-        this.barImage = SpriteCache.getBloodIconImage();
+        this.barImage = Resources.getBloodIconImage();
         this.visible = false;
         this.frame = 90000;
         this.speed = 9;
@@ -67,7 +67,7 @@ public final class Monster2 extends Sprite {
         this.slashEffect = new AnimatedSprite(this.player.attackSprite2);
         this.thrustEffect = new AnimatedSprite(this.player.attackSprite3);
         this.stunEffect = new AnimatedSprite(this.player.critSprite);
-        this.deathEffect = new AnimatedSprite("/spritex/npc_dead.sprite", SpriteCache.getDeadNpcImage());
+        this.deathEffect = new AnimatedSprite("/spritex/npc_dead.sprite", Resources.getDeadNpcImage());
     }
 
     public final void drawAt(final Graphics graphics, final int screenX, final int screenY) {
@@ -168,7 +168,7 @@ public final class Monster2 extends Sprite {
                 break;
             case 14:
                 this.showBar = false;
-                Music.player.play(1);
+                GameCanvas.game.selectStep(1);
                 this.animation.setAnimation(0 + dirOffset);
                 break;
         }
@@ -180,7 +180,7 @@ public final class Monster2 extends Sprite {
 
     /* 隔帧水平移动 */
     private void stepX(final int dx, final int dy) {
-        if (FrameClock.frame % 2 == 0) {
+        if (FrameClock.ticks % 2 == 0) {
             this.width += dx;
         }
     }
@@ -195,8 +195,8 @@ public final class Monster2 extends Sprite {
     private void takeDamage(final int damage, final boolean crit) {
         ScreenShake.startShakeX();
         ScreenShake.startShakeY();
-        int total = damage + 10 * GameData.attackBoosts[this.player.attackPower - 1] + FrameClock.random(-100, 101);
-        if (crit) total += total * FrameClock.random(10, 25) / 100;
+        int total = damage + 10 * GameData.attackBoosts[this.player.attackPower - 1] + FrameClock.randomRange(-100, 101);
+        if (crit) total += total * FrameClock.randomRange(10, 25) / 100;
         this.frame -= total;
         if (this.frame <= 0) {
             if (this.width < this.player.width) this.direction = 1;
@@ -225,8 +225,8 @@ public final class Monster2 extends Sprite {
             case 27:
                 this.hitEffectActive = true;
                 this.hitEffect.setFrame(0);
-                this.effectOffsetX = FrameClock.random(-4, 4);
-                this.effectOffsetY = FrameClock.random(-12, 2);
+                this.effectOffsetX = FrameClock.randomRange(-4, 4);
+                this.effectOffsetY = FrameClock.randomRange(-12, 2);
                 break;
             case 6:
             case 7:
@@ -242,7 +242,7 @@ public final class Monster2 extends Sprite {
             case 23:
             case 24:
             case 26:
-                switch (FrameClock.random(0, 2)) {
+                switch (FrameClock.randomRange(0, 2)) {
                     case 0:
                         if (!this.thrustActive) {
                             this.slashActive = true;
@@ -293,25 +293,25 @@ public final class Monster2 extends Sprite {
     public final void reset() {
         if (this.hitEffectActive) {
             this.hitEffect.nextFrame();
-            if (this.hitEffect.getFrame() == this.hitEffect.frameCount() - 1) {
+            if (this.hitEffect.getFrame() == this.hitEffect.getFrameCount() - 1) {
                 this.hitEffectActive = false;
             }
         }
         if (this.slashActive) {
             this.slashEffect.nextFrame();
-            if (this.slashEffect.getFrame() == this.slashEffect.frameCount() - 1) {
+            if (this.slashEffect.getFrame() == this.slashEffect.getFrameCount() - 1) {
                 this.slashActive = false;
             }
         }
         if (this.thrustActive) {
             this.thrustEffect.nextFrame();
-            if (this.thrustEffect.getFrame() == this.thrustEffect.frameCount() - 1) {
+            if (this.thrustEffect.getFrame() == this.thrustEffect.getFrameCount() - 1) {
                 this.thrustActive = false;
             }
         }
         if (this.stunActive) {
             this.stunEffect.nextFrame();
-            if (this.stunEffect.getFrame() == this.stunEffect.frameCount() - 1) {
+            if (this.stunEffect.getFrame() == this.stunEffect.getFrameCount() - 1) {
                 this.stunActive = false;
             }
         }
@@ -319,14 +319,14 @@ public final class Monster2 extends Sprite {
             this.hitPlayer(this.chargeSprite);
             this.chargeSprite.nextFrame();
             this.chargeSprite.setPosition(this.chargeX, this.chargeY);
-            if (this.chargeSprite.getFrame() == this.chargeSprite.frameCount() - 1) {
+            if (this.chargeSprite.getFrame() == this.chargeSprite.getFrameCount() - 1) {
                 this.charging = false;
             }
         }
         if (this.roaring) {
             if (this.roarSprite.getFrame() == 10) this.setState((byte) 8);
             this.roarSprite.nextFrame();
-            if (this.roarSprite.getFrame() == this.roarSprite.frameCount() - 1) {
+            if (this.roarSprite.getFrame() == this.roarSprite.getFrameCount() - 1) {
                 this.roaring = false;
             }
         }
@@ -355,25 +355,25 @@ public final class Monster2 extends Sprite {
                 this.deathEffect.nextFrame();
                 this.deathEffect.setPosition(this.width, this.height - 3);
                 if (this.deathEffect.getFrame() == 2) {
-                    int particleCount = FrameClock.random(2, 4);
+                    int particleCount = FrameClock.randomRange(2, 4);
                     for (int particleLoop = 0; particleLoop < particleCount; particleLoop++) {
-                        main.GameCanvas.gameWorld.particles.spawn((byte) 30, this.width, this.height, (byte) 0, -this.direction);
+                        main.GameCanvas.gameWorld.activeScreen.spawnProjectile((byte) 30, this.width, this.height, (byte) 0, -this.direction);
                     }
-                    int particleCount2 = FrameClock.random(3, 6);
+                    int particleCount2 = FrameClock.randomRange(3, 6);
                     for (int particleLoop2 = 0; particleLoop2 < particleCount2; particleLoop2++) {
-                        main.GameCanvas.gameWorld.particles.spawn((byte) 30, this.width, this.height, (byte) 1, -this.direction);
+                        main.GameCanvas.gameWorld.activeScreen.spawnProjectile((byte) 30, this.width, this.height, (byte) 1, -this.direction);
                     }
                 }
-                if (this.deathEffect.getFrame() >= this.deathEffect.frameCount() - 1) {
-                    GameScene.blocked = false;
+                if (this.deathEffect.getFrame() >= this.deathEffect.getFrameCount() - 1) {
+                    GameState.blocked = false;
                     this.dying = false;
                     this.deathEffect.setFrame(0);
                     this.visible = false;
                     final int uid = this.health;
                     try {
-                        for (int idx = 0; idx < EntityList.entities.size(); ++idx) {
-                            if (uid == ((Sprite) EntityList.entities.elementAt(idx)).health) {
-                                EntityList.entities.removeElementAt(idx);
+                        for (int idx = 0; idx < ActorList.entities.size(); ++idx) {
+                            if (uid == ((Sprite) ActorList.entities.elementAt(idx)).health) {
+                                ActorList.entities.removeElementAt(idx);
                             }
                         }
                     } catch (Exception e) {
@@ -430,13 +430,13 @@ public final class Monster2 extends Sprite {
             if (this.animation != null) {
                 switch (this.state) {
                     case 0:
-                        if (FrameClock.rectsOverlap(this.width - this.bodySize[0], this.height - this.bodySize[1], this.bodySize[0] << 1, this.bodySize[1] << 1,
+                        if (FrameClock.rectsIntersect(this.width - this.bodySize[0], this.height - this.bodySize[1], this.bodySize[0] << 1, this.bodySize[1] << 1,
                                 this.player.width, this.player.height, 1, 1) && !this.player.dying) {
                             if (this.width < this.player.width) this.direction = 1;
                             if (this.width > this.player.width) this.direction = -1;
                             this.setState((byte) 10);
                         } else {
-                            if (FrameClock.pointInRect(this.player.width, this.player.height,
+                            if (FrameClock.inRect(this.player.width, this.player.height,
                                     this.width - this.rangeOffset[0], this.height - this.rangeOffset[1],
                                     this.rangeOffset[0] << 1, this.rangeOffset[1] << 1)) {
                                 if (this.width < this.player.width) this.direction = 1;
@@ -462,7 +462,7 @@ public final class Monster2 extends Sprite {
                         }
                         if (this.direction == -1) {
                             this.stepX(-this.moveSpeed, 0);
-                            if (FrameClock.pointInRect(this.player.width, this.player.height, this.width - this.rangeOffset[0], this.height - this.rangeOffset[1],
+                            if (FrameClock.inRect(this.player.width, this.player.height, this.width - this.rangeOffset[0], this.height - this.rangeOffset[1],
                                     this.rangeOffset[0] << 1, this.rangeOffset[1] << 1)) {
                                 if (this.width < this.player.width) this.direction = 1;
                                 if (this.width > this.player.width) this.direction = -1;
@@ -473,7 +473,7 @@ public final class Monster2 extends Sprite {
                         }
                         if (this.direction == 1) {
                             this.stepX(this.moveSpeed, 0);
-                            if (FrameClock.pointInRect(this.player.width, this.player.height, this.width - this.rangeOffset[0], this.height - this.rangeOffset[1],
+                            if (FrameClock.inRect(this.player.width, this.player.height, this.width - this.rangeOffset[0], this.height - this.rangeOffset[1],
                                     this.rangeOffset[0] << 1, this.rangeOffset[1] << 1)) {
                                 if (this.width < this.player.width) this.direction = 1;
                                 if (this.width > this.player.width) this.direction = -1;
@@ -484,7 +484,7 @@ public final class Monster2 extends Sprite {
                         }
                         break;
                     case 2:
-                        if (this.animation.getFrame() >= this.animation.frameCount() - 1) {
+                        if (this.animation.getFrame() >= this.animation.getFrameCount() - 1) {
                             this.dying = true;
                         }
                         break;
@@ -495,7 +495,7 @@ public final class Monster2 extends Sprite {
                         } else {
                             if (this.width < this.player.width) this.direction = 1;
                             if (this.width > this.player.width) this.direction = -1;
-                            if (!FrameClock.pointInRect(this.player.width, this.player.height, this.width - this.rangeOffset[0], this.height - this.rangeOffset[1],
+                            if (!FrameClock.inRect(this.player.width, this.player.height, this.width - this.rangeOffset[0], this.height - this.rangeOffset[1],
                                     this.rangeOffset[0] << 1, this.rangeOffset[1] << 1)) {
                                 this.setState((byte) 9);
                                 break;
@@ -503,7 +503,7 @@ public final class Monster2 extends Sprite {
                                 this.setState((byte) 3);
                                 if (this.width < this.player.width) this.stepX(this.moveSpeed << 1, 0);
                                 else if (this.width > this.player.width) this.stepX(-this.moveSpeed << 1, 0);
-                                if (FrameClock.rectsOverlap(this.width - this.bodySize[0], this.height - this.bodySize[1], this.bodySize[0] << 1, this.bodySize[1] << 1,
+                                if (FrameClock.rectsIntersect(this.width - this.bodySize[0], this.height - this.bodySize[1], this.bodySize[0] << 1, this.bodySize[1] << 1,
                                         this.player.width, this.player.height, 1, 1) && !this.player.dying) {
                                     if (this.width < this.player.width) this.direction = 1;
                                     if (this.width > this.player.width) this.direction = -1;
@@ -513,7 +513,7 @@ public final class Monster2 extends Sprite {
                         }
                         break;
                     case 4:
-                        if (this.animation.getFrame() >= this.animation.frameCount() - 1) {
+                        if (this.animation.getFrame() >= this.animation.getFrameCount() - 1) {
                             this.setState(FrameClock.random(100) < 55 ? (byte) 9 : (byte) 6);
                         }
                         this.knockBackPlayer();
@@ -523,7 +523,7 @@ public final class Monster2 extends Sprite {
                             this.chargeX = this.player.width;
                             this.chargeY = this.height;
                         }
-                        if (this.animation.getFrame() >= this.animation.frameCount() - 1) {
+                        if (this.animation.getFrame() >= this.animation.getFrameCount() - 1) {
                             this.charging = true;
                             this.chargeSprite.setAnimation(2);
                             this.setState(FrameClock.random(100) < 50 ? (byte) 9 : (byte) 5);
@@ -591,12 +591,12 @@ public final class Monster2 extends Sprite {
                             this.projectileDir = this.direction;
                             this.projectileSprite.setAnimation(projDir);
                         }
-                        if (this.animation.getFrame() >= this.animation.frameCount() - 1) {
+                        if (this.animation.getFrame() >= this.animation.getFrameCount() - 1) {
                             this.setState((byte) 9);
                         }
                         break;
                     case 8:
-                        if (this.animation.getFrame() >= this.animation.frameCount() - 1) {
+                        if (this.animation.getFrame() >= this.animation.getFrameCount() - 1) {
                             this.setState((byte) -2);
                         }
                         break;

@@ -29,9 +29,9 @@ public final class Monster3 extends Sprite {
         
         switch (mode) {
             case 1: // soul
-               this.frames = SpriteCache.getSoulImages();
-               this.width += FrameClock.random(-10, 11);
-               this.height += FrameClock.random(-12, 1);
+               this.frames = Resources.getSoulImages();
+               this.width += FrameClock.randomRange(-10, 11);
+               this.height += FrameClock.randomRange(-12, 1);
                this.trail[0][0] = this.width;
                this.trail[0][1] = this.height;
                this.trail[1][0] = this.trail[0][0];
@@ -41,15 +41,15 @@ public final class Monster3 extends Sprite {
                break;
     
             case 2: // fu
-               this.animation = new AnimatedSprite("/spritex/fu.sprite", SpriteCache.getFuImage());
+               this.animation = new AnimatedSprite("/spritex/fu.sprite", Resources.getFuImage());
                this.animation.setPosition(this.width, this.height);
                break;
     
             case 0: // gold
-               this.animation = new AnimatedSprite("/spritex/gold.sprite", SpriteCache.getGoldImage());
+               this.animation = new AnimatedSprite("/spritex/gold.sprite", Resources.getGoldImage());
                this.animation.setPosition(this.width, this.height);
-               this.phase[1] = FrameClock.random(1, 6);
-               this.velocity = FrameClock.random(8, 15);
+               this.phase[1] = FrameClock.randomRange(1, 6);
+               this.velocity = FrameClock.randomRange(8, 15);
                break;
     
             default:
@@ -86,28 +86,28 @@ public final class Monster3 extends Sprite {
                }
                break;
             case 3:
-               g.drawImage(GameCanvas.gameWorld.inventory.itemIcons[1], this.width + x, this.height + y, 33);
+               g.drawImage(GameCanvas.gameWorld.gameScreen.itemIcons[1], this.width + x, this.height + y, 33);
                break;
             case 4:
-               g.drawImage(GameCanvas.gameWorld.inventory.itemIcons[3], this.width + x, this.height + y, 33);
+               g.drawImage(GameCanvas.gameWorld.gameScreen.itemIcons[3], this.width + x, this.height + y, 33);
                break;
             case 5:
-               g.drawImage(GameCanvas.gameWorld.inventory.itemIcons[7], this.width + x, this.height + y, 33);
+               g.drawImage(GameCanvas.gameWorld.gameScreen.itemIcons[7], this.width + x, this.height + y, 33);
                break;
             case 6:
-               g.drawImage(GameCanvas.gameWorld.inventory.itemIcons[8], this.width + x, this.height + y, 33);
+               g.drawImage(GameCanvas.gameWorld.gameScreen.itemIcons[8], this.width + x, this.height + y, 33);
                break;
             case 7:
-               g.drawImage(GameCanvas.gameWorld.inventory.itemIcons[9], this.width + x, this.height + y, 33);
+               g.drawImage(GameCanvas.gameWorld.gameScreen.itemIcons[9], this.width + x, this.height + y, 33);
                break;
             case 8:
-               g.drawImage(GameCanvas.gameWorld.inventory.itemIcons[10], this.width + x, this.height + y, 33);
+               g.drawImage(GameCanvas.gameWorld.gameScreen.itemIcons[10], this.width + x, this.height + y, 33);
                break;
             case 9:
-               g.drawImage(GameCanvas.gameWorld.inventory.itemIcons[11], this.width + x, this.height + y, 33);
+               g.drawImage(GameCanvas.gameWorld.gameScreen.itemIcons[11], this.width + x, this.height + y, 33);
                break;
             case 10:
-               g.drawImage(GameCanvas.gameWorld.inventory.itemIcons[6], this.width + x, this.height + y, 33);
+               g.drawImage(GameCanvas.gameWorld.gameScreen.itemIcons[6], this.width + x, this.height + y, 33);
          }
 
     }
@@ -220,7 +220,7 @@ public final class Monster3 extends Sprite {
                         this.height += this.velocity;
                         if (this.age++ > 150) {
                            this.visible = false;
-                           removeByKind(this.id);
+                           removeByKind(this.health);
                         }
     
                         if (this.age > 120 && FrameClock.ticks % 3 == 0) {
@@ -258,7 +258,7 @@ public final class Monster3 extends Sprite {
     
                if (this.height > MapRenderer.mapHeight) {
                   this.visible = false;
-                  removeByKind(this.id);
+                  removeByKind(this.health);
                }
                break;
             case 1:
@@ -323,7 +323,7 @@ public final class Monster3 extends Sprite {
     
                if (this.height > MapRenderer.mapHeight) {
                   this.visible = false;
-                  removeByKind(this.id);
+                  removeByKind(this.health);
                }
                break;
             case 3:
@@ -349,7 +349,7 @@ public final class Monster3 extends Sprite {
                this.height += this.velocity;
                if (this.age++ > 150) {
                   this.visible = false;
-                  removeByKind(this.id);
+                  removeByKind(this.health);
                }
     
                if (this.age > 120 && FrameClock.ticks % 3 == 0) {
@@ -362,53 +362,53 @@ public final class Monster3 extends Sprite {
                case 0:
                   GameScreen.addPendingCoins(20);
                   this.visible = false;
-                  removeByKind(this.id);
+                  removeByKind(this.health);
                   return;
                case 1:
-                  GameScreen.addSouls(3);
+                  GameScreen.addSpirit(3);
                   this.visible = false;
-                  removeByKind(this.id);
+                  removeByKind(this.health);
                   return;
                case 3:
                   this.target.adjustHp(10);
                   this.visible = false;
-                  removeByKind(this.id);
+                  removeByKind(this.health);
                   return;
                case 4:
                   this.target.adjustMp(10);
                   this.visible = false;
-                  removeByKind(this.id);
+                  removeByKind(this.health);
                   return;
                case 5:
                   GameData.itemCounts[7][0]++;
                   this.visible = false;
-                  removeByKind(this.id);
+                  removeByKind(this.health);
                   return;
                case 6:
                   GameData.itemCounts[8][0]++;
                   this.visible = false;
-                  removeByKind(this.id);
+                  removeByKind(this.health);
                   return;
                case 7:
                   GameData.itemCounts[9][0]++;
                   this.visible = false;
-                  removeByKind(this.id);
+                  removeByKind(this.health);
                   return;
                case 8:
                   GameData.itemCounts[10][0]++;
                   this.visible = false;
-                  removeByKind(this.id);
+                  removeByKind(this.health);
                   return;
                case 9:
                   GameData.itemCounts[11][0]++;
                   this.visible = false;
-                  removeByKind(this.id);
+                  removeByKind(this.health);
                   return;
                case 10:
                   GameData.activeTasks[GameData.activeTasks.length - 1][1] = 1;
                   GameData.itemCounts[6][0] = 1;
                   this.visible = false;
-                  removeByKind(this.id);
+                  removeByKind(this.health);
                   return;
                default:
                   return;
@@ -418,9 +418,9 @@ public final class Monster3 extends Sprite {
    
     private static void removeByKind(int id) {
       try {
-         for (int i = 0; i < EntityList.entities.size(); i++) {
-            if (id == ((Sprite)EntityList.entities.elementAt(i)).id) {
-                  EntityList.entities.removeElementAt(i);
+         for (int i = 0; i < ActorList.entities.size(); i++) {
+            if (id == ((Sprite)ActorList.entities.elementAt(i)).health) {
+                  ActorList.entities.removeElementAt(i);
                }
          }
       } catch (Exception ex) {

@@ -37,12 +37,12 @@ public final class Monster4 extends Sprite {
 	
 	public Monster4(byte type,int x, int y, int health) {
 		super(type, x, y, health);
-		animation = new AnimatedSprite(SpriteCache.getMonster1SpritePath(),SpriteCache.getMonster1Image());
+		animation = new AnimatedSprite(Resources.getMonster1SpritePath(),Resources.getMonster1Image());
 		animation.setPosition(y, health);
 		reset2();
 	}
 	private void reset2(){
-		this.health = 10000;
+		this.frame = 10000;
 		this.speed = 3;
 		this.direction = -1;
 		spawnX = width;
@@ -61,8 +61,8 @@ public final class Monster4 extends Sprite {
 		this.blowSprite = new AnimatedSprite(target.attackSprite2);
 		this.dustSprite = new AnimatedSprite(target.attackSprite3);
 		this.groundSprite = new AnimatedSprite(target.critSprite);
-		this.hitSprite = new AnimatedSprite(SpriteCache.getBloodSpritePath(),SpriteCache.getBloodImage());
-		deadSprite = new AnimatedSprite("/spritex/npc_dead.sprite",SpriteCache.getDeadNpcImage());
+		this.hitSprite = new AnimatedSprite(Resources.getBloodSpritePath(),Resources.getBloodImage());
+		deadSprite = new AnimatedSprite("/spritex/npc_dead.sprite",Resources.getDeadNpcImage());
 	}
 
 	public final void drawAt(Graphics graphics, int offsetX, int offsetY) {
@@ -75,7 +75,7 @@ public final class Monster4 extends Sprite {
 					if (damageNumbers[i][0] != 0) {
 						// the number rises with a slowing speed until it expires
 						damageNumbers[i][2] -= damageNumbers[i][3]--;
-						GameScreen.drawDamageNumber(graphics, damageNumbers[i][1], damageNumbers[i][2] - (radius << 1), damageNumbers[i][4], damageNumbers[i][0]);
+						GameScreen.drawNumber(graphics, damageNumbers[i][1], damageNumbers[i][2] - (radius << 1), damageNumbers[i][4], damageNumbers[i][0]);
 						if (damageNumbers[i][3] < 0) {
 							damageNumbers[i][0] = 0;
 							damageNumbers[i][3] = 8;
@@ -162,8 +162,8 @@ public final class Monster4 extends Sprite {
 		if (hasCrit) {
 			islem += (islem * FrameClock.randomRange(10, 25)) / 100;
 		}
-		health -= islem;
-		if (health <= 0) {
+		frame -= islem;
+		if (frame <= 0) {
 			setState(STATE_KNOCKBACK);
 		}
 		if(ScriptPlayer.enabled)return;
@@ -296,7 +296,7 @@ public final class Monster4 extends Sprite {
 		if(!visible){
 			idleTimer++;
 			if(idleTimer > 250){
-				health = 10000;
+				frame = 10000;
 				idleTimer = 0;
 				width = spawnX;
 				height = spawnY;
@@ -307,7 +307,7 @@ public final class Monster4 extends Sprite {
 		}
 		
 		if(!activated && state != -2){
-			if(FrameClock.pointInRect(target.width, target.height, width -chaseBox[0] , height -chaseBox[1], chaseBox[0]<<1, chaseBox[1]<<1)){
+			if(FrameClock.inRect(target.width, target.height, width -chaseBox[0] , height -chaseBox[1], chaseBox[0]<<1, chaseBox[1]<<1)){
 				activated = true;
 				setState(STATE_JUMP);
 			}
@@ -338,7 +338,7 @@ public final class Monster4 extends Sprite {
 			if(height >MapRenderer.mapHeight)
 				setState(STATE_DEAD);
 
-			if(health > 0 && activated){
+			if(frame > 0 && activated){
 			boolean hasCrit = false;
 			int facing = 0;
 			
@@ -437,7 +437,7 @@ public final class Monster4 extends Sprite {
 					return;
 				}
 				
-				else if (FrameClock.pointInRect(target.width, target.height, width - chaseBox[0], height  - chaseBox[1], chaseBox[0] <<1, chaseBox[1] << 1)) {
+				else if (FrameClock.inRect(target.width, target.height, width - chaseBox[0], height  - chaseBox[1], chaseBox[0] <<1, chaseBox[1] << 1)) {
 					if (this.width < target.width) {
 						this.direction = 1;
 					}
@@ -466,7 +466,7 @@ public final class Monster4 extends Sprite {
 			case STATE_WALK:
 				if (this.direction == -1) {
 					this.walkX(-1, 0);
-					if (FrameClock.pointInRect(target.width, target.height, width - chaseBox[0], height  - chaseBox[1], chaseBox[0] <<1, chaseBox[1] << 1)) {
+					if (FrameClock.inRect(target.width, target.height, width - chaseBox[0], height  - chaseBox[1], chaseBox[0] <<1, chaseBox[1] << 1)) {
 						if (this.width < target.width) {
 							this.direction = 1;
 						}
@@ -486,7 +486,7 @@ public final class Monster4 extends Sprite {
 				} else if (this.direction == 1) {
 					this.walkX(1, 0);
 
-					if (FrameClock.pointInRect(target.width, target.height, width - chaseBox[0], height  - chaseBox[1], chaseBox[0] <<1, chaseBox[1] << 1)) {
+					if (FrameClock.inRect(target.width, target.height, width - chaseBox[0], height  - chaseBox[1], chaseBox[0] <<1, chaseBox[1] << 1)) {
 						if (this.width < target.width) {
 							this.direction = 1;
 						}
@@ -634,7 +634,7 @@ public final class Monster4 extends Sprite {
 					}
 				} else {
 					if (Sprite.isWalkable(width - radius, height - radius)) {
-						width = Sprite.alignToTile(width - radius) + radius;
+						width = Sprite.tileCenter(width - radius) + radius;
 					}
 					if (width < 0) {
 						width = 0;
@@ -647,7 +647,7 @@ public final class Monster4 extends Sprite {
 					this.setState(STATE_ATTACK_PREPARED);
 					if(lastGroundY != height)
 						resetPatrol();
-					if (health <= 0) {
+					if (frame <= 0) {
 						this.setState(STATE_DEAD);
 						return;
 					}
@@ -689,40 +689,40 @@ public final class Monster4 extends Sprite {
 					if(killEffectRand < 80){	
 						int  count = FrameClock.randomRange(2, 4);
 						for(int j=0;j<count;j++){
-								main.GameApp.game.particles.spawn((byte) 30, killed.width, killed.height,(byte) 0, 
+								main.GameCanvas.gameWorld.activeScreen.spawnProjectile((byte) 30, killed.width, killed.height,(byte) 0, 
 										-killed.direction);
 						}
 					}
 					
 					else if(killEffectRand < 95){
-						main.GameApp.game.particles.spawn((byte) 30,  killed.width,  killed.height, FrameClock.randomRange(0, 100) < 50 ? (byte) 3 : (byte)4, -killed.direction);
+						main.GameCanvas.gameWorld.activeScreen.spawnProjectile((byte) 30,  killed.width,  killed.height, FrameClock.randomRange(0, 100) < 50 ? (byte) 3 : (byte)4, -killed.direction);
 					}
 					
 					else{
 						switch (FrameClock.random(5)) {
 						case 0:
-							main.GameApp.game.particles.spawn((byte) 30, killed.width, killed.height, (byte) 5, -killed.direction);
+							main.GameCanvas.gameWorld.activeScreen.spawnProjectile((byte) 30, killed.width, killed.height, (byte) 5, -killed.direction);
 		
 						break;
 						case 1:
-							main.GameApp.game.particles.spawn((byte) 30, killed.width, killed.height, (byte) 6, -killed.direction);
+							main.GameCanvas.gameWorld.activeScreen.spawnProjectile((byte) 30, killed.width, killed.height, (byte) 6, -killed.direction);
 	
 						break;
 						case 2:
-							main.GameApp.game.particles.spawn((byte) 30, killed.width, killed.height, (byte) 7, -killed.direction);
+							main.GameCanvas.gameWorld.activeScreen.spawnProjectile((byte) 30, killed.width, killed.height, (byte) 7, -killed.direction);
 						break;
 						case 3:
-							main.GameApp.game.particles.spawn((byte) 30, killed.width, killed.height, (byte) 8, -killed.direction);
+							main.GameCanvas.gameWorld.activeScreen.spawnProjectile((byte) 30, killed.width, killed.height, (byte) 8, -killed.direction);
 					
 						break;
 						case 4:
-							main.GameApp.game.particles.spawn((byte) 30, killed.width, killed.height, (byte) 9, -killed.direction);
+							main.GameCanvas.gameWorld.activeScreen.spawnProjectile((byte) 30, killed.width, killed.height, (byte) 9, -killed.direction);
 						break;
 						}
 					}
 					int count = FrameClock.randomRange(1, 3);
 					for(int j=0;j<count;j++){
-						main.GameApp.game.particles.spawn((byte) 30, width, height,(byte) 1, 
+						main.GameCanvas.gameWorld.activeScreen.spawnProjectile((byte) 30, width, height,(byte) 1, 
 								-direction);
 				}
 					

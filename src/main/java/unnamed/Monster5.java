@@ -47,7 +47,7 @@ public final class Monster5 extends Sprite {
         this.actionTimer = 0;
         this.waitTimer = 0;
         this.dying = false;
-        this.animation = new AnimatedSprite(SpriteCache.getMonster4SpritePath(), SpriteCache.getMonster4Image());
+        this.animation = new AnimatedSprite(Resources.getMonster4SpritePath(), Resources.getMonster4Image());
         this.animation.setPosition(startX, startY);
         this.reset3();
     }
@@ -77,8 +77,8 @@ public final class Monster5 extends Sprite {
         this.effectOneAnim = new AnimatedSprite(this.player.attackSprite2);
         this.effectTwoAnim = new AnimatedSprite(this.player.attackSprite3);
         this.critAnim = new AnimatedSprite(this.player.critSprite);
-        this.indicatorAnim = new AnimatedSprite(SpriteCache.getBloodSpritePath(), SpriteCache.getBloodImage());
-        this.deadAnim = new AnimatedSprite("/spritex/npc_dead.sprite", SpriteCache.getDeadNpcImage());
+        this.indicatorAnim = new AnimatedSprite(Resources.getBloodSpritePath(), Resources.getBloodImage());
+        this.deadAnim = new AnimatedSprite("/spritex/npc_dead.sprite", Resources.getDeadNpcImage());
     }
 
     public final void drawAt(Graphics g, int offsetX, int offsetY) {
@@ -164,7 +164,7 @@ public final class Monster5 extends Sprite {
     }
 
     private void stepX(int dx, int y) {
-        if (FrameClock.tick % 3 == 0) {
+        if (FrameClock.ticks % 3 == 0) {
             this.width += dx;
             this.height = height;
         }
@@ -329,9 +329,9 @@ public final class Monster5 extends Sprite {
         }
 
         if (!this.engaged && this.state != -2) {
-            if (FrameClock.containsPoint(this.player.width, this.player.height, this.width - this.detectSize[0],
+            if (FrameClock.inRect(this.player.width, this.player.height, this.width - this.detectSize[0],
                     this.height - this.detectSize[1], this.detectSize[0] * 3, this.detectSize[1] * 3)
-                    && !GameScene.blocked) {
+                    && !GameState.blocked) {
                 this.engaged = true;
                 this.setState((byte) 7);
             }
@@ -377,7 +377,7 @@ public final class Monster5 extends Sprite {
                         case 25:
                         case 27:
                             if (this.width + MapRenderer.cameraX > 0 && this.width + MapRenderer.cameraX < Screen.width && this.height + MapRenderer.cameraY > 0 && this.height + MapRenderer.cameraY < Screen.height + 20 && this.player.animation.getFrame() % 2 == 0) {
-                                if (FrameClock.randomInt(100) > 60) {
+                                if (FrameClock.random(100) > 60) {
                                     this.critical = true;
                                     this.critAnim.setFrame(0);
                                     ScreenShake.showSprite = true;
@@ -400,7 +400,7 @@ public final class Monster5 extends Sprite {
                         this.direction = 1;
                     }
 
-                    if (FrameClock.randomInt(100) > 85) {
+                    if (FrameClock.random(100) > 85) {
                         this.critical = true;
                         this.critAnim.setFrame(0);
                         ScreenShake.showSprite = true;
@@ -423,7 +423,7 @@ public final class Monster5 extends Sprite {
                 }
 
                 if (this.player.skillEffect != null && this.player.skillEffect.getX() + MapRenderer.cameraX > 0 && this.player.skillEffect.getX() + MapRenderer.cameraX < Screen.width && collides(this.player.skillEffect, this.animation) && this.player.skillActive) {
-                    if (FrameClock.randomInt(100) > 85) {
+                    if (FrameClock.random(100) > 85) {
                         this.critical = true;
                         this.critAnim.setFrame(0);
                         ScreenShake.showSprite = true;
@@ -456,7 +456,7 @@ public final class Monster5 extends Sprite {
                                 break;
                             }
 
-                            if (FrameClock.containsPoint(monster.player.width, monster.player.height, monster.width - monster.detectSize[0], monster.height - monster.detectSize[1], monster.detectSize[0] << 1, monster.detectSize[1] << 1)) {
+                            if (FrameClock.inRect(monster.player.width, monster.player.height, monster.width - monster.detectSize[0], monster.height - monster.detectSize[1], monster.detectSize[0] << 1, monster.detectSize[1] << 1)) {
                                 if (monster.width < monster.player.width) {
                                     monster.direction = 1;
                                 }
@@ -471,7 +471,7 @@ public final class Monster5 extends Sprite {
 
                             if (monster.actionTimer++ > 100) {
                                 monster.actionTimer = 0;
-                                monster.direction = FrameClock.randomInt(100) < 50 ? -1 : 1;
+                                monster.direction = FrameClock.random(100) < 50 ? -1 : 1;
                                 if (monster.width < monster.patrolRange[0]) {
                                     monster.direction = 1;
                                     monster.setState((byte) 4);
@@ -487,7 +487,7 @@ public final class Monster5 extends Sprite {
                     case 1:
                         if (monster.direction == -1) {
                             monster.stepX(-1, 0);
-                            if (FrameClock.containsPoint(monster.player.width, monster.player.height, monster.width - monster.detectSize[0], monster.height - monster.detectSize[1], monster.detectSize[0] << 1, monster.detectSize[1] << 1)) {
+                            if (FrameClock.inRect(monster.player.width, monster.player.height, monster.width - monster.detectSize[0], monster.height - monster.detectSize[1], monster.detectSize[0] << 1, monster.detectSize[1] << 1)) {
                                 if (monster.width < monster.player.width) {
                                     monster.direction = 1;
                                 }
@@ -507,7 +507,7 @@ public final class Monster5 extends Sprite {
                             }
                         } else if (monster.direction == 1) {
                             monster.stepX(1, 0);
-                            if (FrameClock.containsPoint(monster.player.width, monster.player.height, monster.width - monster.detectSize[0], monster.height - monster.detectSize[1], monster.detectSize[0] << 1, monster.detectSize[1] << 1)) {
+                            if (FrameClock.inRect(monster.player.width, monster.player.height, monster.width - monster.detectSize[0], monster.height - monster.detectSize[1], monster.detectSize[0] << 1, monster.detectSize[1] << 1)) {
                                 if (monster.width < monster.player.width) {
                                     monster.direction = 1;
                                 }
@@ -686,26 +686,26 @@ public final class Monster5 extends Sprite {
                                 count = FrameClock.randomRange(2, 4);
 
                                 for (int index = 0; index < count; ++index) {
-                                    GameCanvas.gameWorld.pickups.spawn((byte) 30, monster.width, monster.height, (byte) 0, -monster.direction);
+                                    GameCanvas.gameWorld.activeScreen.spawnProjectile((byte) 30, monster.width, monster.height, (byte) 0, -monster.direction);
                                 }
                             } else if (roll < 95) {
-                                GameCanvas.gameWorld.pickups.spawn((byte) 30, monster.width, monster.height, FrameClock.randomRange(0, 100) < 50 ? (byte) 3 : (byte) 4, -monster.direction);
+                                GameCanvas.gameWorld.activeScreen.spawnProjectile((byte) 30, monster.width, monster.height, FrameClock.randomRange(0, 100) < 50 ? (byte) 3 : (byte) 4, -monster.direction);
                             } else {
-                                switch (FrameClock.randomInt(5)) {
+                                switch (FrameClock.random(5)) {
                                     case 0:
-                                        GameCanvas.gameWorld.pickups.spawn((byte) 30, monster.width, monster.height, (byte) 5, -monster.direction);
+                                        GameCanvas.gameWorld.activeScreen.spawnProjectile((byte) 30, monster.width, monster.height, (byte) 5, -monster.direction);
                                         break;
                                     case 1:
-                                        GameCanvas.gameWorld.pickups.spawn((byte) 30, monster.width, monster.height, (byte) 6, -monster.direction);
+                                        GameCanvas.gameWorld.activeScreen.spawnProjectile((byte) 30, monster.width, monster.height, (byte) 6, -monster.direction);
                                         break;
                                     case 2:
-                                        GameCanvas.gameWorld.pickups.spawn((byte) 30, monster.width, monster.height, (byte) 7, -monster.direction);
+                                        GameCanvas.gameWorld.activeScreen.spawnProjectile((byte) 30, monster.width, monster.height, (byte) 7, -monster.direction);
                                         break;
                                     case 3:
-                                        GameCanvas.gameWorld.pickups.spawn((byte) 30, monster.width, monster.height, (byte) 8, -monster.direction);
+                                        GameCanvas.gameWorld.activeScreen.spawnProjectile((byte) 30, monster.width, monster.height, (byte) 8, -monster.direction);
                                         break;
                                     case 4:
-                                        GameCanvas.gameWorld.pickups.spawn((byte) 30, monster.width, monster.height, (byte) 9, -monster.direction);
+                                        GameCanvas.gameWorld.activeScreen.spawnProjectile((byte) 30, monster.width, monster.height, (byte) 9, -monster.direction);
                                         break;
                                     default:
                                         break;
@@ -715,7 +715,7 @@ public final class Monster5 extends Sprite {
                             count = FrameClock.randomRange(1, 3);
 
                             for (int index = 0; index < count; ++index) {
-                                GameCanvas.gameWorld.pickups.spawn((byte) 30, this.width, this.height, (byte) 1, -this.direction);
+                                GameCanvas.gameWorld.activeScreen.spawnProjectile((byte) 30, this.width, this.height, (byte) 1, -this.direction);
                             }
                             return;
                         }

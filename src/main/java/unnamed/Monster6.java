@@ -2,7 +2,6 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-import main.GameMain;
 
 public final class Monster6 extends Sprite {
    private Hero player;
@@ -34,7 +33,7 @@ public final class Monster6 extends Sprite {
       this.state = 0;
       this.idleTicks = 0;
       this.waitTicks = 0;
-      this.animation = new AnimatedSprite(SpriteCache.getMonster6SpritePath(), SpriteCache.getMonster6Image());
+      this.animation = new AnimatedSprite(Resources.getMonster6SpritePath(), Resources.getMonster6Image());
       this.animation.setPosition(x, y);
       this.frame = 18000;
       this.speed = 3;
@@ -55,7 +54,7 @@ public final class Monster6 extends Sprite {
       this.leftFx = new AnimatedSprite(this.player.attackSprite2);
       this.rightFx = new AnimatedSprite(this.player.attackSprite3);
       this.alertIcon = new AnimatedSprite(this.player.critSprite);
-      this.deadAnim = new AnimatedSprite("/spritex/npc_dead.sprite", SpriteCache.getDeadNpcImage());
+      this.deadAnim = new AnimatedSprite("/spritex/npc_dead.sprite", Resources.getDeadNpcImage());
    }
 
    public final void drawAt(Graphics g, int offsetX, int offsetY) {
@@ -98,25 +97,25 @@ public final class Monster6 extends Sprite {
             case 5:
             case 7:
             case 8:
-               this.animation.setSequence(facing + 0);
+               this.animation.setAnimation(facing + 0);
                break;
             case 1:
             case 2:
             case 6:
-               this.animation.setSequence(facing + 2);
+               this.animation.setAnimation(facing + 2);
                break;
             case 3:
-               this.animation.setSequence(facing + 6);
+               this.animation.setAnimation(facing + 6);
                break;
             case 4:
-               this.animation.setSequence(facing + 4);
+               this.animation.setAnimation(facing + 4);
          }
 
       }
    }
 
    private static boolean overlaps(AnimatedSprite first, AnimatedSprite second) {
-      return first.collides(second, 0, 1, 1);
+      return first.collidesWith(second, 0, 1, 1);
    }
 
    private void setPatrolArea(int x, int y) {
@@ -133,9 +132,9 @@ public final class Monster6 extends Sprite {
    private void takeDamage(int damage, boolean crit) {
       ScreenShake.startShakeX();
       ScreenShake.startShakeY();
-      int total = damage + 10 * GameData.attackBoosts[this.player.attackPower - 1] + Random.nextInt(-100, 101);
+      int total = damage + 10 * GameData.attackBoosts[this.player.attackPower - 1] + FrameClock.randomRange(-100, 101);
       if (crit) {
-         total += total * Random.nextInt(10, 25) / 100;
+         total += total * FrameClock.randomRange(10, 25) / 100;
       }
 
       this.frame -= total;
@@ -168,8 +167,8 @@ public final class Monster6 extends Sprite {
          case 27:
             this.slashPlaying = true;
             this.slashAnim.setFrame(0);
-            this.slashOffsetX = Random.nextInt(-4, 4);
-            this.slashOffsetY = Random.nextInt(-12, 2);
+            this.slashOffsetX = FrameClock.randomRange(-4, 4);
+            this.slashOffsetY = FrameClock.randomRange(-12, 2);
             break;
          case 6:
          case 7:
@@ -185,18 +184,18 @@ public final class Monster6 extends Sprite {
          case 23:
          case 24:
          case 26:
-            switch(Random.nextInt(0, 2)) {
+            switch(FrameClock.randomRange(0, 2)) {
                case 0:
                   if (!this.rightFxPlaying) {
                      this.leftFxPlaying = true;
-                     this.leftFx.setSequence(dir);
+                     this.leftFx.setAnimation(dir);
                      this.leftFx.setFrame(0);
                   }
                   break;
                case 1:
                   if (!this.leftFxPlaying) {
                      this.rightFxPlaying = true;
-                     this.rightFx.setSequence(dir);
+                     this.rightFx.setAnimation(dir);
                      this.rightFx.setFrame(0);
                   }
             }
@@ -227,21 +226,21 @@ public final class Monster6 extends Sprite {
 
    public final void reset() {
       if (this.slashPlaying) {
-         this.slashAnim.advance();
+         this.slashAnim.nextFrame();
          if (this.slashAnim.getFrame() == this.slashAnim.getFrameCount() - 1) {
             this.slashPlaying = false;
          }
       }
 
       if (this.leftFxPlaying) {
-         this.leftFx.advance();
+         this.leftFx.nextFrame();
          if (this.leftFx.getFrame() == this.leftFx.getFrameCount() - 1) {
             this.leftFxPlaying = false;
          }
       }
 
       if (this.rightFxPlaying) {
-         this.rightFx.advance();
+         this.rightFx.nextFrame();
          if (this.rightFx.getFrame() == this.rightFx.getFrameCount() - 1) {
             this.rightFxPlaying = false;
          }
@@ -252,7 +251,7 @@ public final class Monster6 extends Sprite {
             this.alertPlaying = false;
          }
 
-         this.alertIcon.advance();
+         this.alertIcon.nextFrame();
       }
 
    }
@@ -261,7 +260,7 @@ public final class Monster6 extends Sprite {
       if (this.visible) {
          if (this.animation != null) {
             this.animation.setPosition(this.width, this.height);
-            this.animation.advance();
+            this.animation.nextFrame();
             switch(this.state) {
                case 1:
                case 2:
@@ -284,51 +283,51 @@ public final class Monster6 extends Sprite {
             }
 
             if (this.dead) {
-               this.deadAnim.advance();
+               this.deadAnim.nextFrame();
                this.deadAnim.setPosition(this.width, this.height - 3);
                if (this.deadAnim.getFrame() == 2) {
-                  int roll = Random.nextInt(0, 100);
+                  int roll = FrameClock.randomRange(0, 100);
                   if (roll < 80) {
-                     int count = Random.nextInt(2, 4);
+                     int count = FrameClock.randomRange(2, 4);
 
                      for(int i = 0; i < count; ++i) {
-                        GameMain.instance.particles.addParticle((byte) 30, this.width, this.height, (byte)0, -this.direction);
+                        main.GameCanvas.gameWorld.activeScreen.spawnProjectile((byte) 30, this.width, this.height, (byte)0, -this.direction);
                      }
                   } else if (roll < 95) {
-                     boolean lowKind = Random.nextInt(0, 100) < 50;
-                     GameMain.instance.particles.addParticle((byte) 30, this.width, this.height, (byte)(lowKind ? 3 : 4), -this.direction);
+                     boolean lowKind = FrameClock.randomRange(0, 100) < 50;
+                     main.GameCanvas.gameWorld.activeScreen.spawnProjectile((byte) 30, this.width, this.height, (byte)(lowKind ? 3 : 4), -this.direction);
                   } else {
                      int range = 5;
                      if (GameData.questIndex == 5 && GameData.activeTasks[GameData.activeTasks.length - 1][1] != 1) {
                         range = 6;
                      }
 
-                     roll = Random.nextInt(range);
+                     roll = FrameClock.random(range);
                      switch(roll) {
                         case 0:
-                           GameMain.instance.particles.addParticle((byte) 30, this.width, this.height, (byte)5, -this.direction);
+                           main.GameCanvas.gameWorld.activeScreen.spawnProjectile((byte) 30, this.width, this.height, (byte)5, -this.direction);
                            break;
                         case 1:
-                           GameMain.instance.particles.addParticle((byte) 30, this.width, this.height, (byte)6, -this.direction);
+                           main.GameCanvas.gameWorld.activeScreen.spawnProjectile((byte) 30, this.width, this.height, (byte)6, -this.direction);
                            break;
                         case 2:
-                           GameMain.instance.particles.addParticle((byte) 30, this.width, this.height, (byte)7, -this.direction);
+                           main.GameCanvas.gameWorld.activeScreen.spawnProjectile((byte) 30, this.width, this.height, (byte)7, -this.direction);
                            break;
                         case 3:
-                           GameMain.instance.particles.addParticle((byte) 30, this.width, this.height, (byte)8, -this.direction);
+                           main.GameCanvas.gameWorld.activeScreen.spawnProjectile((byte) 30, this.width, this.height, (byte)8, -this.direction);
                            break;
                         case 4:
-                           GameMain.instance.particles.addParticle((byte) 30, this.width, this.height, (byte)9, -this.direction);
+                           main.GameCanvas.gameWorld.activeScreen.spawnProjectile((byte) 30, this.width, this.height, (byte)9, -this.direction);
                            break;
                         case 5:
-                           GameMain.instance.particles.addParticle((byte) 30, this.width, this.height, (byte)10, -this.direction);
+                           main.GameCanvas.gameWorld.activeScreen.spawnProjectile((byte) 30, this.width, this.height, (byte)10, -this.direction);
                      }
                   }
 
-                  int count = Random.nextInt(1, 3);
+                  int count = FrameClock.randomRange(1, 3);
 
                   for(int i = 0; i < count; ++i) {
-                     GameMain.instance.particles.addParticle((byte) 30, this.width, this.height, (byte)1, -this.direction);
+                     main.GameCanvas.gameWorld.activeScreen.spawnProjectile((byte) 30, this.width, this.height, (byte)1, -this.direction);
                   }
                }
 
@@ -340,9 +339,9 @@ public final class Monster6 extends Sprite {
                   int removeKey = this.health;
 
                   try {
-                     for(int i = 0; i < EntityList.entities.size(); ++i) {
-                        if (removeKey == ((Sprite)EntityList.entities.elementAt(i)).health) {
-                           EntityList.entities.removeElementAt(i);
+                     for(int i = 0; i < ActorList.entities.size(); ++i) {
+                        if (removeKey == ((Sprite)ActorList.entities.elementAt(i)).health) {
+                           ActorList.entities.removeElementAt(i);
                         }
                      }
                   } catch (Exception e) {
@@ -366,7 +365,7 @@ public final class Monster6 extends Sprite {
                      case 25:
                      case 27:
                         if (this.width + MapRenderer.cameraX > 0 && this.width + MapRenderer.cameraX < Screen.width && this.height + MapRenderer.cameraY > 0 && this.height + MapRenderer.cameraY < Screen.height + 20 && this.player.animation.getFrame() % 2 == 0) {
-                           if (Random.nextInt(100) > 60) {
+                           if (FrameClock.random(100) > 60) {
                               this.alertPlaying = true;
                               this.alertIcon.setFrame(0);
                               ScreenShake.showSprite = true;
@@ -386,7 +385,7 @@ public final class Monster6 extends Sprite {
                      this.direction = 1;
                   }
 
-                  if (Random.nextInt(100) > 85) {
+                  if (FrameClock.random(100) > 85) {
                      this.alertPlaying = true;
                      this.alertIcon.setFrame(0);
                      ScreenShake.showSprite = true;
@@ -409,7 +408,7 @@ public final class Monster6 extends Sprite {
                }
 
                if (this.player.skillEffect != null && this.player.skillEffect.getX() + MapRenderer.cameraX > 0 && this.player.skillEffect.getX() + MapRenderer.cameraX < Screen.width && overlaps(this.player.skillEffect, this.animation) && this.player.skillActive) {
-                  if (Random.nextInt(100) > 85) {
+                  if (FrameClock.random(100) > 85) {
                      this.alertPlaying = true;
                      this.alertIcon.setFrame(0);
                      ScreenShake.showSprite = true;
@@ -430,7 +429,7 @@ public final class Monster6 extends Sprite {
                      return;
                   }
 
-                  if (Random.rectsOverlap(this.width - this.attackSize[0], this.height - this.attackSize[1], this.attackSize[0] << 1, this.attackSize[1] << 1, this.player.width, this.player.height, 1, 1) && !this.player.dying) {
+                  if (FrameClock.rectsIntersect(this.width - this.attackSize[0], this.height - this.attackSize[1], this.attackSize[0] << 1, this.attackSize[1] << 1, this.player.width, this.player.height, 1, 1) && !this.player.dying) {
                      if (this.width < this.player.width) {
                         this.direction = 1;
                      }
@@ -443,7 +442,7 @@ public final class Monster6 extends Sprite {
                      return;
                   }
 
-                  if (Random.pointInRect(this.player.width, this.player.height, this.width - this.bodySize[0], this.height - this.bodySize[1], this.bodySize[0] << 1, this.bodySize[1] << 1)) {
+                  if (FrameClock.inRect(this.player.width, this.player.height, this.width - this.bodySize[0], this.height - this.bodySize[1], this.bodySize[0] << 1, this.bodySize[1] << 1)) {
                      if (this.width < this.player.width) {
                         this.direction = 1;
                      }
@@ -458,7 +457,7 @@ public final class Monster6 extends Sprite {
 
                   if (this.idleTicks++ > 40) {
                      this.idleTicks = 0;
-                     this.direction = Random.nextInt(100) < 50 ? -1 : 1;
+                     this.direction = FrameClock.random(100) < 50 ? -1 : 1;
                      if (this.width < this.patrolBounds[0]) {
                         this.direction = 1;
                         this.setState((byte)6);
@@ -474,7 +473,7 @@ public final class Monster6 extends Sprite {
                case 1:
                   if (this.direction == -1) {
                      this.translate(-1, 0);
-                     if (Random.pointInRect(this.player.width, this.player.height, this.width - this.bodySize[0], this.height - this.bodySize[1], this.bodySize[0] << 1, this.bodySize[1] << 1)) {
+                     if (FrameClock.inRect(this.player.width, this.player.height, this.width - this.bodySize[0], this.height - this.bodySize[1], this.bodySize[0] << 1, this.bodySize[1] << 1)) {
                         if (this.width < this.player.width) {
                            this.direction = 1;
                         }
@@ -494,7 +493,7 @@ public final class Monster6 extends Sprite {
                      }
                   } else if (this.direction == 1) {
                      this.translate(1, 0);
-                     if (Random.pointInRect(this.player.width, this.player.height, this.width - this.bodySize[0], this.height - this.bodySize[1], this.bodySize[0] << 1, this.bodySize[1] << 1)) {
+                     if (FrameClock.inRect(this.player.width, this.player.height, this.width - this.bodySize[0], this.height - this.bodySize[1], this.bodySize[0] << 1, this.bodySize[1] << 1)) {
                         if (this.width < this.player.width) {
                            this.direction = 1;
                         }
@@ -516,14 +515,14 @@ public final class Monster6 extends Sprite {
                   break;
                case 2:
                   if (this.direction == -1) {
-                     if (!Random.rectsOverlap(this.width - this.attackSize[0], this.height - this.attackSize[1], this.attackSize[0] << 1, this.attackSize[1] << 1, this.player.width, this.player.height, 1, 1)) {
+                     if (!FrameClock.rectsIntersect(this.width - this.attackSize[0], this.height - this.attackSize[1], this.attackSize[0] << 1, this.attackSize[1] << 1, this.player.width, this.player.height, 1, 1)) {
                         this.translate(-1, 0);
                      }
 
                      if (this.patrolBounds[0] - this.width < 50) {
-                        if (!Random.rectsOverlap(this.width - this.bodySize[0], this.height - this.bodySize[1], this.bodySize[0] << 1, this.bodySize[1] << 1, this.player.width, this.player.height, 1, 1)) {
+                        if (!FrameClock.rectsIntersect(this.width - this.bodySize[0], this.height - this.bodySize[1], this.bodySize[0] << 1, this.bodySize[1] << 1, this.player.width, this.player.height, 1, 1)) {
                            this.setState((byte)0);
-                        } else if (Random.rectsOverlap(this.width - this.attackSize[0], this.height - this.attackSize[1], this.attackSize[0] << 1, this.attackSize[1] << 1, this.player.width, this.player.height, 1, 1) && !this.player.dying) {
+                        } else if (FrameClock.rectsIntersect(this.width - this.attackSize[0], this.height - this.attackSize[1], this.attackSize[0] << 1, this.attackSize[1] << 1, this.player.width, this.player.height, 1, 1) && !this.player.dying) {
                            this.setState((byte)7);
                         }
                      } else {
@@ -536,14 +535,14 @@ public final class Monster6 extends Sprite {
                         return;
                      }
                   } else {
-                     if (!Random.rectsOverlap(this.width - this.attackSize[0], this.height - this.attackSize[1], this.attackSize[0] << 1, this.attackSize[1] << 1, this.player.width, this.player.height, 1, 1)) {
+                     if (!FrameClock.rectsIntersect(this.width - this.attackSize[0], this.height - this.attackSize[1], this.attackSize[0] << 1, this.attackSize[1] << 1, this.player.width, this.player.height, 1, 1)) {
                         this.translate(1, 0);
                      }
 
                      if (this.width - (this.patrolBounds[0] + this.patrolBounds[2]) < 50) {
-                        if (!Random.rectsOverlap(this.width - this.bodySize[0], this.height - this.bodySize[1], this.bodySize[0] << 1, this.bodySize[1] << 1, this.player.width, this.player.height, 1, 1)) {
+                        if (!FrameClock.rectsIntersect(this.width - this.bodySize[0], this.height - this.bodySize[1], this.bodySize[0] << 1, this.bodySize[1] << 1, this.player.width, this.player.height, 1, 1)) {
                            this.setState((byte)0);
-                        } else if (Random.rectsOverlap(this.width - this.attackSize[0], this.height - this.attackSize[1], this.attackSize[0] << 1, this.attackSize[1] << 1, this.player.width, this.player.height, 1, 1) && !this.player.dying) {
+                        } else if (FrameClock.rectsIntersect(this.width - this.attackSize[0], this.height - this.attackSize[1], this.attackSize[0] << 1, this.attackSize[1] << 1, this.player.width, this.player.height, 1, 1) && !this.player.dying) {
                            this.setState((byte)7);
                         }
                      } else {
@@ -581,7 +580,7 @@ public final class Monster6 extends Sprite {
                   }
                   break;
                case 6:
-                  if (Random.rectsOverlap(this.width - this.attackSize[0], this.height - this.attackSize[1], this.attackSize[0] << 1, this.attackSize[1] << 1, this.player.width, this.player.height, 1, 1) && !this.player.dying) {
+                  if (FrameClock.rectsIntersect(this.width - this.attackSize[0], this.height - this.attackSize[1], this.attackSize[0] << 1, this.attackSize[1] << 1, this.player.width, this.player.height, 1, 1) && !this.player.dying) {
                      if (this.width < this.player.width) {
                         this.direction = 1;
                      }

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 import main.GameCanvas;
 
 public final class Monster7 extends Sprite {
-   private Player2 player;
+   private Hero player;
    private boolean active;
    private int spawnX;
    private int spawnY;
@@ -42,9 +42,9 @@ public final class Monster7 extends Sprite {
 
    public Monster7(int id, int type, int x, int y) {
       super(id, type, x, y);
-      this.animation = new AnimatedSprite(SpriteCache.getMonster5SpritePath(), SpriteCache.getMonster5Image());
+      this.animation = new AnimatedSprite(Resources.getMonster5SpritePath(), Resources.getMonster5Image());
       this.animation.setPosition(x, y);
-      this.health = 22000;
+      this.frame = 22000;
       this.speed = 3;
       this.direction = -1;
       this.spawnX = this.width;
@@ -61,26 +61,26 @@ public final class Monster7 extends Sprite {
 
    }
 
-   public final void setPlayer(Player2 player) {
+   public final void setPlayer(Hero player) {
       this.player = player;
-      this.hitEffect = new AnimatedSprite(this.player.hitSprite);
-      this.slashEffect = new AnimatedSprite(this.player.stabSprite);
-      this.pierceEffect = new AnimatedSprite(this.player.runSprite);
-      this.shootEffect = new AnimatedSprite(this.player.deathSprite);
-      this.deathEffect = new AnimatedSprite("/spritex/npc_dead.sprite", SpriteCache.getDeadNpcImage());
-      this.fireball = new AnimatedSprite("/spritex/fire.sprite", SpriteCache.getFireImage());
+      this.hitEffect = new AnimatedSprite(this.player.attackSprite1);
+      this.slashEffect = new AnimatedSprite(this.player.attackSprite2);
+      this.pierceEffect = new AnimatedSprite(this.player.attackSprite3);
+      this.shootEffect = new AnimatedSprite(this.player.critSprite);
+      this.deathEffect = new AnimatedSprite("/spritex/npc_dead.sprite", Resources.getDeadNpcImage());
+      this.fireball = new AnimatedSprite("/spritex/fire.sprite", Resources.getFireImage());
    }
 
    public final void drawAt(Graphics g, int offsetX, int offsetY) {
       if (this.visible) {
          if (this.spawned) {
             if (this.animation != null && !this.dying) {
-               this.animation.drawAt(g, offsetX + this.width, offsetY + this.height);
+               this.animation.draw(g, offsetX + this.width, offsetY + this.height);
                if (this.damageNumbers != null) {
                   for(int i = 0; i < this.damageNumbers.length; ++i) {
                      if (this.damageNumbers[i][0] != 0) {
                         this.damageNumbers[i][2] -= this.damageNumbers[i][3]--;
-                        EffectRenderer.drawDamage(g, this.damageNumbers[i][1], this.damageNumbers[i][2] - (this.radius << 1), this.damageNumbers[i][4], this.damageNumbers[i][0]);
+                        GameScreen.drawNumber(g, this.damageNumbers[i][1], this.damageNumbers[i][2] - (this.radius << 1), this.damageNumbers[i][4], this.damageNumbers[i][0]);
                         if (this.damageNumbers[i][3] < 0) {
                            this.damageNumbers[i][0] = 0;
                            this.damageNumbers[i][3] = 8;
@@ -91,7 +91,7 @@ public final class Monster7 extends Sprite {
             }
 
             if (this.dying) {
-               this.deathEffect.drawAt(g, offsetX + this.width, offsetY + this.height);
+               this.deathEffect.draw(g, offsetX + this.width, offsetY + this.height);
             }
 
          }
@@ -139,7 +139,7 @@ public final class Monster7 extends Sprite {
    }
 
    private void wander(int dx, int dy) {
-      if (Random.tick % 2 == 0) {
+      if (FrameClock.ticks % 2 == 0) {
          this.width += dx;
          this.height += dy;
       }
@@ -147,26 +147,26 @@ public final class Monster7 extends Sprite {
    }
 
    private void takeDamage(int baseDamage, boolean critical) {
-      Battle.cancelCombo();
-      Battle.resetHitCount();
-      int totalDamage = baseDamage + 10 * Stage.damageScale[this.player.level - 1] + Random.randomRange(-100, 101);
+      ScreenShake.startShakeX();
+      ScreenShake.startShakeY();
+      int totalDamage = baseDamage + 10 * GameData.attackBoosts[this.player.attackPower - 1] + FrameClock.randomRange(-100, 101);
       if (critical) {
-         totalDamage += totalDamage * Random.randomRange(10, 25) / 100;
+         totalDamage += totalDamage * FrameClock.randomRange(10, 25) / 100;
       }
 
-      this.health -= totalDamage;
-      if (this.health <= 0) {
+      this.frame -= totalDamage;
+      if (this.frame <= 0) {
          this.setState((byte)7);
       }
 
-      if (!Game.paused) {
-         EffectRenderer.clear();
+      if (!ScriptPlayer.enabled) {
+         GameScreen.addCombo();
 
          for(int i = 0; i < this.damageNumbers.length; ++i) {
             if (this.damageNumbers[i][0] == 0) {
                this.damageNumbers[i][0] = critical ? 2 : 1;
-               this.damageNumbers[i][1] = this.width + Camera.cameraX;
-               this.damageNumbers[i][2] = Math.abs(this.height + Camera.cameraY - (this.radius << 1));
+               this.damageNumbers[i][1] = this.width + MapRenderer.cameraX;
+               this.damageNumbers[i][2] = Math.abs(this.height + MapRenderer.cameraY - (this.radius << 1));
                this.damageNumbers[i][4] = totalDamage;
                break;
             }
@@ -184,8 +184,8 @@ public final class Monster7 extends Sprite {
       case 27:
          this.hitEffectOn = true;
          this.hitEffect.setFrame(0);
-         this.hitOffsetX = Random.randomRange(-4, 4);
-         this.hitOffsetY = Random.randomRange(-12, 2);
+         this.hitOffsetX = FrameClock.randomRange(-4, 4);
+         this.hitOffsetY = FrameClock.randomRange(-12, 2);
          break;
       case 6:
       case 7:
@@ -201,7 +201,7 @@ public final class Monster7 extends Sprite {
       case 23:
       case 24:
       case 26:
-         switch(Random.randomRange(0, 2)) {
+         switch(FrameClock.randomRange(0, 2)) {
          case 0:
             if (!this.pierceOn) {
                this.slashOn = true;
@@ -226,23 +226,23 @@ public final class Monster7 extends Sprite {
 
    public final void drawOverlayAt(Graphics g, int offsetX, int offsetY) {
       if (this.hitEffectOn) {
-         this.hitEffect.drawAt(g, offsetX + this.width + this.hitOffsetX, offsetY + this.height + this.hitOffsetY - this.radius);
+         this.hitEffect.draw(g, offsetX + this.width + this.hitOffsetX, offsetY + this.height + this.hitOffsetY - this.radius);
       }
 
       if (this.slashOn) {
-         this.slashEffect.drawAt(g, offsetX + this.slashX, offsetY + this.slashY - 14);
+         this.slashEffect.draw(g, offsetX + this.slashX, offsetY + this.slashY - 14);
       }
 
       if (this.pierceOn) {
-         this.pierceEffect.drawAt(g, offsetX + this.slashX, offsetY + this.slashY - 14);
+         this.pierceEffect.draw(g, offsetX + this.slashX, offsetY + this.slashY - 14);
       }
 
       if (this.shootOn) {
-         this.shootEffect.drawAt(g, offsetX + this.width + this.hitOffsetX, offsetY + this.height + this.hitOffsetY - this.radius - this.radius);
+         this.shootEffect.draw(g, offsetX + this.width + this.hitOffsetX, offsetY + this.height + this.hitOffsetY - this.radius - this.radius);
       }
 
       if (this.fireballOn) {
-         this.fireball.drawAt(g, offsetX + this.fireballX, offsetY + this.fireballY);
+         this.fireball.draw(g, offsetX + this.fireballX, offsetY + this.fireballY);
       }
 
    }
@@ -250,27 +250,27 @@ public final class Monster7 extends Sprite {
    public final void reset() {
       if (this.hitEffectOn) {
          this.hitEffect.nextFrame();
-         if (this.hitEffect.getFrame() == this.hitEffect.frameCount() - 1) {
+         if (this.hitEffect.getFrame() == this.hitEffect.getFrameCount() - 1) {
             this.hitEffectOn = false;
          }
       }
 
       if (this.slashOn) {
          this.slashEffect.nextFrame();
-         if (this.slashEffect.getFrame() == this.slashEffect.frameCount() - 1) {
+         if (this.slashEffect.getFrame() == this.slashEffect.getFrameCount() - 1) {
             this.slashOn = false;
          }
       }
 
       if (this.pierceOn) {
          this.pierceEffect.nextFrame();
-         if (this.pierceEffect.getFrame() == this.pierceEffect.frameCount() - 1) {
+         if (this.pierceEffect.getFrame() == this.pierceEffect.getFrameCount() - 1) {
             this.pierceOn = false;
          }
       }
 
       if (this.shootOn) {
-         if (this.shootEffect.getFrame() == this.shootEffect.frameCount() - 1) {
+         if (this.shootEffect.getFrame() == this.shootEffect.getFrameCount() - 1) {
             this.shootOn = false;
          }
 
@@ -288,10 +288,10 @@ public final class Monster7 extends Sprite {
          this.fireball.setPosition(this.fireballX, this.fireballY);
          if (overlaps(this.fireball, this.player.animation)) {
             this.player.knockBack(this.speed << 1);
-            this.player.resetHitState();
+            this.player.startCritEffect();
          }
 
-         if (this.fireball.getX() < -30 || this.fireball.getX() > Camera.viewWidth + 30) {
+         if (this.fireball.getX() < -30 || this.fireball.getX() > MapRenderer.mapWidth + 30) {
             this.fireballOn = false;
          }
       }
@@ -301,7 +301,7 @@ public final class Monster7 extends Sprite {
    public final void update() {
       if (!this.visible) {
          if (++this.idleTimer > 500) {
-            this.health = 22000;
+            this.frame = 22000;
             this.idleTimer = 0;
             this.width = this.spawnX;
             this.height = this.spawnY;
@@ -349,61 +349,61 @@ public final class Monster7 extends Sprite {
                this.deathEffect.nextFrame();
                this.deathEffect.setPosition(this.width, this.height - 3);
                if (this.deathEffect.getFrame() == 2) {
-                  if (Stage.stageTriggers[Stage.stageTriggers.length - 1][0] == 8 && Stage.stageTriggers[Stage.stageTriggers.length - 1][3] < Stage.stageTriggers[Stage.stageTriggers.length - 1][2]) {
-                     Stage.stageTriggers[Stage.stageTriggers.length - 1][3]++;
-                     if (Stage.stageTriggers[Stage.stageTriggers.length - 1][3] == Stage.stageTriggers[Stage.stageTriggers.length - 1][2]) {
-                        Stage.stageTriggers[Stage.stageTriggers.length - 1][1] = 1;
+                  if (GameData.activeTasks[GameData.activeTasks.length - 1][0] == 8 && GameData.activeTasks[GameData.activeTasks.length - 1][3] < GameData.activeTasks[GameData.activeTasks.length - 1][2]) {
+                     GameData.activeTasks[GameData.activeTasks.length - 1][3]++;
+                     if (GameData.activeTasks[GameData.activeTasks.length - 1][3] == GameData.activeTasks[GameData.activeTasks.length - 1][2]) {
+                        GameData.activeTasks[GameData.activeTasks.length - 1][1] = 1;
                      }
                   }
 
-                  int roll = Random.randomRange(0, 100);
+                  int roll = FrameClock.randomRange(0, 100);
                   if (roll < 80) {
-                     int dropCount = Random.randomRange(2, 4);
+                     int dropCount = FrameClock.randomRange(2, 4);
 
                      for(int i = 0; i < dropCount; ++i) {
-                        GameCanvas.gameWorld.particles.spawn((byte)30, this.width, this.height, (byte)0, -this.direction);
+                        GameCanvas.gameWorld.activeScreen.spawnProjectile((byte)30, this.width, this.height, (byte)0, -this.direction);
                      }
                   } else if (roll < 95) {
-                     GameCanvas.gameWorld.particles.spawn((byte)30, this.width, this.height, Random.randomRange(0, 100) < 50 ? (byte)3 : (byte)4, -this.direction);
+                     GameCanvas.gameWorld.activeScreen.spawnProjectile((byte)30, this.width, this.height, FrameClock.randomRange(0, 100) < 50 ? (byte)3 : (byte)4, -this.direction);
                   } else {
-                     switch(Random.nextInt(5)) {
+                     switch(FrameClock.random(5)) {
                      case 0:
-                        GameCanvas.gameWorld.particles.spawn((byte)30, this.width, this.height, (byte)5, -this.direction);
+                        GameCanvas.gameWorld.activeScreen.spawnProjectile((byte)30, this.width, this.height, (byte)5, -this.direction);
                         break;
                      case 1:
-                        GameCanvas.gameWorld.particles.spawn((byte)30, this.width, this.height, (byte)6, -this.direction);
+                        GameCanvas.gameWorld.activeScreen.spawnProjectile((byte)30, this.width, this.height, (byte)6, -this.direction);
                         break;
                      case 2:
-                        GameCanvas.gameWorld.particles.spawn((byte)30, this.width, this.height, (byte)7, -this.direction);
+                        GameCanvas.gameWorld.activeScreen.spawnProjectile((byte)30, this.width, this.height, (byte)7, -this.direction);
                         break;
                      case 3:
-                        GameCanvas.gameWorld.particles.spawn((byte)30, this.width, this.height, (byte)8, -this.direction);
+                        GameCanvas.gameWorld.activeScreen.spawnProjectile((byte)30, this.width, this.height, (byte)8, -this.direction);
                         break;
                      case 4:
-                        GameCanvas.gameWorld.particles.spawn((byte)30, this.width, this.height, (byte)9, -this.direction);
+                        GameCanvas.gameWorld.activeScreen.spawnProjectile((byte)30, this.width, this.height, (byte)9, -this.direction);
                      }
                   }
 
-                  int extraCount = Random.randomRange(1, 3);
+                  int extraCount = FrameClock.randomRange(1, 3);
 
                   for(int i = 0; i < extraCount; ++i) {
-                     GameCanvas.gameWorld.particles.spawn((byte)30, this.width, this.height, (byte)1, -this.direction);
+                     GameCanvas.gameWorld.activeScreen.spawnProjectile((byte)30, this.width, this.height, (byte)1, -this.direction);
                   }
                }
 
-               if (this.deathEffect.getFrame() >= this.deathEffect.frameCount() - 1) {
+               if (this.deathEffect.getFrame() >= this.deathEffect.getFrameCount() - 1) {
                   this.dying = false;
                   this.deathEffect.setFrame(0);
                   this.idleTimer = 0;
                   this.visible = false;
                   this.active = false;
-                  if (Camera.stageId == 46) {
-                     int ownId = this.id;
+                  if (MapRenderer.mapId == 46) {
+                     int ownId = this.health;
 
                      try {
-                        for(int i = 0; i < EntityList.entities.size(); ++i) {
-                           if (ownId == ((Sprite)EntityList.entities.elementAt(i)).id) {
-                              EntityList.entities.removeElementAt(i);
+                        for(int i = 0; i < ActorList.entities.size(); ++i) {
+                           if (ownId == ((Sprite)ActorList.entities.elementAt(i)).health) {
+                              ActorList.entities.removeElementAt(i);
                            }
                         }
                      } catch (Exception e) {
@@ -413,10 +413,10 @@ public final class Monster7 extends Sprite {
                }
             }
 
-            if (this.health > 0 && this.spawned) {
+            if (this.frame > 0 && this.spawned) {
                boolean critical = false;
                int facing = 0;
-               if (Player2.mobile) {
+               if (Hero.busy) {
                   if (this.width > this.player.width) {
                      this.direction = -1;
                   } else {
@@ -427,17 +427,17 @@ public final class Monster7 extends Sprite {
                   switch(this.player.state) {
                   case 25:
                   case 27:
-                     if (this.width + Camera.cameraX > 0 && this.width + Camera.cameraX < Screen.width && this.height + Camera.cameraY > 0 && this.height + Camera.cameraY < Screen.height + 20 && this.player.animation.getFrame() % 2 == 0) {
-                        if (Random.nextInt(100) > 60) {
+                     if (this.width + MapRenderer.cameraX > 0 && this.width + MapRenderer.cameraX < Screen.width && this.height + MapRenderer.cameraY > 0 && this.height + MapRenderer.cameraY < Screen.height + 20 && this.player.animation.getFrame() % 2 == 0) {
+                        if (FrameClock.random(100) > 60) {
                            this.shootOn = true;
                            this.shootEffect.setFrame(0);
-                           Battle.attacking = true;
+                           ScreenShake.showSprite = true;
                            critical = true;
                         }
 
                         this.startAttack(facing);
                         this.animation.setFrame(0);
-                        this.takeDamage(this.player.attackPower, critical);
+                        this.takeDamage(this.player.maxTicks, critical);
                      }
                   }
                } else if (overlaps(this.player.animation, this.animation)) {
@@ -448,35 +448,35 @@ public final class Monster7 extends Sprite {
                      this.direction = 1;
                   }
 
-                  if (Random.nextInt(100) > 85) {
+                  if (FrameClock.random(100) > 85) {
                      this.shootOn = true;
                      this.shootEffect.setFrame(0);
-                     Battle.attacking = true;
+                     ScreenShake.showSprite = true;
                      critical = true;
                   }
 
                   this.startAttack(facing);
-                  this.takeDamage(this.player.attackPower, critical);
+                  this.takeDamage(this.player.maxTicks, critical);
                }
 
-               if (this.player.projectileSprite != null && this.player.projectileSprite.getX() + Camera.cameraX > 0 && this.player.projectileSprite.getX() + Camera.cameraX < Screen.width && overlaps(this.player.projectileSprite, this.animation) && this.player.attackable) {
-                  if (Random.nextInt(100) > 85) {
+               if (this.player.skillEffect != null && this.player.skillEffect.getX() + MapRenderer.cameraX > 0 && this.player.skillEffect.getX() + MapRenderer.cameraX < Screen.width && overlaps(this.player.skillEffect, this.animation) && this.player.skillActive) {
+                  if (FrameClock.random(100) > 85) {
                      this.shootOn = true;
                      this.shootEffect.setFrame(0);
-                     Battle.attacking = true;
+                     ScreenShake.showSprite = true;
                      critical = true;
                   }
 
                   this.startAttack(facing);
-                  Stage.mode = 2;
-                  this.takeDamage(this.player.attackPower, critical);
+                  GameData.mode = 2;
+                  this.takeDamage(this.player.maxTicks, critical);
                }
             }
 
             if (this.animation != null) {
                switch(this.state) {
                case 0:
-                  if (Random.rectsOverlap(this.width - this.detectBox[0], this.height - this.detectBox[1], this.detectBox[0] << 1, this.detectBox[1] << 1, this.player.width, this.player.height, 1, 1) && !this.player.dying) {
+                  if (FrameClock.rectsIntersect(this.width - this.detectBox[0], this.height - this.detectBox[1], this.detectBox[0] << 1, this.detectBox[1] << 1, this.player.width, this.player.height, 1, 1) && !this.player.dying) {
                      if (this.width < this.player.width) {
                         this.direction = 1;
                      }
@@ -486,7 +486,7 @@ public final class Monster7 extends Sprite {
                      }
 
                      this.setState((byte)4);
-                  } else if (Random.pointInRect(this.player.width, this.player.height, this.width - this.attackBox[0], this.height - this.attackBox[1], this.attackBox[0] << 1, this.attackBox[1] << 1)) {
+                  } else if (FrameClock.inRect(this.player.width, this.player.height, this.width - this.attackBox[0], this.height - this.attackBox[1], this.attackBox[0] << 1, this.attackBox[1] << 1)) {
                      if (this.width < this.player.width) {
                         this.direction = 1;
                      }
@@ -498,7 +498,7 @@ public final class Monster7 extends Sprite {
                      this.setState((byte)2);
                   } else if (this.stuckTimer++ > 100) {
                      this.stuckTimer = 0;
-                     this.direction = Random.nextInt(100) < 50 ? -1 : 1;
+                     this.direction = FrameClock.random(100) < 50 ? -1 : 1;
                      if (this.width < this.patrolRange[0]) {
                         this.direction = 1;
                         this.setState((byte)10);
@@ -513,7 +513,7 @@ public final class Monster7 extends Sprite {
                case 1:
                   if (this.direction == -1) {
                      this.wander(-1, 0);
-                     if (Random.pointInRect(this.player.width, this.player.height, this.width - this.attackBox[0], this.height - this.attackBox[1], this.attackBox[0] << 1, this.attackBox[1] << 1)) {
+                     if (FrameClock.inRect(this.player.width, this.player.height, this.width - this.attackBox[0], this.height - this.attackBox[1], this.attackBox[0] << 1, this.attackBox[1] << 1)) {
                         if (this.width < this.player.width) {
                            this.direction = 1;
                         }
@@ -532,7 +532,7 @@ public final class Monster7 extends Sprite {
                      }
                   } else if (this.direction == 1) {
                      this.wander(1, 0);
-                     if (Random.pointInRect(this.player.width, this.player.height, this.width - this.attackBox[0], this.height - this.attackBox[1], this.attackBox[0] << 1, this.attackBox[1] << 1)) {
+                     if (FrameClock.inRect(this.player.width, this.player.height, this.width - this.attackBox[0], this.height - this.attackBox[1], this.attackBox[0] << 1, this.attackBox[1] << 1)) {
                         if (this.width < this.player.width) {
                            this.direction = 1;
                         }
@@ -546,21 +546,21 @@ public final class Monster7 extends Sprite {
                         this.setState((byte)0);
                      }
 
-                     if (this.width > Camera.viewWidth) {
-                        this.width = Camera.viewWidth;
+                     if (this.width > MapRenderer.mapWidth) {
+                        this.width = MapRenderer.mapWidth;
                      }
                   }
                   break;
                case 2:
                   if (this.direction == -1) {
-                     if (!Random.rectsOverlap(this.width - this.detectBox[0], this.height - this.detectBox[1], this.detectBox[0] << 1, this.detectBox[1] << 1, this.player.width, this.player.height, 1, 1)) {
+                     if (!FrameClock.rectsIntersect(this.width - this.detectBox[0], this.height - this.detectBox[1], this.detectBox[0] << 1, this.detectBox[1] << 1, this.player.width, this.player.height, 1, 1)) {
                         this.wander(-1, 0);
                      }
 
                      if (this.patrolRange[0] - this.width < 50) {
-                        if (!Random.rectsOverlap(this.width - this.attackBox[0], this.height - this.attackBox[1], this.attackBox[0] << 1, this.attackBox[1] << 1, this.player.width, this.player.height, 1, 1)) {
+                        if (!FrameClock.rectsIntersect(this.width - this.attackBox[0], this.height - this.attackBox[1], this.attackBox[0] << 1, this.attackBox[1] << 1, this.player.width, this.player.height, 1, 1)) {
                            this.setState((byte)0);
-                        } else if (Random.rectsOverlap(this.width - this.detectBox[0], this.height - this.detectBox[1], this.detectBox[0] << 1, this.detectBox[1] << 1, this.player.width, this.player.height, 1, 1) && !this.player.dying) {
+                        } else if (FrameClock.rectsIntersect(this.width - this.detectBox[0], this.height - this.detectBox[1], this.detectBox[0] << 1, this.detectBox[1] << 1, this.player.width, this.player.height, 1, 1) && !this.player.dying) {
                            this.setState((byte)4);
                         }
                      } else {
@@ -572,14 +572,14 @@ public final class Monster7 extends Sprite {
                         this.wander(1, 0);
                      }
                   } else {
-                     if (!Random.rectsOverlap(this.width - this.detectBox[0], this.height - this.detectBox[1], this.detectBox[0] << 1, this.detectBox[1] << 1, this.player.width, this.player.height, 1, 1)) {
+                     if (!FrameClock.rectsIntersect(this.width - this.detectBox[0], this.height - this.detectBox[1], this.detectBox[0] << 1, this.detectBox[1] << 1, this.player.width, this.player.height, 1, 1)) {
                         this.wander(1, 0);
                      }
 
                      if (this.width - (this.patrolRange[0] + this.patrolRange[2]) < 50) {
-                        if (!Random.rectsOverlap(this.width - this.attackBox[0], this.height - this.attackBox[1], this.attackBox[0] << 1, this.attackBox[1] << 1, this.player.width, this.player.height, 1, 1)) {
+                        if (!FrameClock.rectsIntersect(this.width - this.attackBox[0], this.height - this.attackBox[1], this.attackBox[0] << 1, this.attackBox[1] << 1, this.player.width, this.player.height, 1, 1)) {
                            this.setState((byte)0);
-                        } else if (Random.rectsOverlap(this.width - this.detectBox[0], this.height - this.detectBox[1], this.detectBox[0] << 1, this.detectBox[1] << 1, this.player.width, this.player.height, 1, 1) && !this.player.dying) {
+                        } else if (FrameClock.rectsIntersect(this.width - this.detectBox[0], this.height - this.detectBox[1], this.detectBox[0] << 1, this.detectBox[1] << 1, this.player.width, this.player.height, 1, 1) && !this.player.dying) {
                            this.setState((byte)4);
                         }
                      } else {
@@ -595,10 +595,10 @@ public final class Monster7 extends Sprite {
                case 3:
                   if (overlaps(this.animation, this.player.animation)) {
                      this.player.takeHit(this.speed);
-                     this.player.stagger();
+                     this.player.playRandomAttack();
                   }
 
-                  if (this.animation.getFrame() >= this.animation.frameCount() - 1) {
+                  if (this.animation.getFrame() >= this.animation.getFrameCount() - 1) {
                      this.setState((byte)0);
                   }
                   break;
@@ -625,7 +625,7 @@ public final class Monster7 extends Sprite {
                      this.fireball.setAnimation(fireballFacing);
                   }
 
-                  if (this.animation.getFrame() >= this.animation.frameCount() - 1) {
+                  if (this.animation.getFrame() >= this.animation.getFrameCount() - 1) {
                      this.setState((byte)0);
                   }
                   break;
@@ -637,12 +637,12 @@ public final class Monster7 extends Sprite {
                   }
                   break;
                case 7:
-                  if (this.animation.getFrame() >= this.animation.frameCount() - 1) {
+                  if (this.animation.getFrame() >= this.animation.getFrameCount() - 1) {
                      this.dying = true;
                   }
                   break;
                case 8:
-                  if (this.animation.getFrame() >= this.animation.frameCount() - 1) {
+                  if (this.animation.getFrame() >= this.animation.getFrameCount() - 1) {
                      this.setState((byte)0);
                   }
                   break;
@@ -653,7 +653,7 @@ public final class Monster7 extends Sprite {
                   }
                   break;
                case 10:
-                  if (Random.rectsOverlap(this.width - this.detectBox[0], this.height - this.detectBox[1], this.detectBox[0] << 1, this.detectBox[1] << 1, this.player.width, this.player.height, 1, 1) && !this.player.dying) {
+                  if (FrameClock.rectsIntersect(this.width - this.detectBox[0], this.height - this.detectBox[1], this.detectBox[0] << 1, this.detectBox[1] << 1, this.player.width, this.player.height, 1, 1) && !this.player.dying) {
                      if (this.width < this.player.width) {
                         this.direction = 1;
                      }

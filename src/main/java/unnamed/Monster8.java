@@ -7,7 +7,7 @@ import main.GameCanvas;
 
 public final class Monster8 extends Sprite {
 
-    private Player2 target;
+    private Hero target;
     private boolean dying;
     private Image gaugeImage; // Blood gauge
     private boolean showGauge;
@@ -77,12 +77,12 @@ public final class Monster8 extends Sprite {
         }
     }
 
-    public final void setTarget(Player2 player) {
+    public final void setTarget(Hero player) {
         this.target = player;
-        this.animPrimary = new AnimatedSprite(this.target.impactEffect);
-        this.animY = new AnimatedSprite(this.target.slashEffect);
-        this.animZ = new AnimatedSprite(this.target.slashEffectAlt);
-        this.animA = new AnimatedSprite(this.target.critEffect);
+        this.animPrimary = new AnimatedSprite(this.target.attackSprite1);
+        this.animY = new AnimatedSprite(this.target.attackSprite2);
+        this.animZ = new AnimatedSprite(this.target.attackSprite3);
+        this.animA = new AnimatedSprite(this.target.critSprite);
         this.deathSprite = new AnimatedSprite("/spritex/npc_dead.sprite", Resources.getDeadNpcImage());
     }
 
@@ -91,7 +91,7 @@ public final class Monster8 extends Sprite {
             return;
         }
         if (this.animation != null && !this.dead) {
-            this.animation.drawAt(g, this.width + x, this.height + y);
+            this.animation.draw(g, this.width + x, this.height + y);
             if (this.damageSlots != null) {
                 for (int i = 0; i < this.damageSlots.length; i++) {
                     if (this.damageSlots[i][0] != 0) {
@@ -107,7 +107,7 @@ public final class Monster8 extends Sprite {
         }
 
         if (this.dead) {
-            this.deathSprite.drawAt(g, this.width + x, this.height + y);
+            this.deathSprite.draw(g, this.width + x, this.height + y);
         }
     }
 
@@ -122,33 +122,33 @@ public final class Monster8 extends Sprite {
         }
         switch (this.state) {
             case STATE_IDLE:
-                this.animation.setAction(facing + 0);
+                this.animation.setAnimation(facing + 0);
                 break;
             case STATE_HOVER1:
             case STATE_HOVER2:
             case 8:
             case STATE_NEW:
-                this.animation.setAction(facing + 2);
+                this.animation.setAnimation(facing + 2);
                 break;
             case STATE_ATTACK1:
-                this.animation.setAction(facing + 6);
+                this.animation.setAnimation(facing + 6);
                 break;
             case STATE_ATTACK2:
-                this.animation.setAction(facing + 8);
+                this.animation.setAnimation(facing + 8);
                 break;
             case STATE_ATTACK3:
-                this.animation.setAction(facing + 10);
+                this.animation.setAnimation(facing + 10);
                 break;
             case 6:
-                this.animation.setAction(facing + 4);
+                this.animation.setAnimation(facing + 4);
                 break;
             case STATE_DAMAGED:
-                this.animation.setAction(facing + 0);
+                this.animation.setAnimation(facing + 0);
                 break;
             case 10:
                 this.gaugeAnimating = true;
                 this.showGauge = true;
-                this.animation.setAction(facing + 0);
+                this.animation.setAnimation(facing + 0);
                 break;
         }
     }
@@ -158,7 +158,7 @@ public final class Monster8 extends Sprite {
     }
 
     private void advanceRandomly(int direction, int offset) {
-        if ((FrameClock.frameCount % 2) == 0) {
+        if ((FrameClock.ticks % 2) == 0) {
             this.width += direction;
         }
     }
@@ -170,7 +170,7 @@ public final class Monster8 extends Sprite {
     private void inflictDamage(int baseDamage, boolean isCritical) {
         ScreenShake.startShakeX();
         ScreenShake.startShakeY();
-        int damage = baseDamage + (GameData.attackBoosts[this.target.level - 1] * 10) + FrameClock.randomRange(-100, 101);
+        int damage = baseDamage + (GameData.attackBoosts[this.target.attackPower - 1] * 10) + FrameClock.randomRange(-100, 101);
         if (isCritical) {
             damage += (damage * FrameClock.randomRange(10, 25)) / 100;
         }
@@ -194,7 +194,7 @@ public final class Monster8 extends Sprite {
     }
 
     private void chooseAttack(int check) {
-        switch (this.target.skillType) {
+        switch (this.target.state) {
 
             case 5:
             case 8:
@@ -224,7 +224,7 @@ public final class Monster8 extends Sprite {
                     case 0:
                         if (!this.hasAnimZ) {
                             this.hasAnimY = true;
-                            this.animY.setAction(0);
+                            this.animY.setAnimation(0);
                             this.animY.setFrame(0);
                         }
                         break;
@@ -232,7 +232,7 @@ public final class Monster8 extends Sprite {
                     case 1:
                         if (!this.hasAnimY) {
                             this.hasAnimZ = true;
-                            this.animZ.setAction(0);
+                            this.animZ.setAnimation(0);
                             this.animZ.setFrame(0);
                         }
                         break;
@@ -245,19 +245,19 @@ public final class Monster8 extends Sprite {
 
     public final void drawOverlayAt(Graphics g, int x, int y) {
         if (this.hasAnimPrimary) {
-            this.animPrimary.drawAt(g, this.width + x + this.effectOffsetX, (this.height + y - this.radius) + this.effectOffsetY);
+            this.animPrimary.draw(g, this.width + x + this.effectOffsetX, (this.height + y - this.radius) + this.effectOffsetY);
         }
 
         if (this.hasAnimY) {
-            this.animY.drawAt(g, this.effectX + x, (this.effectY + y) - 14);
+            this.animY.draw(g, this.effectX + x, (this.effectY + y) - 14);
         }
 
         if (this.hasAnimZ) {
-            this.animZ.drawAt(g, this.effectX + x, (this.effectY + y) - 14);
+            this.animZ.draw(g, this.effectX + x, (this.effectY + y) - 14);
         }
 
         if (this.hasAnimA) {
-            this.animA.drawAt(g, (this.width + x) + this.effectOffsetX, ((this.height + y) - this.radius) + this.effectOffsetY - this.radius);
+            this.animA.draw(g, (this.width + x) + this.effectOffsetX, ((this.height + y) - this.radius) + this.effectOffsetY - this.radius);
         }
     }
 
@@ -326,50 +326,50 @@ public final class Monster8 extends Sprite {
 
                     if ((deathOffset = FrameClock.randomRange(0, 100)) < 80) {
                         for (attack = 0, count = FrameClock.randomRange(2, 4); attack < count; ++attack) {
-                            GameCanvas.gameWorld.itemDrops.spawn((byte) 30, deathSprite.width, deathSprite.height, (byte) 0, -deathSprite.direction);
+                            GameCanvas.gameWorld.activeScreen.spawnProjectile((byte) 30, deathSprite.width, deathSprite.height, (byte) 0, -deathSprite.direction);
                         }
                     } else if (deathOffset < 95) {
-                        GameCanvas.gameWorld.itemDrops.spawn((byte) 30, deathSprite.width, deathSprite.height, FrameClock.randomRange(0, 100) < 50 ? (byte) 3 : (byte) 4, -deathSprite.direction);
+                        GameCanvas.gameWorld.activeScreen.spawnProjectile((byte) 30, deathSprite.width, deathSprite.height, FrameClock.randomRange(0, 100) < 50 ? (byte) 3 : (byte) 4, -deathSprite.direction);
                     } else {
                         switch (FrameClock.random(5)) {
                             case 0:
-                                GameCanvas.gameWorld.itemDrops.spawn((byte) 30, deathSprite.width, deathSprite.height, (byte) 5, -deathSprite.direction);
+                                GameCanvas.gameWorld.activeScreen.spawnProjectile((byte) 30, deathSprite.width, deathSprite.height, (byte) 5, -deathSprite.direction);
                                 break;
 
                             case 1:
-                                GameCanvas.gameWorld.itemDrops.spawn((byte) 30, deathSprite.width, deathSprite.height, (byte) 6, -deathSprite.direction);
+                                GameCanvas.gameWorld.activeScreen.spawnProjectile((byte) 30, deathSprite.width, deathSprite.height, (byte) 6, -deathSprite.direction);
                                 break;
 
                             case 2:
-                                GameCanvas.gameWorld.itemDrops.spawn((byte) 30, deathSprite.width, deathSprite.height, (byte) 7, -deathSprite.direction);
+                                GameCanvas.gameWorld.activeScreen.spawnProjectile((byte) 30, deathSprite.width, deathSprite.height, (byte) 7, -deathSprite.direction);
                                 break;
 
                             case 3:
-                                GameCanvas.gameWorld.itemDrops.spawn((byte) 30, deathSprite.width, deathSprite.height, (byte) 8, -deathSprite.direction);
+                                GameCanvas.gameWorld.activeScreen.spawnProjectile((byte) 30, deathSprite.width, deathSprite.height, (byte) 8, -deathSprite.direction);
                                 break;
 
                             case 4:
-                                GameCanvas.gameWorld.itemDrops.spawn((byte) 30, deathSprite.width, deathSprite.height, (byte) 9, -deathSprite.direction);
+                                GameCanvas.gameWorld.activeScreen.spawnProjectile((byte) 30, deathSprite.width, deathSprite.height, (byte) 9, -deathSprite.direction);
                                 break;
                         }
                     }
 
                     for (count = FrameClock.randomRange(3, 6), attack = 0; attack < count; ++attack) {
-                        GameCanvas.gameWorld.itemDrops.spawn((byte) 30, this.width, this.height, (byte) 1, -this.direction);
+                        GameCanvas.gameWorld.activeScreen.spawnProjectile((byte) 30, this.width, this.height, (byte) 1, -this.direction);
                     }
 
                 }
                 if (this.deathSprite.getFrame() >= this.deathSprite.getFrameCount() - 1) {
-                    GameScene.blocked = false;
+                    GameState.blocked = false;
                     this.dead = false;
                     this.deathSprite.setFrame(0);
                     this.visible = false;
                     this.dying = false;
                     int check = this.health;
                     try {
-                        for (int i = 0; i < EntityList.entities.size(); i++) {
-                            if (check == ((Sprite) EntityList.entities.elementAt(i)).health) {
-                                EntityList.entities.removeElementAt(i);
+                        for (int i = 0; i < ActorList.entities.size(); i++) {
+                            if (check == ((Sprite) ActorList.entities.elementAt(i)).health) {
+                                ActorList.entities.removeElementAt(i);
                             }
                         }
                     } catch (Exception e) {
@@ -382,8 +382,8 @@ public final class Monster8 extends Sprite {
             if (this.frame > 0) {
                 attack = 0;
 
-                if (Player2.screenSkillActive) {
-                    switch (this.target.skillType) {
+                if (Hero.busy) {
+                    switch (this.target.state) {
                         case 25:
                         case 27:
                             if (this.width + MapRenderer.cameraX > 0 && this.width + MapRenderer.cameraX < Screen.width && this.height + MapRenderer.cameraY > 0 && this.height + MapRenderer.cameraY < Screen.height + 20) {
@@ -396,7 +396,7 @@ public final class Monster8 extends Sprite {
                                     }
                                     this.chooseAttack(0);
                                     this.animation.setFrame(0);
-                                    this.inflictDamage(this.target.attackPower, attack != 0);
+                                    this.inflictDamage(this.target.maxTicks, attack != 0);
                                 }
                             }
                             break;
@@ -409,12 +409,12 @@ public final class Monster8 extends Sprite {
                         attack = 1;
                     }
                     this.chooseAttack(0);
-                    this.inflictDamage(this.target.attackPower, attack != 0);
+                    this.inflictDamage(this.target.maxTicks, attack != 0);
                 }
 
-                if (this.target.projectile != null) {
-                    if (this.target.projectile.getX() + MapRenderer.cameraX > 0 && this.target.projectile.getX() + MapRenderer.cameraX < Screen.width) {
-                        if (collides(this.target.projectile, this.animation) && this.target.projectileActive) {
+                if (this.target.skillEffect != null) {
+                    if (this.target.skillEffect.getX() + MapRenderer.cameraX > 0 && this.target.skillEffect.getX() + MapRenderer.cameraX < Screen.width) {
+                        if (collides(this.target.skillEffect, this.animation) && this.target.skillActive) {
                             if (FrameClock.random(100) > 85) {
                                 this.hasAnimA = true;
                                 this.animA.setFrame(0);
@@ -423,7 +423,7 @@ public final class Monster8 extends Sprite {
                             }
                             this.chooseAttack(0);
                             GameData.mode = 2;
-                            this.inflictDamage(this.target.attackPower, attack != 0);
+                            this.inflictDamage(this.target.maxTicks, attack != 0);
                         }
                     }
                 }
@@ -435,7 +435,7 @@ public final class Monster8 extends Sprite {
                         return;
 
                     case 0:
-                        if (FrameClock.intersects(this.width - this.attackBox[0], this.height - this.attackBox[1], this.attackBox[0] << 1, this.attackBox[1] << 1, this.target.width, this.target.height, 1, 1) && !this.target.invincible) {
+                        if (FrameClock.rectsIntersect(this.width - this.attackBox[0], this.height - this.attackBox[1], this.attackBox[0] << 1, this.attackBox[1] << 1, this.target.width, this.target.height, 1, 1) && !this.target.dying) {
                             if (this.width < this.target.width) {
                                 this.direction = 1;
                             }
@@ -446,7 +446,7 @@ public final class Monster8 extends Sprite {
 
                             setState(FrameClock.random(100) < 75 ? (byte) 3 : (byte) 4);
                         } else {
-                            if (FrameClock.contains(this.target.width, this.target.height, this.width - this.hitBox[0], this.height - this.hitBox[1], this.hitBox[0] << 1, this.hitBox[1] << 1)) {
+                            if (FrameClock.inRect(this.target.width, this.target.height, this.width - this.hitBox[0], this.height - this.hitBox[1], this.hitBox[0] << 1, this.hitBox[1] << 1)) {
                                 if (this.width < this.target.width) {
                                     this.direction = 1;
                                 }
@@ -489,7 +489,7 @@ public final class Monster8 extends Sprite {
 
                         if (this.direction == -1) {
                             this.advanceRandomly(-1, 0);
-                            if (FrameClock.contains(this.target.width, this.target.height, this.width - this.hitBox[0], this.height - this.hitBox[1], this.hitBox[0] << 1, this.hitBox[1] << 1)) {
+                            if (FrameClock.inRect(this.target.width, this.target.height, this.width - this.hitBox[0], this.height - this.hitBox[1], this.hitBox[0] << 1, this.hitBox[1] << 1)) {
                                 if (this.width < this.target.width) {
                                     this.direction = 1;
                                 }
@@ -506,7 +506,7 @@ public final class Monster8 extends Sprite {
                             }
                         } else if (this.direction == 1) {
                             this.advanceRandomly(1, 0);
-                            if (FrameClock.contains(this.target.width, this.target.height, this.width - this.hitBox[0], this.height - this.hitBox[1], this.hitBox[0] << 1, this.hitBox[1] << 1)) {
+                            if (FrameClock.inRect(this.target.width, this.target.height, this.width - this.hitBox[0], this.height - this.hitBox[1], this.hitBox[0] << 1, this.hitBox[1] << 1)) {
                                 if (this.width < this.target.width) {
                                     this.direction = 1;
                                 }
@@ -527,23 +527,23 @@ public final class Monster8 extends Sprite {
 
                     case 2:
                         if (this.direction == -1) {
-                            if (!FrameClock.intersects(this.width - this.attackBox[0], this.height - this.attackBox[1], this.attackBox[0] << 1, this.attackBox[1] << 1, this.target.width, this.target.height, 1, 1)) {
+                            if (!FrameClock.rectsIntersect(this.width - this.attackBox[0], this.height - this.attackBox[1], this.attackBox[0] << 1, this.attackBox[1] << 1, this.target.width, this.target.height, 1, 1)) {
                                 this.advanceRandomly(-1, 0);
                             }
 
                             if (this.target.width < this.width - 160 || this.target.width > this.width) {
                                 setState((byte) 7);
-                            } else if (FrameClock.intersects(this.width - this.attackBox[0], this.height - this.attackBox[1], this.attackBox[0] << 1, this.attackBox[1] << 1, this.target.width, this.target.height, 1, 1)) {
+                            } else if (FrameClock.rectsIntersect(this.width - this.attackBox[0], this.height - this.attackBox[1], this.attackBox[0] << 1, this.attackBox[1] << 1, this.target.width, this.target.height, 1, 1)) {
                                 setState(FrameClock.random(100) < 75 ? (byte) 3 : (byte) 4);
                             }
                         } else if (this.direction == 1) {
-                            if (!FrameClock.intersects(this.width - this.attackBox[0], this.height - this.attackBox[1], this.attackBox[0] << 1, this.attackBox[1] << 1, this.target.width, this.target.height, 1, 1)) {
+                            if (!FrameClock.rectsIntersect(this.width - this.attackBox[0], this.height - this.attackBox[1], this.attackBox[0] << 1, this.attackBox[1] << 1, this.target.width, this.target.height, 1, 1)) {
                                 this.advanceRandomly(1, 0);
                             }
 
                             if (this.target.width > this.width + 160 || this.target.width < this.width) {
                                 setState((byte) 7);
-                            } else if (FrameClock.intersects(this.width - this.attackBox[0], this.height - this.attackBox[1], this.attackBox[0] << 1, this.attackBox[1] << 1, this.target.width, this.target.height, 1, 1)) {
+                            } else if (FrameClock.rectsIntersect(this.width - this.attackBox[0], this.height - this.attackBox[1], this.attackBox[0] << 1, this.attackBox[1] << 1, this.target.width, this.target.height, 1, 1)) {
                                 setState(FrameClock.random(100) < 75 ? (byte) 3 : (byte) 4);
                             }
                         }
@@ -561,7 +561,7 @@ public final class Monster8 extends Sprite {
 
                         if (collides(this.animation, this.target.animation)) {
                             this.target.takeHit(this.speed);
-                            this.target.playHurt();
+                            this.target.playRandomAttack();
                         }
 
                         break;
@@ -573,7 +573,7 @@ public final class Monster8 extends Sprite {
 
                         if (collides(this.animation, this.target.animation)) {
                             this.target.takeHit(this.speed);
-                            this.target.playKnockdown();
+                            this.target.startCritEffect();
                         }
 
                         break;
@@ -592,8 +592,8 @@ public final class Monster8 extends Sprite {
                         }
 
                         if (collides(this.animation, this.target.animation)) {
-                            this.target.takeHeavyHit(this.speed);
-                            this.target.playKnockdown();
+                            this.target.knockBack(this.speed);
+                            this.target.startCritEffect();
                         }
 
                         break;
