@@ -57,6 +57,52 @@ final class Device {
         return midlet;
     }
 
+    /** Starts the game, main.MyMIDlet, and waits until it has painted its first screen. */
+    static main.GameCanvas game() {
+        startMidlet("main.MyMIDlet");
+        frames(3);
+        return main.GameCanvas.instance;
+    }
+
+    /** Waits until the game loop has run n more frames. */
+    static void frames(int n) {
+        for (int i = 0; i < n; i++) {
+            int t = FrameClock.ticks;
+            long end = System.currentTimeMillis() + 2000;
+            while (FrameClock.ticks == t && System.currentTimeMillis() < end) {
+                Thread.yield();
+            }
+        }
+    }
+
+    /** A key pressed for one frame and released, as the device sends it. */
+    static void press(int key) {
+        main.GameCanvas.instance.keyPressed(key);
+        frames(1);
+        main.GameCanvas.instance.keyReleased(key);
+        frames(1);
+    }
+
+    /** A tap at (x, y). */
+    static void tap(int x, int y) {
+        main.GameCanvas.instance.pointerPressed(x, y);
+        frames(1);
+        main.GameCanvas.instance.pointerReleased(x, y);
+        frames(1);
+    }
+
+    /** What the game draws next, as 0xRRGGBB pixels of the 240x320 screen. */
+    static int[] screen() {
+        javax.microedition.lcdui.Image img = javax.microedition.lcdui.Image.createImage(WIDTH, HEIGHT);
+        main.GameCanvas.instance.paint(img.getGraphics());
+        int[] rgb = new int[WIDTH * HEIGHT];
+        img.getRGB(rgb, 0, WIDTH, 0, 0, WIDTH, HEIGHT);
+        for (int i = 0; i < rgb.length; i++) {
+            rgb[i] &= 0xFFFFFF;
+        }
+        return rgb;
+    }
+
     private static void init(Common common, String className) {
         List<String> args = new ArrayList<String>();
         args.add("--usesystemclassloader");
