@@ -1,0 +1,210 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class BossJobsTest {
+
+    @BeforeClass
+    public static void start() {
+        Device.game();
+        assertTrue(waitFor(() -> { if (main.GameCanvas.scene != 1) Device.press(-7); return main.GameCanvas.scene == 1; }, 50));
+        assertTrue(waitFor(() -> TipPanel.progress == 100, 100));
+        Device.press(-5);
+        Device.frames(3);
+    }
+
+    interface Cond { boolean ok(); }
+
+    static boolean waitFor(Cond c, int frames) {
+        for (int i = 0; i < frames; i++) {
+            if (c.ok()) return true;
+            Device.frames(1);
+        }
+        return c.ok();
+    }
+
+    static GameState world() { return main.GameCanvas.gameWorld.activeScreen; }
+
+    static Sprite actor(int id) {
+        for (int i = 0; i < ActorList.entities.size(); i++) {
+            Sprite s = (Sprite) ActorList.entities.elementAt(i);
+            if (s.health == id) return s;
+        }
+        return null;
+    }
+
+    static Object field(Object o, String name) throws Exception {
+        java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    /** Job 1: each knight boss appears by its script, shows its health bar, fights, dies by script 1, drops and opens the exits. */
+    @Test
+    public void job1_bossesFightDieAndOpenTheExits() throws Exception {
+        int[][] bosses = {{15, 11, -11, 233}, {34, 15, -12, 273}, {38, 34, -13, 273}, {41, 38, -14, 273}};
+        for (int[] m : bosses) {
+            enter(m[0], m[1]);
+            assertEquals(m[0], MapRenderer.mapId);
+            Sprite b = actor(m[2]);
+            assertTrue("boss visible on " + m[0], b.visible);
+            assertTrue("health bar on " + m[0], waitFor(() -> pixel(24, m[3]) == 0xFA0000, 40));
+            int spirit = GameScreen.spirit;
+            fight(m[2]);
+            assertNull("boss gone on " + m[0], actor(m[2]));
+            assertFalse("exits open on " + m[0], GameState.blocked);
+            assertTrue("cleared " + m[0], GameCanvas.game.script.finished[m[0]][0]);
+            assertTrue("drops collected on " + m[0], waitFor(() -> GameScreen.spirit > spirit, 200));
+            assertTrue("no health bar on " + m[0], pixel(24, m[3]) != 0xFA0000);
+        }
+        enter(15, 34);
+        assertNull("the cleared boss does not come back", actor(-11));
+        assertFalse(GameState.blocked);
+    }
+
+    /** Job 2: map 15's exit to 46 refuses until the three knights are cleared, then leads to 46. */
+    @Test
+    public void job2_gateOf46() {
+        enter(15, 11);
+        if (actor(-11) != null) fight(-11);
+        boolean[][] fin = GameCanvas.game.script.finished;
+        fin[34][0] = fin[38][0] = fin[41][0] = false;
+        Hero h = world().hero;
+        h.width = 39 * 16 + 8; h.height = 144;
+        assertTrue(waitFor(() -> main.GameCanvas.showingMessage, 10));
+        assertEquals("请先打败三个元素骑士!", main.GameCanvas.message);
+        assertEquals(15, MapRenderer.mapId);
+        h.width = 600;
+        fin[34][0] = fin[38][0] = fin[41][0] = true;
+        h.width = 39 * 16 + 8; h.height = 144;
+        assertTrue(waitFor(() -> MapRenderer.mapId == 46 && GameCanvas.screenState == -1, 10));
+        assertEquals(15, MapRenderer.areaId);
+    }
+
+    /** Job 3: the intro scripts of 15, 34, 38 and 41 move, talk, pan, shake, flash and change the focus. */
+    @Test
+    public void job3_cutscenes() {
+        seen.clear();
+        int[][] maps = {{15, 11}, {34, 15}, {38, 34}, {41, 38}};
+        for (int[] m : maps) {
+            GameCanvas.game.script.finished[m[0]][0] = false;
+            enter(m[0], m[1]);
+            assertTrue(GameCanvas.game.script.finished[m[0]][0]);
+        }
+        for (String a : new String[] {"moveright", "setfocus", "zhendong", "talknum", "gotoxy", "zhen", "heiping", "flash", "jump"}) {
+            assertTrue(a + " in " + seen, seen.contains(a));
+        }
+        assertEquals(-1, world().focus.health);
+        assertEquals(0, world().moveState);
+    }
+
+    /** Job 4: 46's boss falls, the ally arrives, gomap leads to 47; its boss falls and gameover fades to the ending, then the title. */
+    @Test
+    public void job4_lastFightsAndEnding() throws Exception {
+        if (GameCanvas.game == null) enter(41, 38);
+        boolean[][] fin = GameCanvas.game.script.finished;
+        fin[34][0] = fin[38][0] = fin[41][0] = true;
+        fin[46][0] = fin[46][1] = fin[47][0] = fin[47][1] = false;
+        seen.clear();
+        enter(46, 41);
+        assertEquals(165, world().hero.width);
+        fight(-15);
+        assertTrue("ally BossEntity arrives", seen.contains("ally"));
+        assertTrue(seen.contains("moveleft"));
+        waitFor(() -> ScriptPlayer.enabled, 10);
+        playScript();
+        assertEquals(47, MapRenderer.mapId);
+        assertEquals(40, world().hero.width);
+        assertTrue(GameState.blocked);
+        fight(-16);
+        boolean black = false;
+        for (int i = 0; i < 400 && main.GameCanvas.scene == 2; i++) {
+            Device.frames(1);
+            if (GameCanvas.screenState == 1) Device.press(-5);
+            else try { // painting from the test thread may race the switch to scene 7
+                black |= main.GameCanvas.scene == 2 && pixel(120, 100) == 0 && pixel(10, 200) == 0;
+            } catch (RuntimeException e) { }
+        }
+        assertTrue("faded to black", black);
+        assertEquals(7, main.GameCanvas.scene);
+        assertEquals(-5, ((Number) field(field(main.GameCanvas.instance, "optionsScreen"), "state")).intValue());
+        assertTrue(waitFor(() -> { Device.press(-7); return main.GameCanvas.scene == 1; }, 20));
+    }
+
+    /** Loads map id as the exits do, then plays its intro script through (talks advanced by fire). */
+    static void enter(int map, int from) {
+        if (main.GameCanvas.scene == 2) {
+            MapRenderer.areaId = from;
+            MapRenderer.mapId = map;
+            GameCanvas.screenState = -1;
+        } else {
+            MapRenderer.mapId = map;
+            MapRenderer.areaId = from;
+            Device.press(-5);
+        }
+        assertTrue("loading " + map, waitFor(() -> GameCanvas.screenState == -1 && TipPanel.progress == 100, 100));
+        Device.press(-5);
+        assertTrue(waitFor(() -> GameCanvas.screenState != -1, 20));
+        waitFor(() -> ScriptPlayer.enabled, 10);
+        playScript();
+    }
+
+    static java.util.Set<String> seen = new java.util.HashSet<String>();
+
+    /** Runs the current script to its end; talks and loading are passed with fire; what each action did is noted in seen. */
+    static void playScript() {
+        int x = 0, cam = 0;
+        for (int i = 0; i < 900 && (ScriptPlayer.enabled || GameCanvas.screenState != 0); i++) {
+            Device.frames(1);
+            if (GameCanvas.screenState == -1) {
+                if (TipPanel.progress == 100) Device.press(-5);
+                continue;
+            }
+            if (GameCanvas.screenState == 1) {
+                seen.add("talknum");
+                Device.press(-5);
+                continue;
+            }
+            String a = ScriptPlayer.actionNames[GameCanvas.game.script.getCurrentEventNameId()];
+            Hero h = world().hero;
+            if ((a.equals("moveright") || a.equals("moveleft")) && world().focus.width != x && x != 0) seen.add(a);
+            if (a.equals("jump") || a.equals("fuhao") && h.height < 272) seen.add("jump");
+            if (a.startsWith("zhen") && (ScreenShake.offsetX != 0 || ScreenShake.offsetY != 0)) seen.add(a);
+            if (a.equals("gotoxy") && MapRenderer.cameraX != cam && cam != 0) seen.add(a);
+            if (a.equals("heiping") && pixel(120, 160) == 0) seen.add(a);
+            if (a.equals("flash") && pixel(120, 160) == 0xFFFFFF) seen.add(a);
+            if (world().focus.health < -2) seen.add("setfocus");
+            if (actor(-2) != null && MapRenderer.mapId == 46) seen.add("ally");
+            x = world().focus.width;
+            cam = MapRenderer.cameraX;
+        }
+    }
+
+    static int pixel(int x, int y) { return Device.screen()[y * Device.WIDTH + x]; }
+
+    /** Fights boss id: it must hurt the hero; then it is worn down to one hit and struck until it dies. */
+    static void fight(int id) {
+        Hero h = world().hero;
+        Sprite b = actor(id);
+        assertNotNull(b);
+        assertTrue(GameState.blocked);
+        h.hp = 1000;
+        assertTrue("boss attacks", waitFor(() -> { h.width = b.width - 20; return h.hp < 1000; }, 900));
+        h.hp = h.maxHp;
+        b.frame = 1;
+        assertTrue("boss killed", waitFor(() -> {
+            if (h.height - b.height > 30) h.height = b.height; // a hovering boss: the hero meets it in the air
+            h.width = b.width - 24; h.direction = 1;
+            if (FrameClock.ticks % 4 == 0) world().pressKey(53); else world().releaseKey(53);
+            return b.frame <= 0; }, 1500));
+        world().releaseKey(53);
+        if (id != -16) playScript();
+    }
+
+}
