@@ -77,7 +77,7 @@ public final class SceneManager {
 		if (!level.loaded) {
 			return;
 		}
-		hitIndex = level.findTalkAt(0, touchX, touchY);
+		int hitIndex = level.findTalkAt(0, touchX, touchY);
 		switch (hitIndex) {
 		case -1:
 			break;
