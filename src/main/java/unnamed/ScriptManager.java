@@ -162,7 +162,8 @@ public final class ScriptManager {
 			if( recordStore.getNextRecordID() == 1 ) { // 没有记录
 				recordStore.addRecord(new byte[1], 0, 1);
 			}
-			loadProgress(); recordStore = RecordStore.openRecordStore( "evilhunter_script", true); // 加载之前的记录
+			loadProgress(); // 加载之前的记录
+			recordStore = RecordStore.openRecordStore( "evilhunter_script", true);
 			
 			// 保存数据
 			byte []temp = new byte[99];
