@@ -6,10 +6,7 @@ import main.GameCanvas;
 import main.MyMIDlet;
 
 public final class MainMenu2 {
-    private MyMIDlet midlet;
-
     public MainMenu2(MyMIDlet midlet) {
-        this.midlet = midlet;
     }
 
     public final void paint(Graphics g) {

@@ -19,14 +19,8 @@ public class BossJobsTest {
         Device.frames(3);
     }
 
-    interface Cond { boolean ok(); }
-
-    static boolean waitFor(Cond c, int frames) {
-        for (int i = 0; i < frames; i++) {
-            if (c.ok()) return true;
-            Device.frames(1);
-        }
-        return c.ok();
+    static boolean waitFor(java.util.function.BooleanSupplier c, int frames) {
+        return Device.until(frames, c);
     }
 
     static GameState world() { return main.GameCanvas.gameWorld.activeScreen; }

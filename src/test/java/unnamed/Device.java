@@ -75,6 +75,14 @@ final class Device {
         }
     }
 
+    /** Waits up to the given frames until done holds, and says whether it does. */
+    static boolean until(int frames, java.util.function.BooleanSupplier done) {
+        for (int i = 0; i < frames && !done.getAsBoolean(); i++) {
+            frames(1);
+        }
+        return done.getAsBoolean();
+    }
+
     /** A key pressed for one frame and released, as the device sends it. */
     static void press(int key) {
         main.GameCanvas.instance.keyPressed(key);

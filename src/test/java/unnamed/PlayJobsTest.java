@@ -25,9 +25,7 @@ public class PlayJobsTest {
     }
 
     static void waitFor(String what, int frames, BooleanSupplier done) {
-        for (int i = 0; i < frames && !done.getAsBoolean(); i++) {
-            Device.frames(1);
-        }
+        Device.until(frames, done);
         boolean inWorld = main.GameCanvas.gameWorld != null && main.GameCanvas.gameWorld.activeScreen != null;
         assertTrue(inWorld ? what + " (hero state " + hero().state + " at " + hero().width + "," + hero().height + ")"
                 : what, done.getAsBoolean());
@@ -252,24 +250,16 @@ public class PlayJobsTest {
         h.hp = h.maxHp;
         h.direction = 1;
         place(m.width - 30);
-        waitFor("type " + m.type + " hit", 300, () -> {
+        Runnable strike = () -> {
             h.hp = h.maxHp;
             if (h.state == 0 || h.state == 1) {
                 h.width = m.width - 30;
                 h.direction = 1;
                 Device.press(-5);
             }
-            return m.frame < hp;
-        });
-        waitFor("type " + m.type + " died", 600, () -> {
-            h.hp = h.maxHp;
-            if (h.state == 0 || h.state == 1) {
-                h.width = m.width - 30;
-                h.direction = 1;
-                Device.press(-5);
-            }
-            return m.frame <= 0;
-        });
+        };
+        waitFor("type " + m.type + " hit", 300, () -> { strike.run(); return m.frame < hp; });
+        waitFor("type " + m.type + " died", 600, () -> { strike.run(); return m.frame <= 0; });
         waitFor("type " + m.type + " gone", 100, () -> !m.visible || !ActorList.entities.contains(m));
         int souls = GameScreen.spirit;
         waitFor("drops picked up", 200, () -> {

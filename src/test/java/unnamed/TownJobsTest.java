@@ -30,10 +30,7 @@ public class TownJobsTest {
     }
 
     static void waitFor(String what, int frames, BooleanSupplier done) {
-        for (int i = 0; i < frames && !done.getAsBoolean(); i++) {
-            Device.frames(1);
-        }
-        assertTrue(what, done.getAsBoolean());
+        assertTrue(what, Device.until(frames, done));
     }
 
     static void press(int key) {
