@@ -182,14 +182,18 @@ public class BossJobsTest {
 
     static int pixel(int x, int y) { return Device.screen()[y * Device.WIDTH + x]; }
 
-    /** Fights boss id: it must hurt the hero; then it is worn down to one hit and struck until it dies. */
+    /**
+     * Fights boss id: the hero stands within its melee reach, at its height (a hovering boss is met in the air),
+     * where its attack lands whatever move it picks, and it must hurt him; then it is worn down to one hit and
+     * struck until it dies.
+     */
     static void fight(int id) {
         Hero h = world().hero;
         Sprite b = actor(id);
         assertNotNull(b);
         assertTrue(GameState.blocked);
         h.hp = 1000;
-        assertTrue("boss attacks", waitFor(() -> { h.width = b.width - 20; return h.hp < 1000; }, 900));
+        assertTrue("boss attacks", waitFor(() -> { h.width = b.width - 20; h.height = b.height; return h.hp < 1000; }, 900));
         h.hp = h.maxHp;
         b.frame = 1;
         assertTrue("boss killed", waitFor(() -> {

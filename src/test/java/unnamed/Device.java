@@ -75,9 +75,12 @@ final class Device {
         }
     }
 
-    /** Waits up to the given frames until done holds, and says whether it does. */
+    /** Waits up to the given frames until done holds, and says whether it held (done is asked once a frame). */
     static boolean until(int frames, java.util.function.BooleanSupplier done) {
-        for (int i = 0; i < frames && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < frames; i++) {
+            if (done.getAsBoolean()) {
+                return true;
+            }
             frames(1);
         }
         return done.getAsBoolean();

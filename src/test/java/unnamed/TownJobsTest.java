@@ -74,10 +74,22 @@ public class TownJobsTest {
         pageToEnd();
     }
 
-    /** On map 4, the monster stands beside the hero (added as GameState.rebuildScene adds it); FIRE until it dies. */
+    /**
+     * The monster stands beside the hero (added as GameState.rebuildScene adds it); the hero keeps just left of it,
+     * facing it, wherever it moves, and strikes until the kill counts.
+     */
     static void kill(Sprite monster, int[] task) {
         ActorList.add(monster);
-        waitFor("kill counted", 400, () -> task[1] == 1 || pressed(-5));
+        waitFor("kill counted", 400, () -> {
+            Hero h = hero();
+            h.hp = h.maxHp;
+            if (h.state == 0 || h.state == 1) {
+                h.width = monster.width - 30;
+                h.direction = 1;
+                press(-5);
+            }
+            return task[1] == 1;
+        });
         Device.frames(30);
     }
 
