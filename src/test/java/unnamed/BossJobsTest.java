@@ -42,7 +42,7 @@ public class BossJobsTest {
     /** Job 1: each knight boss appears by its script, shows its health bar, fights, dies by script 1, drops and opens the exits. */
     @Test
     public void job1_bossesFightDieAndOpenTheExits() throws Exception {
-        int[][] bosses = {{15, 11, -11, 233}, {34, 15, -12, 273}, {38, 34, -13, 273}, {41, 38, -14, 273}};
+        int[][] bosses = {{15, 11, -11, 233}, {34, 32, -12, 273}, {38, 34, -13, 273}, {41, 38, -14, 273}};
         for (int[] m : bosses) {
             enter(m[0], m[1]);
             assertEquals(m[0], MapRenderer.mapId);
@@ -57,7 +57,7 @@ public class BossJobsTest {
             assertTrue("drops collected on " + m[0], waitFor(() -> GameScreen.spirit > spirit, 200));
             assertTrue("no health bar on " + m[0], pixel(24, m[3]) != 0xFA0000);
         }
-        enter(15, 34);
+        enter(15, 32);
         assertNull("the cleared boss does not come back", actor(-11));
         assertFalse(GameState.blocked);
     }
@@ -85,7 +85,7 @@ public class BossJobsTest {
     @Test
     public void job3_cutscenes() {
         seen.clear();
-        int[][] maps = {{15, 11}, {34, 15}, {38, 34}, {41, 38}};
+        int[][] maps = {{15, 11}, {34, 32}, {38, 34}, {41, 38}};
         for (int[] m : maps) {
             GameCanvas.game.script.finished[m[0]][0] = false;
             enter(m[0], m[1]);

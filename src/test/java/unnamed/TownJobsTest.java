@@ -24,6 +24,8 @@ import org.junit.runners.MethodSorters;
 public class TownJobsTest {
     // NPC anchors in mapAI_5: save point col 9, shop 15, upgrade 21, quest giver 27, villager 33, sign 45
     static final int SAVE = 152, SHOP = 248, UPGRADE = 344, GIVER = 440, VILLAGER = 536, SIGN = 728;
+    // the second quest giver, col 20 of mapAI_32
+    static final int SISTER = 328;
 
     static Hero hero() {
         return main.GameCanvas.gameWorld.activeScreen.hero;
@@ -401,5 +403,97 @@ public class TownJobsTest {
         assertEquals(0, GameCanvas.scene.dialogFlags[508]);
         assertFalse(GameCanvas.game.script.finished[1][0]);
         assertEquals(9, hero().comboCount);
+    }
+
+    /** Talks to the giver on map 32 and returns what it paid: coins, souls, gems 7..11. */
+    static int[] paid(Runnable talk) {
+        int[] before = {GameScreen.coins + GameScreen.pendingCoins, GameScreen.spirit, GameData.itemCounts[7][0],
+                GameData.itemCounts[8][0], GameData.itemCounts[9][0], GameData.itemCounts[10][0], GameData.itemCounts[11][0]};
+        talk.run();
+        int[] after = {GameScreen.coins + GameScreen.pendingCoins, GameScreen.spirit, GameData.itemCounts[7][0],
+                GameData.itemCounts[8][0], GameData.itemCounts[9][0], GameData.itemCounts[10][0], GameData.itemCounts[11][0]};
+        for (int i = 0; i < after.length; i++) {
+            after[i] -= before[i];
+        }
+        return after;
+    }
+
+    /** Issue 15: town map 32, between 15 and 34, where the second giver hands out tasks 4 to 8 and pays each. */
+    @Test
+    public void g_secondGiverOn32HandsOutTasks4To8AndPaysEach() {
+        // f_ left a new game on map 1: its intro is played through; the quests stand where b_ left them
+        waitFor("intro played", 900, () -> {
+            if (GameCanvas.screenState == 1 && MessageBox.getState() == 0) {
+                press(-5);
+            }
+            return !ScriptPlayer.enabled && GameCanvas.screenState == 0;
+        });
+        GameData.questIndex = 3;
+        GameData.activeTasks = new int[][] {{1, 1, 20, 20}, {2, 1, 10, 10}, {3, 1, 1, 1}};
+        GameCanvas.game.script.finished[15][0] = GameCanvas.game.script.finished[34][0] = true; // bosses beaten
+        MapRenderer.areaId = 11;
+        MapRenderer.mapId = 15;
+        GameCanvas.screenState = -1;
+        arrive(15);
+        hero().width = 37 * 16;
+        walkOut(-4, 32);
+        assertEquals("at 32's start marker", 56, hero().width);
+        Runnable talk = () -> talkTo(SISTER);
+
+        assertArrayEquals(new int[] {3000, 0, 3, 0, 0, 0, 0}, paid(talk)); // task 4, done as it is handed over
+        assertArrayEquals(new int[] {4, 1, 1, 1}, GameData.activeTasks[3]);
+        assertArrayEquals(new int[7], paid(talk)); // task 5, the same
+        assertArrayEquals(new int[] {5, 1, 1, 1}, GameData.activeTasks[4]);
+        assertEquals(5, GameData.questIndex);
+
+        talk.run(); // task 6: the red shoes
+        assertArrayEquals(new int[] {6, 0, 1, 0}, GameData.activeTasks[5]);
+        talk.run(); // the reminder
+        assertEquals(5, GameData.questIndex);
+        Hero h = hero();
+        main.GameCanvas.gameWorld.activeScreen.spawnProjectile((byte) 30, h.width, h.height, (byte) 10, 1); // as Monster6 drops them
+        waitFor("shoes picked up", 100, () -> {
+            Sprite shoes = (Sprite) ActorList.entities.lastElement();
+            if (shoes instanceof Monster3) {
+                h.width = shoes.width;
+            }
+            return GameData.itemCounts[6][0] == 1;
+        });
+        assertEquals(1, GameData.activeTasks[5][1]);
+        assertArrayEquals(new int[] {5000, 300, 0, 0, 0, 0, 0}, paid(talk));
+        assertEquals(6, GameData.questIndex);
+
+        talk.run(); // task 7: 15 mummies, the 15th falls on map 34
+        assertArrayEquals(new int[] {7, 0, 15, 0}, GameData.activeTasks[6]);
+        GameData.activeTasks[6][3] = 14;
+        walkOut(-4, 34);
+        walkTo(200);
+        Monster5 mummy = new Monster5((byte) 4, 92, 260, h.height);
+        mummy.setPlayer(h);
+        kill(mummy, GameData.activeTasks[6]);
+        assertEquals(15, GameData.activeTasks[6][3]);
+        walkOut(-3, 32);
+        assertEquals("beside the exit to 34", 31 * 16 + 8 - 16, hero().width);
+        assertArrayEquals(new int[] {8000, 1000, 0, 0, 0, 0, 0}, paid(talk));
+
+        talk.run(); // task 8: 20 bone dragons
+        assertArrayEquals(new int[] {8, 0, 20, 0}, GameData.activeTasks[7]);
+        GameData.activeTasks[7][3] = 19;
+        walkOut(-4, 34);
+        walkTo(200);
+        main.GameCanvas.gameWorld.activeScreen.spawnItem((byte) 6, 260, h.height);
+        Sprite dragon = (Sprite) ActorList.entities.lastElement();
+        ActorList.entities.removeElement(dragon);
+        kill(dragon, GameData.activeTasks[7]);
+        walkOut(-3, 32);
+        assertArrayEquals(new int[] {8000, 1600, 6, 3, 6, 4, 4}, paid(talk));
+        assertEquals(8, GameData.questIndex);
+        fire(); // nothing more
+        Device.frames(5);
+        assertEquals(0, GameCanvas.screenState);
+        assertEquals(8, GameData.activeTasks.length);
+        for (int[] task : GameData.activeTasks) {
+            assertEquals("task " + task[0] + " done", 1, task[1]);
+        }
     }
 }
