@@ -382,4 +382,37 @@ public class PlayJobsTest {
         Device.press(-6);
         assertEquals("title menu", 1, main.GameCanvas.scene);
     }
+
+    /** The colours of a frame drawn now (the test thread paints beside the game loop: after a clash, none). */
+    static java.util.Set<Integer> drawn() {
+        java.util.Set<Integer> colours = new java.util.HashSet<Integer>();
+        try {
+            for (int pixel : Device.screen()) {
+                colours.add(pixel);
+            }
+        } catch (RuntimeException e) {
+            colours.clear();
+        }
+        return colours;
+    }
+
+    /** Issue 16: map 2 draws its moon and near scene, map 4 its fog and mid-ground props, from their part files. */
+    @Test
+    public void g_mapsDrawTheirSkyNearSceneAndProps() {
+        waitFor("title loaded", 30, () -> TipPanel.progress == 100);
+        Device.press(-5);
+        MapRenderer.mapId = 2; // a new game, started on map 2
+        Device.press(-5);
+        enterMap(2);
+        assertTrue("moon and near scene", Device.until(60, () -> drawn().containsAll(java.util.Arrays.asList(0xF0F0BE, 0xB8F254))));
+        assertFalse("no fog on 2", drawn().contains(0xC8C8D2));
+        MapRenderer.mapId = 4; // as the exit does
+        GameCanvas.screenState = -1;
+        enterMap(4);
+        assertTrue("fog and the prop item_0, in either of its frames", Device.until(60, () -> {
+            java.util.Set<Integer> colours = drawn();
+            return colours.contains(0xC8C8D2) && (colours.contains(0x9C5336) || colours.contains(0xAE5D3C));
+        }));
+        assertFalse("no moon on 4", drawn().contains(0xF0F0BE));
+    }
 }
