@@ -81,17 +81,18 @@ public class BossJobsTest {
         assertEquals(15, MapRenderer.areaId);
     }
 
-    /** Job 3: the intro scripts of 15, 34, 38 and 41 move, talk, pan, shake, flash and change the focus. */
+    /** Job 3: the intro scripts of 1, 3, 15, 34, 38 and 41 move, talk, pan, shake, flash, change the focus and drive the hero. */
     @Test
     public void job3_cutscenes() {
         seen.clear();
-        int[][] maps = {{15, 11}, {34, 32}, {38, 34}, {41, 38}};
+        int[][] maps = {{1, 0}, {3, 2}, {15, 11}, {34, 32}, {38, 34}, {41, 38}};
         for (int[] m : maps) {
             GameCanvas.game.script.finished[m[0]][0] = false;
             enter(m[0], m[1]);
             assertTrue(GameCanvas.game.script.finished[m[0]][0]);
         }
-        for (String a : new String[] {"moveright", "setfocus", "zhendong", "talknum", "gotoxy", "zhen", "heiping", "flash", "jump"}) {
+        for (String a : new String[] {"moveright", "setfocus", "zhendong", "talknum", "gotoxy", "zhen", "heiping", "flash", "jump",
+                "moveup", "movedown", "attacktime", "playskill", "keypressed", "keyreleased", "juqing_1", "go"}) {
             assertTrue(a + " in " + seen, seen.contains(a));
         }
         assertEquals(-1, world().focus.health);
@@ -153,7 +154,7 @@ public class BossJobsTest {
 
     /** Runs the current script to its end; talks and loading are passed with fire; what each action did is noted in seen. */
     static void playScript() {
-        int x = 0, cam = 0;
+        int x = 0, y = 0, cam = 0;
         for (int i = 0; i < 900 && (ScriptPlayer.enabled || GameCanvas.screenState != 0); i++) {
             Device.frames(1);
             if (GameCanvas.screenState == -1) {
@@ -175,8 +176,26 @@ public class BossJobsTest {
             if (a.equals("flash") && pixel(120, 160) == 0xFFFFFF) seen.add(a);
             if (world().focus.health < -2) seen.add("setfocus");
             if (actor(-2) != null && MapRenderer.mapId == 46) seen.add("ally");
-            x = world().focus.width;
+            Sprite f = world().focus;
+            if (a.equals("moveup") && f.height < y || a.equals("movedown") && f.height > y && y != 0) seen.add(a);
+            if (a.equals("attacktime") && h.state >= 5 && h.state <= 9 || a.equals("playskill") && h.state == 26) seen.add(a);
+            String before = previousStep(); // what the step before a wait did lasts through the wait
+            if (a.equals("wait") && (before.equals("keypressed") || before.equals("go")) && f.width != x && x != 0) seen.add(before);
+            if (a.equals("wait") && before.equals("keyreleased") && h.state == 0 && h.width == x) seen.add(before);
+            if (a.equals("wait") && before.equals("juqing_1") && "能力值将为初始值".equals(main.GameCanvas.message) && h.attackPower == 1) seen.add(before);
+            x = f.width;
+            y = f.height;
             cam = MapRenderer.cameraX;
+        }
+    }
+
+    /** The name of the step before the current one in the running script. */
+    static String previousStep() {
+        ScriptManager s = GameCanvas.game.script;
+        try {
+            return s.stepIndex == 0 ? "" : ScriptPlayer.actionNames[((int[][]) field(s, "eventNameIds"))[s.scriptIndex][s.stepIndex - 1]];
+        } catch (Exception e) {
+            throw new AssertionError(e);
         }
     }
 
