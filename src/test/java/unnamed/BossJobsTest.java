@@ -154,7 +154,7 @@ public class BossJobsTest {
 
     /** Runs the current script to its end; talks and loading are passed with fire; what each action did is noted in seen. */
     static void playScript() {
-        int x = 0, y = 0, cam = 0;
+        int x = 0, y = 0, ground = 0, cam = 0;
         for (int i = 0; i < 900 && (ScriptPlayer.enabled || GameCanvas.screenState != 0); i++) {
             Device.frames(1);
             if (GameCanvas.screenState == -1) {
@@ -177,9 +177,12 @@ public class BossJobsTest {
             if (world().focus.health < -2) seen.add("setfocus");
             if (actor(-2) != null && MapRenderer.mapId == 46) seen.add("ally");
             Sprite f = world().focus;
-            if (a.equals("moveup") && f.height < y || a.equals("movedown") && f.height > y && y != 0) seen.add(a);
-            if (a.equals("attacktime") && h.state >= 5 && h.state <= 9 || a.equals("playskill") && h.state == 26) seen.add(a);
+            if (!a.equals("moveup") && !a.equals("movedown")) ground = f.height;
+            if ((a.equals("moveup") || a.equals("movedown")) && f.height < ground) seen.add("moveup"); // he rose, and is still up
+            if (a.equals("movedown") && f.height > y && y != 0) seen.add(a);
+            if (a.equals("attacktime") && h.state >= 5 && h.state <= 9) seen.add(a);
             String before = previousStep(); // what the step before a wait did lasts through the wait
+            if (a.equals("wait") && before.equals("playskill") && h.state == 26) seen.add(before);
             if (a.equals("wait") && (before.equals("keypressed") || before.equals("go")) && f.width != x && x != 0) seen.add(before);
             if (a.equals("wait") && before.equals("keyreleased") && h.state == 0 && h.width == x) seen.add(before);
             if (a.equals("wait") && before.equals("juqing_1") && "能力值将为初始值".equals(main.GameCanvas.message) && h.attackPower == 1) seen.add(before);
