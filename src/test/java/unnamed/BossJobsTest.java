@@ -218,10 +218,11 @@ public class BossJobsTest {
         assertTrue("boss attacks", waitFor(() -> { h.width = b.width - 20; h.height = b.height; return h.hp < 1000; }, 900));
         h.hp = h.maxHp;
         b.frame = 1;
+        int[] frame = {0}; // counted here: a busy machine may let the test see only every other tick
         assertTrue("boss killed", waitFor(() -> {
             if (h.height - b.height > 30) h.height = b.height; // a hovering boss: the hero meets it in the air
             h.width = b.width - 24; h.direction = 1;
-            if (FrameClock.ticks % 4 == 0) world().pressKey(53); else world().releaseKey(53);
+            if (frame[0]++ % 4 == 0) world().pressKey(53); else world().releaseKey(53);
             return b.frame <= 0; }, 1500));
         world().releaseKey(53);
         if (id != -16) playScript();

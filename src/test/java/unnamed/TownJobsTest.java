@@ -223,9 +223,8 @@ public class TownJobsTest {
         kill(zombie, GameData.activeTasks[0]);
         assertArrayEquals(new int[] {1, 1, 20, 20}, GameData.activeTasks[0]);
         walkOut(-4, 5);
-        talkTo(GIVER); // reward
+        assertEquals("reward", 2000, paid(() -> talkTo(GIVER))[0]); // whatever the zombie dropped was picked up before
         assertEquals(2, GameData.questIndex);
-        assertEquals(2000, GameScreen.coins + GameScreen.pendingCoins);
         talkTo(GIVER); // task 2
         assertArrayEquals(new int[] {2, 0, 10, 0}, GameData.activeTasks[1]);
 
@@ -405,7 +404,7 @@ public class TownJobsTest {
         assertEquals(9, hero().comboCount);
     }
 
-    /** Talks to the giver on map 32 and returns what it paid: coins, souls, gems 7..11. */
+    /** Talks to a quest giver and returns what it paid: coins, souls, gems 7..11. */
     static int[] paid(Runnable talk) {
         int[] before = {GameScreen.coins + GameScreen.pendingCoins, GameScreen.spirit, GameData.itemCounts[7][0],
                 GameData.itemCounts[8][0], GameData.itemCounts[9][0], GameData.itemCounts[10][0], GameData.itemCounts[11][0]};
