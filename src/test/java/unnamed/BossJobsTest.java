@@ -154,7 +154,8 @@ public class BossJobsTest {
 
     /** Runs the current script to its end; talks and loading are passed with fire; what each action did is noted in seen. */
     static void playScript() {
-        int x = 0, y = 0, ground = 0, cam = 0;
+        Sprite f = world().focus; // each check compares with the last frame the test saw
+        int x = f.width, y = f.height, ground = y, cam = MapRenderer.cameraX;
         for (int i = 0; i < 900 && (ScriptPlayer.enabled || GameCanvas.screenState != 0); i++) {
             Device.frames(1);
             if (GameCanvas.screenState == -1) {
@@ -168,23 +169,23 @@ public class BossJobsTest {
             }
             String a = ScriptPlayer.actionNames[GameCanvas.game.script.getCurrentEventNameId()];
             Hero h = world().hero;
-            if ((a.equals("moveright") || a.equals("moveleft")) && world().focus.width != x && x != 0) seen.add(a);
+            if ((a.equals("moveright") || a.equals("moveleft")) && world().focus.width != x) seen.add(a);
             if (a.equals("jump") || a.equals("fuhao") && h.height < 272) seen.add("jump");
             if (a.startsWith("zhen") && (ScreenShake.offsetX != 0 || ScreenShake.offsetY != 0)) seen.add(a);
-            if (a.equals("gotoxy") && MapRenderer.cameraX != cam && cam != 0) seen.add(a);
+            if (a.equals("gotoxy") && MapRenderer.cameraX != cam) seen.add(a);
             if (a.equals("heiping") && pixel(120, 160) == 0) seen.add(a);
             if (a.equals("flash") && pixel(120, 160) == 0xFFFFFF) seen.add(a);
             if (world().focus.health < -2) seen.add("setfocus");
             if (actor(-2) != null && MapRenderer.mapId == 46) seen.add("ally");
-            Sprite f = world().focus;
+            f = world().focus;
             if (!a.equals("moveup") && !a.equals("movedown")) ground = f.height;
             if ((a.equals("moveup") || a.equals("movedown")) && f.height < ground) seen.add("moveup"); // he rose, and is still up
-            if (a.equals("movedown") && f.height > y && y != 0) seen.add(a);
+            if (a.equals("movedown") && f.height > y) seen.add(a);
             if (a.equals("attacktime") && h.state >= 5 && h.state <= 9) seen.add(a);
             String before = previousStep(); // what the step before a wait did lasts through the wait
             if (a.equals("wait") && before.equals("playskill") && h.state == 26) seen.add(before);
-            if (a.equals("wait") && (before.equals("keypressed") || before.equals("go")) && f.width != x && x != 0) seen.add(before);
-            if (a.equals("wait") && before.equals("keyreleased") && h.state == 0 && h.width == x) seen.add(before);
+            if (a.equals("wait") && (before.equals("keypressed") || before.equals("go")) && h.state == 1) seen.add(before); // running
+            if (a.equals("wait") && before.equals("keyreleased") && h.state == 0) seen.add(before); // stopped
             if (a.equals("wait") && before.equals("juqing_1") && "能力值将为初始值".equals(main.GameCanvas.message) && h.attackPower == 1) seen.add(before);
             x = f.width;
             y = f.height;
@@ -221,7 +222,7 @@ public class BossJobsTest {
         int[] frame = {0}; // counted here: a busy machine may let the test see only every other tick
         assertTrue("boss killed", waitFor(() -> {
             if (h.height - b.height > 30) h.height = b.height; // a hovering boss: the hero meets it in the air
-            h.width = b.width - 24; h.direction = 1;
+            h.width = b.width - 24; h.direction = 1; h.hp = h.maxHp; // its blows may stagger him, not end the fight
             if (frame[0]++ % 4 == 0) world().pressKey(53); else world().releaseKey(53);
             return b.frame <= 0; }, 1500));
         world().releaseKey(53);

@@ -211,14 +211,13 @@ public class PlayJobsTest {
     @Test
     public void c_monstersFightDieAndDrop() {
         GameData.acceptTask(1); // kill zombies
-        int coins = GameScreen.coins;
+        int coins = GameScreen.coins + GameScreen.pendingCoins;
         int spirit = GameScreen.spirit;
         Sprite zombie = find(1);
         assertNotNull(zombie);
         fight(zombie);
         assertTrue("zombie task counted", GameData.activeTasks[GameData.activeTasks.length - 1][3] > 0);
         fight(find(2));
-        assertTrue("coins rose", GameScreen.coins > coins);
         assertTrue("souls rose", GameScreen.spirit > spirit);
         // map 2 holds the others and the spikes
         place(59 * 16);
@@ -228,6 +227,8 @@ public class PlayJobsTest {
         for (int type : new int[] {4, 6, 7}) {
             fight(find(type));
         }
+        // gold is 80 % of each drop: of the five monsters, at least one is all but sure to have dropped some
+        assertTrue("coins rose", GameScreen.coins + GameScreen.pendingCoins > coins);
         Sprite flyer = find(3);
         int hp = flyer.frame;
         h.width = flyer.width;
