@@ -169,15 +169,15 @@ public class BossJobsTest {
             }
             String a = ScriptPlayer.actionNames[GameCanvas.game.script.getCurrentEventNameId()];
             Hero h = world().hero;
-            if ((a.equals("moveright") || a.equals("moveleft")) && world().focus.width != x) seen.add(a);
+            f = world().focus;
+            if ((a.equals("moveright") || a.equals("moveleft")) && f.width != x) seen.add(a);
             if (a.equals("jump") || a.equals("fuhao") && h.height < 272) seen.add("jump");
             if (a.startsWith("zhen") && (ScreenShake.offsetX != 0 || ScreenShake.offsetY != 0)) seen.add(a);
             if (a.equals("gotoxy") && MapRenderer.cameraX != cam) seen.add(a);
             if (a.equals("heiping") && pixel(120, 160) == 0) seen.add(a);
             if (a.equals("flash") && pixel(120, 160) == 0xFFFFFF) seen.add(a);
-            if (world().focus.health < -2) seen.add("setfocus");
+            if (f.health < -2) seen.add("setfocus");
             if (actor(-2) != null && MapRenderer.mapId == 46) seen.add("ally");
-            f = world().focus;
             if (!a.equals("moveup") && !a.equals("movedown")) ground = f.height;
             if ((a.equals("moveup") || a.equals("movedown")) && f.height < ground) seen.add("moveup"); // he rose, and is still up
             if (a.equals("movedown") && f.height > y) seen.add(a);

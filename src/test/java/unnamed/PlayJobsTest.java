@@ -25,10 +25,10 @@ public class PlayJobsTest {
     }
 
     static void waitFor(String what, int frames, BooleanSupplier done) {
-        Device.until(frames, done);
+        boolean held = Device.until(frames, done);
         boolean inWorld = main.GameCanvas.gameWorld != null && main.GameCanvas.gameWorld.activeScreen != null;
         assertTrue(inWorld ? what + " (hero state " + hero().state + " at " + hero().width + "," + hero().height + ")"
-                : what, done.getAsBoolean());
+                : what, held);
     }
 
     static void down(int key) {
@@ -244,6 +244,17 @@ public class PlayJobsTest {
         assertTrue(hp > 0);
     }
 
+    /** When the hero is free, he stands just left of monster m, facing it, and strikes; he is kept at full HP. */
+    static void strike(Sprite m) {
+        Hero h = hero();
+        h.hp = h.maxHp;
+        if (h.state == 0 || h.state == 1) {
+            h.width = m.width - 30;
+            h.direction = 1;
+            Device.press(-5);
+        }
+    }
+
     static void fight(Sprite m) {
         assertNotNull(m);
         Hero h = hero();
@@ -251,16 +262,8 @@ public class PlayJobsTest {
         h.hp = h.maxHp;
         h.direction = 1;
         place(m.width - 30);
-        Runnable strike = () -> {
-            h.hp = h.maxHp;
-            if (h.state == 0 || h.state == 1) {
-                h.width = m.width - 30;
-                h.direction = 1;
-                Device.press(-5);
-            }
-        };
-        waitFor("type " + m.type + " hit", 300, () -> { strike.run(); return m.frame < hp; });
-        waitFor("type " + m.type + " died", 600, () -> { strike.run(); return m.frame <= 0; });
+        waitFor("type " + m.type + " hit", 300, () -> { strike(m); return m.frame < hp; });
+        waitFor("type " + m.type + " died", 600, () -> { strike(m); return m.frame <= 0; });
         waitFor("type " + m.type + " gone", 100, () -> !m.visible || !ActorList.entities.contains(m));
         int souls = GameScreen.spirit;
         waitFor("drops picked up", 200, () -> {
@@ -405,15 +408,15 @@ public class PlayJobsTest {
         MapRenderer.mapId = 2; // a new game, started on map 2
         Device.press(-5);
         enterMap(2);
-        assertTrue("moon and near scene", Device.until(60, () -> drawn().containsAll(java.util.Arrays.asList(0xF0F0BE, 0xB8F254))));
+        waitFor("moon and near scene", 60, () -> drawn().containsAll(java.util.Arrays.asList(0xF0F0BE, 0xB8F254)));
         assertFalse("no fog on 2", drawn().contains(0xC8C8D2));
         MapRenderer.mapId = 4; // as the exit does
         GameCanvas.screenState = -1;
         enterMap(4);
-        assertTrue("fog and the prop item_0, in either of its frames", Device.until(60, () -> {
+        waitFor("fog and the prop item_0, in either of its frames", 60, () -> {
             java.util.Set<Integer> colours = drawn();
             return colours.contains(0xC8C8D2) && (colours.contains(0x9C5336) || colours.contains(0xAE5D3C));
-        }));
+        });
         assertFalse("no moon on 4", drawn().contains(0xF0F0BE));
     }
 }

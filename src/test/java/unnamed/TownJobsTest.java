@@ -83,13 +83,7 @@ public class TownJobsTest {
     static void kill(Sprite monster, int[] task) {
         ActorList.add(monster);
         waitFor("kill counted", 400, () -> {
-            Hero h = hero();
-            h.hp = h.maxHp;
-            if (h.state == 0 || h.state == 1) {
-                h.width = monster.width - 30;
-                h.direction = 1;
-                press(-5);
-            }
+            PlayJobsTest.strike(monster);
             return task[1] == 1;
         });
         Device.frames(30);
@@ -404,13 +398,17 @@ public class TownJobsTest {
         assertEquals(9, hero().comboCount);
     }
 
+    /** What the hero owns that a reward adds to: coins, souls, gems 7..11. */
+    static int[] purse() {
+        return new int[] {GameScreen.coins + GameScreen.pendingCoins, GameScreen.spirit, GameData.itemCounts[7][0],
+                GameData.itemCounts[8][0], GameData.itemCounts[9][0], GameData.itemCounts[10][0], GameData.itemCounts[11][0]};
+    }
+
     /** Talks to a quest giver and returns what it paid: coins, souls, gems 7..11. */
     static int[] paid(Runnable talk) {
-        int[] before = {GameScreen.coins + GameScreen.pendingCoins, GameScreen.spirit, GameData.itemCounts[7][0],
-                GameData.itemCounts[8][0], GameData.itemCounts[9][0], GameData.itemCounts[10][0], GameData.itemCounts[11][0]};
+        int[] before = purse();
         talk.run();
-        int[] after = {GameScreen.coins + GameScreen.pendingCoins, GameScreen.spirit, GameData.itemCounts[7][0],
-                GameData.itemCounts[8][0], GameData.itemCounts[9][0], GameData.itemCounts[10][0], GameData.itemCounts[11][0]};
+        int[] after = purse();
         for (int i = 0; i < after.length; i++) {
             after[i] -= before[i];
         }
@@ -421,12 +419,7 @@ public class TownJobsTest {
     @Test
     public void g_secondGiverOn32HandsOutTasks4To8AndPaysEach() {
         // f_ left a new game on map 1: its intro is played through; the quests stand where b_ left them
-        waitFor("intro played", 900, () -> {
-            if (GameCanvas.screenState == 1 && MessageBox.getState() == 0) {
-                press(-5);
-            }
-            return !ScriptPlayer.enabled && GameCanvas.screenState == 0;
-        });
+        PlayJobsTest.playScript();
         GameData.questIndex = 3;
         GameData.activeTasks = new int[][] {{1, 1, 20, 20}, {2, 1, 10, 10}, {3, 1, 1, 1}};
         GameCanvas.game.script.finished[15][0] = GameCanvas.game.script.finished[34][0] = true; // bosses beaten
