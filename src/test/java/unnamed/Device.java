@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.InputStream;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -19,16 +20,22 @@ import org.microemu.device.j2se.J2SEDevice;
 import org.microemu.device.j2se.J2SEDeviceDisplay;
 import org.microemu.device.j2se.J2SEFontManager;
 import org.microemu.device.j2se.J2SEInputMethod;
+import org.microemu.device.ui.EventDispatcher;
+import org.microemu.device.ui.UIFactory;
 
 /**
  * MicroEmulator's headless device, started once per JVM the way org.microemu.app.Headless does it:
  * a 240x320 resizable device, record stores in memory, the MIDlet loaded by the test's own class loader.
+ * The game loop is paced by the test (FrameDevice): it runs a frame only when frames() lets it, so a test sees
+ * every frame, updated and painted, and nothing moves while the test looks or presses keys.
  */
 final class Device {
     static final int WIDTH = 240;
     static final int HEIGHT = 320;
 
     private static Common emulator;
+    private static final Object pace = new Object();
+    private static int allowed, ran; // frames the test has let the game loop run, and the frames it has run
 
     private Device() {
     }
@@ -64,15 +71,47 @@ final class Device {
         return main.GameCanvas.instance;
     }
 
-    /** Waits until the game loop has run n more frames. */
+    /** Lets the game loop run n more frames and waits until they are run and painted. */
     static void frames(int n) {
-        for (int i = 0; i < n; i++) {
-            int t = FrameClock.ticks;
-            long end = System.currentTimeMillis() + 2000;
-            while (FrameClock.ticks == t && System.currentTimeMillis() < end) {
-                Thread.yield();
+        synchronized (pace) {
+            for (int i = 0; i < n; i++) {
+                allowed = ran + 1;
+                pace.notifyAll();
+                long end = System.currentTimeMillis() + 2000;
+                while (ran < allowed && System.currentTimeMillis() < end) {
+                    try {
+                        pace.wait(50);
+                    } catch (InterruptedException e) {
+                        throw new AssertionError(e);
+                    }
+                }
             }
         }
+    }
+
+    /** The game loop at the end of a frame: the frame is counted, and the loop waits until frames() lets it go on. */
+    private static void frameRun() {
+        synchronized (pace) {
+            ran++;
+            pace.notifyAll();
+            while (ran >= allowed) {
+                try {
+                    pace.wait();
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+        }
+    }
+
+    /** Whether the calling thread is the game loop (main.GameCanvas.run), which repaints once a frame. */
+    private static boolean inGameLoop() {
+        for (StackTraceElement e : Thread.currentThread().getStackTrace()) {
+            if (e.getClassName().equals("main.GameCanvas") && e.getMethodName().equals("run")) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Waits up to the given frames until done holds, and says whether it held (done is asked once a frame). */
@@ -127,7 +166,42 @@ final class Device {
             args.add(className);
         }
         DeviceEntry entry = new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false);
-        common.initParams(args, entry, J2SEDevice.class);
+        common.initParams(args, entry, FrameDevice.class);
+    }
+
+    /**
+     * The J2SE device, whose displays' event dispatchers pace the game loop: the repaint it asks for at the end of
+     * each frame is painted, then the loop waits for frames().
+     */
+    public static final class FrameDevice extends J2SEDevice {
+        private UIFactory paced;
+        private boolean pacing;
+
+        public UIFactory getUIFactory() {
+            if (!pacing) { // making the proxy loads MIDP classes that ask for the factory: they get the plain one
+                pacing = true;
+                UIFactory ui = super.getUIFactory();
+                paced = (UIFactory) Proxy.newProxyInstance(UIFactory.class.getClassLoader(), new Class<?>[] {UIFactory.class},
+                        (proxy, method, args) -> method.getName().equals("createEventDispatcher") ? dispatcher() : method.invoke(ui, args));
+            }
+            return paced != null ? paced : super.getUIFactory();
+        }
+
+        private static EventDispatcher dispatcher() {
+            EventDispatcher dispatcher = new EventDispatcher() {
+                public void put(Event event) {
+                    super.put(event);
+                    if (event instanceof PaintEvent && inGameLoop()) {
+                        serviceRepaints();
+                        frameRun();
+                    }
+                }
+            };
+            Thread thread = new Thread(dispatcher, EventDispatcher.EVENT_DISPATCHER_NAME);
+            thread.setDaemon(true);
+            thread.start();
+            return dispatcher;
+        }
     }
 
     /** The MIDlet that start() leaves current. */

@@ -2,13 +2,8 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
-
-import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
@@ -53,7 +48,7 @@ public class MenuJobsTest {
     }
 
     @Test
-    public void b_prologueLeadsToTitleByKeyTouchAndItsEnd() throws InterruptedException {
+    public void b_prologueLeadsToTitleByKeyTouchAndItsEnd() {
         prologue();
         Device.press(-7);
         assertEquals(1, GameCanvas.scene);
@@ -61,23 +56,20 @@ public class MenuJobsTest {
         Device.tap(Screen.width - 10, Screen.height - 5);
         assertEquals(1, GameCanvas.scene);
         prologue();
-        // The text scrolls only as it is painted: paint it back to back, serialized with the device's own paints.
-        final Image img = Image.createImage(Screen.width, Screen.height);
-        final CountDownLatch done = new CountDownLatch(1);
-        Display.getDisplay(GameCanvas.midlet).callSerially(new Runnable() {
-            public void run() {
-                for (int i = 0; i < 2000000 && GameCanvas.scene == 7; i++) {
-                    GameCanvas.instance.paint(img.getGraphics());
-                }
-                done.countDown();
+        // The text scrolls only as it is painted, on even frames: paint it back to back between frames (the game waits
+        // for the test meanwhile, so none of the device's own paints overlaps).
+        Image img = Image.createImage(Screen.width, Screen.height);
+        for (int i = 0; i < 2000000 && GameCanvas.scene == 7; i++) {
+            GameCanvas.instance.paint(img.getGraphics());
+            if (i % 1000 == 999) {
+                Device.frames(1);
             }
-        });
-        assertTrue(done.await(60, TimeUnit.SECONDS));
+        }
         assertEquals(1, GameCanvas.scene);
     }
 
     @Test
-    public void c_titleMenuLoadsThenMovesByKeysAndTouch() {
+    public void c_titleMenuLoadsThenMovesByKeysAndTouch() throws Exception {
         GameCanvas.instance.clearMenu();
         prologue();
         Device.press(-7);
@@ -92,7 +84,7 @@ public class MenuJobsTest {
         Device.frames(3);
         assertEquals(100, TipPanel.progress);
         Device.press(-5);
-        assertNull(GameCanvas.instance.overlay);
+        assertEquals("the title menu", 0, ((Number) BossJobsTest.field(BossJobsTest.field(GameCanvas.instance, "menuScreen"), "state")).intValue());
         assertEquals(0, TipPanel.progress);
         assertEquals(BACKGROUND, screen()[5 * Screen.width + 5]);
 
