@@ -122,9 +122,7 @@ public class BossJobsTest {
         for (int i = 0; i < 400 && main.GameCanvas.scene == 2; i++) {
             Device.frames(1);
             if (GameCanvas.screenState == 1) Device.press(-5);
-            else try { // painting from the test thread may race the switch to scene 7
-                black |= main.GameCanvas.scene == 2 && pixel(120, 100) == 0 && pixel(10, 200) == 0;
-            } catch (RuntimeException e) { }
+            else black |= main.GameCanvas.scene == 2 && pixel(120, 100) == 0 && pixel(10, 200) == 0;
         }
         assertTrue("faded to black", black);
         assertEquals(7, main.GameCanvas.scene);
@@ -219,7 +217,7 @@ public class BossJobsTest {
         assertTrue("boss attacks", waitFor(() -> { h.width = b.width - 20; h.height = b.height; return h.hp < 1000; }, 900));
         h.hp = h.maxHp;
         b.frame = 1;
-        int[] frame = {0}; // counted here: a busy machine may let the test see only every other tick
+        int[] frame = {0}; // the checks, one a frame
         assertTrue("boss killed", waitFor(() -> {
             if (h.height - b.height > 30) h.height = b.height; // a hovering boss: the hero meets it in the air
             h.width = b.width - 24; h.direction = 1; h.hp = h.maxHp; // its blows may stagger him, not end the fight

@@ -387,15 +387,11 @@ public class PlayJobsTest {
         assertEquals("title menu", 1, main.GameCanvas.scene);
     }
 
-    /** The colours of a frame drawn now (the test thread paints beside the game loop: after a clash, none). */
+    /** The colours of a frame drawn now. */
     static java.util.Set<Integer> drawn() {
         java.util.Set<Integer> colours = new java.util.HashSet<Integer>();
-        try {
-            for (int pixel : Device.screen()) {
-                colours.add(pixel);
-            }
-        } catch (RuntimeException e) {
-            colours.clear();
+        for (int pixel : Device.screen()) {
+            colours.add(pixel);
         }
         return colours;
     }

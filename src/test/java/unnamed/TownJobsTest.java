@@ -122,19 +122,6 @@ public class TownJobsTest {
         });
     }
 
-    /** The screen; the test thread paints beside the game loop, and a talk's paint may trip over that once. */
-    static int[] screen() {
-        for (int i = 0;; i++) {
-            try {
-                return Device.screen();
-            } catch (RuntimeException e) {
-                if (i == 3) {
-                    throw e;
-                }
-            }
-        }
-    }
-
     static int pixel(int[] screen, int x, int y) {
         return screen[y * Device.WIDTH + x];
     }
@@ -156,7 +143,7 @@ public class TownJobsTest {
         // the area talk at the start marker opened by itself: box, face_0, then face_3 on the next line
         waitFor("welcome talk shown", 40, () -> GameCanvas.screenState == 1 && MessageBox.getState() == 0);
         Device.frames(50);
-        int[] screen = screen();
+        int[] screen = Device.screen();
         assertEquals("face_0 beside the box", 0x5D388C, pixel(screen, 200, 200));
         assertEquals("kk frame of the box", 0x1E1E50, pixel(screen, 4, 300));
         int white = 0;
@@ -168,7 +155,7 @@ public class TownJobsTest {
         Device.frames(2);
         waitFor("second line", 30, () -> MessageBox.getState() == 0);
         Device.frames(5);
-        assertEquals("face_3 with the next line", 0xA29941, pixel(screen(), 200, 200));
+        assertEquals("face_3 with the next line", 0xA29941, pixel(Device.screen(), 200, 200));
         pageToEnd();
         assertEquals(-1, GameCanvas.scene.dialogFlags[508]);
 
@@ -201,11 +188,11 @@ public class TownJobsTest {
 
         int banner = 0x1E0D4B; // the HUD's task line: "消灭僵尸0/20"
         int bx = GameData.fontHeight * 7 - 3, by = 120 - GameData.fontHeight + 1;
-        assertFalse(pixel(screen(), bx, by) == banner);
+        assertFalse(pixel(Device.screen(), bx, by) == banner);
         talkTo(GIVER);
         assertEquals(1, GameData.questIndex);
         assertArrayEquals(new int[] {1, 0, 20, 0}, GameData.activeTasks[0]);
-        assertEquals("task progress on the HUD", banner, pixel(screen(), bx, by));
+        assertEquals("task progress on the HUD", banner, pixel(Device.screen(), bx, by));
         talkTo(GIVER); // not done yet: the reminder
         assertEquals(1, GameData.questIndex);
 
