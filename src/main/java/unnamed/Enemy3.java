@@ -360,7 +360,7 @@ public final class Enemy3 extends Sprite {
                 }
             }
 
-            if (collides(this.animation, this.player.animation)) {
+            if (this.frame > 0 && collides(this.animation, this.player.animation)) {
                 this.player.takeHit(this.speed);
                 this.player.startCritEffect();
             }

@@ -641,6 +641,7 @@ public final class Enemy4 extends Sprite {
                      }
 
                      self.setState((byte)4);
+                     break;
                   }
 
                   if (self.direction == -1) {

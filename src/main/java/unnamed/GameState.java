@@ -730,7 +730,7 @@ public final class GameState {
     public static void removeActorsById(int targetId) {
         for (int i = 0; i < ActorList.entities.size(); i++) {
             if (targetId == ((Sprite) ActorList.entities.elementAt(i)).health) {
-                ActorList.entities.removeElementAt(i);
+                ActorList.entities.removeElementAt(i--);
             }
         }
     }

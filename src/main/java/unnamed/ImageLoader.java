@@ -15,13 +15,13 @@ public final class ImageLoader {
 		return img;
 	}
 
-	public static Image[] loadSheet(String path, int unused, int cols,
+	public static Image[] loadSheet(String path, int rows, int cols,
 			int count) {
 		Image[] frames = new Image[count];
 		try {
 			Image src = Image.createImage(path);
 			int w = src.getWidth() / cols;
-			int h = src.getHeight();
+			int h = src.getHeight() / rows;
 			for (int i = 0; i < count; i++) {
 				frames[i] = Image
 						.createImage(src, w * (i % cols), h * (i / cols), w, h,

@@ -229,9 +229,13 @@ public final class MapPart {
                         > 0) && ((cameraY + (y << 4)) < Screen.height + 100)) {
                     if (tiles[y][x] >= 0) {
                         tileSprites[tiles[y][x]].draw(g, cameraX + (x << 4), cameraY + (y << 4) + 16);
-                        tileSprites[tiles[y][x]].nextFrame();
                     }
                 }
+            }
+        }
+        for (int i = 0; i < tileSprites.length; i++) {
+            if (tileSprites[i] != null) {
+                tileSprites[i].nextFrame();
             }
         }
     }
@@ -285,7 +289,7 @@ public final class MapPart {
             return;
         }
         // 按镜头滚动比例计算近景的水平偏移
-        sceneOffset = (long) (MapRenderer.mapWidth + 500 - Screen.width) * MapRenderer.cameraX * 10000L / (MapRenderer.mapWidth - Screen.width) / 10000L;
+        sceneOffset = MapRenderer.mapWidth == Screen.width ? 0 : (long) (MapRenderer.mapWidth + 500 - Screen.width) * MapRenderer.cameraX * 10000L / (MapRenderer.mapWidth - Screen.width) / 10000L;
         for (int i = 0; i < scenePlacements.length; i++) {
             sceneSprites[scenePlacements[i][0]].draw(g, scenePlacements[i][1] + (int)sceneOffset + ScreenShake.offsetX, Screen.height + MapRenderer.cameraY + ScreenShake.offsetY);
         }

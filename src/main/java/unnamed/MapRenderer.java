@@ -43,10 +43,10 @@ public final class MapRenderer
         /*
          * 地圖背景圖設置
          */
-        switch (mapId /10)
+        switch (mapid /10)
         { // 偵測地圖id首數字
         case 2:case 3:case 4:
-        	switch(mapId) {
+        	switch(mapid) {
         	default:
         		tileImages = ImageLoader.loadTiles("/mapImage/map2.png", 16, tileSetOffsets[2]);
 	            backgroundImage = ImageLoader.load("/mapImage/bg_2.png");
@@ -59,7 +59,7 @@ public final class MapRenderer
 	            break;
 	       case 21:
 	    	   tileImages = ImageLoader.loadTiles("/mapImage/map0.png", 16, tileSetOffsets[0]);
-	           backgroundImage = ImageLoader.load("/mapImage/bg_"+(mapId/10)+".png");
+	           backgroundImage = ImageLoader.load("/mapImage/bg_"+(mapid/10)+".png");
 	           backgroundWidth = backgroundImage.getWidth() * 6;
 	           break;
 	       case 47: 	
@@ -69,14 +69,14 @@ public final class MapRenderer
 	           break;
 	       case 22:
 	    	   tileImages = ImageLoader.loadTiles("/mapImage/map0.png", 16, tileSetOffsets[0]);
-	           backgroundImage = ImageLoader.load("/mapImage/bg_"+(mapId/10)+".png");
+	           backgroundImage = ImageLoader.load("/mapImage/bg_"+(mapid/10)+".png");
 	           backgroundWidth = backgroundImage.getWidth() << 2;
 	           break;
         	}
         	break;
         default:
-            tileImages = ImageLoader.loadTiles("/mapImage/map" + (mapId /10)+ ".png", 16, tileSetOffsets[mapId /10]);
-            backgroundImage = ImageLoader.load("/mapImage/bg_" + (mapId /10)+ ".png");
+            tileImages = ImageLoader.loadTiles("/mapImage/map" + (mapid /10)+ ".png", 16, tileSetOffsets[mapid /10]);
+            backgroundImage = ImageLoader.load("/mapImage/bg_" + (mapid /10)+ ".png");
             backgroundWidth = backgroundImage.getWidth() * 6;
             break;
         }
@@ -111,7 +111,7 @@ public final class MapRenderer
         }else {
             cameraX = 0;
         }
-        if (mapId == 1) {
+        if (id == 1) {
 
             cameraX = -300;
         }
@@ -166,7 +166,7 @@ public final class MapRenderer
                 {
                     position[0] = (j << 4) + 8;
                     position[1] = (i << 4) + 16;
-                    break;
+                    return position;
                 }
             }
         }
@@ -217,7 +217,7 @@ public final class MapRenderer
     }
     public static void drawBackground(Graphics g) 
     {
-        backgroundX = 10000 * (backgroundWidth - Screen.width) * cameraX / (mapWidth - Screen.width) / 10000;
+        backgroundX = mapWidth == Screen.width ? 0 : (int) (10000L * (backgroundWidth - Screen.width) * cameraX / (mapWidth - Screen.width) / 10000);
         for (int i = 0; i < 6; ++i)
         {
             g.drawImage(backgroundImage, backgroundX + (i << 6), 30, 4 | 16);

@@ -64,6 +64,9 @@ public final class Monster3 extends Sprite {
     }
 
     public final void drawAt(Graphics g, int x, int y) {
+        if (this.kind > 2 && !this.visible2) {
+            return; // items blink before they disappear
+        }
         switch (this.kind) {
             case -1:
             default:

@@ -590,6 +590,7 @@ public final class Monster6 extends Sprite {
                      }
 
                      this.setState((byte)7);
+                     return;
                   }
 
                   if (this.direction == -1) {

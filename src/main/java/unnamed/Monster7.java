@@ -339,7 +339,7 @@ public final class Monster7 extends Sprite {
                      if (!isWalkable(this.width - this.radius, this.height) && !isHazard(this.width - this.radius, this.height)) {
                         this.setState((byte)10);
                      }
-                  } else if (!isWalkable(this.width + this.radius, this.height) && !isHazard(this.width - this.radius, this.height)) {
+                  } else if (!isWalkable(this.width + this.radius, this.height) && !isHazard(this.width + this.radius, this.height)) {
                      this.setState((byte)10);
                   }
                }
@@ -663,6 +663,7 @@ public final class Monster7 extends Sprite {
                      }
 
                      this.setState((byte)4);
+                     break;
                   }
 
                   if (this.direction == -1) {

@@ -76,4 +76,12 @@ public class AnimatedSpriteTest {
         }
         new AnimatedSprite(PATH, "/spritex/missing.png").draw(screen.getGraphics(), 0, 0);
     }
+
+    /** A sheet of 10 frames in 2 rows of 5 (/numbers/lianji1.png is 160x20): each frame is a row high. */
+    @Test
+    public void sheetFramesRunOnToTheNextRow() {
+        Image[] frames = ImageLoader.loadSheet("/numbers/lianji1.png", 2, 5, 10);
+        assertEquals(32, frames[9].getWidth());
+        assertEquals(10, frames[9].getHeight());
+    }
 }

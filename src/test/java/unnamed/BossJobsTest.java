@@ -97,6 +97,11 @@ public class BossJobsTest {
         }
         assertEquals(-1, world().focus.health);
         assertEquals(0, world().moveState);
+        // remove takes every actor with the id, side by side too
+        ActorList.add(new Sprite(-3, 777, 0, 0));
+        ActorList.add(new Sprite(-3, 777, 0, 0));
+        GameState.removeActorsById(777);
+        assertNull(actor(777));
     }
 
     /** Job 4: 46's boss falls, the ally arrives, gomap leads to 47; its boss falls and gameover fades to the ending, then the title. */

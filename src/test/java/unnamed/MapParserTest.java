@@ -27,4 +27,15 @@ public class MapParserTest {
         assertArrayEquals(new byte[] {-1, -19, 6}, data[1][0]);
         assertArrayEquals(new byte[] {7, 8, 9}, data[1][1]);
     }
+
+    /** The stage loaded is the one asked for, not the one shown before: map 15's tile set map1 knows its start marker. */
+    @Test
+    public void stageTakesTheTileSetOfTheMapItLoads() {
+        Device.start();
+        MapRenderer.mapId = 1;
+        MapRenderer.playerX = 0;
+        MapRenderer.loadStage(15);
+        assertEquals(3 * 16 + 8, MapRenderer.playerX);
+        assertEquals(16 * 16, MapRenderer.playerY);
+    }
 }

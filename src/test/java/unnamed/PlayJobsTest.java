@@ -414,5 +414,15 @@ public class PlayJobsTest {
             return colours.contains(0xC8C8D2) && (colours.contains(0x9C5336) || colours.contains(0xAE5D3C));
         });
         assertFalse("no moon on 4", drawn().contains(0xF0F0BE));
+        // two props of one kind (/mapPartData/mapPartID_97.txt: item_0 twice) turn one frame a draw, together
+        MapPart part = new MapPart();
+        part.loadTiles((byte) 97);
+        javax.microedition.lcdui.Image img = javax.microedition.lcdui.Image.createImage(Device.WIDTH, Device.HEIGHT);
+        int[] first = new int[2];
+        for (int i = 0; i < 2; i++) {
+            part.drawTiles(img.getGraphics(), 0, 0);
+            img.getRGB(first, i, 1, 8, 8, 1, 1);
+        }
+        assertNotEquals("the first prop moved on", first[0], first[1]);
     }
 }
