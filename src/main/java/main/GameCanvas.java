@@ -340,7 +340,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     break;
                 case 2:
-                    if (gameWorld != null) {
+                    if (gameWorld != null && state == 0) { // paused: the world waits for a key
                         gameWorld.update();
                     }
                     break;

@@ -310,6 +310,9 @@ public final class GameCanvas implements Listener {
                     graphics.fillRect(0, 0, this.snapWidth, this.snapHeight);
                     this.snapshotPixels = new int[this.snapWidth * this.snapHeight];
                     this.snapshot.getRGB(this.snapshotPixels, 0, this.snapWidth, 0, 0, this.snapWidth, this.snapHeight);
+                    for (n3 = 0; n3 < this.snapshotPixels.length; ++n3) {
+                        this.snapshotPixels[n3] = this.fadeAlpha << 24 | this.snapshotPixels[n3] & 16777215;
+                    }
                     this.snapshot = null;
                     this.hasSnapshot = true;
                     GameState.blocked = false;

@@ -86,7 +86,12 @@ public final class GameSaveStore {
 	
 	public final void deleteStores(){
 		try {
-			store.closeRecordStore();
+			try {
+				while (true) {
+					store.closeRecordStore(); // 打开几次就要关闭几次，才能删除
+				}
+			} catch (RecordStoreNotOpenException e) {
+			}
 			RecordStore.deleteRecordStore(storeName);
 			RecordStore.deleteRecordStore(scriptStoreName);
 		} catch (RecordStoreNotFoundException e) {

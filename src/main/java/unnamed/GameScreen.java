@@ -21,6 +21,7 @@ public final class GameScreen
     private int resultTimer; // 结果显示计时器
     public static boolean saveDialogOpen; // 存档对话框打开标志
     private static boolean resultVisible; // 操作结果显示标志
+    private boolean saveFailed; // 存档失败标志
     private int slideSpeed = 32;
     public static boolean upgradeDialogOpen; // 升级对话框打开标志
     private boolean subMenuOpen; // 子菜单打开标志
@@ -277,7 +278,7 @@ public final class GameScreen
         if (text.length() < 10)
         {
             String s = "";
-            for (int index = 0; index < 6 - text.length(); index++)
+            for (int index = 0; index < 6 - String.valueOf(coins).length(); index++)
             {
                 s = new StringBuffer(String.valueOf(s)).append(0).toString();
             }
@@ -696,6 +697,7 @@ public final class GameScreen
             resultTimer++;
             if (resultTimer == 1)
             {
+                saveFailed = true;
                 GameSaveStore saveStore = MyMIDlet.config;
                 ByteArrayOutputStream output = new ByteArrayOutputStream();
                 DataOutputStream outFile = new DataOutputStream(output);
@@ -730,6 +732,7 @@ public final class GameScreen
                         }
                         byte[] bytes = output.toByteArray();
                         saveStore.store.setRecord(1, bytes, 0, bytes.length);
+                        saveFailed = false;
                         System.out.println("***游戏中数据存储完成**************");
                     }
                     catch (Exception error)
@@ -748,7 +751,10 @@ public final class GameScreen
                     {
                     }
                 }
-                unnamed.GameCanvas.game.script.saveProgress();
+                if (!saveFailed)
+                {
+                    saveFailed = !unnamed.GameCanvas.game.script.saveProgress();
+                }
             }
             else if (resultTimer > 20)
             {
@@ -758,7 +764,7 @@ public final class GameScreen
             }
             paintPanel(68, 150, 100, 20, graphics);
             graphics.setColor(160, 117, 105);
-            graphics.drawString("\u4fdd\u5b58\u6210\u529f", Screen.centerX, 170, 33);
+            graphics.drawString(saveFailed ? "\u4fdd\u5b58\u5931\u8d25" : "\u4fdd\u5b58\u6210\u529f", Screen.centerX, 170, 33);
             return;
         }
         paintConfirmDialog(graphics, 42, 130);

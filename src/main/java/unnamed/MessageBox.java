@@ -319,7 +319,8 @@ public final class MessageBox {
                 case 'e': 
                 case 'f': 
                 case 'g': {
-                    skip = 1;
+                    // a letter is a colour marker only right after '$'
+                    skip = string.charAt(index) == '$' || index > 0 && string.charAt(index - 1) == '$' ? 1 : 0;
                     break;
                 }
                 default: {

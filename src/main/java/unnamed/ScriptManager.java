@@ -16,7 +16,7 @@ public final class ScriptManager {
 	private int [][]eventNameIds; // 事件内容ID对照表
 	public int [][][]params; // 脚本事件的数值化数据数组
 	
-	public boolean [][]finished = new boolean[99][2]; // 场景事件完成情况表，[i][0] 表示存档数据
+	public boolean [][]finished = new boolean[99][99]; // 场景事件完成情况表，[i][0] 表示存档数据
 	public boolean scriptReady; // 可用脚本标识，当前场景读取到脚本信息后为true，否则为false
 
 	public int scriptIndex; // 当前剧情场景
@@ -156,12 +156,13 @@ public final class ScriptManager {
 		}
 	}
 	
-	public final void saveProgress( ) {
+	public final boolean saveProgress( ) {
 		try { // 加载游戏存档记录
 			recordStore = RecordStore.openRecordStore( "evilhunter_script", true);
 			if( recordStore.getNextRecordID() == 1 ) { // 没有记录
 				recordStore.addRecord(new byte[1], 0, 1);
 			}
+			recordStore.closeRecordStore(); // 每次打开都要关闭
 			loadProgress(); // 加载之前的记录
 			recordStore = RecordStore.openRecordStore( "evilhunter_script", true);
 			
@@ -173,10 +174,12 @@ public final class ScriptManager {
 			}
 			recordStore.setRecord(1, temp, 0, temp.length);
 			recordStore.closeRecordStore();
+			return true;
 		} catch (RecordStoreFullException e) {
 		} catch (RecordStoreNotFoundException e) {
 		} catch (RecordStoreException e) {
 		}
+		return false;
 	}
 	
 }

@@ -220,6 +220,7 @@ public final class ScriptPlayer {
             }
 
             if(main.GameCanvas.gameWorld.activeScreen.hero.animation.getFrame() == 0) {
+               this.pending = true;
                this.script.advance();
                return;
             }

@@ -114,7 +114,6 @@ public final class TextPager {
 			for (int i = 0; i < rows; i++) {
 				for (int j = 0; j < columns; j++) {
 					if (cursor >= text.length()) {
-						cursor--;
 						break;
 					} else if (text.charAt(cursor) == lineBreak) {
 						cursor++;
@@ -127,9 +126,9 @@ public final class TextPager {
 			// 循环结束后，记录的位置就是每屏的结束位置
 			pageEnd = cursor;
 			// 把每屏的字符信息存放在vector中的一个元素中			
-			lines.addElement(new String(text.substring(pageStart, pageEnd + 1)));
+			lines.addElement(new String(text.substring(pageStart, pageEnd)));
 
-			if (cursor == text.length() - 1) {
+			if (cursor >= text.length()) {
 				break;
 			} else {
 				lineCount++;

@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.Vector;
 
@@ -10,10 +11,13 @@ public final class TextResources {
         String text;
         try {
             InputStream resourceStream = getClass().getResourceAsStream(path);
-            byte[] buffer = new byte[resourceStream.available()];
-            resourceStream.read(buffer);
+            ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+            byte[] chunk = new byte[1024];
+            for (int n = resourceStream.read(chunk); n != -1; n = resourceStream.read(chunk)) {
+                buffer.write(chunk, 0, n);
+            }
             resourceStream.close();
-            text = new String(buffer, "UTF-8");
+            text = new String(buffer.toByteArray(), "UTF-8");
             return text;
         } catch (Exception e) {
             StringBuffer error = new StringBuffer("读取本地UTF－8编码的文本出错:");

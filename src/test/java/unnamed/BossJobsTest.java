@@ -97,11 +97,23 @@ public class BossJobsTest {
         }
         assertEquals(-1, world().focus.health);
         assertEquals(0, world().moveState);
+        // map 1's intro once more: after the playskill of its first run, its attacktime still strikes its first blow
+        seen.clear();
+        GameCanvas.game.script.finished[1][0] = false;
+        enter(1, 0);
+        assertTrue("first blow in " + seen, seen.contains("attack 1"));
         // remove takes every actor with the id, side by side too
         ActorList.add(new Sprite(-3, 777, 0, 0));
         ActorList.add(new Sprite(-3, 777, 0, 0));
         GameState.removeActorsById(777);
         assertNull(actor(777));
+        // a scene with three trigger areas (/script/script_97.txt): the third is found
+        ScriptManager three = new ScriptManager();
+        three.loadScene((byte) 97);
+        int map = MapRenderer.mapId;
+        MapRenderer.mapId = 97;
+        assertEquals(2, three.findAt(5, 5));
+        MapRenderer.mapId = map;
     }
 
     /** Job 4: 46's boss falls, the ally arrives, gomap leads to 47; its boss falls and gameover fades to the ending, then the title. */
@@ -185,6 +197,7 @@ public class BossJobsTest {
             if ((a.equals("moveup") || a.equals("movedown")) && f.height < ground) seen.add("moveup"); // he rose, and is still up
             if (a.equals("movedown") && f.height > y) seen.add(a);
             if (a.equals("attacktime") && h.state >= 5 && h.state <= 9) seen.add(a);
+            if (a.equals("attacktime") && h.state == 5) seen.add("attack 1");
             String before = previousStep(); // what the step before a wait did lasts through the wait
             if (a.equals("wait") && before.equals("playskill") && h.state == 26) seen.add(before);
             if (a.equals("wait") && (before.equals("keypressed") || before.equals("go")) && h.state == 1) seen.add(before); // running

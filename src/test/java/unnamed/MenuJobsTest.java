@@ -143,6 +143,9 @@ public class MenuJobsTest {
         choose(4);
         assertEquals(4, GameCanvas.scene);
         assertTrue("help text drawn", lit(screen(), 20, 60, 200, 100));
+        TextPager pager = TextPager.instance; // a text that fills its page to the last place: 2 rows of 10
+        pager.paginate("国国国国国国国国国国国国国国国国国国国国", 10 * pager.charWidth, 2 * (pager.charWidth + 2));
+        assertEquals(2, pager.usedRows);
         Device.tap(Screen.width - 5, Screen.height - 5);
         assertEquals(1, GameCanvas.scene);
 

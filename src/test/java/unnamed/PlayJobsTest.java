@@ -12,6 +12,7 @@ import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
+import org.microemu.MIDletBridge;
 
 /**
  * Issue 9: a new game on maps 1-4, played as the device does. The tests run in name order on one game:
@@ -353,6 +354,15 @@ public class PlayJobsTest {
         Device.press(-5);
         enterMap(1);
         playScript();
+        // hidden while he runs: the world waits behind the pause prompt, and a key lets it go on
+        down(-4);
+        Device.frames(2);
+        MIDletBridge.getMIDletAccess(main.GameCanvas.midlet).pauseApp();
+        int ran = hero().width;
+        Device.frames(10);
+        assertEquals("the world waits while hidden", ran, hero().width);
+        Device.press(-4);
+        assertTrue("and goes on after a key", hero().width > ran);
         GameScreen menu = main.GameCanvas.gameWorld.gameScreen;
         int x = hero().width;
         Device.press(-7);

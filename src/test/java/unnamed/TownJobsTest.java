@@ -139,7 +139,7 @@ public class TownJobsTest {
     }
 
     @Test
-    public void a_talksOpenWithFaceAndTextPageAndOnceOnlyStayDone() {
+    public void a_talksOpenWithFaceAndTextPageAndOnceOnlyStayDone() throws Exception {
         // the area talk at the start marker opened by itself: box, face_0, then face_3 on the next line
         waitFor("welcome talk shown", 40, () -> GameCanvas.screenState == 1 && MessageBox.getState() == 0);
         Device.frames(50);
@@ -175,6 +175,13 @@ public class TownJobsTest {
         waitFor("villager talk", 20, () -> GameCanvas.screenState == 1);
         pageToEnd();
         assertEquals(0, GameCanvas.scene.dialogFlags[509]);
+
+        // a talk's ordinary letters count as text: only '$' and the letter after it set a colour
+        byte state = MessageBox.state;
+        MessageBox box = new MessageBox();
+        box.show(MessageBox.smallFont, "$a击败boss$c吧", -1, null, 0, 240, 240, 80);
+        MessageBox.state = state;
+        assertEquals(7, ((Number) BossJobsTest.field(box, "totalChars")).intValue());
     }
 
     @Test
@@ -343,6 +350,19 @@ public class TownJobsTest {
         }
         assertEquals(3, in.readInt());
         assertEquals(1, RecordStore.openRecordStore("evilhunter_script", false).getRecord(1)[1]);
+
+        // a save the store refuses records no script progress either
+        RecordStore refusing = RecordStore.openRecordStore("evilhunter_closed", true);
+        refusing.closeRecordStore();
+        RecordStore store = main.MyMIDlet.config.store;
+        main.MyMIDlet.config.store = refusing;
+        GameCanvas.game.script.finished[3][0] = true;
+        fire();
+        press(-6);
+        waitFor("refused", 40, () -> !GameScreen.saveDialogOpen);
+        main.MyMIDlet.config.store = store;
+        GameCanvas.game.script.finished[3][0] = false;
+        assertEquals(0, RecordStore.openRecordStore("evilhunter_script", false).getRecord(1)[3]);
     }
 
     @Test
