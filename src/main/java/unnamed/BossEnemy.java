@@ -44,7 +44,7 @@ public final class BossEnemy extends Sprite {
         this.animation.setPosition(posX, posY);
         bombSprite = new AnimatedSprite("/spritex/bo.sprite", "/spritex/bo.png");
         this.hpIcon = Resources.getBloodIconImage();
-        this.frame = 10000 * 12;
+        this.health = 10000 * 12;
         this.speed = 15;
         this.direction = -1;
         spawnX = 176;
@@ -118,12 +118,12 @@ public final class BossEnemy extends Sprite {
         
         g.drawImage(this.hpIcon, 11, 260, 20);     
         g.setColor(250, 0, 0);        
-        int hpWidth = 176 * this.frame / 120000;
+        int hpWidth = 176 * this.health / 120000;
         if (this.hpAnimating) {
             this.hpDrain += 200;
             this.hpDisplay += this.hpDrain;
-            if (this.hpDisplay > this.frame) {
-                this.hpDisplay = this.frame;
+            if (this.hpDisplay > this.health) {
+                this.hpDisplay = this.health;
                 this.hpAnimating = false;
             }
             hpWidth = 176 * this.hpDisplay / 120000;
@@ -273,9 +273,9 @@ public final class BossEnemy extends Sprite {
                     actualDamage += actualDamage * FrameClock.randomRange(10, 25) / 100;
                 }
 
-                this.frame -= actualDamage;
+                this.health -= actualDamage;
 
-                if (this.frame <= 0) {
+                if (this.health <= 0) {
                     this.setState((byte) 12);
                 }
 
@@ -462,7 +462,7 @@ public final class BossEnemy extends Sprite {
                     }
                     
                 }
-                if (this.frame > 0) {
+                if (this.health > 0) {
                     boolean crit = false;
                     if (Hero.busy) {
                         switch (this.player.state) {

@@ -353,10 +353,10 @@ public final class BossEntity extends Sprite
             switch( MapRenderer.mapId )
             {
             case 1:
-                if( this.width > 650 ) GameState.removeActorsById( this.health );
+                if( this.width > 650 ) GameState.removeActorsById( this.id );
                 break;
             case 3:
-                if( this.width > 500 ) GameState.removeActorsById( this.health );
+                if( this.width > 500 ) GameState.removeActorsById( this.id );
                 break;
             }
         }

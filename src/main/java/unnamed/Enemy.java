@@ -44,7 +44,7 @@ public final class Enemy extends Sprite {
                 Resources.getDiciImage());
         this.shadow = Resources.getBloodIconImage();
         this.visible = false;
-        this.frame = 60000;
+        this.health = 60000;
         this.speed = 5;
         this.direction = -1;
         this.setState((byte) 0);
@@ -94,12 +94,12 @@ public final class Enemy extends Sprite {
         if (this.showBar) {
             graphics.drawImage(this.shadow, 11, 220, 20);
             graphics.setColor(250, 0, 0);
-            int n = this.frame * 176 / 60000;
+            int n = this.health * 176 / 60000;
             if (this.barFilling) {
                 this.barSpeed += 150;
                 this.barValue += this.barSpeed;
-                if (this.barValue > this.frame) {
-                    this.barValue = this.frame;
+                if (this.barValue > this.health) {
+                    this.barValue = this.health;
                     this.barFilling = false;
                 }
                 n = this.barValue * 176 / 60000;
@@ -188,8 +188,8 @@ public final class Enemy extends Sprite {
         if (b) {
             n3 += n2 * FrameClock.randomRange(10, 25) / 100;
         }
-        this.frame -= n3;
-        if (this.frame <= 0) {
+        this.health -= n3;
+        if (this.health <= 0) {
             if (super.width < this.target.width) {
                 super.direction = 1;
             }
@@ -352,10 +352,10 @@ public final class Enemy extends Sprite {
                     enemy.exploding = false;
                     enemy.explodeAnim.setFrame(0);
                     enemy.visible = false;
-                    final int health = enemy.health;
+                    final int health = enemy.id;
                     try {
                         for (int k = 0; k < ActorList.entities.size(); ++k) {
-                            if (health == ((Sprite) ActorList.entities.elementAt(k)).health) {
+                            if (health == ((Sprite) ActorList.entities.elementAt(k)).id) {
                                 ActorList.entities.removeElementAt(k);
                             }
                         }
@@ -364,7 +364,7 @@ public final class Enemy extends Sprite {
                     }
                 }
             }
-            if (enemy.frame > 0) {
+            if (enemy.health > 0) {
                 boolean dying = false;
                 if (Hero.busy) {
                     switch (enemy.target.state) {
@@ -451,7 +451,7 @@ public final class Enemy extends Sprite {
                                     break;
                                 }
                             }
-                            if (enemy.frame < 40000 && FrameClock.random(100) < 85 && n3 != 0) {
+                            if (enemy.health < 40000 && FrameClock.random(100) < 85 && n3 != 0) {
                                 enemy.setState((byte) 5);
                                 return;
                             }
@@ -628,7 +628,7 @@ public final class Enemy extends Sprite {
                                     break;
                                 }
                             }
-                            if (enemy.frame < 40000 && FrameClock.random(100) < 85 && n5 != 0) {
+                            if (enemy.health < 40000 && FrameClock.random(100) < 85 && n5 != 0) {
                                 enemy.setState((byte) 5);
                                 return;
                             }

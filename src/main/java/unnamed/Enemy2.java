@@ -45,7 +45,7 @@ public final class Enemy2 extends Sprite {
 		this.animation.setPosition(posX, -10);
 		this.skillSprite = new AnimatedSprite("/spritex/bing.sprite", "/spritex/bing.png");
 		this.hudIcon = Resources.getBloodIconImage();
-		this.frame = 90000;
+		this.health = 90000;
 		this.speed = 9;
 		this.direction = -1;
 		this.setState((byte) 0);
@@ -116,12 +116,12 @@ public final class Enemy2 extends Sprite {
 			g.drawImage(this.hudIcon, 11, 260, 20);
 
 			g.setColor(250, 0, 0);
-			int barWidth = this.frame * 176 / 90000;
+			int barWidth = this.health * 176 / 90000;
 			if (this.barAnimating) {
 				this.barVelocity += 200;
 				this.barProgress += this.barVelocity;
-				if (this.barProgress > this.frame) {
-					this.barProgress = this.frame;
+				if (this.barProgress > this.health) {
+					this.barProgress = this.health;
 					this.barAnimating = false;
 				}
 
@@ -208,8 +208,8 @@ public final class Enemy2 extends Sprite {
 			damage += damage * FrameClock.randomRange(10, 25) / 100;
 		}
 
-		this.frame -= damage;
-		if (this.frame <= 0) {
+		this.health -= damage;
+		if (this.health <= 0) {
 			if (this.width < this.player.width) {
 				this.direction = 1;
 			}
@@ -387,11 +387,11 @@ public final class Enemy2 extends Sprite {
 					this.dying = false;
 					this.deadSprite.setFrame(0);
 					this.visible = false;
-					int id = this.health;
+					int id = this.id;
 
 					try {
 						for (int i = 0; i < ActorList.entities.size(); ++i) {
-							if (id == ((Sprite) ActorList.entities.elementAt(i)).health) {
+							if (id == ((Sprite) ActorList.entities.elementAt(i)).id) {
 								ActorList.entities.removeElementAt(i);
 							}
 						}
@@ -401,7 +401,7 @@ public final class Enemy2 extends Sprite {
 				}
 			}
 
-			if (this.frame > 0) {
+			if (this.health > 0) {
 				boolean critical = false;
 				if (Hero.busy) {
 					switch (this.player.state) {

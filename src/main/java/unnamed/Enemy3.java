@@ -34,7 +34,7 @@ public final class Enemy3 extends Sprite {
         super(x, y, width, height);
         this.animation = new AnimatedSprite(Resources.getMonster3SpritePath(), Resources.getMonster3Image());
         this.animation.setPosition(width, height);
-        this.frame = 10000;
+        this.health = 10000;
         this.speed = 3;
         this.direction = -1;
         this.homeX = this.width;
@@ -135,8 +135,8 @@ public final class Enemy3 extends Sprite {
             damage += damage * FrameClock.randomRange(10, 25) / 100;
         }
 
-        this.frame -= damage;
-        if (this.frame <= 0) {
+        this.health -= damage;
+        if (this.health <= 0) {
             switch (this.state) {
                 case 0:
                 case 4:
@@ -290,11 +290,11 @@ public final class Enemy3 extends Sprite {
                     this.deadAnim.setFrame(0);
                     this.visible = false;
                     this.defeated = false;
-                    int ownId = this.health;
+                    int ownId = this.id;
 
                     try {
                         for (int i = 0; i < ActorList.entities.size(); i++) {
-                            if (ownId == ((Sprite) ActorList.entities.elementAt(i)).health) {
+                            if (ownId == ((Sprite) ActorList.entities.elementAt(i)).id) {
                                 ActorList.entities.removeElementAt(i);
                             }
                         }
@@ -305,7 +305,7 @@ public final class Enemy3 extends Sprite {
             }
 
             boolean critical;
-            if (this.frame > 0) {
+            if (this.health > 0) {
                 critical = false;
                 if (Hero.busy) {
                     switch (this.player.state) {
@@ -360,7 +360,7 @@ public final class Enemy3 extends Sprite {
                 }
             }
 
-            if (this.frame > 0 && collides(this.animation, this.player.animation)) {
+            if (this.health > 0 && collides(this.animation, this.player.animation)) {
                 this.player.takeHit(this.speed);
                 this.player.startCritEffect();
             }

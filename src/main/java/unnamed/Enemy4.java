@@ -42,7 +42,7 @@ public final class Enemy4 extends Sprite {
       this.animation = new AnimatedSprite(Resources.getMonster2SpritePath(), Resources.getMonster2Image());
       this.animation.setPosition(startX, startY);
       Enemy4 self;
-      (self = this).frame = 10000;
+      (self = this).health = 10000;
       self.speed = 3;
       self.direction = -1;
       self.spawnX = self.width;
@@ -161,8 +161,8 @@ public final class Enemy4 extends Sprite {
          damage += damage * FrameClock.randomRange(10, 25) / 100;
       }
 
-      this.frame -= damage;
-      if (this.frame <= 0) {
+      this.health -= damage;
+      if (this.health <= 0) {
          this.setState((byte)7);
       }
 
@@ -286,7 +286,7 @@ public final class Enemy4 extends Sprite {
       if (!this.visible) {
          Enemy4 idle;
          if (++(idle = this).idleTicks > 450) {
-            idle.frame = 10000;
+            idle.health = 10000;
             idle.idleTicks = 0;
             idle.width = idle.spawnX;
             idle.height = idle.spawnY;
@@ -391,7 +391,7 @@ public final class Enemy4 extends Sprite {
             }
 
             self = this;
-            if (this.frame > 0 && self.awake) {
+            if (this.health > 0 && self.awake) {
                boolean critical = false;
                int facing = 0;
                if (Hero.busy) {

@@ -62,7 +62,7 @@ public final class EnemyNpc extends Sprite {
       this.splashSprite = new AnimatedSprite("/spritex/lei.sprite", "/spritex/lei.png");
       this.splashSprite.setAnimation(2);
       this.hpBarImage = Resources.getBloodIconImage();
-      this.frame = 100000;
+      this.health = 100000;
       this.speed = 12;
       this.direction = -1;
       this.startX = this.width;
@@ -108,12 +108,12 @@ public final class EnemyNpc extends Sprite {
       if (this.showHpBar) {
          graphics.drawImage(this.hpBarImage, 11, 260, 20);
          graphics.setColor(250, 0, 0);
-         int barWidth = this.frame * 176 / 100000;
+         int barWidth = this.health * 176 / 100000;
          if (this.hpBarAnimating) {
             this.hpBarStep += 200;
             this.displayHp += this.hpBarStep;
-            if (this.displayHp > this.frame) {
-               this.displayHp = this.frame;
+            if (this.displayHp > this.health) {
+               this.displayHp = this.health;
                this.hpBarAnimating = false;
             }
 
@@ -209,8 +209,8 @@ public final class EnemyNpc extends Sprite {
          damage += damage * FrameClock.randomRange(10, 25) / 100;
       }
 
-      this.frame -= damage;
-      if (this.frame <= 0) {
+      this.health -= damage;
+      if (this.health <= 0) {
          if (this.width < this.player.width) {
             this.direction = 1;
          }
@@ -386,7 +386,7 @@ public final class EnemyNpc extends Sprite {
          if (this.animation != null) {
             this.animation.setPosition(this.width, this.height);
             this.animation.nextFrame();
-            if (this.frame > 0) {
+            if (this.health > 0) {
                boolean critical = false;
                if (Hero.busy) {
                   switch(this.player.state) {
@@ -548,11 +548,11 @@ public final class EnemyNpc extends Sprite {
                case 5:
                   if (this.animation.getFrame() >= this.animation.getFrameCount() - 1) {
                      this.visible = false;
-                     int id = this.health;
+                     int id = this.id;
 
                      try {
                         for(int i = 0; i < ActorList.entities.size(); ++i) {
-                           if (id == ((Sprite)ActorList.entities.elementAt(i)).health) {
+                           if (id == ((Sprite)ActorList.entities.elementAt(i)).id) {
                               ActorList.entities.removeElementAt(i);
                            }
                         }

@@ -340,7 +340,7 @@ public final class GameState {
     public final void focusById(int targetId) {
         for (int i = 0; i < ActorList.entities.size(); i++) {
             Sprite s = (Sprite) ActorList.entities.elementAt(i);
-            if (s.health == targetId) {
+            if (s.id == targetId) {
                 setFocus(s);
                 break;
             }
@@ -716,7 +716,7 @@ public final class GameState {
                 case 2:     // Enemy4
                 case 3:     // Enemy3
                 case 4:     // Monster5
-                    if (s.frame > 0) {
+                    if (s.health > 0) {
                         s.setState(state);
                     }
                     break;
@@ -729,7 +729,7 @@ public final class GameState {
     //=====按 ID 删除实体列表中的精灵=====
     public static void removeActorsById(int targetId) {
         for (int i = 0; i < ActorList.entities.size(); i++) {
-            if (targetId == ((Sprite) ActorList.entities.elementAt(i)).health) {
+            if (targetId == ((Sprite) ActorList.entities.elementAt(i)).id) {
                 ActorList.entities.removeElementAt(i--);
             }
         }

@@ -37,7 +37,7 @@ public final class Ghost extends Sprite {
       this.animation = new AnimatedSprite(Resources.getBoss10SpritePath(), Resources.getBoss10Image());
       this.ghostSprite = new AnimatedSprite("/cgImage/ghost_1.sprite", "/cgImage/ghost_1.png");
       this.animation.setPosition(spawnY, angle);
-      super.frame = 100000;
+      super.health = 100000;
       this.speed = 30;
       this.direction = -1;
       this.setState((byte) 0);
@@ -180,8 +180,8 @@ public final class Ghost extends Sprite {
    private void fire(int damage, boolean isCrit) {
       ScreenShake.startShakeX();
       ScreenShake.startShakeY();
-      super.frame -= damage;
-      if (super.frame <= 0) {
+      super.health -= damage;
+      if (super.health <= 0) {
          this.setState((byte) 5);
       } else {
          GameScreen.addCombo();
@@ -320,7 +320,7 @@ public final class Ghost extends Sprite {
             this.animation.setPosition(super.width, super.height);
             this.animation.nextFrame();
             Ghost g = this;
-            if (super.frame > 0) {
+            if (super.health > 0) {
                boolean flag = false;
                if (Hero.busy) {
                   switch(g.stage.state) {
@@ -412,7 +412,7 @@ public final class Ghost extends Sprite {
                   case 18:
                      g.move(6, 0);
                      if (g.width > 650) {
-                        GameState.removeActorsById(g.health);
+                        GameState.removeActorsById(g.id);
                      }
                }
             }

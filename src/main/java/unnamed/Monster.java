@@ -67,7 +67,7 @@ public final class Monster extends Sprite
 		hpBarImage = Resources.getBloodIconImage();
 
 		visible = false;
-		frame = 90000;
+		health = 90000;
 		speed = 9;
 		direction = -1;
 		setState((byte) 0);
@@ -142,14 +142,14 @@ public final class Monster extends Sprite
 			g.drawImage(hpBarImage, 11, 260, 20);
 			g.setColor(250, 0, 0);
 
-			int hpWidth = frame * 176 / 90000;
+			int hpWidth = health * 176 / 90000;
 			if (hpBarAnimating)
 			{
 				hpBarSpeed += 200;
 				displayedHp += hpBarSpeed;
-				if (displayedHp > frame)
+				if (displayedHp > health)
 				{
-					displayedHp = frame;
+					displayedHp = health;
 					hpBarAnimating = false;
 				}
 				hpWidth = displayedHp * 176 / 90000;
@@ -241,8 +241,8 @@ public final class Monster extends Sprite
 		{
 			damage += damage * FrameClock.randomRange(10, 25) / 100;
 		}
-		frame -= damage;
-		if (frame <= 0)
+		health -= damage;
+		if (health <= 0)
 		{
 			if (width < target.width) direction = 1;
 			if (width > target.width) direction = -1;
@@ -477,13 +477,13 @@ public final class Monster extends Sprite
 					mon.deathSprite.setFrame(0);
 					mon.visible = false;
 					
-					int uid = mon.health;
+					int uid = mon.id;
 					try
 					{
 						int k = 0;
 						while (k < ActorList.entities.size())
 						{
-							int otherUid = ((Sprite) ActorList.entities.elementAt(k)).health;
+							int otherUid = ((Sprite) ActorList.entities.elementAt(k)).id;
 							
 							if (uid == otherUid)
 							{
@@ -501,7 +501,7 @@ public final class Monster extends Sprite
 
 			// Hero attacking this monster
 			Monster npc = mon;
-			if (npc.frame > 0)
+			if (npc.health > 0)
 			{
 				boolean isCrit = false;
 				

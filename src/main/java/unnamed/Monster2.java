@@ -51,7 +51,7 @@ public final class Monster2 extends Sprite {
         this.projectileSprite = new AnimatedSprite(this.chargeSprite);
         this.barImage = Resources.getBloodIconImage();
         this.visible = false;
-        this.frame = 90000;
+        this.health = 90000;
         this.speed = 9;
         this.direction = -1;
         this.setState((byte) 0);
@@ -104,12 +104,12 @@ public final class Monster2 extends Sprite {
         if (this.showBar) {
             graphics.drawImage(this.barImage, 11, 260, 20);
             graphics.setColor(250, 0, 0);
-            int barWidth = this.frame * 176 / 90000;
+            int barWidth = this.health * 176 / 90000;
             if (this.filling) {
                 this.fillSpeed += 200;
                 this.fillValue += this.fillSpeed;
-                if (this.fillValue > this.frame) {
-                    this.fillValue = this.frame;
+                if (this.fillValue > this.health) {
+                    this.fillValue = this.health;
                     this.filling = false;
                 }
                 barWidth = this.fillValue * 176 / 90000;
@@ -197,8 +197,8 @@ public final class Monster2 extends Sprite {
         ScreenShake.startShakeY();
         int total = damage + 10 * GameData.attackBoosts[this.player.attackPower - 1] + FrameClock.randomRange(-100, 101);
         if (crit) total += total * FrameClock.randomRange(10, 25) / 100;
-        this.frame -= total;
-        if (this.frame <= 0) {
+        this.health -= total;
+        if (this.health <= 0) {
             if (this.width < this.player.width) this.direction = 1;
             if (this.width > this.player.width) this.direction = -1;
             this.setState((byte) 14);
@@ -369,10 +369,10 @@ public final class Monster2 extends Sprite {
                     this.dying = false;
                     this.deathEffect.setFrame(0);
                     this.visible = false;
-                    final int uid = this.health;
+                    final int uid = this.id;
                     try {
                         for (int idx = 0; idx < ActorList.entities.size(); ++idx) {
-                            if (uid == ((Sprite) ActorList.entities.elementAt(idx)).health) {
+                            if (uid == ((Sprite) ActorList.entities.elementAt(idx)).id) {
                                 ActorList.entities.removeElementAt(idx);
                             }
                         }
@@ -381,7 +381,7 @@ public final class Monster2 extends Sprite {
                     }
                 }
             }
-            if (this.frame > 0) {
+            if (this.health > 0) {
                 boolean crit = false;
                 if (Hero.busy) {
                     switch (this.player.state) {

@@ -42,7 +42,7 @@ public final class Monster4 extends Sprite {
 		reset2();
 	}
 	private void reset2(){
-		this.frame = 10000;
+		this.health = 10000;
 		this.speed = 3;
 		this.direction = -1;
 		spawnX = width;
@@ -162,8 +162,8 @@ public final class Monster4 extends Sprite {
 		if (hasCrit) {
 			islem += (islem * FrameClock.randomRange(10, 25)) / 100;
 		}
-		frame -= islem;
-		if (frame <= 0) {
+		health -= islem;
+		if (health <= 0) {
 			setState(STATE_KNOCKBACK);
 		}
 		if(ScriptPlayer.enabled)return;
@@ -296,7 +296,7 @@ public final class Monster4 extends Sprite {
 		if(!visible){
 			idleTimer++;
 			if(idleTimer > 250){
-				frame = 10000;
+				health = 10000;
 				idleTimer = 0;
 				width = spawnX;
 				height = spawnY;
@@ -338,7 +338,7 @@ public final class Monster4 extends Sprite {
 			if(height >MapRenderer.mapHeight)
 				setState(STATE_DEAD);
 
-			if(frame > 0 && activated){
+			if(health > 0 && activated){
 			boolean hasCrit = false;
 			int facing = 0;
 			
@@ -647,7 +647,7 @@ public final class Monster4 extends Sprite {
 					this.setState(STATE_ATTACK_PREPARED);
 					if(lastGroundY != height)
 						resetPatrol();
-					if (frame <= 0) {
+					if (health <= 0) {
 						this.setState(STATE_DEAD);
 						return;
 					}

@@ -53,7 +53,7 @@ public final class Monster5 extends Sprite {
     }
 
     private void reset3() {
-        this.frame = 18000;
+        this.health = 18000;
         this.speed = 3;
         this.direction = -1;
         this.spawnX = this.width;
@@ -178,8 +178,8 @@ public final class Monster5 extends Sprite {
             damage += damage * FrameClock.randomRange(10, 25) / 100;
         }
 
-        this.frame -= damage;
-        if (this.frame <= 0) {
+        this.health -= damage;
+        if (this.health <= 0) {
             this.setState((byte) 6);
         }
 
@@ -317,7 +317,7 @@ public final class Monster5 extends Sprite {
             Monster5 monster = this;
             // Respawn after a while
             if (++monster.idleTimer > 500) {
-                monster.frame = 18000;
+                monster.health = 18000;
 
                 monster.idleTimer = 0;
                 monster.width = monster.spawnX;
@@ -362,7 +362,7 @@ public final class Monster5 extends Sprite {
                 this.setState((byte) 6);
             }
 
-            if (this.frame > 0 && this.engaged) {
+            if (this.health > 0 && this.engaged) {
                 boolean isCritical = false;
                 int facing = 0;
                 if (Hero.busy) {

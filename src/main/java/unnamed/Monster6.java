@@ -35,7 +35,7 @@ public final class Monster6 extends Sprite {
       this.waitTicks = 0;
       this.animation = new AnimatedSprite(Resources.getMonster6SpritePath(), Resources.getMonster6Image());
       this.animation.setPosition(x, y);
-      this.frame = 18000;
+      this.health = 18000;
       this.speed = 3;
       this.direction = -1;
       this.setState((byte)0);
@@ -137,8 +137,8 @@ public final class Monster6 extends Sprite {
          total += total * FrameClock.randomRange(10, 25) / 100;
       }
 
-      this.frame -= total;
-      if (this.frame <= 0) {
+      this.health -= total;
+      if (this.health <= 0) {
          this.setState((byte)4);
       }
 
@@ -336,11 +336,11 @@ public final class Monster6 extends Sprite {
                   this.dead = false;
                   this.deadAnim.setFrame(0);
                   this.visible = false;
-                  int removeKey = this.health;
+                  int removeKey = this.id;
 
                   try {
                      for(int i = 0; i < ActorList.entities.size(); ++i) {
-                        if (removeKey == ((Sprite)ActorList.entities.elementAt(i)).health) {
+                        if (removeKey == ((Sprite)ActorList.entities.elementAt(i)).id) {
                            ActorList.entities.removeElementAt(i);
                         }
                      }
@@ -350,7 +350,7 @@ public final class Monster6 extends Sprite {
                }
             }
 
-            if (this.frame > 0) {
+            if (this.health > 0) {
                boolean crit = false;
                int fxDir = 0;
                if (Hero.busy) {

@@ -44,7 +44,7 @@ public final class Monster7 extends Sprite {
       super(id, type, x, y);
       this.animation = new AnimatedSprite(Resources.getMonster5SpritePath(), Resources.getMonster5Image());
       this.animation.setPosition(x, y);
-      this.frame = 22000;
+      this.health = 22000;
       this.speed = 3;
       this.direction = -1;
       this.spawnX = this.width;
@@ -154,8 +154,8 @@ public final class Monster7 extends Sprite {
          totalDamage += totalDamage * FrameClock.randomRange(10, 25) / 100;
       }
 
-      this.frame -= totalDamage;
-      if (this.frame <= 0) {
+      this.health -= totalDamage;
+      if (this.health <= 0) {
          this.setState((byte)7);
       }
 
@@ -301,7 +301,7 @@ public final class Monster7 extends Sprite {
    public final void update() {
       if (!this.visible) {
          if (++this.idleTimer > 500) {
-            this.frame = 22000;
+            this.health = 22000;
             this.idleTimer = 0;
             this.width = this.spawnX;
             this.height = this.spawnY;
@@ -398,11 +398,11 @@ public final class Monster7 extends Sprite {
                   this.visible = false;
                   this.active = false;
                   if (MapRenderer.mapId == 46) {
-                     int ownId = this.health;
+                     int ownId = this.id;
 
                      try {
                         for(int i = 0; i < ActorList.entities.size(); ++i) {
-                           if (ownId == ((Sprite)ActorList.entities.elementAt(i)).health) {
+                           if (ownId == ((Sprite)ActorList.entities.elementAt(i)).id) {
                               ActorList.entities.removeElementAt(i);
                            }
                         }
@@ -413,7 +413,7 @@ public final class Monster7 extends Sprite {
                }
             }
 
-            if (this.frame > 0 && this.spawned) {
+            if (this.health > 0 && this.spawned) {
                boolean critical = false;
                int facing = 0;
                if (Hero.busy) {

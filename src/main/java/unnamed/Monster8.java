@@ -18,7 +18,7 @@ public final class Monster8 extends Sprite {
     public final void draw(Graphics g) {
         if (showGauge) {
             g.drawImage(this.gaugeImage, 11, 220, 20);
-            int w = (this.frame * 176) / 50000;
+            int w = (this.health * 176) / 50000;
             g.setColor(250, 0, 0);
             if (this.gaugeAnimating) {
                 this.gaugeSpeed += 100;
@@ -67,7 +67,7 @@ public final class Monster8 extends Sprite {
         this.animation = new AnimatedSprite(Resources.getBoss1SpritePath(), Resources.getBoss1Image());
         this.animation.setPosition(w, h);
         this.gaugeImage = Resources.getBloodIconImage();
-        this.frame = 50000; // Health
+        this.health = 50000; // Health
         this.speed = 3;
         this.direction = -1;
         this.setState(STATE_IDLE);
@@ -174,8 +174,8 @@ public final class Monster8 extends Sprite {
         if (isCritical) {
             damage += (damage * FrameClock.randomRange(10, 25)) / 100;
         }
-        this.frame = this.frame - damage;
-        if (this.frame <= 0) {
+        this.health = this.health - damage;
+        if (this.health <= 0) {
             setState((byte) 6);
         }
 
@@ -365,10 +365,10 @@ public final class Monster8 extends Sprite {
                     this.deathSprite.setFrame(0);
                     this.visible = false;
                     this.dying = false;
-                    int check = this.health;
+                    int check = this.id;
                     try {
                         for (int i = 0; i < ActorList.entities.size(); i++) {
-                            if (check == ((Sprite) ActorList.entities.elementAt(i)).health) {
+                            if (check == ((Sprite) ActorList.entities.elementAt(i)).id) {
                                 ActorList.entities.removeElementAt(i);
                             }
                         }
@@ -379,7 +379,7 @@ public final class Monster8 extends Sprite {
 
             }
 
-            if (this.frame > 0) {
+            if (this.health > 0) {
                 attack = 0;
 
                 if (Hero.busy) {

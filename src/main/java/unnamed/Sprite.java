@@ -6,10 +6,10 @@ public class Sprite {
 
     public int width;
     public int height;
-    public int frame;
+    public int health;
     public int direction;
     public int speed;
-    public int health;
+    public int id;
     public int type;
     public boolean visible;
     public AnimatedSprite animation;
@@ -51,12 +51,12 @@ public class Sprite {
 
     public Sprite() { }
 
-    public Sprite(int type, int health, int width, int height) {
+    public Sprite(int type, int id, int width, int height) {
         direction = 1;
         visible = true;
         radius = 8;
         this.type = type;
-        this.health = health;
+        this.id = id;
         this.width = width;
         this.height = height;
     }

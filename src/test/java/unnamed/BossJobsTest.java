@@ -28,7 +28,7 @@ public class BossJobsTest {
     static Sprite actor(int id) {
         for (int i = 0; i < ActorList.entities.size(); i++) {
             Sprite s = (Sprite) ActorList.entities.elementAt(i);
-            if (s.health == id) return s;
+            if (s.id == id) return s;
         }
         return null;
     }
@@ -95,7 +95,7 @@ public class BossJobsTest {
                 "moveup", "movedown", "attacktime", "playskill", "keypressed", "keyreleased", "juqing_1", "go"}) {
             assertTrue(a + " in " + seen, seen.contains(a));
         }
-        assertEquals(-1, world().focus.health);
+        assertEquals(-1, world().focus.id);
         assertEquals(0, world().moveState);
         // map 1's intro once more: after the playskill of its first run, its attacktime still strikes its first blow
         seen.clear();
@@ -191,7 +191,7 @@ public class BossJobsTest {
             if (a.equals("gotoxy") && MapRenderer.cameraX != cam) seen.add(a);
             if (a.equals("heiping") && pixel(120, 160) == 0) seen.add(a);
             if (a.equals("flash") && pixel(120, 160) == 0xFFFFFF) seen.add(a);
-            if (f.health < -2) seen.add("setfocus");
+            if (f.id < -2) seen.add("setfocus");
             if (actor(-2) != null && MapRenderer.mapId == 46) seen.add("ally");
             if (!a.equals("moveup") && !a.equals("movedown")) ground = f.height;
             if ((a.equals("moveup") || a.equals("movedown")) && f.height < ground) seen.add("moveup"); // he rose, and is still up
@@ -234,13 +234,13 @@ public class BossJobsTest {
         h.hp = 1000;
         assertTrue("boss attacks", waitFor(() -> { h.width = b.width - 20; h.height = b.height; return h.hp < 1000; }, 900));
         h.hp = h.maxHp;
-        b.frame = 1;
+        b.health = 1;
         int[] frame = {0}; // the checks, one a frame
         assertTrue("boss killed", waitFor(() -> {
             if (h.height - b.height > 30) h.height = b.height; // a hovering boss: the hero meets it in the air
             h.width = b.width - 24; h.direction = 1; h.hp = h.maxHp; // its blows may stagger him, not end the fight
             if (frame[0]++ % 4 == 0) world().pressKey(53); else world().releaseKey(53);
-            return b.frame <= 0; }, 1500));
+            return b.health <= 0; }, 1500));
         world().releaseKey(53);
         if (id != -16) playScript();
     }

@@ -43,7 +43,7 @@ public class PlayJobsTest {
     static Sprite find(int type) {
         for (int i = 0; i < ActorList.entities.size(); i++) {
             Sprite s = (Sprite) ActorList.entities.elementAt(i);
-            if (s.type == type && (type < 1 || type > 7 || s.frame > 0)) {
+            if (s.type == type && (type < 1 || type > 7 || s.health > 0)) {
                 return s;
             }
         }
@@ -231,7 +231,7 @@ public class PlayJobsTest {
         // gold is 80 % of each drop: of the five monsters, at least one is all but sure to have dropped some
         assertTrue("coins rose", GameScreen.coins + GameScreen.pendingCoins > coins);
         Sprite flyer = find(3);
-        int hp = flyer.frame;
+        int hp = flyer.health;
         h.width = flyer.width;
         h.height = 272;
         h.setState((byte) 0);
@@ -259,12 +259,12 @@ public class PlayJobsTest {
     static void fight(Sprite m) {
         assertNotNull(m);
         Hero h = hero();
-        int hp = m.frame;
+        int hp = m.health;
         h.hp = h.maxHp;
         h.direction = 1;
         place(m.width - 30);
-        waitFor("type " + m.type + " hit", 300, () -> { strike(m); return m.frame < hp; });
-        waitFor("type " + m.type + " died", 600, () -> { strike(m); return m.frame <= 0; });
+        waitFor("type " + m.type + " hit", 300, () -> { strike(m); return m.health < hp; });
+        waitFor("type " + m.type + " died", 600, () -> { strike(m); return m.health <= 0; });
         waitFor("type " + m.type + " gone", 100, () -> !m.visible || !ActorList.entities.contains(m));
         int souls = GameScreen.spirit;
         waitFor("drops picked up", 200, () -> {
@@ -308,7 +308,7 @@ public class PlayJobsTest {
         assertEquals(1, h.comboCount);
         Sprite boss = find(-10);
         assertNotNull("Monster8 summoned", boss);
-        boss.frame = 1;
+        boss.health = 1;
         waitFor("Monster8 dead, exits open", 300, () -> {
             if (h.state == 0 || h.state == 1) {
                 h.width = boss.width - 30;
