@@ -45,7 +45,7 @@ public final class BossEnemy extends Sprite {
         bombSprite = new AnimatedSprite("/spritex/bo.sprite", "/spritex/bo.png");
         this.hpIcon = Resources.getBloodIconImage();
         this.health = 10000 * 12;
-        this.speed = 15;
+        this.damage = 15;
         this.direction = -1;
         spawnX = 176;
         spawnY = this.height;
@@ -491,7 +491,7 @@ public final class BossEnemy extends Sprite {
                                 }
                                 this.chooseSkill(0);
                                 this.animation.setFrame(0);
-                                this.attackPlayer(this.player.maxTicks, crit);
+                                this.attackPlayer(this.player.baseDamage, crit);
                         }
                     } else if (spritesOverlap(this.player.animation, this.animation)) {
                         if (FrameClock.random(100) > 85) {
@@ -501,7 +501,7 @@ public final class BossEnemy extends Sprite {
                             ScreenShake.showSprite = true;
                         }
                         this.chooseSkill(0);
-                        this.attackPlayer(this.player.maxTicks, crit);
+                        this.attackPlayer(this.player.baseDamage, crit);
                     }
                     if (this.player.skillEffect != null && this.player.skillEffect.getX() + MapRenderer.cameraX > 0 && this.player.skillEffect.getX() + MapRenderer.cameraX < Screen.width && spritesOverlap(this.player.skillEffect, this.animation) && this.player.skillActive) {
                         if (FrameClock.random(100) > 85) {
@@ -512,7 +512,7 @@ public final class BossEnemy extends Sprite {
                         }
                         this.chooseSkill(0);
                         GameData.mode = 2;
-                        this.attackPlayer(this.player.maxTicks, crit);
+                        this.attackPlayer(this.player.baseDamage, crit);
                     }
                 }
                 if (this.animation != null) {
@@ -732,7 +732,7 @@ public final class BossEnemy extends Sprite {
         if (!spritesOverlap(this.animation, this.player.animation)) {
             return;
         }
-        this.player.takeHit(this.speed);
+        this.player.takeHit(this.damage);
         this.player.startCritEffect();
         this.player.showFinisher();
     }
@@ -741,7 +741,7 @@ public final class BossEnemy extends Sprite {
         if (!spritesOverlap(sprite, this.player.animation)) {
             return;
         }
-        this.player.knockBack(this.speed);
+        this.player.knockBack(this.damage);
         this.player.startCritEffect();
         this.player.showFinisher();
     }

@@ -45,7 +45,7 @@ public final class Enemy extends Sprite {
         this.shadow = Resources.getBloodIconImage();
         this.visible = false;
         this.health = 60000;
-        this.speed = 5;
+        this.damage = 5;
         this.direction = -1;
         this.setState((byte) 0);
         this.projectiles = new int[10][5];
@@ -379,7 +379,7 @@ public final class Enemy extends Sprite {
                                 }
                                 enemy.chooseAction(0);
                                 enemy.animation.setFrame(0);
-                                enemy.dealDamage(enemy.target.maxTicks, dying);
+                                enemy.dealDamage(enemy.target.baseDamage, dying);
                                 break;
                             }
                             break;
@@ -395,7 +395,7 @@ public final class Enemy extends Sprite {
                         dying = true;
                     }
                     enemy.chooseAction(0);
-                    enemy.dealDamage(enemy.target.maxTicks, dying);
+                    enemy.dealDamage(enemy.target.baseDamage, dying);
                 }
                 if (enemy.target.skillEffect != null && enemy.target.skillEffect.getX() + MapRenderer.cameraX > 0 && enemy.target.skillEffect.getX() + MapRenderer.cameraX < Screen.width && collides(enemy.target.skillEffect, enemy.animation) && enemy.target.skillActive) {
                     if (FrameClock.random(100) > 85) {
@@ -406,7 +406,7 @@ public final class Enemy extends Sprite {
                     }
                     enemy.chooseAction(0);
                     GameData.mode = 2;
-                    enemy.dealDamage(enemy.target.maxTicks, dying);
+                    enemy.dealDamage(enemy.target.baseDamage, dying);
                 }
             }
             if (enemy.animation != null) {
@@ -573,7 +573,7 @@ public final class Enemy extends Sprite {
                             enemy.setState((byte) 8);
                         }
                         if (collides(enemy.animation, enemy.target.animation)) {
-                            enemy.target.takeHit(enemy.speed);
+                            enemy.target.takeHit(enemy.damage);
                             enemy.target.playRandomAttack();
                             return;
                         }
@@ -678,7 +678,7 @@ public final class Enemy extends Sprite {
 
     private void strikePlayer() {
         if (collides(this.spawnSprite, this.target.animation)) {
-            this.target.knockBack(this.speed);
+            this.target.knockBack(this.damage);
             this.target.startCritEffect();
         }
     }

@@ -46,7 +46,7 @@ public final class Enemy2 extends Sprite {
 		this.skillSprite = new AnimatedSprite("/spritex/bing.sprite", "/spritex/bing.png");
 		this.hudIcon = Resources.getBloodIconImage();
 		this.health = 90000;
-		this.speed = 9;
+		this.damage = 9;
 		this.direction = -1;
 		this.setState((byte) 0);
 		this.damageNumbers = new int[10][5];
@@ -344,7 +344,7 @@ public final class Enemy2 extends Sprite {
 
 		if (this.skillActive) {
 			if (collides(this.skillSprite, this.player.animation)) {
-				this.player.knockBack(this.speed);
+				this.player.knockBack(this.damage);
 				this.player.startCritEffect();
 			}
 
@@ -420,7 +420,7 @@ public final class Enemy2 extends Sprite {
 
 								this.prepareAttack(0);
 								this.animation.setFrame(0);
-								this.takeDamage(this.player.maxTicks, critical);
+								this.takeDamage(this.player.baseDamage, critical);
 							}
 						default:
 					}
@@ -433,7 +433,7 @@ public final class Enemy2 extends Sprite {
 					}
 
 					this.prepareAttack(0);
-					this.takeDamage(this.player.maxTicks, critical);
+					this.takeDamage(this.player.baseDamage, critical);
 				}
 
 				if (this.player.skillEffect != null &&
@@ -449,7 +449,7 @@ public final class Enemy2 extends Sprite {
 
 					this.prepareAttack(0);
 					GameData.mode = 2;
-					this.takeDamage(this.player.maxTicks, critical);
+					this.takeDamage(this.player.baseDamage, critical);
 				}
 			}
 
@@ -727,7 +727,7 @@ public final class Enemy2 extends Sprite {
 	// 自动攻击玩家
 	private void hitPlayer() {
 		if (collides(this.animation, this.player.animation)) {
-			this.player.takeHit(this.speed);
+			this.player.takeHit(this.damage);
 			this.player.playRandomAttack();
 		}
 	}

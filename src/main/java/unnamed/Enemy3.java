@@ -35,7 +35,7 @@ public final class Enemy3 extends Sprite {
         this.animation = new AnimatedSprite(Resources.getMonster3SpritePath(), Resources.getMonster3Image());
         this.animation.setPosition(width, height);
         this.health = 10000;
-        this.speed = 3;
+        this.damage = 3;
         this.direction = -1;
         this.homeX = this.width;
         this.homeY = this.height;
@@ -325,7 +325,7 @@ public final class Enemy3 extends Sprite {
 
                                 this.chooseAttack(0);
                                 this.animation.setFrame(0);
-                                this.takeDamage(this.player.maxTicks, critical);
+                                this.takeDamage(this.player.baseDamage, critical);
                             }
                             break;
                         default:
@@ -339,7 +339,7 @@ public final class Enemy3 extends Sprite {
                     }
 
                     this.chooseAttack(0);
-                    this.takeDamage(this.player.maxTicks, critical);
+                    this.takeDamage(this.player.baseDamage, critical);
                 }
 
                 if (this.player.skillEffect != null
@@ -356,12 +356,12 @@ public final class Enemy3 extends Sprite {
 
                     this.chooseAttack(0);
                     GameData.mode = 2;
-                    this.takeDamage(this.player.maxTicks, critical);
+                    this.takeDamage(this.player.baseDamage, critical);
                 }
             }
 
             if (this.health > 0 && collides(this.animation, this.player.animation)) {
-                this.player.takeHit(this.speed);
+                this.player.takeHit(this.damage);
                 this.player.startCritEffect();
             }
 

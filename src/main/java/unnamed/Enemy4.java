@@ -43,7 +43,7 @@ public final class Enemy4 extends Sprite {
       this.animation.setPosition(startX, startY);
       Enemy4 self;
       (self = this).health = 10000;
-      self.speed = 3;
+      self.damage = 3;
       self.direction = -1;
       self.spawnX = self.width;
       self.spawnY = self.height;
@@ -415,7 +415,7 @@ public final class Enemy4 extends Sprite {
 
                         self.prepareAttack(facing);
                         self.animation.setFrame(0);
-                        self.hitPlayer(self.target.maxTicks, critical);
+                        self.hitPlayer(self.target.baseDamage, critical);
                      }
                   }
                } else if (collides(self.target.animation, self.animation)) {
@@ -444,7 +444,7 @@ public final class Enemy4 extends Sprite {
                      GameData.mode = 1;
                   }
 
-                  self.hitPlayer(self.target.maxTicks, critical);
+                  self.hitPlayer(self.target.baseDamage, critical);
                }
 
                if (self.target.skillEffect != null && self.target.skillEffect.getX() + MapRenderer.cameraX > 0 && self.target.skillEffect.getX() + MapRenderer.cameraX < Screen.width && collides(self.target.skillEffect, self.animation) && self.target.skillActive) {
@@ -457,7 +457,7 @@ public final class Enemy4 extends Sprite {
 
                   self.prepareAttack(facing);
                   GameData.mode = 2;
-                  self.hitPlayer(self.target.maxTicks, critical);
+                  self.hitPlayer(self.target.baseDamage, critical);
                }
             }
 
@@ -583,7 +583,7 @@ public final class Enemy4 extends Sprite {
                   break;
                case 3:
                   if (collides(self.animation, self.target.animation)) {
-                     self.target.takeHit(self.speed);
+                     self.target.takeHit(self.damage);
                      self.target.playRandomAttack();
                   }
 

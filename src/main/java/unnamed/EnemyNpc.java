@@ -63,7 +63,7 @@ public final class EnemyNpc extends Sprite {
       this.splashSprite.setAnimation(2);
       this.hpBarImage = Resources.getBloodIconImage();
       this.health = 100000;
-      this.speed = 12;
+      this.damage = 12;
       this.direction = -1;
       this.startX = this.width;
       this.startY = this.height;
@@ -402,7 +402,7 @@ public final class EnemyNpc extends Sprite {
 
                         this.prepareAttack(0);
                         this.animation.setFrame(0);
-                        this.takeDamage(this.player.maxTicks, critical);
+                        this.takeDamage(this.player.baseDamage, critical);
                      }
                   default:
                      break;
@@ -416,7 +416,7 @@ public final class EnemyNpc extends Sprite {
                   }
 
                   this.prepareAttack(0);
-                  this.takeDamage(this.player.maxTicks, critical);
+                  this.takeDamage(this.player.baseDamage, critical);
                }
 
                if (this.player.skillEffect != null && this.player.skillEffect.getX() + MapRenderer.cameraX > 0 && this.player.skillEffect.getX() + MapRenderer.cameraX < Screen.width && overlaps(this.player.skillEffect, this.animation) && this.player.skillActive) {
@@ -429,7 +429,7 @@ public final class EnemyNpc extends Sprite {
 
                   this.prepareAttack(0);
                   GameData.mode = 2;
-                  this.takeDamage(this.player.maxTicks, critical);
+                  this.takeDamage(this.player.baseDamage, critical);
                }
             }
 
@@ -541,7 +541,7 @@ public final class EnemyNpc extends Sprite {
                   }
 
                   if (overlaps(this.animation, this.player.animation)) {
-                     this.player.takeHit(this.speed);
+                     this.player.takeHit(this.damage);
                      this.player.playRandomAttack();
                   }
                   break;
@@ -712,7 +712,7 @@ public final class EnemyNpc extends Sprite {
 
    private void attackPlayerIfOverlap(AnimatedSprite effect) {
       if (overlaps(effect, this.player.animation)) {
-         this.player.knockBack(this.speed);
+         this.player.knockBack(this.damage);
          this.player.startCritEffect();
       }
    }

@@ -38,7 +38,7 @@ public final class Ghost extends Sprite {
       this.ghostSprite = new AnimatedSprite("/cgImage/ghost_1.sprite", "/cgImage/ghost_1.png");
       this.animation.setPosition(spawnY, angle);
       super.health = 100000;
-      this.speed = 30;
+      this.damage = 30;
       this.direction = -1;
       this.setState((byte) 0);
       this.hitEffects = new int[10][5];
@@ -340,7 +340,7 @@ public final class Ghost extends Sprite {
 
                            g.chooseAttack(0);
                            g.animation.setFrame(0);
-                           g.fire(g.stage.maxTicks, flag);
+                           g.fire(g.stage.baseDamage, flag);
                         } 
                         break;
                   }
@@ -353,7 +353,7 @@ public final class Ghost extends Sprite {
                   }
 
                   g.chooseAttack(0);
-                  g.fire(g.stage.maxTicks, flag);
+                  g.fire(g.stage.baseDamage, flag);
                }
 
                if (g.stage.skillEffect != null
@@ -370,7 +370,7 @@ public final class Ghost extends Sprite {
 
                   g.chooseAttack(0);
                   GameData.mode = 2;
-                  g.fire(g.stage.maxTicks, flag);
+                  g.fire(g.stage.baseDamage, flag);
                }
             }
 

@@ -10,7 +10,7 @@ public final class Hero extends Sprite {
     public boolean actionQueued, dying, gameOver;
     private boolean movingLeft, movingRight;
     private int dashSpeed = 1; // Horizontal run speed (ramps up while running)
-    public int maxTicks = 1000;
+    public int baseDamage = 1000;
     public int maxHp = 100, maxMp = 100, hp = maxHp, mp = maxMp, displayHp = maxHp; // current hp/mp, starts full
     private boolean comboQueued;
     public static boolean busy = false;

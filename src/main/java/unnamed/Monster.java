@@ -68,7 +68,7 @@ public final class Monster extends Sprite
 
 		visible = false;
 		health = 90000;
-		speed = 9;
+		damage = 9;
 		direction = -1;
 		setState((byte) 0);
 
@@ -418,7 +418,7 @@ public final class Monster extends Sprite
 
 			if (overlaps(mon.projectileSprite, mon.target.animation))
 			{
-				mon.target.knockBack(mon.speed);
+				mon.target.knockBack(mon.damage);
 				mon.target.startCritEffect();
 			}
 
@@ -530,7 +530,7 @@ public final class Monster extends Sprite
 									
 									npc.prepareAttack(0);
 									npc.animation.setFrame(0);
-									npc.takeDamage(npc.target.maxTicks, isCrit);
+									npc.takeDamage(npc.target.baseDamage, isCrit);
 								}
 							}
 							break;
@@ -547,7 +547,7 @@ public final class Monster extends Sprite
 						isCrit = true;
 					}
 					npc.prepareAttack(0);
-					npc.takeDamage(npc.target.maxTicks, isCrit);
+					npc.takeDamage(npc.target.baseDamage, isCrit);
 				}
 				if (npc.target.skillEffect != null && npc.target.skillEffect.getX() + MapRenderer.cameraX > 0 && npc.target.skillEffect.getX() + MapRenderer.cameraX < Screen.width
 						&& overlaps(npc.target.skillEffect, npc.animation) && npc.target.skillActive)
@@ -561,7 +561,7 @@ public final class Monster extends Sprite
 					}
 					npc.prepareAttack(0);
 					GameData.mode = 2;
-					npc.takeDamage(npc.target.maxTicks, isCrit);
+					npc.takeDamage(npc.target.baseDamage, isCrit);
 				}
 			}
 
@@ -761,7 +761,7 @@ public final class Monster extends Sprite
 	{
 		if (overlaps(animation, target.animation))
 		{
-			target.takeHit(speed);
+			target.takeHit(damage);
 			target.playRandomAttack();
 		}
 	}

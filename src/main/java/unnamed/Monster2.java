@@ -52,7 +52,7 @@ public final class Monster2 extends Sprite {
         this.barImage = Resources.getBloodIconImage();
         this.visible = false;
         this.health = 90000;
-        this.speed = 9;
+        this.damage = 9;
         this.direction = -1;
         this.setState((byte) 0);
         
@@ -398,7 +398,7 @@ public final class Monster2 extends Sprite {
                                 }
                                 this.chooseAttack(0);
                                 this.animation.setFrame(0);
-                                this.takeDamage(this.player.maxTicks, crit);
+                                this.takeDamage(this.player.baseDamage, crit);
                             }
                             break;
                     }
@@ -410,7 +410,7 @@ public final class Monster2 extends Sprite {
                         crit = true;
                     }
                     this.chooseAttack(0);
-                    this.takeDamage(this.player.maxTicks, crit);
+                    this.takeDamage(this.player.baseDamage, crit);
                 }
                 if (this.player.skillEffect != null && this.player.skillEffect.getX() + MapRenderer.cameraX > 0
                         && this.player.skillEffect.getX() + MapRenderer.cameraX < Screen.width) {
@@ -423,7 +423,7 @@ public final class Monster2 extends Sprite {
                         }
                         this.chooseAttack(0);
                         GameData.mode = 2;
-                        this.takeDamage(this.player.maxTicks, crit);
+                        this.takeDamage(this.player.baseDamage, crit);
                     }
                 }
             }
@@ -628,14 +628,14 @@ public final class Monster2 extends Sprite {
 
     private void knockBackPlayer() {
         if (Monster2.collides(this.animation, this.player.animation)) {
-            this.player.takeHit(this.speed);
+            this.player.takeHit(this.damage);
             this.player.playRandomAttack();
         }
     }
 
     private void hitPlayer(final AnimatedSprite animation) {
         if (Monster2.collides(animation, this.player.animation)) {
-            this.player.knockBack(this.speed);
+            this.player.knockBack(this.damage);
             this.player.startCritEffect();
         }
     }

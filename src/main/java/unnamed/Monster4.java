@@ -43,7 +43,7 @@ public final class Monster4 extends Sprite {
 	}
 	private void reset2(){
 		this.health = 10000;
-		this.speed = 3;
+		this.damage = 3;
 		this.direction = -1;
 		spawnX = width;
 		spawnY = height;
@@ -365,7 +365,7 @@ public final class Monster4 extends Sprite {
 							this.startAttack(facing);
 							setState((byte) 4);
 							this.animation.setFrame(0);
-							takeDamage(target.maxTicks, hasCrit);
+							takeDamage(target.baseDamage, hasCrit);
 						}
 					}
 					break;
@@ -401,7 +401,7 @@ public final class Monster4 extends Sprite {
 					this.animation.setFrame(0);
 					break;
 				}
-				takeDamage(target.maxTicks, hasCrit);
+				takeDamage(target.baseDamage, hasCrit);
 			}
 			
 			if(target.skillEffect != null && target.skillEffect.getX() +  MapRenderer.cameraX > 0 && target.skillEffect.getX()+ MapRenderer.cameraX < Screen.width){
@@ -417,7 +417,7 @@ public final class Monster4 extends Sprite {
 						this.lastGroundY = this.height;
 					GameData.mode =  2;
 					setState(STATE_KNOCKBACK);
-					takeDamage(target.maxTicks, hasCrit);
+					takeDamage(target.baseDamage, hasCrit);
 				}
 			}
 			}
@@ -559,7 +559,7 @@ public final class Monster4 extends Sprite {
 				break;
 			case STATE_ATTACK:
 				if (collides(this.animation, target.animation)) {
-					target.takeHit(speed);
+					target.takeHit(damage);
 					target.startCritEffect();
 				}
 				if (this.animation.getFrame() >= (this.animation.getFrameCount() - 1)) {

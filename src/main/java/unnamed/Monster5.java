@@ -54,7 +54,7 @@ public final class Monster5 extends Sprite {
 
     private void reset3() {
         this.health = 18000;
-        this.speed = 3;
+        this.damage = 3;
         this.direction = -1;
         this.spawnX = this.width;
         this.spawnY = this.height;
@@ -386,7 +386,7 @@ public final class Monster5 extends Sprite {
 
                                 this.startAttack(facing);
                                 this.animation.setFrame(0);
-                                this.dealDamage(this.player.maxTicks, isCritical);
+                                this.dealDamage(this.player.baseDamage, isCritical);
                             }
                             break;
                         default:
@@ -419,7 +419,7 @@ public final class Monster5 extends Sprite {
                             this.animation.setFrame(0);
                     }
 
-                    this.dealDamage(this.player.maxTicks, isCritical);
+                    this.dealDamage(this.player.baseDamage, isCritical);
                 }
 
                 if (this.player.skillEffect != null && this.player.skillEffect.getX() + MapRenderer.cameraX > 0 && this.player.skillEffect.getX() + MapRenderer.cameraX < Screen.width && collides(this.player.skillEffect, this.animation) && this.player.skillActive) {
@@ -432,7 +432,7 @@ public final class Monster5 extends Sprite {
 
                     this.startAttack(facing);
                     GameData.mode = 2;
-                    this.dealDamage(this.player.maxTicks, isCritical);
+                    this.dealDamage(this.player.baseDamage, isCritical);
                 }
             }
 
@@ -571,7 +571,7 @@ public final class Monster5 extends Sprite {
                         }
                     case 3:
                         if (collides(monster.animation, monster.player.animation)) {
-                            monster.player.takeHit(monster.speed);
+                            monster.player.takeHit(monster.damage);
                             monster.player.startCritEffect();
                         }
 

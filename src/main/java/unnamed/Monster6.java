@@ -36,7 +36,7 @@ public final class Monster6 extends Sprite {
       this.animation = new AnimatedSprite(Resources.getMonster6SpritePath(), Resources.getMonster6Image());
       this.animation.setPosition(x, y);
       this.health = 18000;
-      this.speed = 3;
+      this.damage = 3;
       this.direction = -1;
       this.setState((byte)0);
       this.setPatrolArea(this.width, this.height);
@@ -374,7 +374,7 @@ public final class Monster6 extends Sprite {
 
                            this.playAttackFx(fxDir);
                            this.animation.setFrame(0);
-                           this.takeDamage(this.player.maxTicks, crit);
+                           this.takeDamage(this.player.baseDamage, crit);
                         }
                   }
                } else if (overlaps(this.player.animation, this.animation)) {
@@ -404,7 +404,7 @@ public final class Monster6 extends Sprite {
                         this.animation.setFrame(0);
                   }
 
-                  this.takeDamage(this.player.maxTicks, crit);
+                  this.takeDamage(this.player.baseDamage, crit);
                }
 
                if (this.player.skillEffect != null && this.player.skillEffect.getX() + MapRenderer.cameraX > 0 && this.player.skillEffect.getX() + MapRenderer.cameraX < Screen.width && overlaps(this.player.skillEffect, this.animation) && this.player.skillActive) {
@@ -417,7 +417,7 @@ public final class Monster6 extends Sprite {
 
                   this.playAttackFx(fxDir);
                   GameData.mode = 2;
-                  this.takeDamage(this.player.maxTicks, crit);
+                  this.takeDamage(this.player.baseDamage, crit);
                }
             }
 
@@ -558,7 +558,7 @@ public final class Monster6 extends Sprite {
                   break;
                case 3:
                   if (overlaps(this.animation, this.player.animation)) {
-                     this.player.takeHit(this.speed);
+                     this.player.takeHit(this.damage);
                      this.player.startCritEffect();
                   }
 

@@ -45,7 +45,7 @@ public final class Monster7 extends Sprite {
       this.animation = new AnimatedSprite(Resources.getMonster5SpritePath(), Resources.getMonster5Image());
       this.animation.setPosition(x, y);
       this.health = 22000;
-      this.speed = 3;
+      this.damage = 3;
       this.direction = -1;
       this.spawnX = this.width;
       this.spawnY = this.height;
@@ -287,7 +287,7 @@ public final class Monster7 extends Sprite {
          this.fireball.nextFrame();
          this.fireball.setPosition(this.fireballX, this.fireballY);
          if (overlaps(this.fireball, this.player.animation)) {
-            this.player.knockBack(this.speed << 1);
+            this.player.knockBack(this.damage << 1);
             this.player.startCritEffect();
          }
 
@@ -437,7 +437,7 @@ public final class Monster7 extends Sprite {
 
                         this.startAttack(facing);
                         this.animation.setFrame(0);
-                        this.takeDamage(this.player.maxTicks, critical);
+                        this.takeDamage(this.player.baseDamage, critical);
                      }
                   }
                } else if (overlaps(this.player.animation, this.animation)) {
@@ -456,7 +456,7 @@ public final class Monster7 extends Sprite {
                   }
 
                   this.startAttack(facing);
-                  this.takeDamage(this.player.maxTicks, critical);
+                  this.takeDamage(this.player.baseDamage, critical);
                }
 
                if (this.player.skillEffect != null && this.player.skillEffect.getX() + MapRenderer.cameraX > 0 && this.player.skillEffect.getX() + MapRenderer.cameraX < Screen.width && overlaps(this.player.skillEffect, this.animation) && this.player.skillActive) {
@@ -469,7 +469,7 @@ public final class Monster7 extends Sprite {
 
                   this.startAttack(facing);
                   GameData.mode = 2;
-                  this.takeDamage(this.player.maxTicks, critical);
+                  this.takeDamage(this.player.baseDamage, critical);
                }
             }
 
@@ -594,7 +594,7 @@ public final class Monster7 extends Sprite {
                   break;
                case 3:
                   if (overlaps(this.animation, this.player.animation)) {
-                     this.player.takeHit(this.speed);
+                     this.player.takeHit(this.damage);
                      this.player.playRandomAttack();
                   }
 

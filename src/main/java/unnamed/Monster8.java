@@ -68,7 +68,7 @@ public final class Monster8 extends Sprite {
         this.animation.setPosition(w, h);
         this.gaugeImage = Resources.getBloodIconImage();
         this.health = 50000; // Health
-        this.speed = 3;
+        this.damage = 3;
         this.direction = -1;
         this.setState(STATE_IDLE);
         this.damageSlots = new int[10][5];
@@ -396,7 +396,7 @@ public final class Monster8 extends Sprite {
                                     }
                                     this.chooseAttack(0);
                                     this.animation.setFrame(0);
-                                    this.inflictDamage(this.target.maxTicks, attack != 0);
+                                    this.inflictDamage(this.target.baseDamage, attack != 0);
                                 }
                             }
                             break;
@@ -409,7 +409,7 @@ public final class Monster8 extends Sprite {
                         attack = 1;
                     }
                     this.chooseAttack(0);
-                    this.inflictDamage(this.target.maxTicks, attack != 0);
+                    this.inflictDamage(this.target.baseDamage, attack != 0);
                 }
 
                 if (this.target.skillEffect != null) {
@@ -423,7 +423,7 @@ public final class Monster8 extends Sprite {
                             }
                             this.chooseAttack(0);
                             GameData.mode = 2;
-                            this.inflictDamage(this.target.maxTicks, attack != 0);
+                            this.inflictDamage(this.target.baseDamage, attack != 0);
                         }
                     }
                 }
@@ -560,7 +560,7 @@ public final class Monster8 extends Sprite {
                         }
 
                         if (collides(this.animation, this.target.animation)) {
-                            this.target.takeHit(this.speed);
+                            this.target.takeHit(this.damage);
                             this.target.playRandomAttack();
                         }
 
@@ -572,7 +572,7 @@ public final class Monster8 extends Sprite {
                         }
 
                         if (collides(this.animation, this.target.animation)) {
-                            this.target.takeHit(this.speed);
+                            this.target.takeHit(this.damage);
                             this.target.startCritEffect();
                         }
 
@@ -592,7 +592,7 @@ public final class Monster8 extends Sprite {
                         }
 
                         if (collides(this.animation, this.target.animation)) {
-                            this.target.knockBack(this.speed);
+                            this.target.knockBack(this.damage);
                             this.target.startCritEffect();
                         }
 

@@ -8,7 +8,7 @@ public class Sprite {
     public int height;
     public int health;
     public int direction;
-    public int speed;
+    public int damage;
     public int id;
     public int type;
     public boolean visible;

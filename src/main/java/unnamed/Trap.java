@@ -9,7 +9,7 @@ public final class Trap extends Sprite {
       super(kind, variant, startX, startY);
       this.animation = new AnimatedSprite("/spritex/dici.sprite", Resources.getDiciImage());
       this.animation.setPosition(startX, startY);
-      this.speed = 10;
+      this.damage = 10;
    }
 
    public final void setTarget(Hero hero) {
@@ -36,7 +36,7 @@ public final class Trap extends Sprite {
             this.animation.nextFrame();
             Trap self;
             if ((self = this).animation.collidesWith(self.target.animation, 0, 1, 1)) {
-               self.target.knockBack(self.speed);
+               self.target.knockBack(self.damage);
                self.target.startCritEffect();
             }
 
