@@ -370,7 +370,7 @@ public final class BossEnemy extends Sprite {
         }
     }
 
-    public void reset() {
+    public void updateEffects() {
         if (this.skill1Active) {
             this.skill1Sprite.nextFrame();
             if (this.skill1Sprite.getFrame() == this.skill1Sprite.getFrameCount() - 1) {
@@ -663,7 +663,7 @@ public final class BossEnemy extends Sprite {
                                 this.width = MapRenderer.mapWidth - 1;
                             }
                             this.strikeWithSprite(this.animation);
-                            if (isWalkable(this.width, this.height) || isHazard(this.width, this.height)) {
+                            if (isWalkable(this.width, this.height) || isPlatform(this.width, this.height)) {
                                 this.chargeActive = false;
                                 this.height = this.height / 16 * 16;
                                 this.setState((byte) 17);
@@ -691,7 +691,7 @@ public final class BossEnemy extends Sprite {
                             break;
                         case 18:
                             this.moveBy(0, this.jumpSpeed);
-                            if (isWalkable(this.width, this.height) || isHazard(this.width, this.height)) {
+                            if (isWalkable(this.width, this.height) || isPlatform(this.width, this.height)) {
                                 this.height = this.height / 16 * 16;
                                 this.jumpSpeed = 16;
                                 this.setState(FrameClock.random(100) < 65 ? (byte) 17 : (byte) 1);

@@ -231,7 +231,7 @@ public final class BossEntity extends Sprite
         }
     }
  
-    public final void reset()
+    public final void updateEffects()
     {
         if( this.projectileActive )
         {
@@ -255,7 +255,7 @@ public final class BossEntity extends Sprite
                 switch( this.state )
                 {
                 case 1: /* 移动状态 */
-                    if( !Sprite.isWalkable( this.width, this.height ) && !Sprite.isHazard( this.width, this.height ) ) break;
+                    if( !Sprite.isWalkable( this.width, this.height ) && !Sprite.isPlatform( this.width, this.height ) ) break;
                     if( this.direction < 0 )
                     {
                         int v = this.moveSpeed;
@@ -288,7 +288,7 @@ public final class BossEntity extends Sprite
                     break;
                 case 13:
                     this.moveBy( this.direction * 9, 15 );
-                    if( ( ( Sprite.isWalkable( this.width, this.height ) ) || ( Sprite.isHazard( this.width, this.height ) ) ) )
+                    if( ( ( Sprite.isWalkable( this.width, this.height ) ) || ( Sprite.isPlatform( this.width, this.height ) ) ) )
                     {
                         this.slamming = false;
                         this.height = this.height / 16 << 4;

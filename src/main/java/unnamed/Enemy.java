@@ -287,7 +287,7 @@ public final class Enemy extends Sprite {
         }
     }
 
-    public final void reset() {
+    public final void updateEffects() {
         if (this.attacking) {
             this.idleAnim.nextFrame();
             if (this.idleAnim.getFrame() == this.idleAnim.getFrameCount() - 1) {

@@ -313,7 +313,7 @@ public final class Enemy2 extends Sprite {
 
 	}
 
-	public final void reset() {
+	public final void updateEffects() {
 		if (this.showWarn) {
 			this.warnSprite.nextFrame();
 			if (this.warnSprite.getFrame() == this.warnSprite.getFrameCount() - 1) {

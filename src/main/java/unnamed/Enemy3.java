@@ -233,7 +233,7 @@ public final class Enemy3 extends Sprite {
 
     }
 
-    public final void reset() {
+    public final void updateEffects() {
         if (this.strikeActive) {
             this.attackAnim.nextFrame();
             if (this.attackAnim.getFrame() == this.attackAnim.getFrameCount() - 1) {

@@ -250,7 +250,7 @@ public final class Enemy4 extends Sprite {
 
    }
 
-   public final void reset() {
+   public final void updateEffects() {
       if (this.slashActive) {
          this.slashSprite.nextFrame();
          if (this.slashSprite.getFrame() == this.slashSprite.getFrameCount() - 1) {

@@ -317,7 +317,7 @@ public final class EnemyNpc extends Sprite {
 
    }
 
-   public final void reset() {
+   public final void updateEffects() {
       if (this.introPlaying) {
          this.introSprite.nextFrame();
          if (this.introSprite.getFrame() == this.introSprite.getFrameCount() - 1) {

@@ -521,7 +521,7 @@ public final class GameState {
                 }
 
                 for (int i = 0; i < ActorList.entities.size(); i++) {
-                    ((Sprite) ActorList.entities.elementAt(i)).reset();
+                    ((Sprite) ActorList.entities.elementAt(i)).updateEffects();
                 }
             }
 

@@ -270,7 +270,7 @@ public final class Ghost extends Sprite {
 
    }
 
-   public final void reset() {
+   public final void updateEffects() {
       if (this.slashActive) {
          this.slashSprite.nextFrame();
          if (this.slashSprite.getFrame() == this.slashSprite.getFrameCount() - 1) {

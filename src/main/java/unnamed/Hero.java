@@ -266,7 +266,7 @@ public final class Hero extends Sprite {
                         break;
                     case 56: // '8'
                     case -2: // DPAD_DOWN
-                        if (Sprite.isHazard(width, height)) {
+                        if (Sprite.isPlatform(width, height)) {
                             setState((byte) 18);
                         }
                         break;
@@ -1066,7 +1066,7 @@ public final class Hero extends Sprite {
     }
 
     // Advance combo effects and hide them once they complete
-    public final void reset() {
+    public final void updateEffects() {
         if (slashFxVisible) {
             attackSprite2.nextFrame();
             if (attackSprite2.getFrame() == attackSprite2.getFrameCount() - 1) {
@@ -1170,7 +1170,7 @@ public final class Hero extends Sprite {
                                 trailY = height;
                             }
                         }
-                        if (!Sprite.isWalkable(width, height) && !Sprite.isHazard(width, height)) {
+                        if (!Sprite.isWalkable(width, height) && !Sprite.isPlatform(width, height)) {
                             // Start falling if no solid ground below
                             setState((byte) 18);
                             break;
@@ -1229,7 +1229,7 @@ public final class Hero extends Sprite {
                         if (Sprite.isWalkable(width, height - (radius << 1))) {
                             diveState = 1;
                         }
-                        if (!Sprite.isWalkable(width, height) && !Sprite.isHazard(width, height)) {
+                        if (!Sprite.isWalkable(width, height) && !Sprite.isPlatform(width, height)) {
                             break;
                         }
                         height = (height / 16 << 4);
@@ -1312,7 +1312,7 @@ public final class Hero extends Sprite {
                         if (animation.getFrame() == 7) {
                             chargeVisible = false;
                         }
-                        if (!Sprite.isWalkable(width, height) && !Sprite.isHazard(width, height)) {
+                        if (!Sprite.isWalkable(width, height) && !Sprite.isPlatform(width, height)) {
                             setState((byte) 18);
                             chargeVisible = false;
                             break;
@@ -1341,7 +1341,7 @@ public final class Hero extends Sprite {
                             }
                         }
                         if (animation.getFrame() >= animation.getFrameCount() - 1) {
-                            if (!Sprite.isWalkable(width, height) && !Sprite.isHazard(width, height)) {
+                            if (!Sprite.isWalkable(width, height) && !Sprite.isPlatform(width, height)) {
                                 setState((byte) 18);
                             } else {
                                 comboQueued = false;
@@ -1375,7 +1375,7 @@ public final class Hero extends Sprite {
                             setState((byte) 0);
                             clearKeys();
                         }
-                        if (!Sprite.isWalkable(width, height) && !Sprite.isHazard(width, height)) {
+                        if (!Sprite.isWalkable(width, height) && !Sprite.isPlatform(width, height)) {
                             dashDistance = 12;
                             slideSpeed = 6;
                             lungeActive = false;
@@ -1406,7 +1406,7 @@ public final class Hero extends Sprite {
                             }
                             setState((byte) 27);
                         }
-                        if (Sprite.isHazard(width, height - (radius << 1)) && Hero.busy) {
+                        if (Sprite.isPlatform(width, height - (radius << 1)) && Hero.busy) {
                             setState((byte) 27);
                         }
                         if (movingLeft) {
@@ -1414,7 +1414,7 @@ public final class Hero extends Sprite {
                         } else if (movingRight) {
                             moveBy(airSpeed, 0);
                         }
-                        if (!Sprite.isHazard(width, height - radius)) {
+                        if (!Sprite.isPlatform(width, height - radius)) {
                             if (direction < 0) {
                                 if (Sprite.isWalkable(width - radius, height - radius)) {
                                     width = Sprite.tileCenter(width - radius) + radius;
@@ -1446,7 +1446,7 @@ public final class Hero extends Sprite {
                         break;
                     case 18: // Fall
                         moveBy(0, fallSpeed);
-                        if (Sprite.isWalkable(width, height) || Sprite.isHazard(width, height)) {
+                        if (Sprite.isWalkable(width, height) || Sprite.isPlatform(width, height)) {
                             height = (height / 16 << 4);
                             fallSpeed = 16;
                             jumpsLeft = 2;
@@ -1466,7 +1466,7 @@ public final class Hero extends Sprite {
                                 fallSpeed = fallSpeed + 2;
                             }
                         }
-                        if (!Sprite.isHazard(width, height - radius)) {
+                        if (!Sprite.isPlatform(width, height - radius)) {
                             if (direction < 0) {
                                 if (Sprite.isWalkable(width - radius, height - radius)) {
                                     width = Sprite.tileCenter(width - radius) + radius;
@@ -1556,7 +1556,7 @@ public final class Hero extends Sprite {
                                 width = ((width + radius) / 16 << 4) - radius;
                             }
                         }
-                        if (Sprite.isWalkable(width, height) || Sprite.isHazard(width, height)) {
+                        if (Sprite.isWalkable(width, height) || Sprite.isPlatform(width, height)) {
                             height = (height / 16 << 4);
                             setState((byte) 23);
                         }
@@ -1580,7 +1580,7 @@ public final class Hero extends Sprite {
                     case 25:
                         // Fall back to the ground after the '#' skill
                         moveBy(0, fallSpeed);
-                        if (Sprite.isWalkable(width, height) || Sprite.isHazard(width, height)) {
+                        if (Sprite.isWalkable(width, height) || Sprite.isPlatform(width, height)) {
                             height = (height / 16 << 4);
                             fallSpeed = 16;
                             jumpsLeft = 2;
@@ -1621,7 +1621,7 @@ public final class Hero extends Sprite {
                         break;
                     case 29: // Slash attack crash down
                         moveBy(0, 5);
-                        if (Sprite.isWalkable(width, height) || Sprite.isHazard(width, height)) {
+                        if (Sprite.isWalkable(width, height) || Sprite.isPlatform(width, height)) {
                             height = (height / 16 << 4);
                             if (comboQueued) {
                                 comboQueued = false;
@@ -1655,7 +1655,7 @@ public final class Hero extends Sprite {
                         } else if (movingRight) {
                             moveBy(airSpeed, 0);
                         }
-                        if (!Sprite.isHazard(width, height - radius)) {
+                        if (!Sprite.isPlatform(width, height - radius)) {
                             if (direction < 0) {
                                 if (Sprite.isWalkable(width - radius, height - radius)) {
                                     width = Sprite.tileCenter(width - radius) + radius;

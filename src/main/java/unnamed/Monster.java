@@ -360,7 +360,7 @@ public final class Monster extends Sprite
 	}
 
 	// Advance all combat effect animations
-	public final void reset()
+	public final void updateEffects()
 	{
 		// Advance dust animation, end when last frame
 		if (dustEffectActive)

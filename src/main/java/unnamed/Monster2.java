@@ -290,7 +290,7 @@ public final class Monster2 extends Sprite {
         }
     }
 
-    public final void reset() {
+    public final void updateEffects() {
         if (this.hitEffectActive) {
             this.hitEffect.nextFrame();
             if (this.hitEffect.getFrame() == this.hitEffect.getFrameCount() - 1) {

@@ -255,7 +255,7 @@ public final class Monster4 extends Sprite {
 		
 	}
 
-	public final void reset() {
+	public final void updateEffects() {
 		if (hasSlashEffect) {
 			this.slashSprite.nextFrame();
 			if(slashSprite.getFrame() == slashSprite.getFrameCount() -1 ){
@@ -321,12 +321,12 @@ public final class Monster4 extends Sprite {
 			case STATE_WALK:
 			case STATE_CHASE:
 			case STATE_WALK_2:
-				if(Sprite.isWalkable(width, height) || Sprite.isHazard(width, height)){
+				if(Sprite.isWalkable(width, height) || Sprite.isPlatform(width, height)){
 					if(direction == -1){
-						if(Sprite.isWalkable(width - radius , height - radius) || Sprite.isHazard(width - radius , height - radius))
+						if(Sprite.isWalkable(width - radius , height - radius) || Sprite.isPlatform(width - radius , height - radius))
 							setState(STATE_CHASE);
 					}else{
-						if(Sprite.isWalkable(width + radius , height - radius) || Sprite.isHazard(width + radius , height - radius))
+						if(Sprite.isWalkable(width + radius , height - radius) || Sprite.isPlatform(width + radius , height - radius))
 							setState(STATE_CHASE);
 					}
 				}else{
@@ -605,7 +605,7 @@ public final class Monster4 extends Sprite {
 
 			case STATE_WALK_3:{
 				moveBy( 0, 10);
-				if (Sprite.isWalkable(width,height) || Sprite.isHazard(width, height)) {
+				if (Sprite.isWalkable(width,height) || Sprite.isPlatform(width, height)) {
 					this.height = height / 16 << 4;
 					this.setState(STATE_ATTACK_PREPARED);
 					if(lastGroundY != height)
@@ -640,7 +640,7 @@ public final class Monster4 extends Sprite {
 						width = 0;
 					}
 				}
-				if (Sprite.isWalkable(width + direction, height) || Sprite.isHazard(width, height)) {
+				if (Sprite.isWalkable(width + direction, height) || Sprite.isPlatform(width, height)) {
 					this.height = height / 16 << 4;
 					knockbackStep = 9;
 					knockbackSpeed = knockbackStepMax;

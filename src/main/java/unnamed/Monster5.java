@@ -272,7 +272,7 @@ public final class Monster5 extends Sprite {
 
     }
 
-    public final void reset() {
+    public final void updateEffects() {
         if (this.attacking) {
             this.slashAnim.nextFrame();
             if (this.slashAnim.getFrame() == this.slashAnim.getFrameCount() - 1) {

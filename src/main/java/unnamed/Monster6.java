@@ -224,7 +224,7 @@ public final class Monster6 extends Sprite {
 
    }
 
-   public final void reset() {
+   public final void updateEffects() {
       if (this.slashPlaying) {
          this.slashAnim.nextFrame();
          if (this.slashAnim.getFrame() == this.slashAnim.getFrameCount() - 1) {
@@ -265,15 +265,15 @@ public final class Monster6 extends Sprite {
                case 1:
                case 2:
                case 6:
-                  if (!Sprite.isWalkable(this.width, this.height) && !Sprite.isHazard(this.width, this.height)) {
+                  if (!Sprite.isWalkable(this.width, this.height) && !Sprite.isPlatform(this.width, this.height)) {
                      if (this.width > 0 && this.width < MapRenderer.mapWidth) {
                         this.setState((byte)8);
                      }
                   } else if (this.direction == -1) {
-                     if (Sprite.isWalkable(this.width - this.radius, this.height - this.radius) || Sprite.isHazard(this.width - this.radius, this.height - this.radius)) {
+                     if (Sprite.isWalkable(this.width - this.radius, this.height - this.radius) || Sprite.isPlatform(this.width - this.radius, this.height - this.radius)) {
                         this.setState((byte)2);
                      }
-                  } else if (Sprite.isWalkable(this.width + this.radius, this.height - this.radius) || Sprite.isHazard(this.width + this.radius, this.height - this.radius)) {
+                  } else if (Sprite.isWalkable(this.width + this.radius, this.height - this.radius) || Sprite.isPlatform(this.width + this.radius, this.height - this.radius)) {
                      this.setState((byte)2);
                   }
             }
@@ -617,7 +617,7 @@ public final class Monster6 extends Sprite {
                   break;
                case 8:
                   this.translate(0, 10);
-                  if (Sprite.isWalkable(this.width, this.height) || Sprite.isHazard(this.width, this.height)) {
+                  if (Sprite.isWalkable(this.width, this.height) || Sprite.isPlatform(this.width, this.height)) {
                      // Snap down onto the 16-pixel tile grid
                      this.height = this.height / 16 << 4;
                      this.setState((byte)0);

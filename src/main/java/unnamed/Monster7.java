@@ -247,7 +247,7 @@ public final class Monster7 extends Sprite {
 
    }
 
-   public final void reset() {
+   public final void updateEffects() {
       if (this.hitEffectOn) {
          this.hitEffect.nextFrame();
          if (this.hitEffect.getFrame() == this.hitEffect.getFrameCount() - 1) {
@@ -336,10 +336,10 @@ public final class Monster7 extends Sprite {
             case 10:
                if (isWalkable(this.width, this.height)) {
                   if (this.direction == -1) {
-                     if (!isWalkable(this.width - this.radius, this.height) && !isHazard(this.width - this.radius, this.height)) {
+                     if (!isWalkable(this.width - this.radius, this.height) && !isPlatform(this.width - this.radius, this.height)) {
                         this.setState((byte)10);
                      }
-                  } else if (!isWalkable(this.width + this.radius, this.height) && !isHazard(this.width + this.radius, this.height)) {
+                  } else if (!isWalkable(this.width + this.radius, this.height) && !isPlatform(this.width + this.radius, this.height)) {
                      this.setState((byte)10);
                   }
                }

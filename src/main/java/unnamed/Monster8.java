@@ -261,7 +261,7 @@ public final class Monster8 extends Sprite {
         }
     }
 
-    public final void reset() {
+    public final void updateEffects() {
         if (this.hasAnimPrimary) {
             this.animPrimary.nextFrame();
             if (this.animPrimary.getFrame() == this.animPrimary.getFrameCount() - 1) {

@@ -25,7 +25,7 @@ public class Sprite {
         return false;
     }
 
-    public static boolean isHazard(int x, int y) {
+    public static boolean isPlatform(int x, int y) {
         if (MapRenderer.mapData != null && y / 16 >= 0 && x / 16 >= 0
                 && y / 16 < MapRenderer.mapData[0].length
                 && x / 16 < MapRenderer.mapData[0][0].length
@@ -69,7 +69,7 @@ public class Sprite {
 
     public void update() { }
 
-    public void reset() { }
+    public void updateEffects() { }
 
     public void setState(byte state) { }
 
