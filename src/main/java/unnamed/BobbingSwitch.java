@@ -10,7 +10,7 @@ public final class BobbingSwitch extends Sprite {
 	private boolean rising;
 	private int bobOffset;
 
-	private Hero scene;
+	private Hero player;
 	private byte state;
 
 	public BobbingSwitch(int x, int y, int w, int h) {
@@ -25,8 +25,8 @@ public final class BobbingSwitch extends Sprite {
 		setState((byte) 0);
 	}
 
-	public final void setScene(Hero host) {
-		scene = host;
+	public final void setPlayer(Hero host) {
+		player = host;
 	}
 
 	public final void drawAt(Graphics g, int x, int y) {
@@ -38,7 +38,7 @@ public final class BobbingSwitch extends Sprite {
 			int x2 = y;
 			int x1 = x;
 			Graphics graphics = g;
-			if (collides(this.scene.animation, this.animation)) {
+			if (collides(this.player.animation, this.animation)) {
 				arrow.draw(g, width + x, height + y - 45 + bobOffset);
 				arrow.nextFrame();
 			}
@@ -86,10 +86,10 @@ public final class BobbingSwitch extends Sprite {
 		if (animation != null) {
 			animation.setPosition(width, height);
 			animation.nextFrame();
-			if (collides(this.scene.animation, animation)
-					&& this.scene.actionQueued) {
+			if (collides(this.player.animation, animation)
+					&& this.player.actionQueued) {
 				GameScreen.upgradeDialogOpen = true;
-				this.scene.actionQueued = false;
+				this.player.actionQueued = false;
 			}
 		}
 	}

@@ -10,7 +10,7 @@ public final class BobbingTrigger extends Sprite {
 	private boolean rising;
 	private int bobOffset;
 
-	private Hero scene;
+	private Hero player;
 	private byte state;
 
 	public BobbingTrigger(int x, int y, int w, int h) {
@@ -24,8 +24,8 @@ public final class BobbingTrigger extends Sprite {
 		direction = -1;
 	}
 
-	public final void setScene(Hero host) {
-		scene = host;
+	public final void setPlayer(Hero host) {
+		player = host;
 	}
 
 	public final void drawAt(Graphics g, int x, int y) {
@@ -37,7 +37,7 @@ public final class BobbingTrigger extends Sprite {
 			int x2 = y;
 			int x1 = x;
 			Graphics graphics = g;
-			if (collides(this.scene.animation, this.animation)) {
+			if (collides(this.player.animation, this.animation)) {
 				arrow.draw(g, width + x, height + y - 85 + bobOffset);
 				arrow.nextFrame();
 			}
@@ -72,11 +72,11 @@ public final class BobbingTrigger extends Sprite {
 		if (animation != null) {
 			animation.setPosition(width, height);
 			animation.nextFrame();
-			if (collides(this.scene.animation, animation) && this.scene.actionQueued) {
-				this.scene.adjustHp(this.scene.maxHp);
-				this.scene.adjustMp(this.scene.maxMp);
+			if (collides(this.player.animation, animation) && this.player.actionQueued) {
+				this.player.adjustHp(this.player.maxHp);
+				this.player.adjustMp(this.player.maxMp);
 				GameScreen.saveDialogOpen = true;
-				this.scene.actionQueued = false;
+				this.player.actionQueued = false;
 			}
 		}
 	}

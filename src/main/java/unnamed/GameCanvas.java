@@ -415,7 +415,7 @@ public final class GameCanvas implements Listener {
                     }
                 }
                 if (this.activeScreen != null) {
-                    this.activeScreen.moveHero(x, y);
+                    this.activeScreen.pressPointer(x, y);
                     return;
                 }
                 return;
@@ -499,7 +499,7 @@ public final class GameCanvas implements Listener {
         switch (screenState) {
             case 0: {
                 if (this.activeScreen == null) return;
-                this.activeScreen.stopHero(x, y);
+                this.activeScreen.releasePointer(x, y);
                 return;
             }
             case -1: {

@@ -332,13 +332,13 @@ public final class GameScreen
             return;
         }
         graphics.setColor(0);
-        graphics.fillRect(0, 0, Screen.width, player.stuckTimer);
-        graphics.fillRect(0, Screen.height - player.stuckTimer, Screen.width, player.stuckTimer);
+        graphics.fillRect(0, 0, Screen.width, player.curtainHeight);
+        graphics.fillRect(0, Screen.height - player.curtainHeight, Screen.width, player.curtainHeight);
         if (!player.gameOver)
         {
-            if (player.stuckTimer < Screen.height / 2)
+            if (player.curtainHeight < Screen.height / 2)
             {
-                player.stuckTimer += 10;
+                player.curtainHeight += 10;
                 return;
             }
             graphics.setColor(-1);
@@ -348,9 +348,9 @@ public final class GameScreen
             graphics.drawString("\u53d6\u6d88", Screen.width, Screen.height, 40);
             return;
         }
-        if (player.stuckTimer > 0)
+        if (player.curtainHeight > 0)
         {
-            player.stuckTimer -= 10;
+            player.curtainHeight -= 10;
             return;
         }
         player.resetView();

@@ -97,11 +97,11 @@ public final class GameState {
                     switch (MapRenderer.mapId) {
                         case 3:
                             if (!unnamed.GameCanvas.game.script.finished[MapRenderer.mapId][0])
-                                spawnTrap((byte) -19, spawnTable[i][1],
+                                spawnGhost((byte) -19, spawnTable[i][1],
                                         spawnTable[i][2]);
                             break;
                         default:
-                            spawnTrap((byte) -19, spawnTable[i][1],
+                            spawnGhost((byte) -19, spawnTable[i][1],
                                     spawnTable[i][2]);
                             break;
                     }
@@ -193,7 +193,7 @@ public final class GameState {
                 {
                     BobbingTrigger chest = new BobbingTrigger(-7, nextId,
                             spawnTable[i][1], spawnTable[i][2]);
-                    chest.setScene(hero);
+                    chest.setPlayer(hero);
                     ActorList.add(chest);
                     nextId++;
                 }
@@ -203,7 +203,7 @@ public final class GameState {
                 {
                     BobbingSwitch door = new BobbingSwitch(-6, nextId,
                             spawnTable[i][1], spawnTable[i][2]);
-                    door.setScene(hero);
+                    door.setPlayer(hero);
                     ActorList.add(door);
                     nextId++;
                 }
@@ -231,10 +231,10 @@ public final class GameState {
 
                 case -3: // PatrolSprite
                 {
-                    PatrolSprite fuhao = new PatrolSprite(-3, nextId,
+                    PatrolSprite patrol = new PatrolSprite(-3, nextId,
                             spawnTable[i][1], spawnTable[i][2]);
-                    fuhao.player = hero;
-                    ActorList.add(fuhao);
+                    patrol.player = hero;
+                    ActorList.add(patrol);
                     nextId++;
                 }
                 break;
@@ -320,7 +320,7 @@ public final class GameState {
     }
 
     //设置焦点精灵的状态
-    public final void setHeroState(byte state) {
+    public final void setFocusState(byte state) {
         focus.setState(state);
     }
 
@@ -415,11 +415,11 @@ public final class GameState {
     }
 
     //生成Ghost精灵
-    private void spawnTrap(byte type, int px, int py) {
+    private void spawnGhost(byte type, int px, int py) {
         blocked = true;
-        Ghost trap = new Ghost(-19, -19, px, py);
-        trap.setStage(hero);
-        ActorList.add(trap);
+        Ghost ghost = new Ghost(-19, -19, px, py);
+        ghost.setStage(hero);
+        ActorList.add(ghost);
     }
 
     //=====输入事件转发：将按键和触屏事件转发给焦点精灵=====
@@ -435,13 +435,13 @@ public final class GameState {
         }
     }
 
-    public final void moveHero(int tx, int ty) {
+    public final void pressPointer(int tx, int ty) {
         if (focus != null) {
             focus.handlePointerPressed(tx, ty);
         }
     }
 
-    public final void stopHero(int tx, int ty) {
+    public final void releasePointer(int tx, int ty) {
         if (focus != null) {
             focus.handlePointerReleased(tx, ty);
         }

@@ -49,16 +49,16 @@ public final class Hero extends Sprite {
     private int skillStep = 1, skillDir = 1;
     public boolean skillActive;
     private boolean skillTrail;
-    public int stuckTimer;
+    public int curtainHeight;
     private int hitCount = 0;
     private int moveStep = 4;
     private int diveState = 0, diveSpeed = 8;
     private int moveOffset = 0; // extra run speed once the run trail has appeared
-    private int idleCounter;
+    private int runTicks;
     private boolean trailVisible;
     private int trailX, trailY;
     private int dashDistance = 12;
-    private int comboTimer = 0;
+    private int doubleTapTimer = 0;
     private int slideSpeed = 4;
     private int lastDir;
     private boolean doubleTapPending;
@@ -68,7 +68,7 @@ public final class Hero extends Sprite {
     private int fallSpeed = 16;
     private byte jumpsLeft = 2; // max 2 jumps (double), decremented on each jump
     private byte airSpeed = 5;
-    private boolean hasJumpedOnce;
+    private boolean airAttackUsed;
     public AnimatedSprite jumpSprite;
     private boolean dustVisible;
     private int dustX, dustY;
@@ -236,7 +236,7 @@ public final class Hero extends Sprite {
                         movingRight = false;
                         direction = -1;
                         // Double-tap in the same direction starts a dash
-                        if (lastDir == direction && comboTimer <= 5 && doubleTapPending && !ScriptPlayer.enabled) {
+                        if (lastDir == direction && doubleTapTimer <= 5 && doubleTapPending && !ScriptPlayer.enabled) {
                             setState((byte) 12);
                         } else {
                             doubleTapPending = false;
@@ -253,7 +253,7 @@ public final class Hero extends Sprite {
                         movingLeft = false;
                         direction = 1;
                         // Double-tap in the same direction starts a dash
-                        if (lastDir == direction && comboTimer <= 5 && doubleTapPending && !ScriptPlayer.enabled) {
+                        if (lastDir == direction && doubleTapTimer <= 5 && doubleTapPending && !ScriptPlayer.enabled) {
                             setState((byte) 12);
                         } else {
                             doubleTapPending = false;
@@ -313,7 +313,7 @@ public final class Hero extends Sprite {
                         break;
                     case 48: // '0'
                         break;
-                    case 49: // '1' - nhay trai
+                    case 49: // '1' - jump left
                         if (jumpsLeft > 0) {
                             direction = -1;
                             movingLeft = true;
@@ -329,7 +329,7 @@ public final class Hero extends Sprite {
                             jumpsLeft--;
                         }
                         break;
-                    case 51: // '3' - nhay phai
+                    case 51: // '3' - jump right
                         if (jumpsLeft > 0) {
                             direction = 1;
                             movingRight = true;
@@ -373,7 +373,7 @@ public final class Hero extends Sprite {
             case 3: // Knocked back
                 break;
             case 4: // Dead
-                if (stuckTimer >= Screen.height / 2) {
+                if (curtainHeight >= Screen.height / 2) {
                     switch(keyCode) {
                         case -7:
                             GameCanvas.setScene((byte)1);
@@ -422,7 +422,7 @@ public final class Hero extends Sprite {
                         chargeVisible = false;
                         lungeActive = true;
                         doubleTapPending = false;
-                        comboTimer = 0;
+                        doubleTapTimer = 0;
                         break;
                     case 52: // '4'
                     case -3: // DPAD_LEFT
@@ -442,8 +442,8 @@ public final class Hero extends Sprite {
                 switch(keyCode) {
                     case 53: // '5'
                     case -5: // FIRE
-                        if (!hasJumpedOnce) {
-                            hasJumpedOnce = true;
+                        if (!airAttackUsed) {
+                            airAttackUsed = true;
                             setState((byte) 19);
                         }
                         break;
@@ -735,7 +735,7 @@ public final class Hero extends Sprite {
             case 0: // Idle
                 animation.setAnimation(dirOffset + 0);
                 moveOffset = 0;
-                idleCounter = 0;
+                runTicks = 0;
                 comboIndex = 0;
                 break;
             case 1: // Run
@@ -806,7 +806,7 @@ public final class Hero extends Sprite {
                 animation.setAnimation(dirOffset + 30);
                 fallSpeed = 16;
                 moveOffset = 0;
-                idleCounter = 0;
+                runTicks = 0;
                 break;
             case 18: // Fall
                 animation.setAnimation(dirOffset + 32);
@@ -848,7 +848,7 @@ public final class Hero extends Sprite {
                 animation.setAnimation(dirOffset + 58);
                 fallSpeed = 16;
                 moveOffset = 0;
-                idleCounter = 0;
+                runTicks = 0;
                 break;
             case 31: // Idle variant
                 animation.setAnimation(dirOffset + 62);
@@ -994,7 +994,7 @@ public final class Hero extends Sprite {
 
     // Reset all ability flags to default
     private void resetFlags() {
-        hasJumpedOnce = false;
+        airAttackUsed = false;
         chargeVisible = false;
         fallSpeed = 16;
         jumpsLeft = 2;
@@ -1160,11 +1160,11 @@ public final class Hero extends Sprite {
                         }
                         break;
                     case 1: // Running
-                        if (idleCounter > 10) {
+                        if (runTicks > 10) {
                             moveOffset = 5;
                         } else if (moveOffset == 0) {
-                            idleCounter++;
-                            if (idleCounter == 10) {
+                            runTicks++;
+                            if (runTicks == 10) {
                                 trailVisible = true;
                                 trailX = width;
                                 trailY = height;
@@ -1306,7 +1306,7 @@ public final class Hero extends Sprite {
                             }
 
                             doubleTapPending = false;
-                            comboTimer = 0;
+                            doubleTapTimer = 0;
                             dashDistance = 12;
                         }
                         if (animation.getFrame() == 7) {
@@ -1455,7 +1455,7 @@ public final class Hero extends Sprite {
                             } else {
                                 setState((byte) 1);
                             }
-                            hasJumpedOnce = false;
+                            airAttackUsed = false;
                         } else {
                             if (movingLeft) {
                                 moveBy(-airSpeed, 0);
@@ -1564,7 +1564,7 @@ public final class Hero extends Sprite {
                     case 23: // Diving attack landing
                         if (animation.getFrame() >= animation.getFrameCount() - 1) {
                             comboQueued = false;
-                            hasJumpedOnce = false;
+                            airAttackUsed = false;
                             fallSpeed = 16;
                             jumpsLeft = 2;
                             setState((byte) 0);
@@ -1723,9 +1723,9 @@ public final class Hero extends Sprite {
             animation.nextFrame();
             // Double-tap window expires after a few ticks
             if (doubleTapPending) {
-                comboTimer++;
-                if (comboTimer > 5) {
-                    comboTimer = 0;
+                doubleTapTimer++;
+                if (doubleTapTimer > 5) {
+                    doubleTapTimer = 0;
                     doubleTapPending = false;
                 }
             }

@@ -19,7 +19,7 @@ public final class MapRenderer
     public static int mapId = 1; // 地圖現在的ID
     public static int areaId = 1; // 地圖所屬的區域
     
-    private static final int[] tileSetOffsets = {32, 51, 99}; // 各圖塊集的圖塊數
+    private static final int[] tileCounts = {32, 51, 99}; // 各圖塊集的圖塊數
     
     private static byte[][][] aiData; // aiData 是byte的三維数組，用來存儲mapAI.txt文件的内容。
     public static byte[][][] mapData; // mapData 是byte的三維數組，它的值在加载时初始化并在之后的代码中使用。
@@ -48,34 +48,34 @@ public final class MapRenderer
         case 2:case 3:case 4:
         	switch(mapid) {
         	default:
-        		tileImages = ImageLoader.loadTiles("/mapImage/map2.png", 16, tileSetOffsets[2]);
+        		tileImages = ImageLoader.loadTiles("/mapImage/map2.png", 16, tileCounts[2]);
 	            backgroundImage = ImageLoader.load("/mapImage/bg_2.png");
 	            backgroundWidth = backgroundImage.getWidth() * 6;
 	            break;
         	case 34:case 38:case 41:
-        		tileImages = ImageLoader.loadTiles("/mapImage/map2.png", 16, tileSetOffsets[2]);
+        		tileImages = ImageLoader.loadTiles("/mapImage/map2.png", 16, tileCounts[2]);
 	            backgroundImage = ImageLoader.load("/mapImage/bg_2.png");
 	            backgroundWidth = backgroundImage.getWidth() << 2;
 	            break;
 	       case 21:
-	    	   tileImages = ImageLoader.loadTiles("/mapImage/map0.png", 16, tileSetOffsets[0]);
+	    	   tileImages = ImageLoader.loadTiles("/mapImage/map0.png", 16, tileCounts[0]);
 	           backgroundImage = ImageLoader.load("/mapImage/bg_"+(mapid/10)+".png");
 	           backgroundWidth = backgroundImage.getWidth() * 6;
 	           break;
 	       case 47: 	
-	    	   tileImages = ImageLoader.loadTiles("/mapImage/map0.png", 16, tileSetOffsets[0]);
+	    	   tileImages = ImageLoader.loadTiles("/mapImage/map0.png", 16, tileCounts[0]);
 	           backgroundImage = ImageLoader.load("/mapImage/bg_2.png");
 	           backgroundWidth = backgroundImage.getWidth() << 2;
 	           break;
 	       case 22:
-	    	   tileImages = ImageLoader.loadTiles("/mapImage/map0.png", 16, tileSetOffsets[0]);
+	    	   tileImages = ImageLoader.loadTiles("/mapImage/map0.png", 16, tileCounts[0]);
 	           backgroundImage = ImageLoader.load("/mapImage/bg_"+(mapid/10)+".png");
 	           backgroundWidth = backgroundImage.getWidth() << 2;
 	           break;
         	}
         	break;
         default:
-            tileImages = ImageLoader.loadTiles("/mapImage/map" + (mapid /10)+ ".png", 16, tileSetOffsets[mapid /10]);
+            tileImages = ImageLoader.loadTiles("/mapImage/map" + (mapid /10)+ ".png", 16, tileCounts[mapid /10]);
             backgroundImage = ImageLoader.load("/mapImage/bg_" + (mapid /10)+ ".png");
             backgroundWidth = backgroundImage.getWidth() * 6;
             break;

@@ -243,7 +243,7 @@ public final class ScriptPlayer {
             this.script.advance();
             return;
          case 9:
-            main.GameCanvas.gameWorld.activeScreen.setHeroState((byte)this.script.params[this.script.scriptIndex][this.script.stepIndex][0]);
+            main.GameCanvas.gameWorld.activeScreen.setFocusState((byte)this.script.params[this.script.scriptIndex][this.script.stepIndex][0]);
             this.script.advance();
             return;
          case 10:

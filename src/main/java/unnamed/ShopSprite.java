@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class ShopSprite extends Sprite {
     private AnimatedSprite effectSprite;
-    private boolean bobDown;
+    private boolean rising;
     private int bobOffset;
     private Hero player;
     private byte state = 0;
@@ -62,15 +62,15 @@ public final class ShopSprite extends Sprite {
         if (!this.visible) {
             return;
         }
-        if (this.bobDown) {
+        if (this.rising) {
             this.bobOffset--;
             if (this.bobOffset < -2) {
-                this.bobDown = false;
+                this.rising = false;
             }
         } else {
             this.bobOffset++;
             if (this.bobOffset > 2) {
-                this.bobDown = true;
+                this.rising = true;
             }
         }
         if (this.animation != null) {

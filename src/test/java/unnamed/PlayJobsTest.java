@@ -334,14 +334,14 @@ public class PlayJobsTest {
         Hero h = hero();
         waitFor("curtains closed", 200, () -> {
             h.knockBack(h.hp); // a monster's blow takes the last HP
-            return h.state == 4 && h.stuckTimer >= Screen.height / 2;
+            return h.state == 4 && h.curtainHeight >= Screen.height / 2;
         });
         Device.press(-6);
         waitFor("revived", 60, () -> h.state == 0 && h.hp == h.maxHp && h.mp == h.maxMp);
         assertEquals(MapRenderer.playerX, h.width);
         waitFor("curtains closed", 200, () -> {
             h.knockBack(h.hp);
-            return h.state == 4 && h.stuckTimer >= Screen.height / 2;
+            return h.state == 4 && h.curtainHeight >= Screen.height / 2;
         });
         Device.press(-7);
         assertEquals("title menu", 1, main.GameCanvas.scene);
