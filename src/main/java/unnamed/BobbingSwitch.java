@@ -13,12 +13,12 @@ public final class BobbingSwitch extends Sprite {
 	private Hero player;
 	private byte state;
 
-	public BobbingSwitch(int x, int y, int w, int h) {
-		super(x, y, w, h);
+	public BobbingSwitch(int type, int id, int x, int y) {
+		super(type, id, x, y);
 		state = 0;
 		animation = new AnimatedSprite(Resources.getNpc5SpritePath(),
 				Resources.getNpc5Image());
-		animation.setPosition(w, h);
+		animation.setPosition(x, y);
 		arrow = new AnimatedSprite(GameState.fuhaoSprite);
 		arrow.setAnimation(3);
 		direction = -1;
@@ -35,9 +35,6 @@ public final class BobbingSwitch extends Sprite {
 		}
 		if (animation != null) {
 			animation.draw(g, width + x, height + y);
-			int x2 = y;
-			int x1 = x;
-			Graphics graphics = g;
 			if (collides(this.player.animation, this.animation)) {
 				arrow.draw(g, width + x, height + y - 45 + bobOffset);
 				arrow.nextFrame();

@@ -79,8 +79,8 @@ public final class Hero extends Sprite {
     private int effectX, effectY;
 
     // Load hero sprites; restore saved stats when a load is pending
-    public Hero(byte width, int height, int w, int h) {
-        super(width, (byte)-1, w, h);
+    public Hero(byte type, int ignored, int x, int y) {
+        super(type, -1, x, y);
         this.animation = new AnimatedSprite("/spritex/p1.sprite", "/spritex/p1.png");
         this.runSprite = new AnimatedSprite("/spritex/run.sprite", "/spritex/run.png");
         this.chargeSprite = new AnimatedSprite("/spritex/chongci.sprite", "/spritex/chongci.png");

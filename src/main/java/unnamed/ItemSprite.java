@@ -9,10 +9,10 @@ public final class ItemSprite extends Sprite {
     private Hero player;
     private byte state = 0;
 
-    public ItemSprite(int i, int i2, int i3, int i4) {
-        super(i, i2, i3, i4);
+    public ItemSprite(int type, int id, int x, int y) {
+        super(type, id, x, y);
         this.animation = new AnimatedSprite(Resources.getNpc3SpritePath(), Resources.getNpc3Image());
-        this.animation.setPosition(i3, i4);
+        this.animation.setPosition(x, y);
         this.effectSprite = new AnimatedSprite(GameState.fuhaoSprite);
         this.effectSprite.setAnimation(3);
         this.direction = -1;
@@ -23,13 +23,13 @@ public final class ItemSprite extends Sprite {
         this.player = hero;
     }
 
-    public final void drawAt(Graphics graphics, int i, int i2) {
+    public final void drawAt(Graphics graphics, int offsetX, int offsetY) {
         if (this.visible && this.animation != null) {
-            this.animation.draw(graphics, this.width + i, this.height + i2);
+            this.animation.draw(graphics, this.width + offsetX, this.height + offsetY);
             switch (MapRenderer.mapId) {
                 case 22:
                     if (collides(this.player.animation, this.animation)) {
-                        this.effectSprite.draw(graphics, this.width + i, (this.height + i2) + -40 + this.bobOffset);
+                        this.effectSprite.draw(graphics, this.width + offsetX, (this.height + offsetY) + -40 + this.bobOffset);
                         this.effectSprite.nextFrame();
                         return;
                     }

@@ -192,23 +192,23 @@ public final class MapRenderer
                     // 圖层1
                     if (mapData[1][i][j] != -1)
                     {
-                        g.drawImage(tileImages[mapData[1][i][j]], (j << 4) + mx, (i << 4) + my, 4 | 16);
+                        g.drawImage(tileImages[mapData[1][i][j]], (j << 4) + mx, (i << 4) + my, Graphics.TOP | Graphics.LEFT);
                     }
                     // 圖层2
                     if (mapData.length > 2 && mapData[2][i][j] != -1)
                     {
-                        g.drawImage(tileImages[mapData[2][i][j]], (j << 4) + mx, (i << 4) + my, 4 | 16);
+                        g.drawImage(tileImages[mapData[2][i][j]], (j << 4) + mx, (i << 4) + my, Graphics.TOP | Graphics.LEFT);
                     }
                     // （圖层0）繪製邊緣
                     if (mapData[0][i][j] > 1 && mapData[0][i][j] < 80)
                     {
                         if (j == 0 && !GameState.blocked)
                         {
-                            g.drawImage(leftEdgeImage, (j << 4) + mx + 16, (i << 4) + my - 32, 1 | 2);
+                            g.drawImage(leftEdgeImage, (j << 4) + mx + 16, (i << 4) + my - 32, Graphics.HCENTER | Graphics.VCENTER);
                         }
                         if (j == mapData[0][i].length - 1 && !GameState.blocked)
                         {
-                            g.drawImage(rightEdgeImage, (j << 4) + mx, (i << 4) + my - 32, 1 | 2);
+                            g.drawImage(rightEdgeImage, (j << 4) + mx, (i << 4) + my - 32, Graphics.HCENTER | Graphics.VCENTER);
                         }
                     }
                 }
@@ -220,7 +220,7 @@ public final class MapRenderer
         backgroundX = mapWidth == Screen.width ? 0 : (int) (10000L * (backgroundWidth - Screen.width) * cameraX / (mapWidth - Screen.width) / 10000);
         for (int i = 0; i < 6; ++i)
         {
-            g.drawImage(backgroundImage, backgroundX + (i << 6), 30, 4 | 16);
+            g.drawImage(backgroundImage, backgroundX + (i << 6), 30, Graphics.TOP | Graphics.LEFT);
         }
     }
     public static void unload() 

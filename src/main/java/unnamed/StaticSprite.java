@@ -5,12 +5,12 @@ import javax.microedition.lcdui.Graphics;
 public final class StaticSprite extends Sprite {
 	private byte state;
 
-	public StaticSprite(int x, int y, int w, int h) {
-		super(x, y, w, h);
+	public StaticSprite(int type, int id, int x, int y) {
+		super(type, id, x, y);
 		state = 0;
 		animation = new AnimatedSprite(Resources.getNpc7SpritePath(),
 				Resources.getNpc7Image());
-		animation.setPosition(w, h);
+		animation.setPosition(x, y);
 		direction = -1;
 		setState((byte) 0);
 	}
@@ -21,9 +21,6 @@ public final class StaticSprite extends Sprite {
 		}
 		if (animation != null) {
 			animation.draw(g, width + x, height + y);
-			int x2 = y;
-			int x1 = x;
-			Graphics graphics = g;
 		}
 	}
 

@@ -34,10 +34,9 @@ public final class Trap extends Sprite {
          if (this.animation != null) {
             this.animation.setPosition(this.width, this.height);
             this.animation.nextFrame();
-            Trap self;
-            if ((self = this).animation.collidesWith(self.target.animation, 0, 1, 1)) {
-               self.target.knockBack(self.damage);
-               self.target.startCritEffect();
+            if (this.animation.collidesWith(this.target.animation, 0, 1, 1)) {
+               this.target.knockBack(this.damage);
+               this.target.startCritEffect();
             }
 
          }
