@@ -21,7 +21,7 @@ import unnamed.TipPanel;
 public final class GameCanvas extends Canvas implements Runnable {
 
     public static MyMIDlet midlet;
-    public MusicPlayer transition = new MusicPlayer();
+    public MusicPlayer music = new MusicPlayer();
     private byte state = 0;
     public static byte scene = 0;
     public static byte previousScene = 0;
@@ -50,10 +50,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static void setScene(byte newScene) {
         previousScene = scene;
         scene = newScene;
-        if (GameData.state > 0) {
-            instance.transition.close();
+        if (GameData.musicVolume > 0) {
+            instance.music.close();
             KeyDispatcher.selectTrack(scene);
-            instance.transition.play();
+            instance.music.play();
         }
     }
 
@@ -130,7 +130,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             Graphics gfx = graphics;
                             graphics.setColor(-1);
                             String s;
-                            if (GameData.state == 0) {
+                            if (GameData.musicVolume == 0) {
                                 s = "\u5173";
                             } else {
                                 s = "\u5f00";
@@ -205,7 +205,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 return;
             case 1:
                 state = 0;
-                transition.play();
+                music.play();
             default:
         }
     }
@@ -302,7 +302,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 return;
             case 1:
                 state = 0;
-                transition.play();
+                music.play();
             default:
         }
     }
@@ -363,7 +363,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     protected final void hideNotify() {
-        transition.stop();
+        music.stop();
         state = 1;
     }
 

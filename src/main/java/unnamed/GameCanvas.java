@@ -44,7 +44,7 @@ public final class GameCanvas implements Listener {
                 if (main.GameCanvas.instance.overlay != null) {
                     main.GameCanvas.instance.overlay.paint(graphics);
                     if (TipPanel.progress == 10) {
-                        main.GameCanvas.instance.transition.close();
+                        main.GameCanvas.instance.music.close();
                         Resources.releaseImages();
                         MapRenderer.unload();
                         this.world.release();
@@ -87,7 +87,7 @@ public final class GameCanvas implements Listener {
                         }
                         TipPanel.progress += 5;
                     } else if (TipPanel.progress == 80) {
-                        if (GameData.state > 0) {
+                        if (GameData.musicVolume > 0) {
                             KeyDispatcher.selectTrack(main.GameCanvas.scene);
                         }
                         TipPanel.progress += 5;
@@ -436,8 +436,8 @@ public final class GameCanvas implements Listener {
             case -1: {
                 if (main.GameCanvas.instance.overlay != null && TipPanel.progress == 100) {
                     TipPanel.resetMusic();
-                    if (GameData.state > 0) {
-                        main.GameCanvas.instance.transition.play();
+                    if (GameData.musicVolume > 0) {
+                        main.GameCanvas.instance.music.play();
                     }
                     screenState = 0;
                     ScreenWipe.start((byte)1);

@@ -11,7 +11,7 @@ public final class GameData
     public static Font font;
     public static final int fontHeight = (font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL)).getHeight();
 
-    public static int state;
+    public static int musicVolume;
     public static VolumeControl volumeControl;
     public static String controlHelp =  "中心键/5键为攻击键,方向键上/2键跳跃,在空中按方向键上/2键为二段跳,方向键左/4键向左移动,方向键右/6键向右移动,方向键下/8键跳下平台,1键向左跳跃,3键向右跳跃,7键补充血量,9键补充魔法值(手动使用的药品需在商店购买),*/#释放对应技能";
            

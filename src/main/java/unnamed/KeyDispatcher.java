@@ -15,12 +15,12 @@ public final class KeyDispatcher {
 			return;
 		case -5:
 		case Canvas.KEY_NUM5:
-			if (GameData.state > 0) {
-				GameData.state = 0;
-				GameCanvas.instance.transition.stop();
+			if (GameData.musicVolume > 0) {
+				GameData.musicVolume = 0;
+				GameCanvas.instance.music.stop();
 			} else {
 				selectTrack(GameCanvas.previousScene);
-				GameCanvas.instance.transition.play();
+				GameCanvas.instance.music.play();
 			}
 			break;
 		case -4:
@@ -41,17 +41,17 @@ public final class KeyDispatcher {
 	}
 
 	public static void selectTrack(int sceneID) {
-		GameData.state = 66;
+		GameData.musicVolume = 66;
 		switch (sceneID) {
 		case 0:
 		case 1:
 		case 4:
 		case 5:
 		case 6:
-			GameCanvas.instance.transition.load("menu");
+			GameCanvas.instance.music.load("menu");
 			return;
 		case 7:
-			GameCanvas.instance.transition.load("3");
+			GameCanvas.instance.music.load("3");
 			return;
 		default:
 			break;
@@ -63,31 +63,31 @@ public final class KeyDispatcher {
 		case 21:
 		case 22:
 		case 23:
-			GameCanvas.instance.transition.load("1");
+			GameCanvas.instance.music.load("1");
 			return;
 		case 3:
 		case 15:
 		case 34:
 		case 38:
 		case 41:
-			GameCanvas.instance.transition.load("boss");
+			GameCanvas.instance.music.load("boss");
 			return;
 		case 46:
 		case 47:
-			GameCanvas.instance.transition.load("boss2");
+			GameCanvas.instance.music.load("boss2");
 			return;
 		case 5:
 		case 16:
 		case 27:
 		case 32:
 		case 43:
-			GameCanvas.instance.transition.load("5");
+			GameCanvas.instance.music.load("5");
 			return;
 		case 11:
 		case 12:
 		case 13:
 		case 14:
-			GameCanvas.instance.transition.load("2");
+			GameCanvas.instance.music.load("2");
 			return;
 		case 24:
 		case 25:
@@ -101,16 +101,16 @@ public final class KeyDispatcher {
 		case 36:
 		case 37:
 		case 39:
-			GameCanvas.instance.transition.load("3");
+			GameCanvas.instance.music.load("3");
 			return;
 		case 40:
 		case 42:
 		case 44:
 		case 45:
-			GameCanvas.instance.transition.load("4");
+			GameCanvas.instance.music.load("4");
 			return;
 		default:
-			GameCanvas.instance.transition.load("1");
+			GameCanvas.instance.music.load("1");
 			return;
 		}
 	}

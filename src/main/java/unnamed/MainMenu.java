@@ -180,7 +180,7 @@ public final class MainMenu {
                     this.showWebPrompt = true;
                     return;
                 case -7:
-                    (GameCanvas.instance.transition).play();
+                    GameCanvas.instance.music.play();
                     this.exitConfirm = false;
                     break;
             }
@@ -198,7 +198,7 @@ public final class MainMenu {
                     GameCanvas.midlet.quit();
                     return;
                 case -7:
-                    (GameCanvas.instance.transition).play();
+                    GameCanvas.instance.music.play();
                     this.showConnectPrompt = false;
                     break;
             }
@@ -245,7 +245,7 @@ public final class MainMenu {
                         break;
                     case 2:
                         this.showConnectPrompt = true;
-                        (GameCanvas.instance.transition).stop();
+                        GameCanvas.instance.music.stop();
                         break;
                     case 3:
                         GameCanvas.setScene((byte) 6);
@@ -258,7 +258,7 @@ public final class MainMenu {
                         break;
                     case 6:
                         this.exitConfirm = true;
-                        (GameCanvas.instance.transition).stop();
+                        GameCanvas.instance.music.stop();
                         break;
                 }
                 break;

@@ -20,11 +20,11 @@ public final class MainMenu2 {
     public static void keyPressed(int key) {
         switch (key) {
             case -6:
-                GameData.state = 66;
+                GameData.musicVolume = 66;
                 GameCanvas.setScene((byte) 7);
                 break;
             case -7:
-                GameData.state = 0;
+                GameData.musicVolume = 0;
                 GameCanvas.setScene((byte) 7);
                 break;
         }

@@ -12,7 +12,7 @@ public final class MusicPlayer {
 
     public final void load( String name ) {
         try {
-            if( GameData.state <= 0 ) return;
+            if( GameData.musicVolume <= 0 ) return;
             this.stream = this.getClass().getResourceAsStream( "/music/" + name + ".mid" );
             this.player = Manager.createPlayer( this.stream, "audio/midi" );
             this.player.prefetch();
@@ -32,13 +32,13 @@ public final class MusicPlayer {
             GameData.volumeControl = (VolumeControl)player.getControl("VolumeControl");
         }
         if( GameData.volumeControl != null ) {
-            GameData.volumeControl.setLevel(GameData.state);
+            GameData.volumeControl.setLevel(GameData.musicVolume);
         }
     }
 
     public final void play() {
         try {
-            if( GameData.state <= 0  || this.player == null ) return;
+            if( GameData.musicVolume <= 0  || this.player == null ) return;
             this.player.start();
         }
         catch( Exception e ) {

@@ -17,7 +17,7 @@ public final class TipPanel {
 
     public TipPanel() {
         this.tipTimer = 0;
-        GameCanvas.instance.transition.stop();
+        GameCanvas.instance.music.stop();
 
         TextPager.instance.showText(tips[FrameClock.random(tips.length)], 16, 80, Screen.width - 32, Screen.height - 120);
     }
@@ -49,14 +49,14 @@ public final class TipPanel {
     public static void resetMusic() {
         GameCanvas.instance.clearOverlay();
         progress = 0;
-        if (GameCanvas.instance.transition.player != null) {
+        if (GameCanvas.instance.music.player != null) {
             try {
-                GameCanvas.instance.transition.player.setMediaTime(-1L);
+                GameCanvas.instance.music.player.setMediaTime(-1L);
             } catch (MediaException e) {
             }
         }
 
 
-        GameCanvas.instance.transition.play();
+        GameCanvas.instance.music.play();
     }
 }

@@ -31,18 +31,18 @@ public class MenuJobsTest {
         assertEquals(0, GameCanvas.scene);
         assertTrue("prompt drawn", lit(screen(), 60, 140, 120, 25));
         Device.press(-6);
-        assertEquals(66, GameData.state);
+        assertEquals(66, GameData.musicVolume);
         assertEquals(7, GameCanvas.scene);
         GameCanvas.scene = 0;
         Device.tap(Screen.width - 5, Screen.height - 5);
-        assertEquals(0, GameData.state);
+        assertEquals(0, GameData.musicVolume);
         assertEquals(7, GameCanvas.scene);
         GameCanvas.scene = 0;
         Device.tap(5, Screen.height - 5);
-        assertEquals(66, GameData.state);
+        assertEquals(66, GameData.musicVolume);
         GameCanvas.scene = 0;
         Device.press(-7);
-        assertEquals(0, GameData.state);
+        assertEquals(0, GameData.musicVolume);
         assertEquals(7, GameCanvas.scene);
         assertTrue("进入游戏 drawn", lit(screen(), 180, 300, 60, 20));
     }
@@ -130,13 +130,13 @@ public class MenuJobsTest {
         assertEquals(6, GameCanvas.scene);
         assertTrue("音乐 drawn", lit(screen(), 80, 140, 80, 25));
         Device.press(-5);
-        assertEquals(66, GameData.state);
+        assertEquals(66, GameData.musicVolume);
         Device.tap(100, 150);
-        assertEquals(0, GameData.state);
+        assertEquals(0, GameData.musicVolume);
         Device.press(53);
-        assertEquals(66, GameData.state);
+        assertEquals(66, GameData.musicVolume);
         Device.press(53);
-        assertEquals(0, GameData.state);
+        assertEquals(0, GameData.musicVolume);
         Device.press(-7);
         assertEquals(1, GameCanvas.scene);
 
