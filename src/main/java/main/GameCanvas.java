@@ -27,12 +27,12 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static byte previousScene = 0;
     public static GameCanvas instance;
     public TipPanel overlay;
-    private MainMenu2 mainMenu;
+    private MainMenu2 musicPrompt;
     private MainMenu menuScreen;
     private KeyHandler helpScreen;
-    private AboutScreen settingsScreen;
+    private AboutScreen aboutScreen;
     private KeyDispatcher musicScreen;
-    private StoryCutscene optionsScreen;
+    private StoryCutscene cutscene;
     public static unnamed.GameCanvas gameWorld;
     private long frameStart, frameEnd, frameTime;
     public static boolean showingMessage;
@@ -64,10 +64,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 0:
                 switch (scene) {
                     case 0:
-                        if (mainMenu != null) {
-                            mainMenu.paint(graphics);
-                        } else if (mainMenu == null) {
-                            mainMenu = new MainMenu2(midlet);
+                        if (musicPrompt != null) {
+                            musicPrompt.paint(graphics);
+                        } else if (musicPrompt == null) {
+                            musicPrompt = new MainMenu2(midlet);
                         }
                         return;
                     case 1:
@@ -119,10 +119,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         return;
                     case 5:
-                        if (settingsScreen != null) {
-                            settingsScreen.render(graphics);
-                        } else if (settingsScreen == null) {
-                            settingsScreen = new AboutScreen();
+                        if (aboutScreen != null) {
+                            aboutScreen.render(graphics);
+                        } else if (aboutScreen == null) {
+                            aboutScreen = new AboutScreen();
                         }
                         return;
                     case 6:
@@ -142,11 +142,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         return;
                     case 7:
-                        if (optionsScreen != null) {
-                            optionsScreen.render(graphics);
-                        } else if (optionsScreen == null) {
-                            optionsScreen = new StoryCutscene();
-                            optionsScreen.setState((byte) -4);
+                        if (cutscene != null) {
+                            cutscene.render(graphics);
+                        } else if (cutscene == null) {
+                            cutscene = new StoryCutscene();
+                            cutscene.setState((byte) -4);
                         }
                         return;
                     default:
@@ -164,7 +164,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 0:
                 switch (scene) {
                     case 0:
-                        if (mainMenu != null) {
+                        if (musicPrompt != null) {
                             MainMenu2.keyPressed(key);
                         }
                         return;
@@ -186,7 +186,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         return;
                     case 5:
-                        if (settingsScreen != null) {
+                        if (aboutScreen != null) {
                             AboutScreen.handleKey(key);
                         }
                         return;
@@ -196,8 +196,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         return;
                     case 7:
-                        if (optionsScreen != null) {
-                            optionsScreen.handleKey(key);
+                        if (cutscene != null) {
+                            cutscene.handleKey(key);
                         }
                         return;
                     default:
@@ -234,8 +234,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 0:
                 switch (scene) {
                     case 0:
-                        if (mainMenu != null) {
-                            mainMenu.pointerPressed(x, y);
+                        if (musicPrompt != null) {
+                            musicPrompt.pointerPressed(x, y);
                         }
                         return;
                     case 1:
@@ -262,8 +262,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         return;
                     case 5:
-                        if (settingsScreen != null) {
-                            AboutScreen screen = settingsScreen;
+                        if (aboutScreen != null) {
+                            AboutScreen screen = aboutScreen;
                             int py = y;
                             int px = x;
                             AboutScreen aboutHandler = screen;
@@ -287,8 +287,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         return;
                     case 7:
-                        if (optionsScreen != null) {
-                            StoryCutscene screen = optionsScreen;
+                        if (cutscene != null) {
+                            StoryCutscene screen = cutscene;
                             int py = y;
                             int px = x;
                             StoryCutscene cutscene = screen;
@@ -335,8 +335,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             switch (scene) {
                 case 0:
-                    if (self.mainMenu != null) {
-                        self.mainMenu.update();
+                    if (self.musicPrompt != null) {
+                        self.musicPrompt.update();
                     }
                     break;
                 case 2:
@@ -370,22 +370,22 @@ public final class GameCanvas extends Canvas implements Runnable {
     protected final void showNotify() {
     }
 
-    public final void showOptions() {
-        if (optionsScreen == null) {
-            optionsScreen = new StoryCutscene();
+    public final void showIntro() {
+        if (cutscene == null) {
+            cutscene = new StoryCutscene();
         }
-        optionsScreen.setState((byte) -4);
+        cutscene.setState((byte) -4);
     }
 
-    public final void hideOptions() {
-        if (optionsScreen == null) {
-            optionsScreen = new StoryCutscene();
+    public final void showEnding() {
+        if (cutscene == null) {
+            cutscene = new StoryCutscene();
         }
-        optionsScreen.setState((byte) -5);
+        cutscene.setState((byte) -5);
     }
 
-    public final void clearOptions() {
-        optionsScreen = null;
+    public final void clearCutscene() {
+        cutscene = null;
     }
 
     public final void clearMenu() {

@@ -334,7 +334,7 @@ public final class GameCanvas implements Listener {
                 this.dispose();
                 main.GameCanvas.clearGameWorld();
                 main.GameCanvas.setScene((byte)7);
-                main.GameCanvas.instance.hideOptions();
+                main.GameCanvas.instance.showEnding();
                 return;
             }
             case 24: {

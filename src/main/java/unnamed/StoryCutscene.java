@@ -84,7 +84,7 @@ public final class StoryCutscene {
                     case -6: /* 选择键 */
                         break;
 				case -7: /* 返回键 */
-					GameCanvas.instance.clearOptions();
+					GameCanvas.instance.clearCutscene();
 					MapRenderer.mapId = 1;
 					GameCanvas.setScene((byte) 2);
 					break;
@@ -97,7 +97,7 @@ public final class StoryCutscene {
                     case -6: /* 选择键 */
                         break;
 				case -7: /* 返回键 */
-					GameCanvas.instance.clearOptions();
+					GameCanvas.instance.clearCutscene();
 					GameCanvas.setScene((byte) 1);
 					break;
                     default:
@@ -109,7 +109,7 @@ public final class StoryCutscene {
                     case -6: /* 选择键 */
                         break;
 				case -7: /* 返回键 */
-					GameCanvas.instance.clearOptions();
+					GameCanvas.instance.clearCutscene();
 					GameCanvas.setScene((byte) 1);
 					break;
                     default:
@@ -121,7 +121,7 @@ public final class StoryCutscene {
                     case -6: /* 选择键 */
                         break;
 				case -7: /* 返回键 */
-					GameCanvas.instance.clearOptions();
+					GameCanvas.instance.clearCutscene();
 					GameCanvas.setScene((byte) 1);
 					break;
                     default:
@@ -320,7 +320,7 @@ public final class StoryCutscene {
     }
 
     private static void returnToMenu() {
-	GameCanvas.instance.clearOptions();
+	GameCanvas.instance.clearCutscene();
         GameCanvas.setScene((byte) 1);
     }
 }

@@ -143,7 +143,7 @@ public class BossJobsTest {
         }
         assertTrue("faded to black", black);
         assertEquals(7, main.GameCanvas.scene);
-        assertEquals(-5, ((Number) field(field(main.GameCanvas.instance, "optionsScreen"), "state")).intValue());
+        assertEquals(-5, ((Number) field(field(main.GameCanvas.instance, "cutscene"), "state")).intValue());
         assertTrue(waitFor(() -> { Device.press(-7); return main.GameCanvas.scene == 1; }, 20));
     }
 
