@@ -80,26 +80,24 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case 2:
                         if (gameWorld != null) {
                             gameWorld.paint(graphics);
-                            Graphics gfx = graphics;
-                            GameCanvas self = this;
                             // Message banner: opens, holds for a while, then closes again
                             if (showingMessage) {
-                                gfx.setColor(0);
-                                gfx.fillRect(0, Screen.centerY - self.messageHeight, Screen.width, self.messageHeight << 1);
-                                if (self.messageTicks > 50) {
-                                    self.messageHeight--;
-                                    if (self.messageHeight == 0) {
-                                        self.messageHeight = 0;
-                                        self.messageTicks = 0;
+                                graphics.setColor(0);
+                                graphics.fillRect(0, Screen.centerY - messageHeight, Screen.width, messageHeight << 1);
+                                if (messageTicks > 50) {
+                                    messageHeight--;
+                                    if (messageHeight == 0) {
+                                        messageHeight = 0;
+                                        messageTicks = 0;
                                         showingMessage = false;
                                         message = "";
                                     }
-                                } else if (self.messageHeight > 20) {
-                                    self.messageTicks++;
-                                    gfx.setColor(-1);
-                                    gfx.drawString(message, Screen.centerX, Screen.centerY + GameData.fontHeight / 2, 33);
+                                } else if (messageHeight > 20) {
+                                    messageTicks++;
+                                    graphics.setColor(-1);
+                                    graphics.drawString(message, Screen.centerX, Screen.centerY + GameData.fontHeight / 2, 33);
                                 } else {
-                                    self.messageHeight++;
+                                    messageHeight++;
                                 }
                             }
                         } else if (gameWorld == null) {
@@ -110,10 +108,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                         return;
                     case 4:
                         if (helpScreen != null) {
-                            Graphics gfx = graphics;
                             graphics.setColor(-1);
-                            TextPager.instance.drawAt(gfx, 20, 60);
-                            gfx.drawString("\u8fd4\u56de", Screen.width, Screen.height, 40);
+                            TextPager.instance.drawAt(graphics, 20, 60);
+                            graphics.drawString("\u8fd4\u56de", Screen.width, Screen.height, 40);
                         } else if (helpScreen == null) {
                             helpScreen = new KeyHandler();
                         }
@@ -127,7 +124,6 @@ public final class GameCanvas extends Canvas implements Runnable {
                         return;
                     case 6:
                         if (musicScreen != null) {
-                            Graphics gfx = graphics;
                             graphics.setColor(-1);
                             String s;
                             if (GameData.musicVolume == 0) {
@@ -135,8 +131,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                             } else {
                                 s = "\u5f00";
                             }
-                            gfx.drawString(new StringBuffer("\u97f3\u4e50:").append(s).toString(), Screen.centerX, Screen.centerY, 33);
-                            gfx.drawString("\u8fd4\u56de", Screen.width, Screen.height, 40);
+                            graphics.drawString(new StringBuffer("\u97f3\u4e50:").append(s).toString(), Screen.centerX, Screen.centerY, 33);
+                            graphics.drawString("\u8fd4\u56de", Screen.width, Screen.height, 40);
                         } else if (musicScreen == null) {
                             musicScreen = new KeyDispatcher();
                         }
@@ -252,47 +248,31 @@ public final class GameCanvas extends Canvas implements Runnable {
                         return;
                     case 4:
                         if (helpScreen != null) {
-                            KeyHandler screen = helpScreen;
-                            int py = y;
-                            int px = x;
-                            KeyHandler helpHandler = screen;
-                            if (FrameClock.inRect(px, py, Screen.width - 30, Screen.height - 20, 30, 20)) {
+                            if (FrameClock.inRect(x, y, Screen.width - 30, Screen.height - 20, 30, 20)) {
                                 KeyHandler.handleCommand(-7);
                             }
                         }
                         return;
                     case 5:
                         if (aboutScreen != null) {
-                            AboutScreen screen = aboutScreen;
-                            int py = y;
-                            int px = x;
-                            AboutScreen aboutHandler = screen;
-                            if (FrameClock.inRect(px, py, Screen.width - 30, Screen.height - 20, 30, 20)) {
+                            if (FrameClock.inRect(x, y, Screen.width - 30, Screen.height - 20, 30, 20)) {
                                 AboutScreen.handleKey(-7);
                             }
                         }
                         return;
                     case 6:
                         if (musicScreen != null) {
-                            KeyDispatcher screen = musicScreen;
-                            int py = y;
-                            int px = x;
-                            KeyDispatcher dispatcher = screen;
-                            if (FrameClock.inRect(px, py, 70, 120, 100, 75)) {
+                            if (FrameClock.inRect(x, y, 70, 120, 100, 75)) {
                                 KeyDispatcher.dispatchKey(-5);
                             }
-                            if (FrameClock.inRect(px, py, Screen.width - 30, Screen.height - 20, 30, 20)) {
+                            if (FrameClock.inRect(x, y, Screen.width - 30, Screen.height - 20, 30, 20)) {
                                 KeyDispatcher.dispatchKey(-7);
                             }
                         }
                         return;
                     case 7:
                         if (cutscene != null) {
-                            StoryCutscene screen = cutscene;
-                            int py = y;
-                            int px = x;
-                            StoryCutscene cutscene = screen;
-                            if (FrameClock.inRect(px, py, Screen.width - 50, Screen.height - 20, 50, 20)) {
+                            if (FrameClock.inRect(x, y, Screen.width - 50, Screen.height - 20, 50, 20)) {
                                 cutscene.handleKey(-7);
                             }
                         }
@@ -329,14 +309,13 @@ public final class GameCanvas extends Canvas implements Runnable {
     public final void run() {
         for (;;) {
             frameStart = System.currentTimeMillis();
-            GameCanvas self = this;
             if (++FrameClock.ticks > 10000) {
                 FrameClock.ticks = 0;
             }
             switch (scene) {
                 case 0:
-                    if (self.musicPrompt != null) {
-                        self.musicPrompt.update();
+                    if (musicPrompt != null) {
+                        musicPrompt.update();
                     }
                     break;
                 case 2:

@@ -23,16 +23,15 @@ public final class GameCanvas implements Listener {
     public static int screenState = -1;
 
     public GameCanvas() {
-        GameCanvas gameCanvas = this;
         if (scene == null) {
             scene = new SceneManager();
         }
         if (game == null) {
             game = new ScriptPlayer();
-            game.setListener(gameCanvas);
+            game.setListener(this);
         }
-        if (gameCanvas.world == null) {
-            gameCanvas.world = new MapPart();
+        if (this.world == null) {
+            this.world = new MapPart();
         }
         GameData.reset();
     }
@@ -318,14 +317,13 @@ public final class GameCanvas implements Listener {
                     GameState.blocked = false;
                     return;
                 }
-                GameCanvas gameCanvas = this;
-                if (gameCanvas.fadeAlpha != 255) {
-                    gameCanvas.fadeAlpha = gameCanvas.fadeAlpha + 10;
-                    if (gameCanvas.fadeAlpha > 255) {
-                        gameCanvas.fadeAlpha = 255;
+                if (this.fadeAlpha != 255) {
+                    this.fadeAlpha = this.fadeAlpha + 10;
+                    if (this.fadeAlpha > 255) {
+                        this.fadeAlpha = 255;
                     }
-                    for (n3 = 0; n3 < gameCanvas.snapshotPixels.length; ++n3) {
-                        gameCanvas.snapshotPixels[n3] = gameCanvas.fadeAlpha << 24 | gameCanvas.snapshotPixels[n3] & 16777215;
+                    for (n3 = 0; n3 < this.snapshotPixels.length; ++n3) {
+                        this.snapshotPixels[n3] = this.fadeAlpha << 24 | this.snapshotPixels[n3] & 16777215;
                     }
                 }
                 if (this.fadeAlpha != 255) return;

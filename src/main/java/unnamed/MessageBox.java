@@ -130,66 +130,64 @@ public final class MessageBox {
                 MessageBox.drawFrame(graphics, this.boxX, this.boxY - this.scrollSpeeds[this.scrollIndex], this.boxHeight);
             }
         }
-        Graphics graphics3 = graphics;
-        MessageBox messageBox = this;
-        if (messageBox.portrait != null) {
+        if (this.portrait != null) {
             switch (state) {
                 case 0: {
-                    if (messageBox.portraitDirection < 0) {
-                        messageBox.portraitX = 0;
+                    if (this.portraitDirection < 0) {
+                        this.portraitX = 0;
                         break;
                     }
-                    messageBox.portraitX = messageBox.boxWidth;
+                    this.portraitX = this.boxWidth;
                     break;
                 }
                 case 1: {
-                    if (messageBox.portraitDirection < 0) {
-                        messageBox.portraitX += messageBox.portraitVelocity;
-                        if (messageBox.portraitVelocity > 1) {
-                            messageBox.portraitVelocity = (byte)(messageBox.portraitVelocity - 1);
+                    if (this.portraitDirection < 0) {
+                        this.portraitX += this.portraitVelocity;
+                        if (this.portraitVelocity > 1) {
+                            this.portraitVelocity = (byte)(this.portraitVelocity - 1);
                         }
-                        if (messageBox.portraitX > 0) {
-                            messageBox.portraitX = 0;
-                            messageBox.portraitVelocity = 0;
+                        if (this.portraitX > 0) {
+                            this.portraitX = 0;
+                            this.portraitVelocity = 0;
                         }
                         break;
                     }
-                    messageBox.portraitX += messageBox.portraitVelocity;
-                    if (messageBox.portraitVelocity < -1) {
-                        messageBox.portraitVelocity = (byte)(messageBox.portraitVelocity + 1);
+                    this.portraitX += this.portraitVelocity;
+                    if (this.portraitVelocity < -1) {
+                        this.portraitVelocity = (byte)(this.portraitVelocity + 1);
                     }
-                    if (messageBox.portraitX < messageBox.boxWidth) {
-                        messageBox.portraitX = messageBox.boxWidth;
-                        messageBox.portraitVelocity = 0;
+                    if (this.portraitX < this.boxWidth) {
+                        this.portraitX = this.boxWidth;
+                        this.portraitVelocity = 0;
                     }
                     break;
                 }
                 case 2: {
-                    if (messageBox.portraitDirection < 0) {
-                        messageBox.portraitX += messageBox.portraitVelocity;
-                        if (messageBox.portraitVelocity < -1) {
-                            messageBox.portraitVelocity = (byte)(messageBox.portraitVelocity + 1);
+                    if (this.portraitDirection < 0) {
+                        this.portraitX += this.portraitVelocity;
+                        if (this.portraitVelocity < -1) {
+                            this.portraitVelocity = (byte)(this.portraitVelocity + 1);
                         }
-                        if (messageBox.portraitX < -messageBox.portraitWidth) {
-                            messageBox.portraitX = -messageBox.portraitWidth;
-                            messageBox.portraitVelocity = 0;
+                        if (this.portraitX < -this.portraitWidth) {
+                            this.portraitX = -this.portraitWidth;
+                            this.portraitVelocity = 0;
                         }
                         break;
                     }
-                    messageBox.portraitX += messageBox.portraitVelocity;
-                    if (messageBox.portraitVelocity > 1) {
-                        messageBox.portraitVelocity = (byte)(messageBox.portraitVelocity - 1);
+                    this.portraitX += this.portraitVelocity;
+                    if (this.portraitVelocity > 1) {
+                        this.portraitVelocity = (byte)(this.portraitVelocity - 1);
                     }
-                    if (messageBox.portraitX > messageBox.boxWidth + messageBox.portraitWidth) {
-                        messageBox.portraitX = messageBox.boxWidth + messageBox.portraitWidth;
-                        messageBox.portraitVelocity = 0;
+                    if (this.portraitX > this.boxWidth + this.portraitWidth) {
+                        this.portraitX = this.boxWidth + this.portraitWidth;
+                        this.portraitVelocity = 0;
                     }
                 }
             }
-            if (messageBox.portraitDirection < 0) {
-                graphics3.drawImage(messageBox.portrait, messageBox.portraitX, messageBox.portraitY, 36);
+            if (this.portraitDirection < 0) {
+                graphics.drawImage(this.portrait, this.portraitX, this.portraitY, 36);
             } else {
-                graphics3.drawImage(messageBox.portrait, messageBox.portraitX, messageBox.portraitY, 40);
+                graphics.drawImage(this.portrait, this.portraitX, this.portraitY, 40);
             }
         }
         if (state != 0) {
