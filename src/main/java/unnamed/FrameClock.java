@@ -25,6 +25,6 @@ public final class FrameClock {
     }
 
     public static long sqrt(long n) {
-        return (long) Math.sqrt((double) n);
+        return (long) Math.sqrt(n);
     }
 }

@@ -211,7 +211,7 @@ public final class GameScreen
         {
             g.setClip(0, 120, Screen.width, 80);
             g.setColor(1448224);
-            g.fillRect(0, 0, 240, 320);
+            g.fillRect(0, 0, Screen.width, Screen.height);
             if (ScreenShake.sweeping)
             {
                 // 黑底上绘制移动的速度线

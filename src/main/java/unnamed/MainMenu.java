@@ -4,7 +4,6 @@ import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 import main.GameCanvas;
 import main.MyMIDlet;
@@ -161,7 +160,7 @@ public final class MainMenu {
             switch (key) {
                 case -6:
                     try {
-                        ((MIDlet) GameCanvas.midlet).platformRequest("  ");
+                        GameCanvas.midlet.platformRequest("  ");
                     } catch (ConnectionNotFoundException ex) {
                         System.out.println("打开网页出错");
                     }
@@ -191,7 +190,7 @@ public final class MainMenu {
             switch (key) {
                 case -6:
                     try {
-                        ((MIDlet) GameCanvas.midlet).platformRequest("  ");
+                        GameCanvas.midlet.platformRequest("  ");
                     } catch (ConnectionNotFoundException ex) {
                         System.out.println("打开网页出错");
                     }

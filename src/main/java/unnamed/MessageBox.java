@@ -17,7 +17,7 @@ public final class MessageBox {
     private byte phase = 0;
     private byte scrollIndex = 0;
     // vertical slide offsets of the frame while it opens or closes
-    private byte[] scrollSpeeds = new byte[]{(byte)50, (byte)40, (byte)31, (byte)23, (byte)15, (byte)10, (byte)8, (byte)6, (byte)4, (byte)3, (byte)2, (byte)1, (byte)1, (byte)1, (byte)0, (byte)0};
+    private byte[] scrollSpeeds = new byte[]{50, 40, 31, 23, 15, 10, 8, 6, 4, 3, 2, 1, 1, 1, 0, 0};
     private String text = null;
     public static final Font smallFont;
     public static final Font baseFont;
@@ -356,7 +356,6 @@ public final class MessageBox {
         this.textY = y2;
         this.columns = innerWidth / this.charWidth;
         this.textX += innerWidth % this.charWidth / 2;
-        this.textX = this.textX;
         this.rows = innerHeight / (this.charWidth + this.lineSpacing);
         this.textY += innerHeight % this.charWidth / 2;
         this.visibleLimit = this.columns * this.rows;

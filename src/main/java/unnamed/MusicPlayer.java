@@ -28,8 +28,7 @@ public final class MusicPlayer {
 
     public final void applyVolume() {
         if( GameData.volumeControl == null && this.player != null ) {
-            final Player player = this.player;
-            GameData.volumeControl = (VolumeControl)player.getControl("VolumeControl");
+            GameData.volumeControl = (VolumeControl)this.player.getControl("VolumeControl");
         }
         if( GameData.volumeControl != null ) {
             GameData.volumeControl.setLevel(GameData.musicVolume);

@@ -81,7 +81,7 @@ public final class ScreenWipe
             break;
         case 2:
             g.setColor( 0 );
-            g.fillRect( 0, 0, 240, 320 );
+            g.fillRect( 0, 0, Screen.width, Screen.height );
             return;
         case 3:
             if ( remainingSteps < xs.length ) remainingSteps++;

@@ -36,7 +36,6 @@ public final class ScriptPlayer {
    }
 
    public final void render(Graphics graphics) {
-      ScriptManager track = this.script;
    }
 
    public final void handleTouch(int x, int y) {

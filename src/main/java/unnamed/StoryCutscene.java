@@ -39,8 +39,7 @@ public final class StoryCutscene {
                     Graphics gr = scratchImage.getGraphics();
                     gr.setColor(0x000000);
                     gr.fillRect(0, 0, 240, 169);
-                    int px = 240 * 169;
-                    pixels = new int[px];
+                    pixels = new int[240 * 169];
                     scratchImage.getRGB(pixels, 0, 240, 0, 0, 240, 169);
                     scratchImage = null;
                 }
@@ -57,8 +56,7 @@ public final class StoryCutscene {
                     Graphics gr = scratchImage.getGraphics();
                     gr.setColor(0x000000);
                     gr.fillRect(0, 0, 240, 169);
-                    int px = 240 * 169;
-                    pixels = new int[px];
+                    pixels = new int[240 * 169];
                     scratchImage.getRGB(pixels, 0, 240, 0, 0, 240, 169);
                     scratchImage = null;
                 }
