@@ -165,13 +165,13 @@ public final class GameCanvas implements Listener {
             case 0: {
                 screenState = 2;
                 ScriptPlayer.enabled = true;
-                this.pressNumberKeys();
+                this.releaseAllKeys();
                 return;
             }
             case 11: {
                 screenState = 0;
                 ScriptPlayer.enabled = false;
-                this.pressNumberKeys();
+                this.releaseAllKeys();
                 return;
             }
             case 3: {
@@ -328,7 +328,7 @@ public final class GameCanvas implements Listener {
                 }
                 if (this.fadeAlpha != 255) return;
                 ScriptPlayer.enabled = false;
-                this.pressNumberKeys();
+                this.releaseAllKeys();
                 this.dispose();
                 main.GameCanvas.clearGameWorld();
                 main.GameCanvas.setScene((byte)7);
@@ -545,7 +545,7 @@ public final class GameCanvas implements Listener {
         game.handleTouch(this.activeScreen.focusX, this.activeScreen.focusY);
     }
 
-    public final void pressNumberKeys() {
+    public final void releaseAllKeys() {
         this.keyReleased(48);
         this.keyReleased(49);
         this.keyReleased(50);

@@ -78,7 +78,7 @@ public final class GameData
     /*
      * 按任务ID索引，第二维的第二项为该任务的目标数
      */
-    private static int[][] taskRewards = {new int[2],{1,20},{2,10},{3,1},{4,1},{5,1},{6,1},{7,15},{8,20}};
+    private static int[][] taskTargets = {new int[2],{1,20},{2,10},{3,1},{4,1},{5,1},{6,1},{7,15},{8,20}};
 	
     public static final String[] taskTitles = {
 		"未接取任务",
@@ -106,7 +106,7 @@ public final class GameData
    // 接取任务
     public static void acceptTask(int taskId) {
         // 如果任务标号超出总长度
-        if((taskId > (taskRewards.length - 1))||(taskId == 0)){
+        if((taskId > (taskTargets.length - 1))||(taskId == 0)){
             System.out.println("任务ID错误,大于最大任务数");
             return;
         }
@@ -121,7 +121,7 @@ public final class GameData
 		if((activeTasks[0][0] ==0)) {
             activeTasks[0][0] = taskId;
             activeTasks[0][1] = 0;
-            activeTasks[0][2] = taskRewards[taskId][1];
+            activeTasks[0][2] = taskTargets[taskId][1];
             activeTasks[0][3] = 0;
             return;
         }
@@ -136,7 +136,7 @@ public final class GameData
             }
             newTaskList[newTaskList.length - 1][0] = taskId;
             newTaskList[newTaskList.length - 1][1] = 0;
-            newTaskList[newTaskList.length - 1][2] = taskRewards[taskId][1];
+            newTaskList[newTaskList.length - 1][2] = taskTargets[taskId][1];
             newTaskList[newTaskList.length - 1][3] = 0;
             activeTasks = newTaskList;
         }

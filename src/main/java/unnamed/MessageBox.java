@@ -17,7 +17,7 @@ public final class MessageBox {
     private byte phase = 0;
     private byte scrollIndex = 0;
     // vertical slide offsets of the frame while it opens or closes
-    private byte[] scrollSpeeds = new byte[]{50, 40, 31, 23, 15, 10, 8, 6, 4, 3, 2, 1, 1, 1, 0, 0};
+    private byte[] slideOffsets = new byte[]{50, 40, 31, 23, 15, 10, 8, 6, 4, 3, 2, 1, 1, 1, 0, 0};
     private String text = null;
     public static final Font smallFont;
     public static final Font baseFont;
@@ -122,12 +122,12 @@ public final class MessageBox {
             }
             case 1: 
             case 2: {
-                MessageBox.drawFrame(graphics, this.boxX, this.boxY + this.scrollSpeeds[this.scrollIndex], this.boxHeight);
+                MessageBox.drawFrame(graphics, this.boxX, this.boxY + this.slideOffsets[this.scrollIndex], this.boxHeight);
                 break;
             }
             case 3: 
             case 4: {
-                MessageBox.drawFrame(graphics, this.boxX, this.boxY - this.scrollSpeeds[this.scrollIndex], this.boxHeight);
+                MessageBox.drawFrame(graphics, this.boxX, this.boxY - this.slideOffsets[this.scrollIndex], this.boxHeight);
             }
         }
         if (this.portrait != null) {
@@ -261,8 +261,8 @@ public final class MessageBox {
             }
             case 1: {
                 ++this.scrollIndex;
-                if (this.scrollIndex <= this.scrollSpeeds.length - 1) break;
-                this.scrollIndex = (byte)(this.scrollSpeeds.length - 1);
+                if (this.scrollIndex <= this.slideOffsets.length - 1) break;
+                this.scrollIndex = (byte)(this.slideOffsets.length - 1);
                 state = 0;
                 break;
             }
@@ -275,8 +275,8 @@ public final class MessageBox {
             }
             case 3: {
                 ++this.scrollIndex;
-                if (this.scrollIndex <= this.scrollSpeeds.length - 1) break;
-                this.scrollIndex = (byte)(this.scrollSpeeds.length - 1);
+                if (this.scrollIndex <= this.slideOffsets.length - 1) break;
+                this.scrollIndex = (byte)(this.slideOffsets.length - 1);
                 state = 0;
                 break;
             }

@@ -9,10 +9,10 @@ public final class SceneManager {
 	private MissionTalk level;
 	private MessageBox view; // 绘制对话管理器
 	private int taskIndex;
-	private int mapId;
-	private int[] mapData;
-	private byte[] tileInfo;
-	private String title;
+	private int lineId;
+	private int[] talkRow;
+	private byte[] lineCodes;
+	private String lineText;
 	byte mode;
 	private byte state;
 	private byte waitTicks;
@@ -61,15 +61,15 @@ public final class SceneManager {
 	}
 
 	private void loadTask(int index) {
-		main.GameCanvas.gameWorld.pressNumberKeys();
+		main.GameCanvas.gameWorld.releaseAllKeys();
 		GameCanvas.screenState = 1;
 		state = 1;
 		taskIndex = index;
-		mapData = level.getTalkRow(taskIndex);
-		mapId = level.getTalkId(taskIndex);
-		title = level.getText(mapId);
-		tileInfo = level.getTalkBytes(mapId);
-		this.view.show(MessageBox.smallFont, title, tileInfo[1], null, 0,
+		talkRow = level.getTalkRow(taskIndex);
+		lineId = level.getTalkId(taskIndex);
+		lineText = level.getText(lineId);
+		lineCodes = level.getTalkBytes(lineId);
+		this.view.show(MessageBox.smallFont, lineText, lineCodes[1], null, 0,
 				Screen.height - 80, Screen.width, 80);
 	}
 
@@ -153,11 +153,11 @@ public final class SceneManager {
 			}
 			view.update(3);
 			if (MessageBox.getState() == 5) {
-				if (tileInfo[2] == -1) {
+				if (lineCodes[2] == -1) {
 					String s = "结束运行对话";
-					switch (mapData[8]) {
+					switch (talkRow[8]) {
 					case 0:
-						dialogFlags[mode * 100 + mapData[1]] = -1;
+						dialogFlags[mode * 100 + talkRow[1]] = -1;
 						break;
 					}
 					if (ScriptPlayer.enabled) {
@@ -168,10 +168,10 @@ public final class SceneManager {
 					state = 2;
 					return;
 				}
-				mapId = tileInfo[2];
-				title = level.getText(mapId);
-				tileInfo = level.getTalkBytes(mapId);
-				view.show(MessageBox.smallFont, title, tileInfo[1], null, 0,
+				lineId = lineCodes[2];
+				lineText = level.getText(lineId);
+				lineCodes = level.getTalkBytes(lineId);
+				view.show(MessageBox.smallFont, lineText, lineCodes[1], null, 0,
 						Screen.height - 80, Screen.width, 80);
 
 			}

@@ -19,8 +19,8 @@ public final class ScriptPlayer {
    private int repeatCount = 0;
    private boolean waitFirst = true;
    private int waitFrames = 0;
-   private boolean sfxPlayed = true;
-   private boolean cueSent = true;
+   private boolean moveReady = true;
+   private boolean talkReady = true;
 
    public final void loadScript(byte id) {
       if (this.script == null) {
@@ -225,14 +225,14 @@ public final class ScriptPlayer {
             }
             break;
          case 7:
-            if(this.sfxPlayed) {
-               this.sfxPlayed = false;
+            if(this.moveReady) {
+               this.moveReady = false;
                this.listener.onEvent(7, this.script.params[this.script.scriptIndex][this.script.stepIndex][0], this.script.params[this.script.scriptIndex][this.script.stepIndex][1]);
                return;
             }
 
             if(GameState.isSettled()) {
-               this.sfxPlayed = true;
+               this.moveReady = true;
                this.script.advance();
                return;
             }
@@ -246,15 +246,15 @@ public final class ScriptPlayer {
             this.script.advance();
             return;
          case 10:
-            if(this.cueSent) {
-               this.cueSent = false;
+            if(this.talkReady) {
+               this.talkReady = false;
                this.listener.onEvent(10, this.script.params[this.script.scriptIndex][this.script.stepIndex][0], 1);
                return;
             }
 
             if(MessageBox.getState() == 5) {
                this.script.advance();
-               this.cueSent = true;
+               this.talkReady = true;
                return;
             }
             break;

@@ -8,7 +8,7 @@ public final class StoryCutscene {
 
     // 场景状态常量
     private static final byte INTRO = -4;
-    private static final byte NIGHTMARE = -5;
+    private static final byte OUTRO = -5;
     private static final byte END = -6;
 
     private byte state = 0;
@@ -33,7 +33,7 @@ public final class StoryCutscene {
     public final void setState(byte newState) {
         state = newState;
         switch (state) {
-            case NIGHTMARE:
+            case OUTRO:
                 if (scratchImage == null) {
                     scratchImage = Image.createImage(240, 169);
                     Graphics gr = scratchImage.getGraphics();
@@ -90,7 +90,7 @@ public final class StoryCutscene {
                         break;
                 }
                 break;
-            case NIGHTMARE:
+            case OUTRO:
                 switch (keyCode) {
                     case -6: /* 选择键 */
                         break;
@@ -132,7 +132,7 @@ public final class StoryCutscene {
 
     public final void render(Graphics g) {
         switch (state) {
-            case NIGHTMARE:
+            case OUTRO:
                 g.setColor(0xFFFFFF);
                 g.setFont(Screen.font);
                 g.drawString("返回主菜单", Screen.width - 4, Screen.height - 4, 72);

@@ -33,24 +33,24 @@ public final class TextPager {
 		clipHeight=100;
 		
 		Vector vector = new Vector();
-		StringBuffer foo = new StringBuffer();
+		StringBuffer line = new StringBuffer();
 		for (int i = 0, start = 0; i < text.length(); i++) {
 			if (text.charAt(i) == lineBreak) {
-				vector.addElement(foo.toString());
+				vector.addElement(line.toString());
 				start = i + 1;
-				foo.delete(0, foo.length());
+				line.delete(0, line.length());
 			} else {
 				if (font.substringWidth(text, start, i - start) + charWidth > clipWidth) {
-					vector.addElement(foo.toString());
+					vector.addElement(line.toString());
 					start =i;
-					foo.delete(0, foo.length());
+					line.delete(0, line.length());
 				}
-				foo.append(text.charAt(i));
+				line.append(text.charAt(i));
 			}
 		}
 		
-		if (foo.length() != 0) {
-			vector.addElement(foo.toString());
+		if (line.length() != 0) {
+			vector.addElement(line.toString());
 		}
 		
 		wrappedLines =new String[vector.size()];
@@ -93,7 +93,7 @@ public final class TextPager {
 	 * @param height 每屏幕的高度
 	 */
 	public final void paginate(String text, int width, int height) {
-		lines.removeAllElements();
+		pages.removeAllElements();
 		lineCount = 0;
 		this.text = text;
 		pageStart = 0;
@@ -126,7 +126,7 @@ public final class TextPager {
 			// 循环结束后，记录的位置就是每屏的结束位置
 			pageEnd = cursor;
 			// 把每屏的字符信息存放在vector中的一个元素中			
-			lines.addElement(new String(text.substring(pageStart, pageEnd)));
+			pages.addElement(new String(text.substring(pageStart, pageEnd)));
 
 			if (cursor >= text.length()) {
 				break;
@@ -135,7 +135,7 @@ public final class TextPager {
 			}
 		}
 		pageText =
-			(String) lines.elementAt(0);
+			(String) pages.elementAt(0);
 		countRows();
 	}
 	
@@ -268,7 +268,7 @@ public final class TextPager {
 	private int pageEnd; 
 	// 整个字符串的游标，记录每屏的开始和结束位置
 	private int cursor;
-	private Vector lines=new Vector();   
+	private Vector pages=new Vector();   
 	private String text; 
 	private String pageText; 
 	private String[] wrappedLines;
