@@ -10,7 +10,7 @@ public class MyMIDlet extends MIDlet {
 
     private Display display;
     private GameCanvas canvas;
-    public static GameSaveStore config = new GameSaveStore();
+    public static GameSaveStore saveStore = new GameSaveStore();
 
     public MyMIDlet() {
         if (display == null) {

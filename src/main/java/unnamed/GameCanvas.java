@@ -49,16 +49,16 @@ public final class GameCanvas implements Listener {
                         this.world.release();
                         ScreenShake.unloadSprite();
                         ActorList.removeFinished();
-                        MyMIDlet.config.saveDialog(scene.dialogFlags);
+                        MyMIDlet.saveStore.saveDialog(scene.dialogFlags);
                         TipPanel.progress += 5;
                     } else if (TipPanel.progress == 20) {
                         if (GameData.loaded) {
-                            MyMIDlet.config.loadGame();
-                            System.out.println("ID=" + MyMIDlet.config.values[0]);
-                            MapRenderer.mapId = MyMIDlet.config.values[0];
-                            MapRenderer.areaId = MyMIDlet.config.values[1];
-                            GameScreen.coins = MyMIDlet.config.values[8];
-                            GameScreen.spirit = MyMIDlet.config.values[9];
+                            MyMIDlet.saveStore.loadGame();
+                            System.out.println("ID=" + MyMIDlet.saveStore.values[0]);
+                            MapRenderer.mapId = MyMIDlet.saveStore.values[0];
+                            MapRenderer.areaId = MyMIDlet.saveStore.values[1];
+                            GameScreen.coins = MyMIDlet.saveStore.values[8];
+                            GameScreen.spirit = MyMIDlet.saveStore.values[9];
                         }
                         TipPanel.progress += 5;
                     } else if (TipPanel.progress == 30) {

@@ -698,7 +698,7 @@ public final class GameScreen
             if (resultTimer == 1)
             {
                 saveFailed = true;
-                GameSaveStore saveStore = MyMIDlet.config;
+                GameSaveStore saveStore = MyMIDlet.saveStore;
                 ByteArrayOutputStream output = new ByteArrayOutputStream();
                 DataOutputStream outFile = new DataOutputStream(output);
                 try
@@ -1324,7 +1324,7 @@ public final class GameScreen
                     case -6:
                     case -5:
                     case 53:
-                        MyMIDlet.config.saveDialog(unnamed.GameCanvas.scene.dialogFlags);
+                        MyMIDlet.saveStore.saveDialog(unnamed.GameCanvas.scene.dialogFlags);
                         GameCanvas.setScene((byte)1);
                         GameCanvas.gameWorld.dispose();
                         GameCanvas.clearGameWorld();

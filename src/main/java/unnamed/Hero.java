@@ -95,12 +95,12 @@ public final class Hero extends Sprite {
         setState((byte)0);
         animation.setPosition(this.width, this.height);
         if (GameData.loaded) {
-            hp = MyMIDlet.config.values[2];
-            maxHp = MyMIDlet.config.values[3];
-            mp = MyMIDlet.config.values[4];
-            maxMp = MyMIDlet.config.values[5];
-            comboCount = MyMIDlet.config.values[6];
-            attackPower = MyMIDlet.config.values[7];
+            hp = MyMIDlet.saveStore.values[2];
+            maxHp = MyMIDlet.saveStore.values[3];
+            mp = MyMIDlet.saveStore.values[4];
+            maxMp = MyMIDlet.saveStore.values[5];
+            comboCount = MyMIDlet.saveStore.values[6];
+            attackPower = MyMIDlet.saveStore.values[7];
         }
         GameData.loaded = false;
     }

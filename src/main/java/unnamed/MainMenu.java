@@ -31,7 +31,7 @@ public final class MainMenu {
     private boolean showNew = false;
     
     public MainMenu() {
-        if (((MyMIDlet.config).hasSave())) {
+        if (MyMIDlet.saveStore.hasSave()) {
             this.selectedIndex = 1;
         }
     }
@@ -138,9 +138,9 @@ public final class MainMenu {
                     this.showNew = false;
                     break;
                 case -6:
-                    (MyMIDlet.config).deleteStores();
-                    (MyMIDlet.config).initScript();
-                    (MyMIDlet.config).open();
+                    MyMIDlet.saveStore.deleteStores();
+                    MyMIDlet.saveStore.initScript();
+                    MyMIDlet.saveStore.open();
                     GameCanvas.setScene((byte) 2);
                     GameCanvas.instance.clearMenu();
                     return;
@@ -223,21 +223,21 @@ public final class MainMenu {
             case 53:
                 switch (this.selectedIndex) {
                     case 0:
-                        if (((MyMIDlet.config).hasSave())) {
+                        if (MyMIDlet.saveStore.hasSave()) {
                             this.showNew = true;
                         } else {
-                            (MyMIDlet.config).initScript();
-                            (MyMIDlet.config).open();
+                            MyMIDlet.saveStore.initScript();
+                            MyMIDlet.saveStore.open();
                             GameCanvas.setScene((byte) 2);
                             GameCanvas.instance.clearMenu();
                         }
                         break;
                     case 1:
-                        if (((MyMIDlet.config).hasSave())) {
+                        if (MyMIDlet.saveStore.hasSave()) {
                             GameData.loaded= true;
                         } else {
-                            (MyMIDlet.config).initScript();
-                            (MyMIDlet.config).open();
+                            MyMIDlet.saveStore.initScript();
+                            MyMIDlet.saveStore.open();
                         }
                         GameCanvas.setScene((byte) 2);
                         GameCanvas.instance.clearMenu();

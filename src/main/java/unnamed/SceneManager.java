@@ -33,7 +33,7 @@ public final class SceneManager {
 		this.flagIndex = 0;
 		clearFlags();
 		if (GameData.loaded) {
-			dialogFlags = MyMIDlet.config.loadDialog();
+			dialogFlags = MyMIDlet.saveStore.loadDialog();
 		}
 		
 	}
@@ -47,7 +47,7 @@ public final class SceneManager {
 			this.level = new MissionTalk();
 		}
 		this.level.loadTalk(_mode);
-		dialogFlags = MyMIDlet.config.loadDialog();
+		dialogFlags = MyMIDlet.saveStore.loadDialog();
 		String s = "对话数据读取完毕//////////////////////////////";
 	}
 

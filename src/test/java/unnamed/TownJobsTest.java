@@ -354,13 +354,13 @@ public class TownJobsTest {
         // a save the store refuses records no script progress either
         RecordStore refusing = RecordStore.openRecordStore("evilhunter_closed", true);
         refusing.closeRecordStore();
-        RecordStore store = main.MyMIDlet.config.store;
-        main.MyMIDlet.config.store = refusing;
+        RecordStore store = main.MyMIDlet.saveStore.store;
+        main.MyMIDlet.saveStore.store = refusing;
         GameCanvas.game.script.finished[3][0] = true;
         fire();
         press(-6);
         waitFor("refused", 40, () -> !GameScreen.saveDialogOpen);
-        main.MyMIDlet.config.store = store;
+        main.MyMIDlet.saveStore.store = store;
         GameCanvas.game.script.finished[3][0] = false;
         assertEquals(0, RecordStore.openRecordStore("evilhunter_script", false).getRecord(1)[3]);
     }
@@ -393,11 +393,11 @@ public class TownJobsTest {
         Device.frames(5);
         assertEquals(1, main.GameCanvas.scene);
         press(-7); // no
-        assertTrue(main.MyMIDlet.config.hasSave());
+        assertTrue(main.MyMIDlet.saveStore.hasSave());
         press(-5);
         press(-6); // yes
         arrive(1);
-        assertFalse(main.MyMIDlet.config.hasSave());
+        assertFalse(main.MyMIDlet.saveStore.hasSave());
         assertEquals(0, GameScreen.coins + GameData.questIndex + GameData.itemCounts[0][0]);
         assertArrayEquals(new int[4], GameData.activeTasks[0]);
         assertEquals(0, GameCanvas.scene.dialogFlags[508]);
