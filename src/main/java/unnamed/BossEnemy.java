@@ -511,7 +511,7 @@ public final class BossEnemy extends Sprite {
                             ScreenShake.showSprite = true;
                         }
                         this.chooseSkill(0);
-                        GameData.mode = 2;
+                        GameData.hitStop = 2;
                         this.attackPlayer(this.player.baseDamage, crit);
                     }
                 }

@@ -405,7 +405,7 @@ public final class Enemy extends Sprite {
                         dying = true;
                     }
                     enemy.chooseAction(0);
-                    GameData.mode = 2;
+                    GameData.hitStop = 2;
                     enemy.dealDamage(enemy.target.baseDamage, dying);
                 }
             }

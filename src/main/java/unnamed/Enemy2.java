@@ -448,7 +448,7 @@ public final class Enemy2 extends Sprite {
 					}
 
 					this.prepareAttack(0);
-					GameData.mode = 2;
+					GameData.hitStop = 2;
 					this.takeDamage(this.player.baseDamage, critical);
 				}
 			}

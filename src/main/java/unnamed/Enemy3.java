@@ -355,7 +355,7 @@ public final class Enemy3 extends Sprite {
                     }
 
                     this.chooseAttack(0);
-                    GameData.mode = 2;
+                    GameData.hitStop = 2;
                     this.takeDamage(this.player.baseDamage, critical);
                 }
             }

@@ -438,10 +438,10 @@ public final class Enemy4 extends Sprite {
                   case 16:
                   case 23:
                   case 24:
-                     GameData.mode = 2;
+                     GameData.hitStop = 2;
                      break;
                   default:
-                     GameData.mode = 1;
+                     GameData.hitStop = 1;
                   }
 
                   self.hitPlayer(self.target.baseDamage, critical);
@@ -456,7 +456,7 @@ public final class Enemy4 extends Sprite {
                   }
 
                   self.prepareAttack(facing);
-                  GameData.mode = 2;
+                  GameData.hitStop = 2;
                   self.hitPlayer(self.target.baseDamage, critical);
                }
             }

@@ -428,7 +428,7 @@ public final class EnemyNpc extends Sprite {
                   }
 
                   this.prepareAttack(0);
-                  GameData.mode = 2;
+                  GameData.hitStop = 2;
                   this.takeDamage(this.player.baseDamage, critical);
                }
             }

@@ -160,8 +160,8 @@ public final class GameCanvas implements Listener {
     }
 
     @Override
-    public final void onEvent(int n, int n2, int n3) {
-        switch (n) {
+    public final void onEvent(int action, int n2, int n3) {
+        switch (action) {
             case 0: {
                 screenState = 2;
                 ScriptPlayer.enabled = true;

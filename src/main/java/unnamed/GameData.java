@@ -6,7 +6,7 @@ import javax.microedition.media.control.VolumeControl;
 public final class GameData 
 {	    
     public static boolean loaded = false;
-    public static int mode = 0;
+    public static int hitStop = 0;
     
     public static Font font;
     public static final int fontHeight = (font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL)).getHeight();

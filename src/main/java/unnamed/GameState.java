@@ -511,13 +511,13 @@ public final class GameState {
             ScreenShake.tick();
 
             if (!ScreenShake.sweeping) {
-                if (GameData.mode == 0) {
+                if (GameData.hitStop == 0) {
                     // 正常模式：更新所有精灵（主角+各NPC）
                     for (int i = 0; i < ActorList.entities.size(); i++) {
                         ((Sprite) ActorList.entities.elementAt(i)).update();
                     }
-                } else if (GameData.mode > 0) {
-                    GameData.mode--;    // 逐帧倒计时，期间不更新精灵
+                } else if (GameData.hitStop > 0) {
+                    GameData.hitStop--;    // 逐帧倒计时，期间不更新精灵
                 }
 
                 for (int i = 0; i < ActorList.entities.size(); i++) {

@@ -369,7 +369,7 @@ public final class Ghost extends Sprite {
                   }
 
                   g.chooseAttack(0);
-                  GameData.mode = 2;
+                  GameData.hitStop = 2;
                   g.fire(g.stage.baseDamage, flag);
                }
             }

@@ -1,7 +1,7 @@
 package unnamed;
 
 public interface Listener {
-    void onEvent(int screen, int button, int action);
+    void onEvent(int action, int param1, int param2);
     void pointerPressed(int x, int y);
     void keyPressed(int keyCode);
     void keyReleased(int keyCode);

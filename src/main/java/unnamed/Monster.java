@@ -560,7 +560,7 @@ public final class Monster extends Sprite
 						isCrit = true;
 					}
 					npc.prepareAttack(0);
-					GameData.mode = 2;
+					GameData.hitStop = 2;
 					npc.takeDamage(npc.target.baseDamage, isCrit);
 				}
 			}

@@ -422,7 +422,7 @@ public final class Monster2 extends Sprite {
                             crit = true;
                         }
                         this.chooseAttack(0);
-                        GameData.mode = 2;
+                        GameData.hitStop = 2;
                         this.takeDamage(this.player.baseDamage, crit);
                     }
                 }

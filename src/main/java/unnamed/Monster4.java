@@ -392,11 +392,11 @@ public final class Monster4 extends Sprite {
 				case 16:
 				case 23:
 				case 24:
-					GameData.mode =  2;
+					GameData.hitStop =  2;
 					setState(STATE_KNOCKBACK);
 					break;
 				default:
-					GameData.mode = 1;
+					GameData.hitStop = 1;
 					setState((byte) 4);
 					this.animation.setFrame(0);
 					break;
@@ -415,7 +415,7 @@ public final class Monster4 extends Sprite {
 					this.startAttack(facing);
 					if(state != STATE_KNOCKBACK)
 						this.lastGroundY = this.height;
-					GameData.mode =  2;
+					GameData.hitStop =  2;
 					setState(STATE_KNOCKBACK);
 					takeDamage(target.baseDamage, hasCrit);
 				}

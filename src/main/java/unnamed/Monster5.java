@@ -412,10 +412,10 @@ public final class Monster5 extends Sprite {
                         case 16:
                         case 23:
                         case 24:
-                            GameData.mode = 2;
+                            GameData.hitStop = 2;
                             break;
                         default:
-                            GameData.mode = 1;
+                            GameData.hitStop = 1;
                             this.animation.setFrame(0);
                     }
 
@@ -431,7 +431,7 @@ public final class Monster5 extends Sprite {
                     }
 
                     this.startAttack(facing);
-                    GameData.mode = 2;
+                    GameData.hitStop = 2;
                     this.dealDamage(this.player.baseDamage, isCritical);
                 }
             }

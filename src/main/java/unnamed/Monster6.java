@@ -397,10 +397,10 @@ public final class Monster6 extends Sprite {
                      case 16:
                      case 23:
                      case 24:
-                        GameData.mode = 2;
+                        GameData.hitStop = 2;
                         break;
                      default:
-                        GameData.mode = 1;
+                        GameData.hitStop = 1;
                         this.animation.setFrame(0);
                   }
 
@@ -416,7 +416,7 @@ public final class Monster6 extends Sprite {
                   }
 
                   this.playAttackFx(fxDir);
-                  GameData.mode = 2;
+                  GameData.hitStop = 2;
                   this.takeDamage(this.player.baseDamage, crit);
                }
             }

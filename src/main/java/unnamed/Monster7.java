@@ -468,7 +468,7 @@ public final class Monster7 extends Sprite {
                   }
 
                   this.startAttack(facing);
-                  GameData.mode = 2;
+                  GameData.hitStop = 2;
                   this.takeDamage(this.player.baseDamage, critical);
                }
             }

@@ -422,7 +422,7 @@ public final class Monster8 extends Sprite {
                                 attack = 1;
                             }
                             this.chooseAttack(0);
-                            GameData.mode = 2;
+                            GameData.hitStop = 2;
                             this.inflictDamage(this.target.baseDamage, attack != 0);
                         }
                     }
