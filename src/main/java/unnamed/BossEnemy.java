@@ -246,7 +246,7 @@ public final class BossEnemy extends Sprite {
         this.height += dy;
     }
     
-    private void attackPlayer(int damage, boolean crit) {
+    private void takeDamage(int damage, boolean crit) {
         if (this.width < this.player.width) {
             this.direction = 1;
         }
@@ -444,10 +444,10 @@ public final class BossEnemy extends Sprite {
                                 this.chains[i][0][2]++;
                             }
                         }
-                        long len = FrameClock.sqrt((long) (
+                        long len = FrameClock.sqrt(
                             (this.chains[i][0][0] - this.width) * (this.chains[i][0][0] - this.width) + 
                             (this.chains[i][0][1] - this.height) * (this.chains[i][0][1] - this.height)
-                        ));
+                        );
                         final long dx = chains[i][0][2] * -(this.chains[i][0][0] - this.width) / len;
                         final long dy = chains[i][0][2] * -(this.chains[i][0][1] - this.height) / len;
                         this.chains[i][0][0] += dx;
@@ -491,7 +491,7 @@ public final class BossEnemy extends Sprite {
                                 }
                                 this.chooseSkill(0);
                                 this.animation.setFrame(0);
-                                this.attackPlayer(this.player.baseDamage, crit);
+                                this.takeDamage(this.player.baseDamage, crit);
                         }
                     } else if (spritesOverlap(this.player.animation, this.animation)) {
                         if (FrameClock.random(100) > 85) {
@@ -501,7 +501,7 @@ public final class BossEnemy extends Sprite {
                             ScreenShake.showSprite = true;
                         }
                         this.chooseSkill(0);
-                        this.attackPlayer(this.player.baseDamage, crit);
+                        this.takeDamage(this.player.baseDamage, crit);
                     }
                     if (this.player.skillEffect != null && this.player.skillEffect.getX() + MapRenderer.cameraX > 0 && this.player.skillEffect.getX() + MapRenderer.cameraX < Screen.width && spritesOverlap(this.player.skillEffect, this.animation) && this.player.skillActive) {
                         if (FrameClock.random(100) > 85) {
@@ -512,7 +512,7 @@ public final class BossEnemy extends Sprite {
                         }
                         this.chooseSkill(0);
                         GameData.hitStop = 2;
-                        this.attackPlayer(this.player.baseDamage, crit);
+                        this.takeDamage(this.player.baseDamage, crit);
                     }
                 }
                 if (this.animation != null) {

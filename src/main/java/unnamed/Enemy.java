@@ -180,15 +180,14 @@ public final class Enemy extends Sprite {
         super.height += n2;
     }
 
-    private void dealDamage(final int n, final boolean b) {
+    private void takeDamage(final int baseDamage, final boolean critical) {
         ScreenShake.startShakeX();
         ScreenShake.startShakeY();
-        int n3;
-        final int n2 = n3 = n + 10 * GameData.attackBoosts[this.target.attackPower - 1] + FrameClock.randomRange(-100, 101);
-        if (b) {
-            n3 += n2 * FrameClock.randomRange(10, 25) / 100;
+        int damage = baseDamage + 10 * GameData.attackBoosts[this.target.attackPower - 1] + FrameClock.randomRange(-100, 101);
+        if (critical) {
+            damage += damage * FrameClock.randomRange(10, 25) / 100;
         }
-        this.health -= n3;
+        this.health -= damage;
         if (this.health <= 0) {
             if (super.width < this.target.width) {
                 super.direction = 1;
@@ -204,10 +203,10 @@ public final class Enemy extends Sprite {
         GameScreen.addCombo();
         for (int i = 0; i < this.projectiles.length; ++i) {
             if (this.projectiles[i][0] == 0) {
-                this.projectiles[i][0] = (b ? 2 : 1);
+                this.projectiles[i][0] = (critical ? 2 : 1);
                 this.projectiles[i][1] = super.width + MapRenderer.cameraX;
                 this.projectiles[i][2] = Math.abs(super.height + MapRenderer.cameraY - (super.radius << 1));
-                this.projectiles[i][4] = n3;
+                this.projectiles[i][4] = damage;
                 return;
             }
         }
@@ -339,9 +338,8 @@ public final class Enemy extends Sprite {
                 enemy.explodeAnim.nextFrame();
                 enemy.explodeAnim.setPosition(enemy.width, enemy.height - 3);
                 if (enemy.explodeAnim.getFrame() == 2) {
-                    final Sprite sprite = enemy;
                     for (int n = FrameClock.randomRange(2, 4), i = 0; i < n; ++i) {
-                        GameCanvas.gameWorld.activeScreen.spawnProjectile((byte) 30, sprite.width, sprite.height, (byte) 0, -sprite.direction);
+                        GameCanvas.gameWorld.activeScreen.spawnProjectile((byte) 30, enemy.width, enemy.height, (byte) 0, -enemy.direction);
                     }
                     for (int n2 = FrameClock.randomRange(3, 6), j = 0; j < n2; ++j) {
                         GameCanvas.gameWorld.activeScreen.spawnProjectile((byte) 30, enemy.width, enemy.height, (byte) 1, -enemy.direction);
@@ -365,7 +363,7 @@ public final class Enemy extends Sprite {
                 }
             }
             if (enemy.health > 0) {
-                boolean dying = false;
+                boolean critical = false;
                 if (Hero.busy) {
                     switch (enemy.target.state) {
                         case 25:
@@ -375,11 +373,11 @@ public final class Enemy extends Sprite {
                                     enemy.dying = true;
                                     enemy.deathAnim.setFrame(0);
                                     ScreenShake.showSprite = true;
-                                    dying = true;
+                                    critical = true;
                                 }
                                 enemy.chooseAction(0);
                                 enemy.animation.setFrame(0);
-                                enemy.dealDamage(enemy.target.baseDamage, dying);
+                                enemy.takeDamage(enemy.target.baseDamage, critical);
                                 break;
                             }
                             break;
@@ -392,21 +390,21 @@ public final class Enemy extends Sprite {
                         enemy.dying = true;
                         enemy.deathAnim.setFrame(0);
                         ScreenShake.showSprite = true;
-                        dying = true;
+                        critical = true;
                     }
                     enemy.chooseAction(0);
-                    enemy.dealDamage(enemy.target.baseDamage, dying);
+                    enemy.takeDamage(enemy.target.baseDamage, critical);
                 }
                 if (enemy.target.skillEffect != null && enemy.target.skillEffect.getX() + MapRenderer.cameraX > 0 && enemy.target.skillEffect.getX() + MapRenderer.cameraX < Screen.width && collides(enemy.target.skillEffect, enemy.animation) && enemy.target.skillActive) {
                     if (FrameClock.random(100) > 85) {
                         enemy.dying = true;
                         enemy.deathAnim.setFrame(0);
                         ScreenShake.showSprite = true;
-                        dying = true;
+                        critical = true;
                     }
                     enemy.chooseAction(0);
                     GameData.hitStop = 2;
-                    enemy.dealDamage(enemy.target.baseDamage, dying);
+                    enemy.takeDamage(enemy.target.baseDamage, critical);
                 }
             }
             if (enemy.animation != null) {
@@ -657,7 +655,7 @@ public final class Enemy extends Sprite {
                         for (int n7 = 0; n7 < ActorList.entities.size(); ++n7) {
                             final Sprite sprite5;
                             if ((sprite5 = (Sprite) ActorList.entities.elementAt(n7)).type == 4) {
-                                ((Monster5) sprite5).setState((byte) 10);
+                                sprite5.setState((byte) 10);
                             }
                         }
                         break;

@@ -191,7 +191,6 @@ public final class Enemy2 extends Sprite {
 	private void walk(int dx, int dy) {
 		if (FrameClock.ticks % 2 == 0) {
 			this.width += dx;
-			this.height = this.height;
 		}
 	}
 

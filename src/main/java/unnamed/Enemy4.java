@@ -148,12 +148,11 @@ public final class Enemy4 extends Sprite {
    private void stepRandomly(int dx, int dy) {
       if (FrameClock.ticks % 2 == 0) {
          this.width += dx;
-         this.height = this.height;
       }
 
    }
 
-   private void hitPlayer(int damage, boolean critical) {
+   private void takeDamage(int damage, boolean critical) {
       ScreenShake.startShakeX();
       ScreenShake.startShakeY();
       damage += 10 * GameData.attackBoosts[this.target.attackPower - 1] + FrameClock.randomRange(-100, 101);
@@ -415,7 +414,7 @@ public final class Enemy4 extends Sprite {
 
                         self.prepareAttack(facing);
                         self.animation.setFrame(0);
-                        self.hitPlayer(self.target.baseDamage, critical);
+                        self.takeDamage(self.target.baseDamage, critical);
                      }
                   }
                } else if (collides(self.target.animation, self.animation)) {
@@ -444,7 +443,7 @@ public final class Enemy4 extends Sprite {
                      GameData.hitStop = 1;
                   }
 
-                  self.hitPlayer(self.target.baseDamage, critical);
+                  self.takeDamage(self.target.baseDamage, critical);
                }
 
                if (self.target.skillEffect != null && self.target.skillEffect.getX() + MapRenderer.cameraX > 0 && self.target.skillEffect.getX() + MapRenderer.cameraX < Screen.width && collides(self.target.skillEffect, self.animation) && self.target.skillActive) {
@@ -457,7 +456,7 @@ public final class Enemy4 extends Sprite {
 
                   self.prepareAttack(facing);
                   GameData.hitStop = 2;
-                  self.hitPlayer(self.target.baseDamage, critical);
+                  self.takeDamage(self.target.baseDamage, critical);
                }
             }
 

@@ -164,7 +164,7 @@ public final class EnemyNpc extends Sprite {
             for(int i = 0; i < ActorList.entities.size(); ++i) {
                Sprite entity;
                if ((entity = (Sprite)ActorList.entities.elementAt(i)).type == 6) {
-                  ((Monster7)entity).setState((byte)7);
+                  entity.setState((byte)7);
                }
             }
 

@@ -177,7 +177,7 @@ public final class Ghost extends Sprite {
       super.height += deltaY;
    }
 
-   private void fire(int damage, boolean isCrit) {
+   private void takeDamage(int damage, boolean isCrit) {
       ScreenShake.startShakeX();
       ScreenShake.startShakeY();
       super.health -= damage;
@@ -321,7 +321,7 @@ public final class Ghost extends Sprite {
             this.animation.nextFrame();
             Ghost g = this;
             if (super.health > 0) {
-               boolean flag = false;
+               boolean critical = false;
                if (Hero.busy) {
                   switch(g.stage.state) {
                      case 25:
@@ -335,12 +335,12 @@ public final class Ghost extends Sprite {
                               g.shotActive = true;
                               g.shotSprite.setFrame(0);
                               ScreenShake.showSprite = true;
-                              flag = true;
+                              critical = true;
                            }
 
                            g.chooseAttack(0);
                            g.animation.setFrame(0);
-                           g.fire(g.stage.baseDamage, flag);
+                           g.takeDamage(g.stage.baseDamage, critical);
                         } 
                         break;
                   }
@@ -349,11 +349,11 @@ public final class Ghost extends Sprite {
                      g.shotActive = true;
                      g.shotSprite.setFrame(0);
                      ScreenShake.showSprite = true;
-                     flag = true;
+                     critical = true;
                   }
 
                   g.chooseAttack(0);
-                  g.fire(g.stage.baseDamage, flag);
+                  g.takeDamage(g.stage.baseDamage, critical);
                }
 
                if (g.stage.skillEffect != null
@@ -365,12 +365,12 @@ public final class Ghost extends Sprite {
                      g.shotActive = true;
                      g.shotSprite.setFrame(0);
                      ScreenShake.showSprite = true;
-                     flag = true;
+                     critical = true;
                   }
 
                   g.chooseAttack(0);
                   GameData.hitStop = 2;
-                  g.fire(g.stage.baseDamage, flag);
+                  g.takeDamage(g.stage.baseDamage, critical);
                }
             }
 
@@ -437,8 +437,8 @@ public final class Ghost extends Sprite {
                      }
 
                      // pull the orb toward the ghost at its current speed
-                     long len = FrameClock.sqrt((long)((this.orbs[i][0][0] - super.width) * (this.orbs[i][0][0] - super.width)
-                        + (this.orbs[i][0][1] - super.height) * (this.orbs[i][0][1] - super.height)));
+                     long len = FrameClock.sqrt((this.orbs[i][0][0] - super.width) * (this.orbs[i][0][0] - super.width)
+                        + (this.orbs[i][0][1] - super.height) * (this.orbs[i][0][1] - super.height));
                      long xx = this.orbs[i][0][2] * -(this.orbs[i][0][0] - super.width) / len;
                      long yy = this.orbs[i][0][2] * -(this.orbs[i][0][1] - super.height) / len;
                      this.orbs[i][0][0] = (int)(this.orbs[i][0][0] + xx);

@@ -105,10 +105,6 @@ public final class Monster extends Sprite
 		{
 			animation.draw(g, width + offsetX, height + offsetY);
 			
-			int ox = -offsetX;
-			int oy = -offsetY;
-			
-			Graphics gfx = g;
 			Monster mon = this;
 			
 			if (mon.hitSlots != null)
@@ -118,7 +114,7 @@ public final class Monster extends Sprite
 					if (mon.hitSlots[i][0] != 0)
 					{
 						mon.hitSlots[i][2] -= mon.hitSlots[i][3]--;
-						GameScreen.drawNumber(gfx, mon.hitSlots[i][1], mon.hitSlots[i][2] - (mon.radius << 1),
+						GameScreen.drawNumber(g, mon.hitSlots[i][1], mon.hitSlots[i][2] - (mon.radius << 1),
 								mon.hitSlots[i][4], mon.hitSlots[i][0]);
 						if (mon.hitSlots[i][3] < 0)
 						{
@@ -226,7 +222,6 @@ public final class Monster extends Sprite
 		if (FrameClock.ticks % 2 == 0)
 		{
 			width += dx;
-			height = height;
 		}
 	}
 
@@ -455,12 +450,11 @@ public final class Monster extends Sprite
 				// Spawn particles on frame 2
 				if (mon.deathSprite.getFrame() == 2)
 				{
-					Sprite baseMon = mon;
 					
 					int bloodLimit = FrameClock.randomRange(2, 4);
 					for (int i = 0; i < bloodLimit; i++)
 					{
-						main.GameCanvas.gameWorld.activeScreen.spawnProjectile((byte) 30, baseMon.width, baseMon.height, (byte) 0, -baseMon.direction);
+						main.GameCanvas.gameWorld.activeScreen.spawnProjectile((byte) 30, mon.width, mon.height, (byte) 0, -mon.direction);
 					}
 
 					int debrisLimit = FrameClock.randomRange(3, 6);

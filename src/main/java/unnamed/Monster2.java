@@ -42,12 +42,11 @@ public final class Monster2 extends Sprite {
                 Resources.getBoss5SpritePath(),
                 Resources.getBoss5Image());
         this.animation.setPosition(x, mapY);
-        int x2 = x, mapY2 = mapY;
         this.chargeSprite = new AnimatedSprite("/spritex/lei.sprite", "/spritex/lei.png");
-        this.chargeSprite.setPosition(x2, mapY2);
+        this.chargeSprite.setPosition(x, mapY);
         this.roarSprite = new AnimatedSprite(this.chargeSprite);
         this.roarSprite.setAnimation(3);
-        this.roarSprite.setPosition(x2, mapY2);
+        this.roarSprite.setPosition(x, mapY);
         this.projectileSprite = new AnimatedSprite(this.chargeSprite);
         this.barImage = Resources.getBloodIconImage();
         this.visible = false;

@@ -285,9 +285,9 @@ public final class Monster3 extends Sprite {
                            this.speed3++;
                         }
                      }
-                     long distance = FrameClock.sqrt((long) (
+                     long distance = FrameClock.sqrt(
                         (this.width - this.target.width) * (this.width - this.target.width) +
-                              (this.height - this.target.height) * (this.height - this.target.height)));
+                              (this.height - this.target.height) * (this.height - this.target.height));
                      long v2 = this.speed3 * -(this.width - this.target.width) / distance;
                      long v3 = this.speed3 * -(this.height - this.target.height) / distance;
                      this.width = (int)(this.width + v2);

@@ -134,9 +134,9 @@ public final class Monster4 extends Sprite {
 		return sprite0.collidesWith(sprite1, 0, 1, 1);
 	}
 
-	private void setPatrolBounds(int islem, int width) {
-		this.patrolBounds[0] = islem - 25;
-		this.patrolBounds[1] = width;
+	private void setPatrolBounds(int x, int y) {
+		this.patrolBounds[0] = x - 25;
+		this.patrolBounds[1] = y;
 		this.patrolBounds[2] = 50;
 	}
 
@@ -157,12 +157,12 @@ public final class Monster4 extends Sprite {
 		ScreenShake.startShakeY();
 	
 		
-		int islem = damage + (10 * GameData.attackBoosts[target.attackPower - 1]) + FrameClock.randomRange(-100, 101);
+		int total = damage + (10 * GameData.attackBoosts[target.attackPower - 1]) + FrameClock.randomRange(-100, 101);
 		
 		if (hasCrit) {
-			islem += (islem * FrameClock.randomRange(10, 25)) / 100;
+			total += (total * FrameClock.randomRange(10, 25)) / 100;
 		}
-		health -= islem;
+		health -= total;
 		if (health <= 0) {
 			setState(STATE_KNOCKBACK);
 		}
@@ -173,7 +173,7 @@ public final class Monster4 extends Sprite {
 				damageNumbers[i][0] = hasCrit ?  2 : 1;
 				damageNumbers[i][1] = width + MapRenderer.cameraX;
 				damageNumbers[i][2] = Math.abs (height + MapRenderer.cameraY - (radius << 1));
-				damageNumbers[i][4] = islem;
+				damageNumbers[i][4] = total;
 			return;
 			}
 		}

@@ -166,14 +166,13 @@ public final class Monster5 extends Sprite {
     private void stepX(int dx, int y) {
         if (FrameClock.ticks % 3 == 0) {
             this.width += dx;
-            this.height = height;
         }
     }
 
-    private void dealDamage(int percent, boolean critical) {
+    private void takeDamage(int baseDamage, boolean critical) {
         ScreenShake.startShakeX();
         ScreenShake.startShakeY();
-        int damage = percent + 10 * GameData.attackBoosts[this.player.attackPower - 1] + FrameClock.randomRange(-100, 101);
+        int damage = baseDamage + 10 * GameData.attackBoosts[this.player.attackPower - 1] + FrameClock.randomRange(-100, 101);
         if (critical) {
             damage += damage * FrameClock.randomRange(10, 25) / 100;
         }
@@ -386,7 +385,7 @@ public final class Monster5 extends Sprite {
 
                                 this.startAttack(facing);
                                 this.animation.setFrame(0);
-                                this.dealDamage(this.player.baseDamage, isCritical);
+                                this.takeDamage(this.player.baseDamage, isCritical);
                             }
                             break;
                         default:
@@ -419,7 +418,7 @@ public final class Monster5 extends Sprite {
                             this.animation.setFrame(0);
                     }
 
-                    this.dealDamage(this.player.baseDamage, isCritical);
+                    this.takeDamage(this.player.baseDamage, isCritical);
                 }
 
                 if (this.player.skillEffect != null && this.player.skillEffect.getX() + MapRenderer.cameraX > 0 && this.player.skillEffect.getX() + MapRenderer.cameraX < Screen.width && collides(this.player.skillEffect, this.animation) && this.player.skillActive) {
@@ -432,7 +431,7 @@ public final class Monster5 extends Sprite {
 
                     this.startAttack(facing);
                     GameData.hitStop = 2;
-                    this.dealDamage(this.player.baseDamage, isCritical);
+                    this.takeDamage(this.player.baseDamage, isCritical);
                 }
             }
 

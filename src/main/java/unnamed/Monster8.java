@@ -167,7 +167,7 @@ public final class Monster8 extends Sprite {
         this.width += direction;
     }
 
-    private void inflictDamage(int baseDamage, boolean isCritical) {
+    private void takeDamage(int baseDamage, boolean isCritical) {
         ScreenShake.startShakeX();
         ScreenShake.startShakeY();
         int damage = baseDamage + (GameData.attackBoosts[this.target.attackPower - 1] * 10) + FrameClock.randomRange(-100, 101);
@@ -322,34 +322,33 @@ public final class Monster8 extends Sprite {
                 this.deathSprite.setPosition(this.width, this.height - 3);
 
                 if (this.deathSprite.getFrame() == 2) {
-                    final Sprite deathSprite = this;
 
                     if ((deathOffset = FrameClock.randomRange(0, 100)) < 80) {
                         for (attack = 0, count = FrameClock.randomRange(2, 4); attack < count; ++attack) {
-                            GameCanvas.gameWorld.activeScreen.spawnProjectile((byte) 30, deathSprite.width, deathSprite.height, (byte) 0, -deathSprite.direction);
+                            GameCanvas.gameWorld.activeScreen.spawnProjectile((byte) 30, this.width, this.height, (byte) 0, -this.direction);
                         }
                     } else if (deathOffset < 95) {
-                        GameCanvas.gameWorld.activeScreen.spawnProjectile((byte) 30, deathSprite.width, deathSprite.height, FrameClock.randomRange(0, 100) < 50 ? (byte) 3 : (byte) 4, -deathSprite.direction);
+                        GameCanvas.gameWorld.activeScreen.spawnProjectile((byte) 30, this.width, this.height, FrameClock.randomRange(0, 100) < 50 ? (byte) 3 : (byte) 4, -this.direction);
                     } else {
                         switch (FrameClock.random(5)) {
                             case 0:
-                                GameCanvas.gameWorld.activeScreen.spawnProjectile((byte) 30, deathSprite.width, deathSprite.height, (byte) 5, -deathSprite.direction);
+                                GameCanvas.gameWorld.activeScreen.spawnProjectile((byte) 30, this.width, this.height, (byte) 5, -this.direction);
                                 break;
 
                             case 1:
-                                GameCanvas.gameWorld.activeScreen.spawnProjectile((byte) 30, deathSprite.width, deathSprite.height, (byte) 6, -deathSprite.direction);
+                                GameCanvas.gameWorld.activeScreen.spawnProjectile((byte) 30, this.width, this.height, (byte) 6, -this.direction);
                                 break;
 
                             case 2:
-                                GameCanvas.gameWorld.activeScreen.spawnProjectile((byte) 30, deathSprite.width, deathSprite.height, (byte) 7, -deathSprite.direction);
+                                GameCanvas.gameWorld.activeScreen.spawnProjectile((byte) 30, this.width, this.height, (byte) 7, -this.direction);
                                 break;
 
                             case 3:
-                                GameCanvas.gameWorld.activeScreen.spawnProjectile((byte) 30, deathSprite.width, deathSprite.height, (byte) 8, -deathSprite.direction);
+                                GameCanvas.gameWorld.activeScreen.spawnProjectile((byte) 30, this.width, this.height, (byte) 8, -this.direction);
                                 break;
 
                             case 4:
-                                GameCanvas.gameWorld.activeScreen.spawnProjectile((byte) 30, deathSprite.width, deathSprite.height, (byte) 9, -deathSprite.direction);
+                                GameCanvas.gameWorld.activeScreen.spawnProjectile((byte) 30, this.width, this.height, (byte) 9, -this.direction);
                                 break;
                         }
                     }
@@ -396,7 +395,7 @@ public final class Monster8 extends Sprite {
                                     }
                                     this.chooseAttack(0);
                                     this.animation.setFrame(0);
-                                    this.inflictDamage(this.target.baseDamage, attack != 0);
+                                    this.takeDamage(this.target.baseDamage, attack != 0);
                                 }
                             }
                             break;
@@ -409,7 +408,7 @@ public final class Monster8 extends Sprite {
                         attack = 1;
                     }
                     this.chooseAttack(0);
-                    this.inflictDamage(this.target.baseDamage, attack != 0);
+                    this.takeDamage(this.target.baseDamage, attack != 0);
                 }
 
                 if (this.target.skillEffect != null) {
@@ -423,7 +422,7 @@ public final class Monster8 extends Sprite {
                             }
                             this.chooseAttack(0);
                             GameData.hitStop = 2;
-                            this.inflictDamage(this.target.baseDamage, attack != 0);
+                            this.takeDamage(this.target.baseDamage, attack != 0);
                         }
                     }
                 }
