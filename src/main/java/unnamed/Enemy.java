@@ -34,7 +34,7 @@ public final class Enemy extends Sprite {
     private int spawnY;
     private final short[] attackRange = {150, 120};
     private final short[] hitBox = {50, 30};
-    private int[][] projectiles;
+    private int[][] damageNumbers;
 
     public Enemy(final int width, final int height, final int frameWidth, final int frameHeight) {
         super(width, -11, frameWidth, frameHeight);
@@ -48,9 +48,9 @@ public final class Enemy extends Sprite {
         this.damage = 5;
         this.direction = -1;
         this.setState((byte) 0);
-        this.projectiles = new int[10][5];
-        for (int i = 0; i < this.projectiles.length; ++i) {
-            this.projectiles[i][3] = 8;
+        this.damageNumbers = new int[10][5];
+        for (int i = 0; i < this.damageNumbers.length; ++i) {
+            this.damageNumbers[i][3] = 8;
         }
     }
 
@@ -70,16 +70,14 @@ public final class Enemy extends Sprite {
         }
         if (this.animation != null && !this.exploding) {
             this.animation.draw(graphics, super.width + n, super.height + n2);
-            if (this.projectiles != null) {
-                for (int i = 0; i < this.projectiles.length; ++i) {
-                    if (this.projectiles[i][0] != 0) {
-                        final int[] array = this.projectiles[i];
-                        final int n3 = 2;
-                        array[n3] -= this.projectiles[i][3]--;
-                        GameScreen.drawNumber(graphics, this.projectiles[i][1], this.projectiles[i][2] - (super.radius << 1), this.projectiles[i][4], this.projectiles[i][0]);
-                        if (this.projectiles[i][3] < 0) {
-                            this.projectiles[i][0] = 0;
-                            this.projectiles[i][3] = 8;
+            if (this.damageNumbers != null) {
+                for (int i = 0; i < this.damageNumbers.length; ++i) {
+                    if (this.damageNumbers[i][0] != 0) {
+                        this.damageNumbers[i][2] -= this.damageNumbers[i][3]--;
+                        GameScreen.drawNumber(graphics, this.damageNumbers[i][1], this.damageNumbers[i][2] - (super.radius << 1), this.damageNumbers[i][4], this.damageNumbers[i][0]);
+                        if (this.damageNumbers[i][3] < 0) {
+                            this.damageNumbers[i][0] = 0;
+                            this.damageNumbers[i][3] = 8;
                         }
                     }
                 }
@@ -201,12 +199,12 @@ public final class Enemy extends Sprite {
             return;
         }
         GameScreen.addCombo();
-        for (int i = 0; i < this.projectiles.length; ++i) {
-            if (this.projectiles[i][0] == 0) {
-                this.projectiles[i][0] = (critical ? 2 : 1);
-                this.projectiles[i][1] = super.width + MapRenderer.cameraX;
-                this.projectiles[i][2] = Math.abs(super.height + MapRenderer.cameraY - (super.radius << 1));
-                this.projectiles[i][4] = damage;
+        for (int i = 0; i < this.damageNumbers.length; ++i) {
+            if (this.damageNumbers[i][0] == 0) {
+                this.damageNumbers[i][0] = (critical ? 2 : 1);
+                this.damageNumbers[i][1] = super.width + MapRenderer.cameraX;
+                this.damageNumbers[i][2] = Math.abs(super.height + MapRenderer.cameraY - (super.radius << 1));
+                this.damageNumbers[i][4] = damage;
                 return;
             }
         }

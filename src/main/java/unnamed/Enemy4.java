@@ -35,7 +35,7 @@ public final class Enemy4 extends Sprite {
    private final short[] attackBox = new short[] { 60, 25 };
    private final short[] sightBox = new short[] { 30, 20 };
    // floating damage numbers: kind (1 normal, 2 critical, 0 free), x, y, rise speed, amount
-   private int[][] projectiles;
+   private int[][] damageNumbers;
 
    public Enemy4(int kind, int variant, int startX, int startY) {
       super(kind, variant, startX, startY);
@@ -54,10 +54,10 @@ public final class Enemy4 extends Sprite {
       self.range[1] = homeY;
       self.range[2] = 50;
       self = this;
-      self.projectiles = new int[10][5];
+      self.damageNumbers = new int[10][5];
 
-      for(int i = 0; i < self.projectiles.length; ++i) {
-         self.projectiles[i][3] = 8;
+      for(int i = 0; i < self.damageNumbers.length; ++i) {
+         self.damageNumbers[i][3] = 8;
       }
 
    }
@@ -80,14 +80,14 @@ public final class Enemy4 extends Sprite {
       } else {
          if (this.animation != null && !this.dying) {
             this.animation.draw(graphics, this.width + offsetX, this.height + offsetY);
-            if (this.projectiles != null) {
-               for(int projIdx = 0; projIdx < this.projectiles.length; ++projIdx) {
-                  if (this.projectiles[projIdx][0] != 0) {
-                     this.projectiles[projIdx][2] -= this.projectiles[projIdx][3]--;
-                     GameScreen.drawNumber(graphics, this.projectiles[projIdx][1], this.projectiles[projIdx][2] - (this.radius << 1), this.projectiles[projIdx][4], this.projectiles[projIdx][0]);
-                     if (this.projectiles[projIdx][3] < 0) {
-                        this.projectiles[projIdx][0] = 0;
-                        this.projectiles[projIdx][3] = 8;
+            if (this.damageNumbers != null) {
+               for(int projIdx = 0; projIdx < this.damageNumbers.length; ++projIdx) {
+                  if (this.damageNumbers[projIdx][0] != 0) {
+                     this.damageNumbers[projIdx][2] -= this.damageNumbers[projIdx][3]--;
+                     GameScreen.drawNumber(graphics, this.damageNumbers[projIdx][1], this.damageNumbers[projIdx][2] - (this.radius << 1), this.damageNumbers[projIdx][4], this.damageNumbers[projIdx][0]);
+                     if (this.damageNumbers[projIdx][3] < 0) {
+                        this.damageNumbers[projIdx][0] = 0;
+                        this.damageNumbers[projIdx][3] = 8;
                      }
                   }
                }
@@ -170,12 +170,12 @@ public final class Enemy4 extends Sprite {
       }
 
       GameScreen.addCombo();
-      for(int slotIdx = 0; slotIdx < this.projectiles.length; ++slotIdx) {
-         if (this.projectiles[slotIdx][0] == 0) {
-            this.projectiles[slotIdx][0] = critical ? 2 : 1;
-            this.projectiles[slotIdx][1] = this.width + MapRenderer.cameraX;
-            this.projectiles[slotIdx][2] = Math.abs(this.height + MapRenderer.cameraY - (this.radius << 1));
-            this.projectiles[slotIdx][4] = damage;
+      for(int slotIdx = 0; slotIdx < this.damageNumbers.length; ++slotIdx) {
+         if (this.damageNumbers[slotIdx][0] == 0) {
+            this.damageNumbers[slotIdx][0] = critical ? 2 : 1;
+            this.damageNumbers[slotIdx][1] = this.width + MapRenderer.cameraX;
+            this.damageNumbers[slotIdx][2] = Math.abs(this.height + MapRenderer.cameraY - (this.radius << 1));
+            this.damageNumbers[slotIdx][4] = damage;
             return;
          }
       }

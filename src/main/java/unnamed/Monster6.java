@@ -26,7 +26,7 @@ public final class Monster6 extends Sprite {
    private final short[] bodySize = new short[] {80, 25};
    private final short[] attackSize = new short[] {45, 20};
    // Floating damage numbers: [0] kind (0 free, 1 normal, 2 crit), [1] x, [2] y, [3] rise speed, [4] value
-   private int[][] projectiles;
+   private int[][] damageNumbers;
 
    public Monster6(int id, int type, int x, int y) {
       super(id, type, x, y);
@@ -40,10 +40,10 @@ public final class Monster6 extends Sprite {
       this.direction = -1;
       this.setState((byte)0);
       this.setPatrolArea(this.width, this.height);
-      this.projectiles = new int[10][5];
+      this.damageNumbers = new int[10][5];
 
-      for(int i = 0; i < this.projectiles.length; ++i) {
-         this.projectiles[i][3] = 8;
+      for(int i = 0; i < this.damageNumbers.length; ++i) {
+         this.damageNumbers[i][3] = 8;
       }
 
    }
@@ -61,14 +61,14 @@ public final class Monster6 extends Sprite {
       if (this.visible) {
          if (this.animation != null && !this.dead) {
             this.animation.draw(g, this.width + offsetX, this.height + offsetY);
-            if(this.projectiles != null) {
-               for(int i = 0; i < this.projectiles.length; ++i) {
-                  if (this.projectiles[i][0] != 0) {
-                     this.projectiles[i][2] -= this.projectiles[i][3]--;
-                     GameScreen.drawNumber(g, this.projectiles[i][1], this.projectiles[i][2] - (this.radius << 1), this.projectiles[i][4], this.projectiles[i][0]);
-                     if (this.projectiles[i][3] < 0) {
-                        this.projectiles[i][0] = 0;
-                        this.projectiles[i][3] = 8;
+            if(this.damageNumbers != null) {
+               for(int i = 0; i < this.damageNumbers.length; ++i) {
+                  if (this.damageNumbers[i][0] != 0) {
+                     this.damageNumbers[i][2] -= this.damageNumbers[i][3]--;
+                     GameScreen.drawNumber(g, this.damageNumbers[i][1], this.damageNumbers[i][2] - (this.radius << 1), this.damageNumbers[i][4], this.damageNumbers[i][0]);
+                     if (this.damageNumbers[i][3] < 0) {
+                        this.damageNumbers[i][0] = 0;
+                        this.damageNumbers[i][3] = 8;
                      }
                   }
 
@@ -145,12 +145,12 @@ public final class Monster6 extends Sprite {
       if (!ScriptPlayer.enabled) {
          GameScreen.addCombo();
 
-         for(int i = 0; i < this.projectiles.length; ++i) {
-            if (this.projectiles[i][0] == 0) {
-               this.projectiles[i][0] = crit ? 2 : 1;
-               this.projectiles[i][1] = this.width + MapRenderer.cameraX;
-               this.projectiles[i][2] = Math.abs(this.height + MapRenderer.cameraY - (this.radius << 1));
-               this.projectiles[i][4] = total;
+         for(int i = 0; i < this.damageNumbers.length; ++i) {
+            if (this.damageNumbers[i][0] == 0) {
+               this.damageNumbers[i][0] = crit ? 2 : 1;
+               this.damageNumbers[i][1] = this.width + MapRenderer.cameraX;
+               this.damageNumbers[i][2] = Math.abs(this.height + MapRenderer.cameraY - (this.radius << 1));
+               this.damageNumbers[i][4] = total;
                break;
             }
          }
