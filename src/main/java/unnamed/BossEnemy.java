@@ -299,7 +299,7 @@ public final class BossEnemy extends Sprite {
         }
     }
     
-    private void chooseSkill(int hitKind) {
+    private void showHitEffect(int hitKind) {
         switch (this.player.state) {
             default:
                 break;
@@ -489,7 +489,7 @@ public final class BossEnemy extends Sprite {
                                     this.skill4Sprite.setFrame(0);
                                     ScreenShake.showSprite = true;
                                 }
-                                this.chooseSkill(0);
+                                this.showHitEffect(0);
                                 this.animation.setFrame(0);
                                 this.takeDamage(this.player.baseDamage, crit);
                         }
@@ -500,7 +500,7 @@ public final class BossEnemy extends Sprite {
                             this.skill4Sprite.setFrame(0);
                             ScreenShake.showSprite = true;
                         }
-                        this.chooseSkill(0);
+                        this.showHitEffect(0);
                         this.takeDamage(this.player.baseDamage, crit);
                     }
                     if (this.player.skillEffect != null && this.player.skillEffect.getX() + MapRenderer.cameraX > 0 && this.player.skillEffect.getX() + MapRenderer.cameraX < Screen.width && spritesOverlap(this.player.skillEffect, this.animation) && this.player.skillActive) {
@@ -510,7 +510,7 @@ public final class BossEnemy extends Sprite {
                             this.skill4Sprite.setFrame(0);
                             ScreenShake.showSprite = true;
                         }
-                        this.chooseSkill(0);
+                        this.showHitEffect(0);
                         GameData.hitStop = 2;
                         this.takeDamage(this.player.baseDamage, crit);
                     }

@@ -210,7 +210,7 @@ public final class Enemy extends Sprite {
         }
     }
 
-    private void chooseAction(final int n) {
+    private void showHitEffect(final int n) {
         switch (this.target.state) {
             case 5:
             case 8:
@@ -373,7 +373,7 @@ public final class Enemy extends Sprite {
                                     ScreenShake.showSprite = true;
                                     critical = true;
                                 }
-                                enemy.chooseAction(0);
+                                enemy.showHitEffect(0);
                                 enemy.animation.setFrame(0);
                                 enemy.takeDamage(enemy.target.baseDamage, critical);
                                 break;
@@ -390,7 +390,7 @@ public final class Enemy extends Sprite {
                         ScreenShake.showSprite = true;
                         critical = true;
                     }
-                    enemy.chooseAction(0);
+                    enemy.showHitEffect(0);
                     enemy.takeDamage(enemy.target.baseDamage, critical);
                 }
                 if (enemy.target.skillEffect != null && enemy.target.skillEffect.getX() + MapRenderer.cameraX > 0 && enemy.target.skillEffect.getX() + MapRenderer.cameraX < Screen.width && collides(enemy.target.skillEffect, enemy.animation) && enemy.target.skillActive) {
@@ -400,7 +400,7 @@ public final class Enemy extends Sprite {
                         ScreenShake.showSprite = true;
                         critical = true;
                     }
-                    enemy.chooseAction(0);
+                    enemy.showHitEffect(0);
                     GameData.hitStop = 2;
                     enemy.takeDamage(enemy.target.baseDamage, critical);
                 }

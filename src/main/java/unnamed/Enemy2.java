@@ -238,7 +238,7 @@ public final class Enemy2 extends Sprite {
 
 	}
 
-	private void prepareAttack(int hitKind) {
+	private void showHitEffect(int hitKind) {
 		switch (this.player.state) {
 			case 5:
 			case 8:
@@ -417,7 +417,7 @@ public final class Enemy2 extends Sprite {
 									critical = true;
 								}
 
-								this.prepareAttack(0);
+								this.showHitEffect(0);
 								this.animation.setFrame(0);
 								this.takeDamage(this.player.baseDamage, critical);
 							}
@@ -431,7 +431,7 @@ public final class Enemy2 extends Sprite {
 						critical = true;
 					}
 
-					this.prepareAttack(0);
+					this.showHitEffect(0);
 					this.takeDamage(this.player.baseDamage, critical);
 				}
 
@@ -446,7 +446,7 @@ public final class Enemy2 extends Sprite {
 						critical = true;
 					}
 
-					this.prepareAttack(0);
+					this.showHitEffect(0);
 					GameData.hitStop = 2;
 					this.takeDamage(this.player.baseDamage, critical);
 				}

@@ -162,7 +162,7 @@ public final class Enemy3 extends Sprite {
         }
     }
 
-    private void chooseAttack(int variant) {
+    private void showHitEffect(int variant) {
         switch (this.player.state) {
             case 5:
             case 8:
@@ -323,7 +323,7 @@ public final class Enemy3 extends Sprite {
                                     critical = true;
                                 }
 
-                                this.chooseAttack(0);
+                                this.showHitEffect(0);
                                 this.animation.setFrame(0);
                                 this.takeDamage(this.player.baseDamage, critical);
                             }
@@ -338,7 +338,7 @@ public final class Enemy3 extends Sprite {
                         critical = true;
                     }
 
-                    this.chooseAttack(0);
+                    this.showHitEffect(0);
                     this.takeDamage(this.player.baseDamage, critical);
                 }
 
@@ -354,7 +354,7 @@ public final class Enemy3 extends Sprite {
                         critical = true;
                     }
 
-                    this.chooseAttack(0);
+                    this.showHitEffect(0);
                     GameData.hitStop = 2;
                     this.takeDamage(this.player.baseDamage, critical);
                 }

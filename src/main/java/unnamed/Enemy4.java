@@ -182,7 +182,7 @@ public final class Enemy4 extends Sprite {
 
    }
 
-   private void prepareAttack(int facing) {
+   private void showHitEffect(int facing) {
       switch(this.target.state) {
       case 5:
       case 8:
@@ -412,7 +412,7 @@ public final class Enemy4 extends Sprite {
                            critical = true;
                         }
 
-                        self.prepareAttack(facing);
+                        self.showHitEffect(facing);
                         self.animation.setFrame(0);
                         self.takeDamage(self.target.baseDamage, critical);
                      }
@@ -432,7 +432,7 @@ public final class Enemy4 extends Sprite {
                      critical = true;
                   }
 
-                  self.prepareAttack(facing);
+                  self.showHitEffect(facing);
                   switch(self.target.state) {
                   case 16:
                   case 23:
@@ -454,7 +454,7 @@ public final class Enemy4 extends Sprite {
                      critical = true;
                   }
 
-                  self.prepareAttack(facing);
+                  self.showHitEffect(facing);
                   GameData.hitStop = 2;
                   self.takeDamage(self.target.baseDamage, critical);
                }

@@ -238,7 +238,7 @@ public final class EnemyNpc extends Sprite {
 
    }
 
-   private void prepareAttack(int ignored) {
+   private void showHitEffect(int ignored) {
       switch(this.player.state) {
       case 5:
       case 8:
@@ -400,7 +400,7 @@ public final class EnemyNpc extends Sprite {
                            critical = true;
                         }
 
-                        this.prepareAttack(0);
+                        this.showHitEffect(0);
                         this.animation.setFrame(0);
                         this.takeDamage(this.player.baseDamage, critical);
                      }
@@ -415,7 +415,7 @@ public final class EnemyNpc extends Sprite {
                      critical = true;
                   }
 
-                  this.prepareAttack(0);
+                  this.showHitEffect(0);
                   this.takeDamage(this.player.baseDamage, critical);
                }
 
@@ -427,7 +427,7 @@ public final class EnemyNpc extends Sprite {
                      critical = true;
                   }
 
-                  this.prepareAttack(0);
+                  this.showHitEffect(0);
                   GameData.hitStop = 2;
                   this.takeDamage(this.player.baseDamage, critical);
                }

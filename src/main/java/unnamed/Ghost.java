@@ -199,7 +199,7 @@ public final class Ghost extends Sprite {
 
    }
 
-   private void chooseAttack(int attackType) {
+   private void showHitEffect(int attackType) {
       Ghost g = this;
       switch (g.stage.state) {
          case 5:
@@ -338,7 +338,7 @@ public final class Ghost extends Sprite {
                               critical = true;
                            }
 
-                           g.chooseAttack(0);
+                           g.showHitEffect(0);
                            g.animation.setFrame(0);
                            g.takeDamage(g.stage.baseDamage, critical);
                         } 
@@ -352,7 +352,7 @@ public final class Ghost extends Sprite {
                      critical = true;
                   }
 
-                  g.chooseAttack(0);
+                  g.showHitEffect(0);
                   g.takeDamage(g.stage.baseDamage, critical);
                }
 
@@ -368,7 +368,7 @@ public final class Ghost extends Sprite {
                      critical = true;
                   }
 
-                  g.chooseAttack(0);
+                  g.showHitEffect(0);
                   GameData.hitStop = 2;
                   g.takeDamage(g.stage.baseDamage, critical);
                }

@@ -263,7 +263,7 @@ public final class Monster extends Sprite
 	}
 
 	// Start a hit effect matching the hero's current attack state
-	private void prepareAttack(int attackStyle)
+	private void showHitEffect(int attackStyle)
 	{
 		switch (target.state)
 		{
@@ -522,7 +522,7 @@ public final class Monster extends Sprite
 										isCrit = true;
 									}
 									
-									npc.prepareAttack(0);
+									npc.showHitEffect(0);
 									npc.animation.setFrame(0);
 									npc.takeDamage(npc.target.baseDamage, isCrit);
 								}
@@ -540,7 +540,7 @@ public final class Monster extends Sprite
 						ScreenShake.showSprite = true;
 						isCrit = true;
 					}
-					npc.prepareAttack(0);
+					npc.showHitEffect(0);
 					npc.takeDamage(npc.target.baseDamage, isCrit);
 				}
 				if (npc.target.skillEffect != null && npc.target.skillEffect.getX() + MapRenderer.cameraX > 0 && npc.target.skillEffect.getX() + MapRenderer.cameraX < Screen.width
@@ -553,7 +553,7 @@ public final class Monster extends Sprite
 						ScreenShake.showSprite = true;
 						isCrit = true;
 					}
-					npc.prepareAttack(0);
+					npc.showHitEffect(0);
 					GameData.hitStop = 2;
 					npc.takeDamage(npc.target.baseDamage, isCrit);
 				}

@@ -215,7 +215,7 @@ public final class Monster2 extends Sprite {
         }
     }
 
-    private void chooseAttack(int targetY) {
+    private void showHitEffect(int targetY) {
         switch (this.player.state) {
             case 5:
             case 8:
@@ -395,7 +395,7 @@ public final class Monster2 extends Sprite {
                                     ScreenShake.showSprite = true;
                                     crit = true;
                                 }
-                                this.chooseAttack(0);
+                                this.showHitEffect(0);
                                 this.animation.setFrame(0);
                                 this.takeDamage(this.player.baseDamage, crit);
                             }
@@ -408,7 +408,7 @@ public final class Monster2 extends Sprite {
                         ScreenShake.showSprite = true;
                         crit = true;
                     }
-                    this.chooseAttack(0);
+                    this.showHitEffect(0);
                     this.takeDamage(this.player.baseDamage, crit);
                 }
                 if (this.player.skillEffect != null && this.player.skillEffect.getX() + MapRenderer.cameraX > 0
@@ -420,7 +420,7 @@ public final class Monster2 extends Sprite {
                             ScreenShake.showSprite = true;
                             crit = true;
                         }
-                        this.chooseAttack(0);
+                        this.showHitEffect(0);
                         GameData.hitStop = 2;
                         this.takeDamage(this.player.baseDamage, crit);
                     }

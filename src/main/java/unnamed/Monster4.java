@@ -180,7 +180,7 @@ public final class Monster4 extends Sprite {
 	}
 
 
-	private void startAttack(int animIndex) {
+	private void showHitEffect(int animIndex) {
 		switch (target.state) {
 		case 5:
 		case 8:
@@ -362,7 +362,7 @@ public final class Monster4 extends Sprite {
 								ScreenShake.showSprite = true;
 								hasCrit = true;
 							}
-							this.startAttack(facing);
+							this.showHitEffect(facing);
 							setState((byte) 4);
 							this.animation.setFrame(0);
 							takeDamage(target.baseDamage, hasCrit);
@@ -385,7 +385,7 @@ public final class Monster4 extends Sprite {
 					ScreenShake.showSprite = true;
 					hasCrit = true;
 				}
-				this.startAttack(facing);
+				this.showHitEffect(facing);
 				if(state != STATE_KNOCKBACK)
 					this.lastGroundY = this.height;
 				switch(target.state){
@@ -412,7 +412,7 @@ public final class Monster4 extends Sprite {
 						ScreenShake.showSprite = true;
 						hasCrit = true;
 					}
-					this.startAttack(facing);
+					this.showHitEffect(facing);
 					if(state != STATE_KNOCKBACK)
 						this.lastGroundY = this.height;
 					GameData.hitStop =  2;

@@ -198,7 +198,7 @@ public final class Monster5 extends Sprite {
         }
     }
 
-    private void startAttack(int mode) {
+    private void showHitEffect(int mode) {
         switch (this.player.state) {
             case 5:
             case 8:
@@ -383,7 +383,7 @@ public final class Monster5 extends Sprite {
                                     isCritical = true;
                                 }
 
-                                this.startAttack(facing);
+                                this.showHitEffect(facing);
                                 this.animation.setFrame(0);
                                 this.takeDamage(this.player.baseDamage, isCritical);
                             }
@@ -406,7 +406,7 @@ public final class Monster5 extends Sprite {
                         isCritical = true;
                     }
 
-                    this.startAttack(facing);
+                    this.showHitEffect(facing);
                     switch (this.player.state) {
                         case 16:
                         case 23:
@@ -429,7 +429,7 @@ public final class Monster5 extends Sprite {
                         isCritical = true;
                     }
 
-                    this.startAttack(facing);
+                    this.showHitEffect(facing);
                     GameData.hitStop = 2;
                     this.takeDamage(this.player.baseDamage, isCritical);
                 }

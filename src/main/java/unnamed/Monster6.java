@@ -158,7 +158,7 @@ public final class Monster6 extends Sprite {
 
    }
 
-   private void playAttackFx(int dir) {
+   private void showHitEffect(int dir) {
       switch(this.player.state) {
          case 5:
          case 8:
@@ -372,7 +372,7 @@ public final class Monster6 extends Sprite {
                               crit = true;
                            }
 
-                           this.playAttackFx(fxDir);
+                           this.showHitEffect(fxDir);
                            this.animation.setFrame(0);
                            this.takeDamage(this.player.baseDamage, crit);
                         }
@@ -392,7 +392,7 @@ public final class Monster6 extends Sprite {
                      crit = true;
                   }
 
-                  this.playAttackFx(fxDir);
+                  this.showHitEffect(fxDir);
                   switch(this.player.state) {
                      case 16:
                      case 23:
@@ -415,7 +415,7 @@ public final class Monster6 extends Sprite {
                      crit = true;
                   }
 
-                  this.playAttackFx(fxDir);
+                  this.showHitEffect(fxDir);
                   GameData.hitStop = 2;
                   this.takeDamage(this.player.baseDamage, crit);
                }

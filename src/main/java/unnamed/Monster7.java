@@ -175,7 +175,7 @@ public final class Monster7 extends Sprite {
       }
    }
 
-   private void startAttack(int facing) {
+   private void showHitEffect(int facing) {
       switch(this.player.state) {
       case 5:
       case 8:
@@ -435,7 +435,7 @@ public final class Monster7 extends Sprite {
                            critical = true;
                         }
 
-                        this.startAttack(facing);
+                        this.showHitEffect(facing);
                         this.animation.setFrame(0);
                         this.takeDamage(this.player.baseDamage, critical);
                      }
@@ -455,7 +455,7 @@ public final class Monster7 extends Sprite {
                      critical = true;
                   }
 
-                  this.startAttack(facing);
+                  this.showHitEffect(facing);
                   this.takeDamage(this.player.baseDamage, critical);
                }
 
@@ -467,7 +467,7 @@ public final class Monster7 extends Sprite {
                      critical = true;
                   }
 
-                  this.startAttack(facing);
+                  this.showHitEffect(facing);
                   GameData.hitStop = 2;
                   this.takeDamage(this.player.baseDamage, critical);
                }

@@ -193,7 +193,7 @@ public final class Monster8 extends Sprite {
         }
     }
 
-    private void chooseAttack(int check) {
+    private void showHitEffect(int check) {
         switch (this.target.state) {
 
             case 5:
@@ -393,7 +393,7 @@ public final class Monster8 extends Sprite {
                                         ScreenShake.showSprite = true;
                                         attack = 1;
                                     }
-                                    this.chooseAttack(0);
+                                    this.showHitEffect(0);
                                     this.animation.setFrame(0);
                                     this.takeDamage(this.target.baseDamage, attack != 0);
                                 }
@@ -407,7 +407,7 @@ public final class Monster8 extends Sprite {
                         ScreenShake.showSprite = true;
                         attack = 1;
                     }
-                    this.chooseAttack(0);
+                    this.showHitEffect(0);
                     this.takeDamage(this.target.baseDamage, attack != 0);
                 }
 
@@ -420,7 +420,7 @@ public final class Monster8 extends Sprite {
                                 ScreenShake.showSprite = true;
                                 attack = 1;
                             }
-                            this.chooseAttack(0);
+                            this.showHitEffect(0);
                             GameData.hitStop = 2;
                             this.takeDamage(this.target.baseDamage, attack != 0);
                         }
