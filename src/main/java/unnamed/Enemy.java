@@ -17,11 +17,11 @@ public final class Enemy extends Sprite {
     private boolean attacking;
     private boolean slashing;
     private boolean stabbing;
-    private boolean dying;
+    private boolean showCrit;
     private AnimatedSprite idleAnim;
     private AnimatedSprite slashAnim;
     private AnimatedSprite stabAnim;
-    private AnimatedSprite deathAnim;
+    private AnimatedSprite critSprite;
     private AnimatedSprite explodeAnim;
     private boolean exploding;
     private int offsetX;
@@ -59,7 +59,7 @@ public final class Enemy extends Sprite {
         this.idleAnim = new AnimatedSprite(target.attackSprite1);
         this.slashAnim = new AnimatedSprite(target.attackSprite2);
         this.stabAnim = new AnimatedSprite(target.attackSprite3);
-        this.deathAnim = new AnimatedSprite(target.critSprite);
+        this.critSprite = new AnimatedSprite(target.critSprite);
         this.explodeAnim = new AnimatedSprite("/spritex/npc_dead.sprite", Resources.getDeadNpcImage());
     }
 
@@ -274,8 +274,8 @@ public final class Enemy extends Sprite {
         if (this.stabbing) {
             this.stabAnim.draw(graphics, this.effectX + n, this.effectY + n2 - 14);
         }
-        if (this.dying) {
-            this.deathAnim.draw(graphics, super.width + n + this.offsetX, super.height + n2 - super.radius + this.offsetY - super.radius);
+        if (this.showCrit) {
+            this.critSprite.draw(graphics, super.width + n + this.offsetX, super.height + n2 - super.radius + this.offsetY - super.radius);
         }
         if (this.spawning) {
             this.spawnSprite.draw(graphics, this.spawnX + n, this.spawnY + n2);
@@ -303,10 +303,10 @@ public final class Enemy extends Sprite {
                 this.stabbing = false;
             }
         }
-        if (this.dying) {
-            this.deathAnim.nextFrame();
-            if (this.deathAnim.getFrame() == this.deathAnim.getFrameCount() - 1) {
-                this.dying = false;
+        if (this.showCrit) {
+            this.critSprite.nextFrame();
+            if (this.critSprite.getFrame() == this.critSprite.getFrameCount() - 1) {
+                this.showCrit = false;
             }
         }
         if (this.spawning) {
@@ -368,8 +368,8 @@ public final class Enemy extends Sprite {
                         case 27: {
                             if (enemy.width + MapRenderer.cameraX > 0 && enemy.width + MapRenderer.cameraX < Screen.width && enemy.height + MapRenderer.cameraY > 0 && enemy.height + MapRenderer.cameraY < Screen.height + 20 && enemy.target.animation.getFrame() % 2 == 0) {
                                 if (FrameClock.random(100) > 60) {
-                                    enemy.dying = true;
-                                    enemy.deathAnim.setFrame(0);
+                                    enemy.showCrit = true;
+                                    enemy.critSprite.setFrame(0);
                                     ScreenShake.showSprite = true;
                                     critical = true;
                                 }
@@ -385,8 +385,8 @@ public final class Enemy extends Sprite {
                     }
                 } else if (collides(enemy.target.animation, enemy.animation)) {
                     if (FrameClock.random(100) > 85) {
-                        enemy.dying = true;
-                        enemy.deathAnim.setFrame(0);
+                        enemy.showCrit = true;
+                        enemy.critSprite.setFrame(0);
                         ScreenShake.showSprite = true;
                         critical = true;
                     }
@@ -395,8 +395,8 @@ public final class Enemy extends Sprite {
                 }
                 if (enemy.target.skillEffect != null && enemy.target.skillEffect.getX() + MapRenderer.cameraX > 0 && enemy.target.skillEffect.getX() + MapRenderer.cameraX < Screen.width && collides(enemy.target.skillEffect, enemy.animation) && enemy.target.skillActive) {
                     if (FrameClock.random(100) > 85) {
-                        enemy.dying = true;
-                        enemy.deathAnim.setFrame(0);
+                        enemy.showCrit = true;
+                        enemy.critSprite.setFrame(0);
                         ScreenShake.showSprite = true;
                         critical = true;
                     }
