@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 public final class BossEntity extends Sprite
 {
     
-    private Hero stage;
+    private Hero hero;
     
     private int moveSpeed = 1;        // 移动速度
     private int hp = 100;        // 血量
@@ -29,17 +29,17 @@ public final class BossEntity extends Sprite
         this.state = 0;
     }
  
-    public final void init( Hero gameRef )
+    public final void init( Hero hero )
     {
-        this.stage = gameRef;    // 保存引用
+        this.hero = hero;    // 保存引用
         // 加载动画
         this.animation = new AnimatedSprite( "/spritex/p2.sprite", "/spritex/p2.png" );
         this.projectileSprite = new AnimatedSprite( "/spritex/bo.sprite", "/spritex/bo.png" );
         this.skillSprite = new AnimatedSprite( "/spritex/boss_0_skill.sprite", "/spritex/boss_0_skill.png" );
-        this.skillEffect = new AnimatedSprite( this.stage.jumpSprite );
-        this.tailSprite = new AnimatedSprite( this.stage.attackSprite2 );
-        this.yieldSprite = new AnimatedSprite( this.stage.attackSprite3 );
-        this.zSprite = new AnimatedSprite( this.stage.attackSprite4 );
+        this.skillEffect = new AnimatedSprite( this.hero.jumpSprite );
+        this.tailSprite = new AnimatedSprite( this.hero.attackSprite2 );
+        this.yieldSprite = new AnimatedSprite( this.hero.attackSprite3 );
+        this.zSprite = new AnimatedSprite( this.hero.attackSprite4 );
         this.direction = 1;
         this.setState( ( byte ) 0 ); // 站立
         this.animation.setPosition( this.width, this.height );

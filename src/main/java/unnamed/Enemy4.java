@@ -145,7 +145,7 @@ public final class Enemy4 extends Sprite {
    }
 
    // moves only on every other tick of the counter
-   private void stepRandomly(int dx, int dy) {
+   private void stepX(int dx, int dy) {
       if (FrameClock.ticks % 2 == 0) {
          this.width += dx;
       }
@@ -500,7 +500,7 @@ public final class Enemy4 extends Sprite {
                   break;
                case 1:
                   if (self.direction == -1) {
-                     self.stepRandomly(-1, 0);
+                     self.stepX(-1, 0);
                      if (FrameClock.inRect(self.target.width, self.target.height, self.width - self.attackBox[0], self.height - self.attackBox[1], self.attackBox[0] << 1, self.attackBox[1] << 1)) {
                         if (self.width < self.target.width) {
                            self.direction = 1;
@@ -519,7 +519,7 @@ public final class Enemy4 extends Sprite {
                         self.width = 0;
                      }
                   } else if (self.direction == 1) {
-                     self.stepRandomly(1, 0);
+                     self.stepX(1, 0);
                      if (FrameClock.inRect(self.target.width, self.target.height, self.width - self.attackBox[0], self.height - self.attackBox[1], self.attackBox[0] << 1, self.attackBox[1] << 1)) {
                         if (self.width < self.target.width) {
                            self.direction = 1;
@@ -542,7 +542,7 @@ public final class Enemy4 extends Sprite {
                case 2:
                   if (self.direction == -1) {
                      if (!FrameClock.rectsIntersect(self.width - self.sightBox[0], self.height - self.sightBox[1], self.sightBox[0] << 1, self.sightBox[1] << 1, self.target.width, self.target.height, 1, 1)) {
-                        self.stepRandomly(-1, 0);
+                        self.stepX(-1, 0);
                      }
 
                      if (self.range[0] - self.width < 50) {
@@ -557,11 +557,11 @@ public final class Enemy4 extends Sprite {
                      }
 
                      if (isWalkable(self.width - self.radius, self.height - self.radius)) {
-                        self.stepRandomly(1, 0);
+                        self.stepX(1, 0);
                      }
                   } else {
                      if (!FrameClock.rectsIntersect(self.width - self.sightBox[0], self.height - self.sightBox[1], self.sightBox[0] << 1, self.sightBox[1] << 1, self.target.width, self.target.height, 1, 1)) {
-                        self.stepRandomly(1, 0);
+                        self.stepX(1, 0);
                      }
 
                      if (self.width - (self.range[0] + self.range[2]) < 50) {
@@ -576,7 +576,7 @@ public final class Enemy4 extends Sprite {
                      }
 
                      if (isWalkable(self.width + self.radius, self.height - self.radius)) {
-                        self.stepRandomly(-1, 0);
+                        self.stepX(-1, 0);
                      }
                   }
                   break;
@@ -645,12 +645,12 @@ public final class Enemy4 extends Sprite {
 
                   if (self.direction == -1) {
                      if (self.width > self.range[0] + 25) {
-                        self.stepRandomly(-1, 0);
+                        self.stepX(-1, 0);
                      } else {
                         self.setState((byte)0);
                      }
                   } else if (self.width < self.range[0] + 25) {
-                     self.stepRandomly(1, 0);
+                     self.stepX(1, 0);
                   } else {
                      self.setState((byte)0);
                   }

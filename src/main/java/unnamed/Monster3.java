@@ -223,7 +223,7 @@ public final class Monster3 extends Sprite {
                         this.height += this.velocity;
                         if (this.age++ > 150) {
                            this.visible = false;
-                           removeByKind(this.id);
+                           removeById(this.id);
                         }
     
                         if (this.age > 120 && FrameClock.ticks % 3 == 0) {
@@ -261,7 +261,7 @@ public final class Monster3 extends Sprite {
     
                if (this.height > MapRenderer.mapHeight) {
                   this.visible = false;
-                  removeByKind(this.id);
+                  removeById(this.id);
                }
                break;
             case 1:
@@ -326,7 +326,7 @@ public final class Monster3 extends Sprite {
     
                if (this.height > MapRenderer.mapHeight) {
                   this.visible = false;
-                  removeByKind(this.id);
+                  removeById(this.id);
                }
                break;
             case 3:
@@ -352,7 +352,7 @@ public final class Monster3 extends Sprite {
                this.height += this.velocity;
                if (this.age++ > 150) {
                   this.visible = false;
-                  removeByKind(this.id);
+                  removeById(this.id);
                }
     
                if (this.age > 120 && FrameClock.ticks % 3 == 0) {
@@ -365,53 +365,53 @@ public final class Monster3 extends Sprite {
                case 0:
                   GameScreen.addPendingCoins(20);
                   this.visible = false;
-                  removeByKind(this.id);
+                  removeById(this.id);
                   return;
                case 1:
                   GameScreen.addSpirit(3);
                   this.visible = false;
-                  removeByKind(this.id);
+                  removeById(this.id);
                   return;
                case 3:
                   this.target.adjustHp(10);
                   this.visible = false;
-                  removeByKind(this.id);
+                  removeById(this.id);
                   return;
                case 4:
                   this.target.adjustMp(10);
                   this.visible = false;
-                  removeByKind(this.id);
+                  removeById(this.id);
                   return;
                case 5:
                   GameData.itemCounts[7][0]++;
                   this.visible = false;
-                  removeByKind(this.id);
+                  removeById(this.id);
                   return;
                case 6:
                   GameData.itemCounts[8][0]++;
                   this.visible = false;
-                  removeByKind(this.id);
+                  removeById(this.id);
                   return;
                case 7:
                   GameData.itemCounts[9][0]++;
                   this.visible = false;
-                  removeByKind(this.id);
+                  removeById(this.id);
                   return;
                case 8:
                   GameData.itemCounts[10][0]++;
                   this.visible = false;
-                  removeByKind(this.id);
+                  removeById(this.id);
                   return;
                case 9:
                   GameData.itemCounts[11][0]++;
                   this.visible = false;
-                  removeByKind(this.id);
+                  removeById(this.id);
                   return;
                case 10:
                   GameData.activeTasks[GameData.activeTasks.length - 1][1] = 1;
                   GameData.itemCounts[6][0] = 1;
                   this.visible = false;
-                  removeByKind(this.id);
+                  removeById(this.id);
                   return;
                default:
                   return;
@@ -419,7 +419,7 @@ public final class Monster3 extends Sprite {
          }
     }
    
-    private static void removeByKind(int id) {
+    private static void removeById(int id) {
       try {
          for (int i = 0; i < ActorList.entities.size(); i++) {
             if (id == ((Sprite)ActorList.entities.elementAt(i)).id) {

@@ -157,7 +157,7 @@ public final class Monster8 extends Sprite {
         return a.collidesWith(b, 0, 1, 1);
     }
 
-    private void advanceRandomly(int direction, int offset) {
+    private void stepX(int direction, int offset) {
         if ((FrameClock.ticks % 2) == 0) {
             this.width += direction;
         }
@@ -487,7 +487,7 @@ public final class Monster8 extends Sprite {
                         setState(FrameClock.random(100) < 75 ? (byte) 1 : (byte) 0);
 
                         if (this.direction == -1) {
-                            this.advanceRandomly(-1, 0);
+                            this.stepX(-1, 0);
                             if (FrameClock.inRect(this.target.width, this.target.height, this.width - this.hitBox[0], this.height - this.hitBox[1], this.hitBox[0] << 1, this.hitBox[1] << 1)) {
                                 if (this.width < this.target.width) {
                                     this.direction = 1;
@@ -504,7 +504,7 @@ public final class Monster8 extends Sprite {
                                 this.width = 0;
                             }
                         } else if (this.direction == 1) {
-                            this.advanceRandomly(1, 0);
+                            this.stepX(1, 0);
                             if (FrameClock.inRect(this.target.width, this.target.height, this.width - this.hitBox[0], this.height - this.hitBox[1], this.hitBox[0] << 1, this.hitBox[1] << 1)) {
                                 if (this.width < this.target.width) {
                                     this.direction = 1;
@@ -527,7 +527,7 @@ public final class Monster8 extends Sprite {
                     case 2:
                         if (this.direction == -1) {
                             if (!FrameClock.rectsIntersect(this.width - this.attackBox[0], this.height - this.attackBox[1], this.attackBox[0] << 1, this.attackBox[1] << 1, this.target.width, this.target.height, 1, 1)) {
-                                this.advanceRandomly(-1, 0);
+                                this.stepX(-1, 0);
                             }
 
                             if (this.target.width < this.width - 160 || this.target.width > this.width) {
@@ -537,7 +537,7 @@ public final class Monster8 extends Sprite {
                             }
                         } else if (this.direction == 1) {
                             if (!FrameClock.rectsIntersect(this.width - this.attackBox[0], this.height - this.attackBox[1], this.attackBox[0] << 1, this.attackBox[1] << 1, this.target.width, this.target.height, 1, 1)) {
-                                this.advanceRandomly(1, 0);
+                                this.stepX(1, 0);
                             }
 
                             if (this.target.width > this.width + 160 || this.target.width < this.width) {

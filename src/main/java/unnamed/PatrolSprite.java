@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class PatrolSprite extends Sprite {
     private AnimatedSprite effectSprite;
-    private boolean bobDown;
+    private boolean rising;
     private int bobOffset;
     private int originX;
     Hero player;
@@ -87,15 +87,15 @@ public final class PatrolSprite extends Sprite {
         if (!this.visible) {
             return;
         }
-        if (this.bobDown) {
+        if (this.rising) {
             this.bobOffset--;
             if (this.bobOffset < -2) {
-                this.bobDown = false;
+                this.rising = false;
             }
         } else {
             this.bobOffset++;
             if (this.bobOffset > 2) {
-                this.bobDown = true;
+                this.rising = true;
             }
         }
         if (this.animation != null) {
